@@ -180,10 +180,10 @@ public class AddTopicActivity extends BasicFinalActivity implements
 		}
 
 		if (imgAdapter == null) {
-			int[] screenSize = DensityUtil.getDeviceInfo(this);
+			float[] screenSize = DensityUtil.getDeviceInfo(this);
 			// Three columns across the screen width minus 40dp. For example, 1080px at density 3
 			// gives (1080 - 120) / 3 = 320px per image.
-			int gridWidth = screenSize[0]
+			int gridWidth = (int) screenSize[0]
 					- DensityUtil.dip2px(this.getApplicationContext(), 40);
 
 			int imgSize = (int) (gridWidth / 3);

@@ -21,7 +21,7 @@ import com.example.bluetoothprinter.BlueToothService;
 import com.privovel.app.help.SharedPreferencesHelp;
 import com.privovel.app.view.dialog.DialogView;
 import com.privovel.print.bean.Barcode;
-import com.privovel.print.bean.TemplateMenuItemBean;
+import com.privovel.canting.bean.TemplateMenuItemBean;
 import com.privovel.print.bean.TemplatePrintMenuBean;
 import com.privovel.print.util.StringUtils;
 

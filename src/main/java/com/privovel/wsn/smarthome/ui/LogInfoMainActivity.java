@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.privovel.app.R;
-import com.privovel.wsn.smarthome.adapter.HomePagerAdapter;
+import com.privovel.app.adapter.HomePagerAdapter;
 import com.privovel.wsn.smarthome.fragment.BaseLogInfoFragment;
 import com.privovel.wsn.smarthome.fragment.CurrentHomeLogFragment;
 import com.privovel.wsn.smarthome.fragment.RelationHomeLogFragment;

@@ -12,30 +12,30 @@ public class SmartHomeConstant {
     public static final String USER_NO_PURVIEW_OP_MESSAGE = "抱歉，普通用户没有权限操作该设置";
 
     public static String getHomeBaseHttp() {
-        String baseHttp = "http://203.0.113.1:8080";
+        String baseHttp = "http://" + Constant.server("203.0.113.1") + ":8080";
         if (Constant.isDEBUG())
-            baseHttp = "http://203.0.113.2:8080";
+            baseHttp = "http://" + Constant.server("203.0.113.2") + ":8080";
         return baseHttp;
     }
 
     public static String getHomeIp() {
-        String ip = "203.0.113.1";
+        String ip = Constant.server("203.0.113.1");
         if (Constant.isDEBUG())
-            ip = "203.0.113.2";
+            ip = Constant.server("203.0.113.2");
         return ip;
     }
 
     public static String getCarBaseHttp() {
-        String baseHttp = "http://203.0.113.2:3030";
+        String baseHttp = "http://" + Constant.server("203.0.113.2") + ":3030";
         if (Constant.isDEBUG())
-            baseHttp = "http://203.0.113.3:3030";
+            baseHttp = "http://" + Constant.server("203.0.113.3") + ":3030";
         return baseHttp;
     }
 
     public static String getCarIp() {
-        String ip = "203.0.113.2";
+        String ip = Constant.server("203.0.113.2");
         if (Constant.isDEBUG())
-            ip = "203.0.113.3";
+            ip = Constant.server("203.0.113.3");
         return ip;
     }
 

@@ -1,0 +1,8 @@
+package com.privovel.app.interfaces;
+
+/**
+ * 表情翻页
+ */
+public interface IFaceListener {
+	void keyCurrentPage(int page);
+}

@@ -1,0 +1,7 @@
+package com.privovel.app.model;
+
+/**
+ * 社区话题
+ */
+public class CommunityTopicModle {
+}

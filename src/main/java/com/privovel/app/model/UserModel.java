@@ -1,0 +1,7 @@
+package com.privovel.app.model;
+
+/**
+ * 话题中的用户
+ */
+public class UserModel {
+}

@@ -1,0 +1,7 @@
+package com.privovel.app.model.shop;
+
+/**
+ * 订单项
+ */
+public class ListItemModle {
+}

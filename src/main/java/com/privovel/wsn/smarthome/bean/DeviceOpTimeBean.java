@@ -1,0 +1,30 @@
+package com.privovel.wsn.smarthome.bean;
+
+import java.io.Serializable;
+import java.sql.Time;
+
+public class DeviceOpTimeBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Time startTime;
+
+	private Time endTime;
+
+	public Time getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(Time startTime) {
+		this.startTime = startTime;
+	}
+
+	public Time getEndTime() {
+		return endTime;
+	}
+
+	public void setEndTime(Time endTime) {
+		this.endTime = endTime;
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.privovel.wsn.smarthome.listener;
+
+public interface IWorkTimeListener {
+
+	void workTimeReceived(Object object);
+}

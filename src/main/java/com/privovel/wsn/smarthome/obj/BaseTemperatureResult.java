@@ -1,0 +1,5 @@
+package com.privovel.wsn.smarthome.obj;
+
+public class BaseTemperatureResult {
+
+}

@@ -1,0 +1,25 @@
+package com.privovel.wsn.smarthome.obj;
+
+public class SceneWeekItem {
+
+	private int day;
+
+	private boolean status;
+
+	public int getDay() {
+		return day;
+	}
+
+	public void setDay(int day) {
+		this.day = day;
+	}
+
+	public boolean isStatus() {
+		return status;
+	}
+
+	public void setStatus(boolean status) {
+		this.status = status;
+	}
+
+}

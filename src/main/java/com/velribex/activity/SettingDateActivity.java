@@ -1,0 +1,46 @@
+package com.velribex.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.privovel.app.R;
+import com.privovel.wsn.smarthome.ui.BaseActivity;
+
+import java.util.TimeZone;
+
+import vstc2.nativecaller.NativeCaller;
+
+/**
+ * Sets the camera's clock to the phone's time and time zone (extras cameraid, camera_name).
+ */
+public class SettingDateActivity extends BaseActivity implements View.OnClickListener {
+	private String strDID;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ipcam_setting_date);
+		strDID = getIntent().getStringExtra("cameraid");
+		((TextView) findViewById(R.id.ipcam_setting_title)).setText(getIntent().getStringExtra("camera_name"));
+		findViewById(R.id.ipcam_setting_back).setOnClickListener(this);
+		findViewById(R.id.ipcam_setting_ok).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.ipcam_setting_back) {
+			finish();
+			return;
+		}
+		long now = System.currentTimeMillis();
+		// seconds since 1970 and the zone's offset in seconds
+		int tz = TimeZone.getDefault().getOffset(now) / 1000;
+		if (NativeCaller.PPPPDatetimeSetting(strDID, (int) (now / 1000), tz) == 1) {
+			getToastor().showSingletonLongToast(getString(R.string.ipcam_setting_success));
+			finish();
+		} else {
+			getToastor().showSingletonLongToast(getString(R.string.ipcam_setting_failed));
+		}
+	}
+}

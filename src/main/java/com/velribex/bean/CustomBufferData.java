@@ -1,0 +1,6 @@
+package com.velribex.bean;
+
+public class CustomBufferData {
+	public CustomBufferHead head;
+	public byte[] data;
+}

@@ -1,0 +1,6 @@
+package com.velribex.bean;
+
+public class CustomBufferHead {
+	public int startcode;
+	public int length;
+}

@@ -1,0 +1,56 @@
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+/**
+ * Stand-in for the Weibo SDK (a sign-in service): an access token, valid while it has a token string and has
+ * not expired.
+ */
+public class Oauth2AccessToken {
+
+	private String uid = "";
+	private String token = "";
+	private long expiresTime;
+
+	public static Oauth2AccessToken parseAccessToken(Bundle values) {
+		Oauth2AccessToken t = new Oauth2AccessToken();
+		if (values != null) {
+			t.setUid(values.getString("uid", ""));
+			t.setToken(values.getString("access_token", ""));
+			String expiresIn = values.getString("expires_in");
+			if (!TextUtils.isEmpty(expiresIn)) {
+				t.setExpiresTime(System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000);
+			}
+		}
+		return t;
+	}
+
+	public boolean isSessionValid() {
+		return !TextUtils.isEmpty(token) && System.currentTimeMillis() < expiresTime;
+	}
+
+	public String getUid() {
+		return uid;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public long getExpiresTime() {
+		return expiresTime;
+	}
+
+	public void setExpiresTime(long expiresTime) {
+		this.expiresTime = expiresTime;
+	}
+}
