@@ -38,6 +38,7 @@ import com.privovel.app.util.StringUtil;
 import com.privovel.app.view.Dashboard_close;
 import com.privovel.app.view.WebView_CustomView;
 import com.privovel.app.view.dialog.DialogView;
+import com.privovel.app.view.dialog.CustomDialog;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -491,7 +492,7 @@ public class AddTopicActivity extends BasicFinalActivity implements
 		// Checked only when publishing, and before any network work, so an empty topic is never
 		// sent.
 		if (intro.length() == 0 && !flag) {
-			DialogView cancelDialog = DialogView.CreateDialog(
+			CustomDialog cancelDialog = DialogView.CreateDialog(
 					AddTopicActivity.this, "提示", "请输入内容", "确定", null, false,
 					"", true, new OnDialogClickListener());
 			cancelDialog.show();
@@ -545,7 +546,7 @@ public class AddTopicActivity extends BasicFinalActivity implements
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					DialogView.loadingHide();
-					DialogView cancelDialog = DialogView.CreateDialog(
+					CustomDialog cancelDialog = DialogView.CreateDialog(
 							AddTopicActivity.this, "提示", "请求失败了,请检查网络", "确定",
 							null, false, "", true, new OnDialogClickListener());
 					cancelDialog.show();
@@ -571,7 +572,7 @@ public class AddTopicActivity extends BasicFinalActivity implements
 						setResult(Activity.RESULT_OK, it);
 						finish();
 					} else {
-						DialogView cancelDialog = DialogView
+						CustomDialog cancelDialog = DialogView
 								.CreateDialog(AddTopicActivity.this, "提示",
 										"发布失败：" + json.getString("msg"), "确定",
 										null, false, "", true,

@@ -1906,7 +1906,7 @@ public class ClientServiceActivity extends BasicFinalActivity implements OnClick
 					// results are delivered.
 					Looper.prepare();
 					String apiUrl = Constant.PATH_UPLOAD_FILE_URL
-							+ SignKeyHelp.createSign(new ArrayList<NameValuePair>(), AccountUtil.getUser().getSignKeyGF());
+							+ SignKeyHelp.createSign(new ArrayList<String>(), AccountUtil.getUser().getSignKeyGF());
 					FilePostUtil.doPost(new PostHandler(ClientServiceActivity.this) {
 						@Override
 						public void handleMessage(Message msg) {

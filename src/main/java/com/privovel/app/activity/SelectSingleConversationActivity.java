@@ -55,7 +55,7 @@ public class SelectSingleConversationActivity extends BasicFinalActivity impleme
 
 	@ViewInject(id = R.id.contact_loadSuccess)
 	RelativeLayout contact_loadSuccess;
-	@ViewInject(id = R.id.contact_ReloadBtn, click = "Reload")
+	@ViewInject(id = R.id.contact_ReloadBtn, click = "refreshCache")
 	Button contact_ReloadBtn;
 
 	private static final int INIT_FAILE = 1102272303;

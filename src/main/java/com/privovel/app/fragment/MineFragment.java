@@ -201,12 +201,12 @@ public class MineFragment extends Fragment implements ItableFragment{
 							((Button)tab_LinearLayout.getChildAt(currentBtnIndex)).setBackgroundDrawable(main_tab_on);
 					}else if(null!=adapter){
 							currentTabDataList.clear();
-							SystemTabMenu currentSystemTabMenu = topTabs
+							SystemTabMenu currentSystemTabMenu3 = topTabs
 									.get("tab_" + currentBtnIndex);
-							if (currentSystemTabMenu != null) {
-								List<SystemMenu> currentButtonList = currentSystemTabMenu
+							if (currentSystemTabMenu3 != null) {
+								List<SystemMenu> currentButtonList3 = currentSystemTabMenu3
 										.getBtns();
-								currentTabDataList.addAll(currentButtonList);
+								currentTabDataList.addAll(currentButtonList3);
 							}
 							adapter.notifyDataSetChanged();
 							((Button)tab_LinearLayout.getChildAt(currentBtnIndex)).setBackgroundDrawable(main_tab_on);

@@ -5,4 +5,6 @@ package com.privovel.app.interfaces;
  */
 public interface IFaceListener {
 	void keyCurrentPage(int page);
+
+	void keyClickedIndex(int index);
 }

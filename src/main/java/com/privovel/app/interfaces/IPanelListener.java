@@ -5,4 +5,6 @@ package com.privovel.app.interfaces;
  */
 public interface IPanelListener {
 	void panelClickedIndex(int index);
+
+	void panelCurrentPage(int page);
 }

@@ -23,4 +23,6 @@ public interface IWebView {
 	void webPageFinished();
 
 	void webPageShowRetryPanel();
+
+	void loadUrl(String url);
 }

@@ -7,6 +7,7 @@ public class UploadResult {
 	private int index;
 	private String path;
 	private String url;
+	private String thumbnailPath;
 
 	public UploadResult() {
 	}
@@ -37,5 +38,13 @@ public class UploadResult {
 
 	public void setUrl(String url) {
 		this.url = url;
+	}
+
+	public String getThumbnailPath() {
+		return thumbnailPath;
+	}
+
+	public void setThumbnailPath(String thumbnailPath) {
+		this.thumbnailPath = thumbnailPath;
 	}
 }

@@ -51,6 +51,9 @@ public class MatterManagerActivity extends BasicFinalActivity {
 	TextView btnAdd;
 	@ViewInject(id = R.id.layReturn, click = "Return")
 	LinearLayout layReturn;
+	public void Return(View v) {
+		finish();
+	}
 	public void Add(View v) {
 		Intent i = new Intent(this, MaterialAddActivity.class);
 		i.putExtra("type", type);

@@ -54,6 +54,11 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 		this.datas = datas;
 	}
 
+	public void addItem(T item) {
+		datas.add(item);
+		notifyDataSetChanged();
+	}
+
 	public void refresh() {
 		notifyDataSetChanged();
 	}

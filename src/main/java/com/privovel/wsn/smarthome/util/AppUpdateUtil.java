@@ -131,7 +131,7 @@ public class AppUpdateUtil {
 													apkVersionBean);
 										} else {
 											if (showLoadingTip) {
-												getToastor(context)
+												getToastor()
 														.showSingletonLongToast(
 																"当前已是最新版本");
 											}
@@ -145,7 +145,7 @@ public class AppUpdateUtil {
 											if (errMessage == null) {
 												errMessage = "版本更新检查失败";
 											}
-											getToastor(context)
+											getToastor()
 													.showSingletonLongToast(
 															errMessage);
 										}
