@@ -13,6 +13,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -58,7 +60,11 @@ public class BitmapUtil {
 	/**
 	 * 按 options 中的原图尺寸取样读入，使宽高不超过 maxWidth × maxHeight
 	 */
-	public static Bitmap getBitmapByPath(String path, Options options, int maxWidth, int maxHeight) {
+	public static Bitmap getBitmapByPath(String path, Options options, int maxWidth, int maxHeight)
+			throws FileNotFoundException {
+		if (path == null || !new File(path).exists()) {
+			throw new FileNotFoundException(path);
+		}
 		int sample = 1;
 		while (options.outWidth / (sample * 2) >= maxWidth || options.outHeight / (sample * 2) >= maxHeight) {
 			sample *= 2;
@@ -78,7 +84,8 @@ public class BitmapUtil {
 	}
 
 	/** 同上，再顺时针旋转 angle 度 */
-	public static Bitmap getBitmapByPath(String path, Options options, int maxWidth, int maxHeight, int angle) {
+	public static Bitmap getBitmapByPath(String path, Options options, int maxWidth, int maxHeight, int angle)
+			throws FileNotFoundException {
 		Bitmap bm = getBitmapByPath(path, options, maxWidth, maxHeight);
 		if (bm == null || angle == 0) {
 			return bm;
