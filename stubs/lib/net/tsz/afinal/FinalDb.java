@@ -40,7 +40,9 @@ public class FinalDb {
 
 	public static synchronized FinalDb create(Context context, String dbName) {
 		FinalDb finalDb = instances.get(dbName);
-		if (finalDb == null) {
+		// A new application process (or a database that was closed) opens the file again.
+		if (finalDb == null || !finalDb.db.isOpen()
+				|| !finalDb.db.getPath().equals(context.getDatabasePath(dbName).getPath())) {
 			finalDb = new FinalDb(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
 			instances.put(dbName, finalDb);
 		}

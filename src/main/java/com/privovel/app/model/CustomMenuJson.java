@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class CustomMenuJson {
 	private List<MenuButtonParam> buttons;
-	private CustomButtonStyle style;
+	private CustomButtonStyle style = CustomButtonStyle.getWhite2();
 
 	public List<MenuButtonParam> getButtons() {
 		return buttons;

@@ -1,0 +1,181 @@
+package com.privovel.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays Android's part for the app under Robolectric: launches the activities the app starts (with their launch
+ * modes and flags), runs the back stack's life cycle and hands results back, and runs the main looper, advancing
+ * its clock (and leaving real time to the app's worker threads), until the screen settles.
+ */
+public class AppHost {
+	private static class Entry {
+		ActivityController<? extends Activity> controller;
+		Intent intent;
+		Activity caller;
+		boolean resumed;
+
+		Activity activity() {
+			return controller.get();
+		}
+	}
+
+	private final List<Entry> stack = new ArrayList<Entry>();
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Launches an activity as Android would for the intent, and lets the screen settle. */
+	public Activity launch(Intent intent) throws Exception {
+		open(intent, null);
+		return settle();
+	}
+
+	/** Clicks a view of the top screen and lets the screen settle. */
+	public Activity click(int id) throws Exception {
+		top().findViewById(id).performClick();
+		return settle();
+	}
+
+	/**
+	 * Runs the looper and the started activities until no screen has started or ended for 8 s of the looper's time
+	 * (the app's longest wait at start is 6 s); returns the top screen.
+	 */
+	public Activity settle() throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		int quiet = 0;
+		while (quiet < 80 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null) {
+				open(next, top());
+				quiet = 0;
+			} else if (reapFinished()) {
+				quiet = 0;
+			} else {
+				Thread.sleep(20);
+				quiet++;
+			}
+		}
+		return top();
+	}
+
+	/** The newest activity that is not finishing. */
+	public Activity top() {
+		Entry e = topEntry();
+		return e == null ? null : e.activity();
+	}
+
+	private Entry topEntry() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (!stack.get(i).activity().isFinishing()) {
+				return stack.get(i);
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent, Activity caller) throws Exception {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
+			if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
+				return; // another app's screen: not here
+			}
+			component = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
+			intent.setComponent(component);
+		}
+		ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
+		int flags = intent.getFlags();
+		boolean singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+				|| (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		boolean singleTask = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+				|| info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+		Entry found = null;
+		for (Entry e : stack) {
+			if (!e.activity().isFinishing() && e.activity().getClass().getName().equals(component.getClassName())) {
+				found = e;
+			}
+		}
+		if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			for (Entry e : stack) {
+				e.activity().finish();
+			}
+			found = null;
+		} else if (found != null && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask)) {
+			for (Entry e : stack.subList(stack.indexOf(found) + 1, stack.size())) {
+				e.activity().finish();
+			}
+			if (!singleTop && !singleTask) {
+				found.activity().finish();
+				found = null;
+			}
+		} else if (found != topEntry() || !singleTop) {
+			found = null;
+		}
+		if (found != null) {
+			reapFinished();
+			found.controller.newIntent(intent);
+			return;
+		}
+		Entry below = topEntry();
+		if (below != null && below.resumed) {
+			below.controller.pause();
+			below.resumed = false;
+		}
+		Entry e = new Entry();
+		e.intent = intent;
+		e.caller = caller;
+		e.controller = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(component.getClassName()), intent);
+		stack.add(e);
+		e.controller.setup();
+		e.resumed = true;
+		if (below != null) {
+			below.controller.stop();
+		}
+		reapFinished();
+	}
+
+	/** Ends the finished activities, hands their results back, and resumes the screen below. */
+	private boolean reapFinished() {
+		boolean any = false;
+		for (Entry e : new ArrayList<Entry>(stack)) {
+			if (!e.activity().isFinishing()) {
+				continue;
+			}
+			any = true;
+			stack.remove(e);
+			if (e.resumed) {
+				e.controller.pause();
+			}
+			Entry top = topEntry();
+			if (e.caller != null && !e.caller.isFinishing()) {
+				try {
+					shadowOf(e.caller).receiveResult(e.intent, shadowOf(e.activity()).getResultCode(),
+							shadowOf(e.activity()).getResultIntent());
+				} catch (RuntimeException notForResult) {
+				}
+			}
+			if (top != null && !top.resumed && e.resumed) {
+				top.controller.restart().start().resume();
+				top.resumed = true;
+			}
+			e.controller.stop().destroy();
+		}
+		return any;
+	}
+}
