@@ -130,25 +130,16 @@ public class BaiduMap {
 		this.mapType = mapType;
 	}
 
-	public int getMapType() {
-		return mapType;
-	}
 
 	public void setTrafficEnabled(boolean enabled) {
 		this.trafficEnabled = enabled;
 	}
 
-	public boolean isTrafficEnabled() {
-		return trafficEnabled;
-	}
 
 	public void setMyLocationEnabled(boolean enabled) {
 		this.myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
 
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
 		this.myLocationConfiguration = configuration;
@@ -163,9 +154,6 @@ public class BaiduMap {
 		}
 	}
 
-	public MyLocationData getLocationData() {
-		return myLocationData;
-	}
 
 	/** The window's view becomes a child of the map view, placed above its point. */
 	public void showInfoWindow(InfoWindow window) {
@@ -200,9 +188,6 @@ public class BaiduMap {
 				Math.max(1, mapView.getHeight()), Bitmap.Config.ARGB_8888));
 	}
 
-	public List<Overlay> getOverlays() {
-		return overlays;
-	}
 
 	/** A touch goes to the touch listener; a tap within 24 px of a marker clicks the topmost such marker. */
 	boolean onTouch(MotionEvent event) {

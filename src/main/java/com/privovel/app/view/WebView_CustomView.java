@@ -48,6 +48,10 @@ public class WebView_CustomView extends WebView {
         AddProgressBar();
     }
 
+    public WebView_CustomView(Context context, AttributeSet attrs) {
+        this(context, attrs, (SwipeRefreshLayout) null);
+    }
+
     @SuppressWarnings("deprecation")
     public WebView_CustomView(Context context, AttributeSet attrs,
                               SwipeRefreshLayout mPullToRefreshLayout) {
