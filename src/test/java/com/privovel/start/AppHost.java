@@ -8,11 +8,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,6 +39,11 @@ public class AppHost {
 
 	private final List<Entry> stack = new ArrayList<Entry>();
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	public AppHost() {
+		// The phone's storage card is in.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
 
 	/** Launches an activity as Android would for the intent, and lets the screen settle. */
 	public Activity launch(Intent intent) throws Exception {

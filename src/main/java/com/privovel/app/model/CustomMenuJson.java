@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class CustomMenuJson {
 	private List<MenuButtonParam> buttons;
-	private CustomButtonStyle style = CustomButtonStyle.getWhite2();
+	private int styleType;
 
 	public List<MenuButtonParam> getButtons() {
 		return buttons;
@@ -18,12 +18,17 @@ public class CustomMenuJson {
 		this.buttons = buttons;
 	}
 
+	/** 标题栏样式：JSON 中的 styleType（见 CustomButtonStyle.getStyle） */
 	public CustomButtonStyle getStyle() {
-		return style;
+		return CustomButtonStyle.getStyle(styleType);
 	}
 
-	public void setStyle(CustomButtonStyle style) {
-		this.style = style;
+	public int getStyleType() {
+		return styleType;
+	}
+
+	public void setStyleType(int styleType) {
+		this.styleType = styleType;
 	}
 
 
