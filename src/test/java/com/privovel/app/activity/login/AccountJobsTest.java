@@ -72,7 +72,10 @@ public class AccountJobsTest {
 		type(reg, R.id.etCheckNum, HttpBackend.lastSmsCode("13800000001"));
 		type(reg, R.id.etPassWord, "secret1");
 		type(reg, R.id.reetPassWord, "secret1");
-		assertTrue(host.click(R.id.btnSave) instanceof TableMainActivity);
+		Activity main = host.click(R.id.btnSave);
+		assertTrue(main instanceof TableMainActivity);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tabMessage).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tabMine).getVisibility());
 	}
 
 	@Test
