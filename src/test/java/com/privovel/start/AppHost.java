@@ -4,25 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plays Android's part for the app under Robolectric: launches the activities the app starts (with their launch
- * modes and flags), runs the back stack's life cycle and hands results back, and runs the main looper, advancing
+ * modes and flags), runs the back stack's life cycle and hands results back, runs the services it starts and stops, and runs the main looper, advancing
  * its clock (and leaving real time to the app's worker threads), until the screen settles.
  */
 public class AppHost {
@@ -38,11 +43,14 @@ public class AppHost {
 	}
 
 	private final List<Entry> stack = new ArrayList<Entry>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private int startId;
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	public AppHost() {
-		// The phone's storage card is in.
+		// The phone's storage card is in, and the phone has its id.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric0001");
 	}
 
 	/** Launches an activity as Android would for the intent, and lets the screen settle. */
@@ -69,6 +77,8 @@ public class AppHost {
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
 				open(next, top());
+				quiet = 0;
+			} else if (runServices()) {
 				quiet = 0;
 			} else if (reapFinished()) {
 				quiet = 0;
@@ -155,6 +165,34 @@ public class AppHost {
 			below.controller.stop();
 		}
 		reapFinished();
+	}
+
+	/** Starts and stops the app's own services as they are asked for; true when one was. */
+	@SuppressWarnings("unchecked")
+	private boolean runServices() throws Exception {
+		Intent start = shadowOf(app).getNextStartedService();
+		if (start != null) {
+			ResolveInfo r = app.getPackageManager().resolveService(start, 0);
+			if (r != null && app.getPackageName().equals(r.serviceInfo.packageName)) {
+				ServiceController<? extends Service> s = services.get(r.serviceInfo.name);
+				if (s == null) {
+					s = Robolectric.buildService((Class<? extends Service>) Class.forName(r.serviceInfo.name), start).create();
+					services.put(r.serviceInfo.name, s);
+				}
+				s.withIntent(start).startCommand(0, ++startId);
+			}
+			return true;
+		}
+		Intent stop = shadowOf(app).getNextStoppedService();
+		if (stop != null) {
+			ResolveInfo r = app.getPackageManager().resolveService(stop, 0);
+			ServiceController<? extends Service> s = r == null ? null : services.remove(r.serviceInfo.name);
+			if (s != null) {
+				s.destroy();
+			}
+			return true;
+		}
+		return false;
 	}
 
 	/** Ends the finished activities, hands their results back, and resumes the screen below. */
