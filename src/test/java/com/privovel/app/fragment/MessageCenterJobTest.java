@@ -1,0 +1,84 @@
+package com.privovel.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.privovel.app.R;
+import com.privovel.app.activity.MessageCenterActivity;
+import com.privovel.app.activity.login.AppFirstActivity;
+import com.privovel.app.model.api.McItem_server;
+import com.privovel.start.AppHost;
+import com.privovel.stub.server.HttpBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job B2: the message-centre tab lists the server's items; open, pin, unpin and delete them. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCenterJobTest {
+	private final AppHost host = new AppHost();
+	private ListView list;
+
+	private String title(int position) {
+		return ((McItem_server) list.getAdapter().getItem(position)).getTitle();
+	}
+
+	/** Long-presses an item and picks a line of the menu that opens. */
+	private void menu(int position, String line) throws Exception {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), line);
+		host.settle();
+	}
+
+	private static boolean click(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v.performClick();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (click(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void openPinUnpinAndDeleteItems() throws Exception {
+		HttpBackend.start();
+		HttpBackend.reset();
+		HttpBackend.register("13800000021", "secret21");
+		HttpBackend.postMessage("13800000021", "通知一", "openFun", "openMessageCenterList");
+		HttpBackend.postMessage("13800000021", "通知二", "openFun", "openMessageCenterList");
+		Activity login = host.launch(new Intent(RuntimeEnvironment.getApplication(), AppFirstActivity.class));
+		((EditText) login.findViewById(R.id.EditText_username)).setText("13800000021");
+		((EditText) login.findViewById(R.id.EditText_userPw)).setText("secret21");
+		Activity main = host.click(R.id.button_login);
+		list = (ListView) main.findViewById(R.id.listView);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("通知二", title(0));
+
+		menu(1, "置顶通知一");
+		assertEquals("通知一", title(0));
+		menu(0, "取消置顶");
+		assertEquals("通知二", title(0));
+		menu(0, "删除该消息");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("通知一", title(0));
+
+		list.performItemClick(null, 0, 0);
+		assertTrue(host.settle() instanceof MessageCenterActivity);
+	}
+}
