@@ -2,9 +2,11 @@ package com.privovel.app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privovel.app.R;
+import com.privovel.app.activity.TableMainActivity;
 import com.privovel.app.activity.contact.FriendListActivity;
 import com.privovel.app.activity.login.AppFirstActivity;
 import com.privovel.app.model.SystemMenu;
@@ -19,13 +22,20 @@ import com.privovel.app.zxing.CaptureActivity;
 import com.privovel.start.AppHost;
 import com.privovel.stub.server.HttpBackend;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job B3: the Mine tab's profile header and the server's tool menu; the "+" popup of the title bar. */
+import java.lang.reflect.Field;
+
+/** Jobs B3 and B4: the Mine tab's profile header and the server's tool menu; the "+" popup; scanning a QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabJobTest {
 	private final AppHost host = new AppHost();
@@ -44,16 +54,29 @@ public class MineTabJobTest {
 		return false;
 	}
 
-	@Test
-	public void profileMenuAndAddPopup() throws Exception {
+	private Activity logIn() throws Exception {
 		HttpBackend.start();
 		HttpBackend.reset();
 		HttpBackend.register("13800000031", "secret31");
 		Activity login = host.launch(new Intent(RuntimeEnvironment.getApplication(), AppFirstActivity.class));
 		((EditText) login.findViewById(R.id.EditText_username)).setText("13800000031");
 		((EditText) login.findViewById(R.id.EditText_userPw)).setText("secret31");
-		host.click(R.id.button_login);
+		return host.click(R.id.button_login);
+	}
 
+	/** The "+" of the message tab's title bar opens the popup of the menu's fixed items; picks one. */
+	private Activity addPopup(String item) throws Exception {
+		Activity main = host.click(R.id.tabMessage);
+		ViewGroup bar = (ViewGroup) main.findViewById(R.id.customMenuBar);
+		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		host.settle();
+		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item));
+		return host.settle();
+	}
+
+	@Test
+	public void b3ProfileToolMenuAndAddPopup() throws Exception {
+		logIn();
 		Activity main = host.click(R.id.tabMine);
 		assertEquals("13800000031", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
 		ListView menu = (ListView) main.findViewById(R.id.listView1);
@@ -62,12 +85,44 @@ public class MineTabJobTest {
 		Activity contacts = host.settle();
 		assertTrue(contacts instanceof FriendListActivity);
 		contacts.finish();
+		assertTrue(addPopup("扫一扫") instanceof CaptureActivity);
+	}
 
-		main = host.click(R.id.tabMessage);
-		ViewGroup bar = (ViewGroup) main.findViewById(R.id.customMenuBar);
-		bar.getChildAt(bar.getChildCount() - 1).performClick();
-		host.settle();
-		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "扫一扫"));
-		assertTrue(host.settle() instanceof CaptureActivity);
+	@Test
+	public void b4ScanAQrCode() throws Exception {
+		logIn();
+		Activity scan = addPopup("扫一扫");
+		// The camera is a device (Robolectric's): it shows a QR code; the result comes back to the main screen.
+		Field f = CaptureActivity.class.getDeclaredField("camera");
+		f.setAccessible(true);
+		Camera camera = (Camera) f.get(scan);
+		Camera.Parameters params = camera.getParameters();
+		params.setPreviewSize(240, 240);
+		camera.setParameters(params);
+		shadowOf(camera).invokePreviewCallback(qrFrame("13800000099", 240));
+		Thread.sleep(500);
+		assertTrue(host.settle() instanceof TableMainActivity);
+		assertEquals("13800000099", toastText());
+	}
+
+	/** An NV21 preview frame of a QR code. */
+	private static byte[] qrFrame(String text, int size) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+		byte[] nv21 = new byte[size * size * 3 / 2];
+		for (int y = 0; y < size; y++) {
+			for (int x = 0; x < size; x++) {
+				nv21[y * size + x] = (byte) (m.get(x, y) ? 0 : 255);
+			}
+		}
+		java.util.Arrays.fill(nv21, size * size, nv21.length, (byte) 128);
+		return nv21;
+	}
+
+	private static String toastText() {
+		View v = ShadowToast.getLatestToast().getView();
+		while (v instanceof ViewGroup) {
+			v = ((ViewGroup) v).getChildAt(0);
+		}
+		return ((TextView) v).getText().toString();
 	}
 }
