@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.privovel.app.R;
 import com.privovel.app.activity.MessageCenterActivity;
 import com.privovel.app.activity.login.AppFirstActivity;
+import com.privovel.app.activity.webview.WebViewActivity;
+import com.privovel.app.model.api.GetMsgItemModel;
 import com.privovel.app.model.api.McItem_server;
 import com.privovel.start.AppHost;
 import com.privovel.stub.server.HttpBackend;
@@ -55,6 +57,7 @@ public class MessageCenterJobTest {
 		return false;
 	}
 
+	/** Job B2. */
 	@Test
 	public void openPinUnpinAndDeleteItems() throws Exception {
 		HttpBackend.start();
@@ -80,5 +83,37 @@ public class MessageCenterJobTest {
 
 		list.performItemClick(null, 0, 0);
 		assertTrue(host.settle() instanceof MessageCenterActivity);
+	}
+
+	/** Job C9: system messages, opened from their message-centre item: browse, read (opens the page), delete. */
+	@Test
+	public void systemMessagesBrowseReadDelete() throws Exception {
+		HttpBackend.start();
+		HttpBackend.reset();
+		HttpBackend.register("13800000022", "secret22");
+		HttpBackend.postMessage("13800000022", "系统消息", "openFun", "openMessageCenterList");
+		HttpBackend.postSystemMessage("13800000022", "维护通知", "今晚维护", "http://127.0.0.1:8090/gd/notice.html");
+		HttpBackend.postSystemMessage("13800000022", "新功能", "已上线", "");
+		Activity login = host.launch(new Intent(RuntimeEnvironment.getApplication(), AppFirstActivity.class));
+		((EditText) login.findViewById(R.id.EditText_username)).setText("13800000022");
+		((EditText) login.findViewById(R.id.EditText_userPw)).setText("secret22");
+		list = (ListView) host.click(R.id.button_login).findViewById(R.id.listView);
+		list.performItemClick(null, 0, 0);
+		Activity sys = host.settle();
+		assertTrue(sys instanceof MessageCenterActivity);
+		ListView msgs = (ListView) sys.findViewById(R.id.listView);
+		assertEquals("新功能", ((GetMsgItemModel) msgs.getAdapter().getItem(0)).getMsg_title());
+
+		msgs.performItemClick(null, 1, 1);
+		Activity page = host.settle();
+		assertTrue(page instanceof WebViewActivity);
+		assertTrue(((GetMsgItemModel) msgs.getAdapter().getItem(1)).isMsg_readed());
+		page.finish();
+		host.settle();
+
+		View row = msgs.getAdapter().getView(0, null, msgs);
+		row.findViewById(R.id.imageButton1).performClick();
+		host.settle();
+		assertEquals("维护通知", ((GetMsgItemModel) msgs.getAdapter().getItem(0)).getMsg_title());
 	}
 }
