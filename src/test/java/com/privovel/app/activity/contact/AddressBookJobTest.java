@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.privovel.app.R;
 import com.privovel.app.activity.login.AppFirstActivity;
@@ -16,23 +18,19 @@ import com.privovel.app.model.SystemMenu;
 import com.privovel.start.AppHost;
 import com.privovel.stub.server.HttpBackend;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job D1: the address book, refreshed from the server, and its local search. */
+/** Jobs D1 and D2: the address book, refreshed from the server, its local search, and the server's search. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookJobTest {
 	private final AppHost host = new AppHost();
 
-	@Test
-	public void addressBookListsFriendsAndSearchFindsThem() throws Exception {
-		HttpBackend.start();
-		HttpBackend.reset();
-		HttpBackend.register("13800000041", "secret41");
-		HttpBackend.register("13800000042", "secret42");
-		HttpBackend.befriend("13800000041", "13800000042");
+	/** Logs in as 13800000041 and opens the address book from the Mine tab's menu. */
+	private Activity openAddressBook() throws Exception {
 		Activity login = host.launch(new Intent(RuntimeEnvironment.getApplication(), AppFirstActivity.class));
 		((EditText) login.findViewById(R.id.EditText_username)).setText("13800000041");
 		((EditText) login.findViewById(R.id.EditText_userPw)).setText("secret41");
@@ -42,6 +40,35 @@ public class AddressBookJobTest {
 		menu.performItemClick(null, 0, 0);
 		Activity book = host.settle();
 		assertTrue(book instanceof FriendListActivity);
+		return book;
+	}
+
+	private static boolean click(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v.performClick();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (click(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Before
+	public void accounts() {
+		HttpBackend.start();
+		HttpBackend.reset();
+		HttpBackend.register("13800000041", "secret41");
+		HttpBackend.register("13800000042", "secret42");
+	}
+
+	@Test
+	public void d1AddressBookListsFriendsAndSearchFindsThem() throws Exception {
+		HttpBackend.befriend("13800000041", "13800000042");
+		Activity book = openAddressBook();
 		ListView contacts = (ListView) book.findViewById(R.id.lvContact);
 		boolean found = false;
 		for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
@@ -60,5 +87,21 @@ public class AddressBookJobTest {
 		ListView hits = (ListView) search.findViewById(R.id.listView);
 		assertEquals(1, hits.getAdapter().getCount());
 		assertEquals("13800000042", ((ContactBaseBean) hits.getAdapter().getItem(0)).getUserId());
+	}
+
+	/** Job D2: add a contact by keyword: the server's search finds the user. */
+	@Test
+	public void d2SearchTheServiceByKeyword() throws Exception {
+		Activity book = openAddressBook();
+		ListView contacts = (ListView) book.findViewById(R.id.lvContact);
+		contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.contact_header_addFriend).performClick();
+		Activity add = host.settle();
+		assertTrue(add instanceof AddNewContacterActivity);
+		((EditText) add.findViewById(R.id.search_text)).setText("0042");
+		assertTrue(click(add.getWindow().getDecorView(), "搜索"));
+		Activity result = host.settle();
+		assertTrue(result instanceof SearchContacterResultActivity);
+		ListView found = (ListView) result.findViewById(R.id.listView);
+		assertEquals("13800000042", ((ContactBaseBean) found.getAdapter().getItem(0)).getUserId());
 	}
 }
