@@ -583,6 +583,7 @@ public class ChatActivity extends BasicFinalActivity implements PullToRefreshBas
 							ContactBaseBean contactUser = JSONObject.parseObject(j.get("user_detail").toString(), ContactBaseBean.class);
 							if (currentUser_isFriend) {
 								layFoot.setVisibility(View.VISIBLE);
+								user.setUserTalkid(contactUser.getUserTalkid());
 								ContactDBHelper.getInstance()._addContact(AccountUtil.getUser().getNumber(),
 										"USER", contactUser);
 

@@ -8,7 +8,7 @@ import java.util.UUID;
 
 /**
  * 聊天通道上的一条消息：{msgID, myTalkId, tarTalkId, type, message}。type 为 message、push、csmsg_*、search_*；
- * message 是消息体的 JSON。新建时带一个新的 msgID。
+ * message 是消息体的 JSON。新建时带一个新的 msgID，type 为 message（聊天消息的发送处都不另设 type）。
  */
 public class SocketMessage implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -20,6 +20,7 @@ public class SocketMessage implements Serializable {
 
 	public SocketMessage() {
 		msgID = UUID.randomUUID().toString();
+		type = "message";
 	}
 
 	public SocketMessage(String type) {

@@ -67,7 +67,7 @@ public class AddressBookJobTest {
 
 	@Test
 	public void d1AddressBookListsFriendsAndSearchFindsThem() throws Exception {
-		HttpBackend.befriend("13800000041", "13800000042");
+		HttpBackend.makeFriends("13800000041", "13800000042");
 		Activity book = openAddressBook();
 		ListView contacts = (ListView) book.findViewById(R.id.lvContact);
 		boolean found = false;
