@@ -1,0 +1,119 @@
+package com.privovel.smartcar.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.privovel.app.R;
+import com.privovel.app.activity.TableMainActivity;
+import com.privovel.app.activity.login.AppFirstActivity;
+import com.privovel.start.AppHost;
+import com.privovel.stub.server.CarServer;
+import com.privovel.stub.server.HttpBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Collections;
+
+/** Job K1 from the launcher: log in, open the car page from the smart-home tab, against the HTTP and car stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class CarJobsTest {
+	private static final String NUMBER = "13800000021";
+	private static final String CAR = "0123456789ABCDEF";
+
+	private final AppHost host = new AppHost();
+
+	@Before
+	public void servers() {
+		// Bound services are created and bound as Android does (AppHost runs only started ones).
+		System.setProperty("robolectric.bindRealServices", "true");
+		HttpBackend.start();
+		HttpBackend.reset();
+		CarServer.start();
+		CarServer.reset();
+	}
+
+	@After
+	public void unbindOnlyAsBefore() {
+		System.clearProperty("robolectric.bindRealServices");
+	}
+
+	/**
+	 * Android's task list with the tabs on top, as they are from the login on (AppHost keeps no task list): the
+	 * smart-home tab swaps its pages only then.
+	 */
+	private static void tabsOnTop() {
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, TableMainActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	/** The car's name in the car grid, once the grid shows one car and its name has the colour (up to 10 s). */
+	private static TextView carName(Activity a, int colorId) throws Exception {
+		int color = a.getResources().getColor(colorId);
+		TextView name = null;
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			GridView grid = (GridView) a.findViewById(R.id.car_device_view);
+			if (grid != null && grid.getChildCount() == 1) {
+				name = (TextView) grid.getChildAt(0).findViewById(R.id.car_device_name);
+				if (name.getCurrentTextColor() == color) {
+					break;
+				}
+			}
+		}
+		assertTrue("the car grid shows the car", name != null);
+		assertEquals(color, name.getCurrentTextColor());
+		return name;
+	}
+
+	private static String toastText() {
+		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+	}
+
+	@Test
+	public void k1CarListShowsTheCarsOnlineStateAndFollowsItsStatusNotices() throws Exception {
+		HttpBackend.register(NUMBER, "secret");
+		HttpBackend.joinSmartHome(NUMBER);
+		CarServer.addCar(NUMBER, CAR, "小蓝");
+		Activity login = host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), AppFirstActivity.class));
+		((EditText) login.findViewById(R.id.EditText_username)).setText(NUMBER);
+		((EditText) login.findViewById(R.id.EditText_userPw)).setText("secret");
+		tabsOnTop();
+		Activity main = host.click(R.id.button_login);
+		assertTrue(main instanceof TableMainActivity);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tabSmartHome).getVisibility());
+		host.click(R.id.tabSmartHome);
+		// The car button of the tab's floating menu (the first commit keeps that menu hidden: nothing shows it).
+		host.click(R.id.action_car_home);
+
+		// The car login over the car socket brings the list: the car, off line.
+		assertEquals("小蓝", carName(main, R.color.textscenen).getText().toString());
+		// The car comes on line: the server's status notice turns it on, with a tip.
+		CarServer.setOnline(CAR, true);
+		carName(main, R.color.door_lock_on);
+		assertEquals("温馨提示：电动车【小蓝】已上线", toastText());
+		CarServer.setOnline(CAR, false);
+		carName(main, R.color.textscenen);
+	}
+}
