@@ -9,7 +9,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.privovel.app.activity.login.AppFirstActivity;
+import com.privovel.stub.server.CarServer;
+import com.privovel.stub.server.ChatServer;
 import com.privovel.stub.server.HttpBackend;
+import com.privovel.stub.server.SmartHomeServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		HttpBackend.start();
+		ChatServer.start();
+		SmartHomeServer.start();
+		CarServer.start();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), AppFirstActivity.class);
 		Activity screen = new AppHost().launch(launcher);
