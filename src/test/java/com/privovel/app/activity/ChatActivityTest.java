@@ -38,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Job C1: one-to-one chat between a user logged in through the app and a peer on a plain socket. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
+	private static final String ME = "13800000051";
+	private static final String PEER = "13800000052";
 	private final AppHost host = new AppHost();
 	private Socket peer;
 
@@ -116,19 +118,19 @@ public class ChatActivityTest {
 
 	@Test
 	public void c1TextReachesThePeerAndThePeersLinesShowAndAreSaved() throws Exception {
-		HttpBackend.register("10001", "secret1");
-		HttpBackend.register("10002", "secret2");
-		HttpBackend.makeFriends("10001", "10002");
-		String me = HttpBackend.talkId("10001");
-		String other = HttpBackend.talkId("10002");
+		HttpBackend.register(ME, "secret1");
+		HttpBackend.register(PEER, "secret2");
+		HttpBackend.makeFriends(ME, PEER);
+		String me = HttpBackend.talkId(ME);
+		String other = HttpBackend.talkId(PEER);
 
 		// The peer writes while the user is away: the server keeps the line.
 		BufferedReader in = connectPeer(other);
 		JSONObject body = new JSONObject();
 		body.put("m", "在吗");
 		body.put("mt", MessageType.NormalChat.getType_());
-		body.put("u", "10001");
-		body.put("cid", "10002");
+		body.put("u", HttpBackend.number(ME));
+		body.put("cid", HttpBackend.number(PEER));
 		body.put("t", "@PRIVOVEL_SYSTEM_TIME@");
 		JSONObject line = new JSONObject();
 		line.put("msgID", "peer-1");
@@ -139,17 +141,17 @@ public class ChatActivityTest {
 		peerSend(line);
 
 		// The line kept while away arrives when the chat logs in.
-		Activity main = logIn("10001", "secret1");
-		Activity chat = openChat(main, "10002");
+		Activity main = logIn(ME, "secret1");
+		Activity chat = openChat(main, HttpBackend.number(PEER));
 		assertTrue(listed(chat, "在吗"));
-		assertEquals("10002", MessageDbHelp.getInstance().getMessage("peer-1").getU());
+		assertEquals(HttpBackend.number(PEER), MessageDbHelp.getInstance().getMessage("peer-1").getU());
 
 		JSONObject got = send(chat, "你好", in, other);
 		assertEquals("message", got.getString("type"));
 		assertEquals(me, got.getString("myTalkId"));
 		assertEquals(other, got.getString("tarTalkId"));
 		assertEquals("你好", got.getJSONObject("message").getString("m"));
-		assertEquals("10001", got.getJSONObject("message").getString("cid"));
+		assertEquals(HttpBackend.number(ME), got.getJSONObject("message").getString("cid"));
 		assertTrue(got.getJSONObject("message").getString("t").matches("\\d+"));
 		assertTrue(listed(chat, "你好"));
 		assertNotNull(MessageDbHelp.getInstance().getMessage(got.getString("msgID")));
@@ -165,28 +167,28 @@ public class ChatActivityTest {
 		((EditText) chat.findViewById(R.id.msg_et)).setText("草稿");
 		chat.finish();
 		host.settle();
-		chat = openChat(main, "10002");
+		chat = openChat(main, HttpBackend.number(PEER));
 		assertTrue(listed(chat, "在吗") && listed(chat, "你好") && listed(chat, "收到"));
 		assertEquals("草稿", ((EditText) chat.findViewById(R.id.msg_et)).getText().toString());
 	}
 
 	@Test
 	public void aPeerOutsideTheAddressBookIsAskedForAndOnlyAFriendCanBeWritten() throws Exception {
-		HttpBackend.register("10001", "secret1");
-		HttpBackend.register("10002", "secret2");
-		Activity main = logIn("10001", "secret1");
-		Activity chat = openChat(main, "10002");
+		HttpBackend.register(ME, "secret1");
+		HttpBackend.register(PEER, "secret2");
+		Activity main = logIn(ME, "secret1");
+		Activity chat = openChat(main, HttpBackend.number(PEER));
 		assertEquals(View.GONE, chat.findViewById(R.id.layFoot).getVisibility());
 		chat.finish();
 		host.settle();
 
 		// Friends now on the server only: the chat learns the peer's talk id from getContactInfo.
-		HttpBackend.makeFriends("10001", "10002");
-		BufferedReader in = connectPeer(HttpBackend.talkId("10002"));
-		chat = openChat(main, "10002");
+		HttpBackend.makeFriends(ME, PEER);
+		BufferedReader in = connectPeer(HttpBackend.talkId(PEER));
+		chat = openChat(main, HttpBackend.number(PEER));
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.layFoot).getVisibility());
-		JSONObject got = send(chat, "你好", in, HttpBackend.talkId("10002"));
-		assertEquals(HttpBackend.talkId("10002"), got.getString("tarTalkId"));
+		JSONObject got = send(chat, "你好", in, HttpBackend.talkId(PEER));
+		assertEquals(HttpBackend.talkId(PEER), got.getString("tarTalkId"));
 		assertEquals("你好", got.getJSONObject("message").getString("m"));
 	}
 }

@@ -52,6 +52,8 @@ public class SmartHomeJobsTest {
 		HttpBackend.reset();
 		SmartHomeServer.start();
 		SmartHomeServer.reset();
+		HttpBackend.register(USER, "secret");
+		HttpBackend.joinSmartHome(USER);
 		// As in a new process: no home chosen yet.
 		SmartHomeApp.getIntanceHelper().setHomeId(0);
 		SmartHomeApp.getIntanceHelper().clearAllCacheData(true);
@@ -93,8 +95,6 @@ public class SmartHomeJobsTest {
 
 	/** Logs in to the app as a user with the smart home and opens its tab. */
 	private Activity openSmartHomeTab() throws Exception {
-		HttpBackend.register(USER, "secret");
-		HttpBackend.joinSmartHome(USER);
 		androidParts();
 		Activity login = host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), AppFirstActivity.class));
@@ -109,9 +109,9 @@ public class SmartHomeJobsTest {
 
 	@Test
 	public void h1EnterTheSmartHomeAndSeeItsDevices() throws Exception {
-		SmartHomeServer.addUser(USER, "123456");
+		SmartHomeServer.addUser(HttpBackend.number(USER), "123456");
 		Activity main = openSmartHomeTab();
-		assertEquals(Collections.singletonList(USER), SmartHomeServer.logins());
+		assertEquals(Collections.singletonList(HttpBackend.number(USER)), SmartHomeServer.logins());
 		assertEquals(SmartHomeServer.HOME_ID, SmartHomeApp.getIntanceHelper().getHomeId());
 		assertEquals(3, SmartHomeApp.getIntanceHelper().getDevices().size());
 		assertTrue(shows(main.getWindow().getDecorView(), "客厅灯"));

@@ -94,7 +94,7 @@ public class CarJobsTest {
 	public void k1CarListShowsTheCarsOnlineStateAndFollowsItsStatusNotices() throws Exception {
 		HttpBackend.register(NUMBER, "secret");
 		HttpBackend.joinSmartHome(NUMBER);
-		CarServer.addCar(NUMBER, CAR, "小蓝");
+		CarServer.addCar(HttpBackend.number(NUMBER), CAR, "小蓝");
 		Activity login = host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), AppFirstActivity.class));
 		((EditText) login.findViewById(R.id.EditText_username)).setText(NUMBER);

@@ -73,7 +73,7 @@ public class AddressBookJobTest {
 		boolean found = false;
 		for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
 			Object item = contacts.getAdapter().getItem(i);
-			found |= item instanceof ContactBaseBean && "13800000042".equals(((ContactBaseBean) item).getUserId());
+			found |= item instanceof ContactBaseBean && HttpBackend.number("13800000042").equals(((ContactBaseBean) item).getUserId());
 		}
 		assertTrue(found);
 
@@ -86,7 +86,7 @@ public class AddressBookJobTest {
 		host.settle();
 		ListView hits = (ListView) search.findViewById(R.id.listView);
 		assertEquals(1, hits.getAdapter().getCount());
-		assertEquals("13800000042", ((ContactBaseBean) hits.getAdapter().getItem(0)).getUserId());
+		assertEquals(HttpBackend.number("13800000042"), ((ContactBaseBean) hits.getAdapter().getItem(0)).getUserId());
 	}
 
 	/** Job D2: add a contact by keyword: the server's search finds the user. */
@@ -102,6 +102,6 @@ public class AddressBookJobTest {
 		Activity result = host.settle();
 		assertTrue(result instanceof SearchContacterResultActivity);
 		ListView found = (ListView) result.findViewById(R.id.listView);
-		assertEquals("13800000042", ((ContactBaseBean) found.getAdapter().getItem(0)).getUserId());
+		assertEquals(HttpBackend.number("13800000042"), ((ContactBaseBean) found.getAdapter().getItem(0)).getUserId());
 	}
 }
