@@ -1,0 +1,185 @@
+package com.privovel.wsn.smarthome.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvanix.cim.client.android.CIMPushManager;
+import com.galvanix.cim.client.android.CIMPushService;
+import com.privovel.app.R;
+import com.privovel.app.activity.TableMainActivity;
+import com.privovel.app.activity.login.AppFirstActivity;
+import com.privovel.start.AppHost;
+import com.privovel.stub.server.HttpBackend;
+import com.privovel.stub.server.SmartHomeServer;
+import com.privovel.wsn.smarthome.app.SmartHomeApp;
+import com.privovel.wsn.smarthome.obj.HomeObj;
+import com.privovel.wsn.smarthome.ui.GatewayManageActivity;
+import com.privovel.wsn.smarthome.ui.SceneListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+/**
+ * Jobs H5 (devices by room, switching one), H8 (running a scene, the scene list) and H3 (the gateway list, renaming a
+ * gateway), each from the launcher through the smart-home tab, against the smart-home stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class SmartHomeDeviceJobsTest {
+	private static final String USER = "13800000011";
+	private final AppHost host = new AppHost();
+
+	@Before
+	public void servers() {
+		HttpBackend.start();
+		HttpBackend.reset();
+		SmartHomeServer.start();
+		SmartHomeServer.reset();
+		HttpBackend.register(USER, "secret");
+		HttpBackend.joinSmartHome(USER);
+		SmartHomeServer.addUser(HttpBackend.number(USER), "123456");
+		// As in a new process: no home chosen yet.
+		SmartHomeApp.getIntanceHelper().setHomeId(0);
+		SmartHomeApp.getIntanceHelper().clearAllCacheData(true);
+	}
+
+	/** Ends the CIM connection the way the app does, so the next test starts without one. */
+	@After
+	public void closeConnection() throws Exception {
+		CIMPushManager.destory(RuntimeEnvironment.getApplication());
+		host.settle();
+	}
+
+	/** Android's part that AppHost does not play (as in SmartHomeJobsTest): the running task and the bound CIM service. */
+	private static void androidParts() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		Application app = RuntimeEnvironment.getApplication();
+		task.topActivity = new ComponentName(app, TableMainActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CIMPushService.class),
+				Robolectric.buildService(CIMPushService.class).create().get().onBind(null));
+	}
+
+	/** The shown text view with the text, or null. */
+	private static TextView shown(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView found = shown(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the item of an adapter view (a grid cell, a list row) that shows the text. */
+	private static void tap(View root, String text) {
+		View item = shown(root, text);
+		while (!(item.getParent() instanceof AdapterView)) {
+			item = (View) item.getParent();
+		}
+		AdapterView<?> list = (AdapterView<?>) item.getParent();
+		list.performItemClick(item, list.getPositionForView(item), 0);
+	}
+
+	private static int color(int id) {
+		return RuntimeEnvironment.getApplication().getResources().getColor(id);
+	}
+
+	/** Logs in to the app as a user of the home and opens the smart-home tab. */
+	private Activity openSmartHomeTab() throws Exception {
+		androidParts();
+		Activity login = host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), AppFirstActivity.class));
+		((EditText) login.findViewById(R.id.EditText_username)).setText(USER);
+		((EditText) login.findViewById(R.id.EditText_userPw)).setText("secret");
+		host.click(R.id.button_login);
+		Activity main = host.click(R.id.tabSmartHome);
+		assertEquals(Collections.singletonList(HttpBackend.number(USER)), SmartHomeServer.logins());
+		return main;
+	}
+
+	@Test
+	public void h5SeeTheDevicesByRoomAndSwitchOne() throws Exception {
+		Activity main = openSmartHomeTab();
+		host.click(R.id.radio_space);
+		View screen = main.getWindow().getDecorView();
+		assertTrue(shown(screen, "客厅") != null && shown(screen, "卧室") != null);
+		assertEquals(color(R.color.textscenen), shown(screen, "客厅灯").getCurrentTextColor());
+
+		Thread.sleep(250); // the grid refuses a tap within 200 ms of the last group expand
+		tap(screen, "客厅灯");
+		host.settle();
+		assertEquals("01", SmartHomeServer.deviceState(11));
+		assertEquals(color(R.color.color_lamp_on), shown(screen, "客厅灯").getCurrentTextColor());
+	}
+
+	@Test
+	public void h8RunAScene() throws Exception {
+		Activity main = openSmartHomeTab();
+		host.click(R.id.radio_model);
+		View screen = main.getWindow().getDecorView();
+		tap(screen, "回家");
+		host.settle();
+		assertEquals("01", SmartHomeServer.deviceState(11));
+		assertEquals("回家", SmartHomeApp.getIntanceHelper().getCurrentSceneName(SmartHomeServer.HOME_ID));
+		assertEquals(color(R.color.green), shown(screen, "回家").getCurrentTextColor());
+	}
+
+	@Test
+	public void h8ListTheScenes() throws Exception {
+		openSmartHomeTab();
+		SmartHomeServer.addScene(2, "离家", 11, "00"); // made on another phone after this one logged in
+		Activity list = host.launch(new Intent(RuntimeEnvironment.getApplication(), SceneListActivity.class));
+		assertTrue(shown(list.getWindow().getDecorView(), "回家") != null);
+		assertTrue(shown(list.getWindow().getDecorView(), "离家") != null);
+	}
+
+	@Test
+	public void h3ListAndRenameTheGateway() throws Exception {
+		openSmartHomeTab();
+		HomeObj home = new HomeObj();
+		home.setHomeId(SmartHomeServer.HOME_ID);
+		home.setHomeName(SmartHomeServer.HOME_NAME);
+		Activity gateways = host.launch(new Intent(RuntimeEnvironment.getApplication(), GatewayManageActivity.class)
+				.putExtra("HomeObj", home));
+		ListView list = (ListView) gateways.findViewById(R.id.list);
+		assertTrue(shown(list, "网关") != null);
+
+		list.getChildAt(0).findViewById(R.id.bt_gateway_rename).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.remark)).setText(" 客厅网关 ");
+		dialog.findViewById(R.id.button_yes).performClick();
+		host.settle();
+		assertEquals("客厅网关", SmartHomeServer.gatewayName());
+		assertTrue(shown(list, "客厅网关") != null);
+	}
+}
