@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,7 +19,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 
 	public CommonAdapter(Context context, List<T> datas, int itemLayoutId) {
 		this.context = context;
-		this.datas = datas;
+		this.datas = datas == null ? new ArrayList<T>() : datas;
 		this.itemLayoutId = itemLayoutId;
 	}
 
