@@ -12,12 +12,20 @@ import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.privovel.app.R;
+import com.privovel.app.activity.login.AppFirstActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,6 +67,15 @@ public class AppHost {
 		return settle();
 	}
 
+	/** Starts the app from the launcher, logs in on its login screen, and lets the screen settle. */
+	public Activity logIn(String user, String password) throws Exception {
+		Activity login = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(app, AppFirstActivity.class));
+		((EditText) login.findViewById(R.id.EditText_username)).setText(user);
+		((EditText) login.findViewById(R.id.EditText_userPw)).setText(password);
+		return click(R.id.button_login);
+	}
+
 	/** Clicks a view of the top screen and lets the screen settle. */
 	public Activity click(int id) throws Exception {
 		top().findViewById(id).performClick();
@@ -88,6 +105,30 @@ public class AppHost {
 			}
 		}
 		return top();
+	}
+
+	/** Clicks the first view under v that shows the text (a menu or dialog line); false when none does. */
+	public static boolean clickText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v.performClick();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The text of the latest of the app's own toasts (DialogView.toastShow builds its own view). */
+	public static String toastText() {
+		View v = ShadowToast.getLatestToast().getView();
+		while (v instanceof ViewGroup) {
+			v = ((ViewGroup) v).getChildAt(0);
+		}
+		return ((TextView) v).getText().toString();
 	}
 
 	/** The newest activity that is not finishing. */

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.privovel.app.R;
 import com.privovel.app.activity.TableMainActivity;
-import com.privovel.app.activity.login.AppFirstActivity;
 import com.privovel.app.activity.javascriptinterface.LocalStorageDBHelp;
 import com.privovel.start.AppHost;
 import com.privovel.stub.server.HttpBackend;
@@ -69,11 +68,7 @@ public class CameraJobsTest {
 	}
 
 	private void logIn() throws Exception {
-		Activity login = host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), AppFirstActivity.class));
-		((EditText) login.findViewById(R.id.EditText_username)).setText(USER);
-		((EditText) login.findViewById(R.id.EditText_userPw)).setText("secret");
-		assertTrue(host.click(R.id.button_login) instanceof TableMainActivity);
+		assertTrue(host.logIn(USER, "secret") instanceof TableMainActivity);
 	}
 
 	/** Opens the grid the way DeviceFragment.ViewCameraOnClick does. */

@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.privovel.app.R;
-import com.privovel.app.activity.login.AppFirstActivity;
 import com.privovel.app.enums.MessageType;
 import com.privovel.app.model.TalkMessageItem;
 import com.privovel.app.model.help.MessageDbHelp;
@@ -78,11 +77,7 @@ public class ChatActivityTest {
 	}
 
 	private Activity logIn(String number, String pw) throws Exception {
-		Activity login = host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), AppFirstActivity.class));
-		((EditText) login.findViewById(R.id.EditText_username)).setText(number);
-		((EditText) login.findViewById(R.id.EditText_userPw)).setText(pw);
-		Activity main = host.click(R.id.button_login);
+		Activity main = host.logIn(number, pw);
 		assertTrue(main instanceof TableMainActivity);
 		return main;
 	}

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.privovel.app.R;
 import com.privovel.app.activity.MessageCenterActivity;
-import com.privovel.app.activity.login.AppFirstActivity;
 import com.privovel.app.activity.webview.WebViewActivity;
 import com.privovel.app.model.api.GetMsgItemModel;
 import com.privovel.app.model.api.McItem_server;
@@ -23,7 +18,6 @@ import com.privovel.stub.server.HttpBackend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job B2: the message-centre tab lists the server's items; open, pin, unpin and delete them. */
@@ -39,22 +33,8 @@ public class MessageCenterJobTest {
 	/** Long-presses an item and picks a line of the menu that opens. */
 	private void menu(int position, String line) throws Exception {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), line);
+		AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), line);
 		host.settle();
-	}
-
-	private static boolean click(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v.performClick();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (click(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/** Job B2. */
@@ -65,10 +45,7 @@ public class MessageCenterJobTest {
 		HttpBackend.register("13800000021", "secret21");
 		HttpBackend.postMessage("13800000021", "通知一", "openFun", "openMessageCenterList");
 		HttpBackend.postMessage("13800000021", "通知二", "openFun", "openMessageCenterList");
-		Activity login = host.launch(new Intent(RuntimeEnvironment.getApplication(), AppFirstActivity.class));
-		((EditText) login.findViewById(R.id.EditText_username)).setText("13800000021");
-		((EditText) login.findViewById(R.id.EditText_userPw)).setText("secret21");
-		Activity main = host.click(R.id.button_login);
+		Activity main = host.logIn("13800000021", "secret21");
 		list = (ListView) main.findViewById(R.id.listView);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("通知二", title(0));
@@ -94,10 +71,7 @@ public class MessageCenterJobTest {
 		HttpBackend.postMessage("13800000022", "系统消息", "openFun", "openMessageCenterList");
 		HttpBackend.postSystemMessage("13800000022", "维护通知", "今晚维护", "http://127.0.0.1:8090/gd/notice.html");
 		HttpBackend.postSystemMessage("13800000022", "新功能", "已上线", "");
-		Activity login = host.launch(new Intent(RuntimeEnvironment.getApplication(), AppFirstActivity.class));
-		((EditText) login.findViewById(R.id.EditText_username)).setText("13800000022");
-		((EditText) login.findViewById(R.id.EditText_userPw)).setText("secret22");
-		list = (ListView) host.click(R.id.button_login).findViewById(R.id.listView);
+		list = (ListView) host.logIn("13800000022", "secret22").findViewById(R.id.listView);
 		list.performItemClick(null, 0, 0);
 		Activity sys = host.settle();
 		assertTrue(sys instanceof MessageCenterActivity);

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.hardware.Camera;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privovel.app.R;
 import com.privovel.app.activity.TableMainActivity;
 import com.privovel.app.activity.contact.FriendListActivity;
-import com.privovel.app.activity.login.AppFirstActivity;
 import com.privovel.app.model.SystemMenu;
 import com.privovel.app.zxing.CaptureActivity;
 import com.privovel.start.AppHost;
@@ -29,9 +25,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -40,28 +34,11 @@ import java.lang.reflect.Field;
 public class MineTabJobTest {
 	private final AppHost host = new AppHost();
 
-	private static boolean click(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v.performClick();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (click(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	private Activity logIn() throws Exception {
 		HttpBackend.start();
 		HttpBackend.reset();
 		HttpBackend.register("13800000031", "secret31");
-		Activity login = host.launch(new Intent(RuntimeEnvironment.getApplication(), AppFirstActivity.class));
-		((EditText) login.findViewById(R.id.EditText_username)).setText("13800000031");
-		((EditText) login.findViewById(R.id.EditText_userPw)).setText("secret31");
-		return host.click(R.id.button_login);
+		return host.logIn("13800000031", "secret31");
 	}
 
 	/** The "+" of the message tab's title bar opens the popup of the menu's fixed items; picks one. */
@@ -70,7 +47,7 @@ public class MineTabJobTest {
 		ViewGroup bar = (ViewGroup) main.findViewById(R.id.customMenuBar);
 		bar.getChildAt(bar.getChildCount() - 1).performClick();
 		host.settle();
-		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item));
+		assertTrue(AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item));
 		return host.settle();
 	}
 
@@ -102,7 +79,7 @@ public class MineTabJobTest {
 		shadowOf(camera).invokePreviewCallback(qrFrame("13800000099", 240));
 		Thread.sleep(500);
 		assertTrue(host.settle() instanceof TableMainActivity);
-		assertEquals("13800000099", toastText());
+		assertEquals("13800000099", AppHost.toastText());
 	}
 
 	/** An NV21 preview frame of a QR code. */
@@ -118,11 +95,4 @@ public class MineTabJobTest {
 		return nv21;
 	}
 
-	private static String toastText() {
-		View v = ShadowToast.getLatestToast().getView();
-		while (v instanceof ViewGroup) {
-			v = ((ViewGroup) v).getChildAt(0);
-		}
-		return ((TextView) v).getText().toString();
-	}
 }

@@ -9,17 +9,14 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galvanix.cim.client.android.CIMPushManager;
 import com.galvanix.cim.client.android.CIMPushService;
 import com.privovel.app.R;
 import com.privovel.app.activity.TableMainActivity;
-import com.privovel.app.activity.login.AppFirstActivity;
 import com.privovel.start.AppHost;
 import com.privovel.stub.server.HttpBackend;
 import com.privovel.stub.server.SmartHomeServer;
@@ -96,11 +93,7 @@ public class SmartHomeJobsTest {
 	/** Logs in to the app as a user with the smart home and opens its tab. */
 	private Activity openSmartHomeTab() throws Exception {
 		androidParts();
-		Activity login = host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), AppFirstActivity.class));
-		((EditText) login.findViewById(R.id.EditText_username)).setText(USER);
-		((EditText) login.findViewById(R.id.EditText_userPw)).setText("secret");
-		Activity main = host.click(R.id.button_login);
+		Activity main = host.logIn(USER, "secret");
 		assertTrue(main instanceof TableMainActivity);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tabSmartHome).getVisibility());
 		host.click(R.id.tabSmartHome);

@@ -8,16 +8,13 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.privovel.app.R;
 import com.privovel.app.activity.TableMainActivity;
-import com.privovel.app.activity.login.AppFirstActivity;
 import com.privovel.start.AppHost;
 import com.privovel.stub.server.CarServer;
 import com.privovel.stub.server.HttpBackend;
@@ -95,12 +92,8 @@ public class CarJobsTest {
 		HttpBackend.register(NUMBER, "secret");
 		HttpBackend.joinSmartHome(NUMBER);
 		CarServer.addCar(HttpBackend.number(NUMBER), CAR, "小蓝");
-		Activity login = host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), AppFirstActivity.class));
-		((EditText) login.findViewById(R.id.EditText_username)).setText(NUMBER);
-		((EditText) login.findViewById(R.id.EditText_userPw)).setText("secret");
 		tabsOnTop();
-		Activity main = host.click(R.id.button_login);
+		Activity main = host.logIn(NUMBER, "secret");
 		assertTrue(main instanceof TableMainActivity);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tabSmartHome).getVisibility());
 		host.click(R.id.tabSmartHome);

@@ -9,10 +9,7 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,7 +23,6 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.privovel.app.R;
 import com.privovel.app.activity.TableMainActivity;
-import com.privovel.app.activity.login.AppFirstActivity;
 import com.privovel.smartcar.obj.CarLogAlarm;
 import com.privovel.start.AppHost;
 import com.privovel.stub.server.CarServer;
@@ -72,15 +68,11 @@ public class CarScreensJobTest {
 
 	/** Logs in, opens the car page, and waits until its grid shows the given number of cars. */
 	private void carPage(int cars) throws Exception {
-		Activity login = host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), AppFirstActivity.class));
-		((EditText) login.findViewById(R.id.EditText_username)).setText(NUMBER);
-		((EditText) login.findViewById(R.id.EditText_userPw)).setText("secret");
 		Context app = RuntimeEnvironment.getApplication();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app, TableMainActivity.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		main = host.click(R.id.button_login);
+		main = host.logIn(NUMBER, "secret");
 		host.click(R.id.tabSmartHome);
 		host.click(R.id.action_car_home);
 		until("the car grid shows " + cars + " cars", () -> grid().getChildCount() == cars);
@@ -113,20 +105,6 @@ public class CarScreensJobTest {
 		assertTrue(what, done.call());
 	}
 
-	private static boolean click(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v.performClick();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (click(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	private static String toastText() {
 		return ShadowToast.getTextOfLatestToast().toString();
 	}
@@ -138,7 +116,7 @@ public class CarScreensJobTest {
 
 	private Activity addCar(String uuid, String name) throws Exception {
 		main.findViewById(R.id.more_bt).performClick();
-		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "添加"));
+		assertTrue(AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "添加"));
 		Activity add = host.settle();
 		assertTrue(add instanceof AddCarActivity);
 		((EditText) add.findViewById(R.id.edit_imei)).setText(uuid);

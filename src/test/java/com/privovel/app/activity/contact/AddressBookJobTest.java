@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.privovel.app.R;
-import com.privovel.app.activity.login.AppFirstActivity;
 import com.privovel.app.model.ContactBaseBean;
 import com.privovel.app.model.SystemMenu;
 import com.privovel.start.AppHost;
@@ -22,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs D1 and D2: the address book, refreshed from the server, its local search, and the server's search. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,30 +26,13 @@ public class AddressBookJobTest {
 
 	/** Logs in as 13800000041 and opens the address book from the Mine tab's menu. */
 	private Activity openAddressBook() throws Exception {
-		Activity login = host.launch(new Intent(RuntimeEnvironment.getApplication(), AppFirstActivity.class));
-		((EditText) login.findViewById(R.id.EditText_username)).setText("13800000041");
-		((EditText) login.findViewById(R.id.EditText_userPw)).setText("secret41");
-		host.click(R.id.button_login);
+		host.logIn("13800000041", "secret41");
 		ListView menu = (ListView) host.click(R.id.tabMine).findViewById(R.id.listView1);
 		assertEquals("openContact", ((SystemMenu) menu.getAdapter().getItem(0)).getParam());
 		menu.performItemClick(null, 0, 0);
 		Activity book = host.settle();
 		assertTrue(book instanceof FriendListActivity);
 		return book;
-	}
-
-	private static boolean click(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v.performClick();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (click(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	@Before
@@ -98,7 +76,7 @@ public class AddressBookJobTest {
 		Activity add = host.settle();
 		assertTrue(add instanceof AddNewContacterActivity);
 		((EditText) add.findViewById(R.id.search_text)).setText("0042");
-		assertTrue(click(add.getWindow().getDecorView(), "搜索"));
+		assertTrue(AppHost.clickText(add.getWindow().getDecorView(), "搜索"));
 		Activity result = host.settle();
 		assertTrue(result instanceof SearchContacterResultActivity);
 		ListView found = (ListView) result.findViewById(R.id.listView);

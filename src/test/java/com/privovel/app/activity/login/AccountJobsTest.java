@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs A1-A3 from the launcher, against the HTTP stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +44,6 @@ public class AccountJobsTest {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** The app's toasts carry their own view: the text of its TextView. */
-	private static String toastText() {
-		View v = ShadowToast.getLatestToast().getView();
-		while (v instanceof ViewGroup) {
-			v = ((ViewGroup) v).getChildAt(0);
-		}
-		return ((TextView) v).getText().toString();
 	}
 
 	@Test
@@ -85,7 +74,7 @@ public class AccountJobsTest {
 		type(login, R.id.EditText_username, "13800000002");
 		type(login, R.id.EditText_userPw, "wrong");
 		assertTrue(host.click(R.id.button_login) instanceof LoginActivity);
-		assertEquals("用户名或密码错误", toastText());
+		assertEquals("用户名或密码错误", AppHost.toastText());
 		type(login, R.id.EditText_userPw, "secret2");
 		assertTrue(host.click(R.id.button_login) instanceof TableMainActivity);
 		// Started again, the saved user goes straight to the tabs.

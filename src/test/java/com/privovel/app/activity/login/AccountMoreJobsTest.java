@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -59,15 +57,6 @@ public class AccountMoreJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The app's toasts carry their own view: the text of its TextView. */
-	private static String toastText() {
-		View v = ShadowToast.getLatestToast().getView();
-		while (v instanceof ViewGroup) {
-			v = ((ViewGroup) v).getChildAt(0);
-		}
-		return ((TextView) v).getText().toString();
-	}
-
 	private Activity logIn(String mobile, String pw) throws Exception {
 		Activity login = start();
 		type(login, R.id.EditText_username, mobile);
@@ -96,7 +85,7 @@ public class AccountMoreJobsTest {
 		assertEquals("13800000051", text(back, R.id.EditText_username));
 		type(back, R.id.EditText_userPw, "old51");
 		assertTrue(host.click(R.id.button_login) instanceof LoginActivity);
-		assertEquals("用户名或密码错误", toastText());
+		assertEquals("用户名或密码错误", AppHost.toastText());
 		type(back, R.id.EditText_userPw, "new51");
 		assertTrue(host.click(R.id.button_login) instanceof TableMainActivity);
 	}
@@ -107,7 +96,7 @@ public class AccountMoreJobsTest {
 		type(host.top(), R.id.EditText_username, "13800000052");
 		Activity find = host.click(R.id.btnFindPassWord);
 		host.click(R.id.btnCheck);
-		assertEquals("该手机号码未注册", toastText());
+		assertEquals("该手机号码未注册", AppHost.toastText());
 		assertEquals(View.GONE, find.findViewById(R.id.etCheckNum).getVisibility());
 	}
 
@@ -115,7 +104,7 @@ public class AccountMoreJobsTest {
 	public void a5WeChatLoginWithoutWeChatInstalledSaysSo() throws Exception {
 		start();
 		assertTrue(host.click(R.id.th_wx) instanceof LoginActivity);
-		assertEquals("启动微信失败了...", toastText());
+		assertEquals("启动微信失败了...", AppHost.toastText());
 	}
 
 	@Test

@@ -22,7 +22,6 @@ import com.galvanix.cim.client.android.CIMPushManager;
 import com.galvanix.cim.client.android.CIMPushService;
 import com.privovel.app.R;
 import com.privovel.app.activity.TableMainActivity;
-import com.privovel.app.activity.login.AppFirstActivity;
 import com.privovel.start.AppHost;
 import com.privovel.stub.server.HttpBackend;
 import com.privovel.stub.server.SmartHomeServer;
@@ -117,11 +116,7 @@ public class SmartHomeDeviceJobsTest {
 	/** Logs in to the app as a user of the home and opens the smart-home tab. */
 	private Activity openSmartHomeTab() throws Exception {
 		androidParts();
-		Activity login = host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), AppFirstActivity.class));
-		((EditText) login.findViewById(R.id.EditText_username)).setText(USER);
-		((EditText) login.findViewById(R.id.EditText_userPw)).setText("secret");
-		host.click(R.id.button_login);
+		host.logIn(USER, "secret");
 		Activity main = host.click(R.id.tabSmartHome);
 		assertEquals(Collections.singletonList(HttpBackend.number(USER)), SmartHomeServer.logins());
 		return main;
