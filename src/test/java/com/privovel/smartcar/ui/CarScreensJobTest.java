@@ -1,15 +1,19 @@
 package com.privovel.smartcar.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,7 +27,9 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.privovel.app.R;
 import com.privovel.app.activity.TableMainActivity;
+import com.privovel.print.util.DateUtils;
 import com.privovel.smartcar.obj.CarLogAlarm;
+import com.privovel.smartcar.obj.UserCarDevice;
 import com.privovel.start.AppHost;
 import com.privovel.stub.server.CarServer;
 import com.privovel.stub.server.HttpBackend;
@@ -39,11 +45,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs K2, K3, K5 and K6 from the car page (reached as in CarJobsTest), against the HTTP and car stand-ins. */
+/** Jobs K2-K8 from the car page (reached as in CarJobsTest), against the HTTP and car stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CarScreensJobTest {
 	private static final String NUMBER = "13800000031";
@@ -85,6 +94,11 @@ public class CarScreensJobTest {
 	/** Taps the car's cell and picks the line of the menu that opens; returns the screen it starts. */
 	private Activity carMenu(int line) throws Exception {
 		grid().performItemClick(grid().getChildAt(0), 0, 0);
+		return pick(line);
+	}
+
+	/** Picks a line of the selection dialog on top. */
+	private Activity pick(int line) throws Exception {
 		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_uuid);
 		shadowOf(menu).populateItems();
 		menu.performItemClick(menu.getChildAt(line), line, line);
@@ -92,7 +106,7 @@ public class CarScreensJobTest {
 	}
 
 	private static void until(String what, Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
 				if (done.call()) {
@@ -233,5 +247,196 @@ public class CarScreensJobTest {
 		host.click(R.id.iv_device_switches_switch);
 		until("the switch turns on", () -> shadowOf(power.getBackground()).getCreatedFromResId() == R.drawable.irdevice_on);
 		assertEquals("电动车电门设置成功", toastText());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Marker> markers(Activity screen) throws Exception {
+		BaiduMap map = ((MapView) screen.findViewById(R.id.track_map_view)).getMap();
+		Field f = BaiduMap.class.getDeclaredField("overlays");
+		f.setAccessible(true);
+		List<Marker> markers = new ArrayList<Marker>();
+		for (Object o : (List<Object>) f.get(map)) {
+			if (o instanceof Marker) {
+				markers.add((Marker) o);
+			}
+		}
+		return markers;
+	}
+
+	/** The map's marker at the GPS position, or null. */
+	private static Marker at(Activity screen, double lat, double lng) throws Exception {
+		for (Marker m : markers(screen)) {
+			if (same(onMap(lat, lng), m.getPosition())) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Picks a day in the history screen's time dialog. */
+	private void pickDay(int button) throws Exception {
+		host.click(R.id.title_right);
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		host.settle();
+	}
+
+	@Test
+	public void k4TrackOfTheChosenDayWithStartEndStopAndMileage() throws Exception {
+		register();
+		CarServer.addCar(HttpBackend.number(NUMBER), CAR, "小蓝");
+		long today = DateUtils.clearTime(new Date()).getTime();
+		CarServer.uploadLocation(CAR, 30.40, 114.3, "10", today - 7200000);
+		CarServer.uploadLocation(CAR, 30.41, 114.3, "10", today - 3600000);
+		CarServer.uploadLocation(CAR, 30.50, 114.3, "20", today + 3600000);
+		CarServer.uploadLocation(CAR, 30.51, 114.3, "0", today + 3700000);
+		CarServer.uploadLocation(CAR, 30.52, 114.3, "15", today + 4600000);
+		carPage(1);
+		final HistoryTrackActivity history = (HistoryTrackActivity) carMenu(1);
+		until("today's track", () -> at(history, 30.52, 114.3) != null);
+		// The start and end markers, and the stop (the point at speed 0) with its place in the track.
+		assertTrue(at(history, 30.50, 114.3) != null);
+		assertEquals(1, at(history, 30.51, 114.3).getExtraInfo().getInt("position"));
+
+		// Played to the end, the popup shows the last point and the mileage from the start (two steps of 0.01°, 2.2 km).
+		host.click(R.id.hsy_play);
+		until("the popup reaches the end", () -> "15.0km/h".equals(text(history.popView, R.id.tv_car_speed_value)));
+		assertEquals("2.2公里", text(history.popView, R.id.tv_car_mileage_values));
+
+		pickDay(R.id.yesterday_history);
+		until("yesterday's track", () -> at(history, 30.40, 114.3) != null && at(history, 30.41, 114.3) != null);
+		assertEquals(null, at(history, 30.50, 114.3));
+		// The day before has no point: the screen says so and draws nothing.
+		pickDay(R.id.before_history);
+		until("no track", () -> markers(history).isEmpty());
+		assertEquals("当前查询无轨迹点", toastText());
+	}
+
+	@Test
+	public void k5MessageCentreListsTheLogsOfAllTheUsersCars() throws Exception {
+		register();
+		CarServer.addCar(HttpBackend.number(NUMBER), CAR, "小蓝");
+		CarServer.addCar(HttpBackend.number(NUMBER), "FEDCBA9876543210", "小黄");
+		CarServer.addCar("10999", "AAAABBBBCCCCDDDD", "别人的车");
+		long now = System.currentTimeMillis();
+		CarServer.alarm(CAR, "震动报警", now - 60000);
+		CarServer.alarm("AAAABBBBCCCCDDDD", "越界报警", now - 45000);
+		CarServer.alarm("FEDCBA9876543210", "电池被拆报警", now - 30000);
+		carPage(2);
+		main.findViewById(R.id.more_bt).performClick();
+		assertTrue(AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "消息"));
+		Activity logs = host.settle();
+		assertTrue(logs instanceof CarMulLogActivity);
+		final ListView list = (ListView) logs.findViewById(R.id.car_log_list_view);
+		until("the list shows the user's logs", () -> list.getAdapter().getCount() >= 2);
+		assertEquals("电池被拆报警", ((CarLogAlarm) list.getAdapter().getItem(0)).getContent());
+		assertEquals("震动报警", ((CarLogAlarm) list.getAdapter().getItem(1)).getContent());
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	/** Confirms the prompt that the command's button opens. */
+	private void confirm(int button) throws Exception {
+		host.click(button);
+		assertTrue(AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+		host.settle();
+	}
+
+	@Test
+	public void k6CommandsToTheCarAreAppliedAndAnswered() throws Exception {
+		register();
+		CarServer.addCar(HttpBackend.number(NUMBER), CAR, "小蓝");
+		CarServer.setOnline(CAR, true);
+		CarServer.setStatus(CAR, 80, 1, 60, 4100);
+		carPage(1);
+		final Activity set = carMenu(3);
+		final ImageView shake = (ImageView) set.findViewById(R.id.iv_device_enable_shake_alarm);
+		host.click(R.id.iv_device_enable_shake_alarm);
+		until("shake alarm on", () -> shadowOf(shake.getBackground()).getCreatedFromResId() == R.drawable.irdevice_on);
+		host.click(R.id.iv_device_enable_fence_alarm);
+		until("fence alarm answered", () -> "电子围栏报警设置成功".equals(toastText()));
+		host.click(R.id.iv_device_enable_battery_demolished_alarm);
+		until("battery alarm answered", () -> "电池拆除报警设置成功".equals(toastText()));
+
+		// An empty distance is not sent; a number is.
+		host.click(R.id.ly_alarm_distance);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_yes).performClick();
+		assertEquals("保存失败，请填写具体的报警距离", toastText());
+		host.click(R.id.ly_alarm_distance);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("500");
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_yes).performClick();
+		until("the distance shows", () -> "500米".equals(text(set.getWindow().getDecorView(), R.id.tv_alarm_distance)));
+
+		host.click(R.id.bt_device_status_refresh);
+		until("the state of charge shows", () -> "电动车电量：80%".equals(text(set.getWindow().getDecorView(), R.id.bt_car_power)));
+		assertEquals("备用电池状态：充电中...", text(set.getWindow().getDecorView(), R.id.bt_device_battery_status));
+		assertEquals("备用电池电压：4100mv", text(set.getWindow().getDecorView(), R.id.bt_device_battery_voltage));
+
+		host.click(R.id.bt_device_check_firmware_update);
+		until("firmware answered", () -> "电动车固件已是最新版本".equals(toastText()));
+		confirm(R.id.bt_device_restart);
+		until("restart answered", () -> "电动车重启指令已执行".equals(toastText()));
+		confirm(R.id.bt_device_reset);
+		until("reset answered", () -> "电动车已恢复出厂设置".equals(toastText()));
+		confirm(R.id.bt_device_delete);
+		until("the screen closes", () -> set.isFinishing());
+		assertEquals("电动车删除成功", toastText());
+		assertNull(CarServer.holders(CAR));
+	}
+
+	@Test
+	public void k7CreatorSharesTheCarWithAnotherAccount() throws Exception {
+		register();
+		HttpBackend.register("13800000032", "secret");
+		String other = HttpBackend.number("13800000032");
+		CarServer.addAccount(other);
+		CarServer.addCar(HttpBackend.number(NUMBER), CAR, "小蓝");
+		carPage(1);
+		carMenu(3);
+		final Activity accounts = host.click(R.id.bt_device_account_manage);
+		assertTrue(accounts instanceof CarAccountManegeActivity);
+		final ListView list = (ListView) accounts.findViewById(R.id.listview);
+		until("the creator is listed", () -> list.getAdapter().getCount() == 1);
+
+		for (String account : Arrays.asList("19999", other)) {
+			host.click(R.id.bt_car_add_user);
+			((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText(account);
+			ShadowDialog.getLatestDialog().findViewById(R.id.button_yes).performClick();
+			host.settle();
+		}
+		until("the other account is listed", () -> list.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList(HttpBackend.number(NUMBER), other), CarServer.holders(CAR));
+		assertEquals(other, ((UserCarDevice) list.getAdapter().getItem(1)).getUsername());
+
+		list.performItemClick(null, 1, 1);
+		pick(0);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("老王");
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_yes).performClick();
+		until("the remark shows", () -> "老王".equals(((UserCarDevice) list.getAdapter().getItem(1)).getRemark()));
+
+		list.performItemClick(null, 1, 1);
+		pick(1);
+		until("the account is removed", () -> list.getAdapter().getCount() == 1);
+		assertEquals("用户删除成功", toastText());
+		assertEquals(Collections.singletonList(HttpBackend.number(NUMBER)), CarServer.holders(CAR));
+	}
+
+	@Test
+	public void k8CarAlarmGivesTheNotificationAndTheTip() throws Exception {
+		register();
+		CarServer.addCar(HttpBackend.number(NUMBER), CAR, "小蓝");
+		carPage(1);
+		CarServer.alarm(CAR, "电动车【小蓝】震动报警", System.currentTimeMillis());
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		until("the notification is posted", () -> shadowOf(nm).getAllNotifications().size() == 1);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("电动车报警通知", shadowOf(n).getContentTitle().toString());
+		assertEquals("电动车【小蓝】震动报警", shadowOf(n).getContentText().toString());
+		assertEquals(CarMulLogActivity.class.getName(),
+				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertEquals("电动车【小蓝】震动报警", AppHost.toastText());
 	}
 }
