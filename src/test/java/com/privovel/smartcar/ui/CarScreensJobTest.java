@@ -316,13 +316,15 @@ public class CarScreensJobTest {
 	}
 
 	@Test
-	public void k5MessageCentreListsTheLogsOfAllTheUsersCars() throws Exception {
+	public void k5MessageCentreListsTheLogsOfAllTheUsersCarsPageByPage() throws Exception {
 		register();
 		CarServer.addCar(HttpBackend.number(NUMBER), CAR, "小蓝");
 		CarServer.addCar(HttpBackend.number(NUMBER), "FEDCBA9876543210", "小黄");
 		CarServer.addCar("10999", "AAAABBBBCCCCDDDD", "别人的车");
 		long now = System.currentTimeMillis();
-		CarServer.alarm(CAR, "震动报警", now - 60000);
+		for (int i = 0; i < 20; i++) {
+			CarServer.alarm(CAR, "震动报警" + i, now - 600000 + i * 1000);
+		}
 		CarServer.alarm("AAAABBBBCCCCDDDD", "越界报警", now - 45000);
 		CarServer.alarm("FEDCBA9876543210", "电池被拆报警", now - 30000);
 		carPage(2);
@@ -331,10 +333,16 @@ public class CarScreensJobTest {
 		Activity logs = host.settle();
 		assertTrue(logs instanceof CarMulLogActivity);
 		final ListView list = (ListView) logs.findViewById(R.id.car_log_list_view);
-		until("the list shows the user's logs", () -> list.getAdapter().getCount() >= 2);
+		until("the first page", () -> list.getAdapter().getCount() == 20);
 		assertEquals("电池被拆报警", ((CarLogAlarm) list.getAdapter().getItem(0)).getContent());
-		assertEquals("震动报警", ((CarLogAlarm) list.getAdapter().getItem(1)).getContent());
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("震动报警19", ((CarLogAlarm) list.getAdapter().getItem(1)).getContent());
+		// A log newer than the first page is left out of the next page, which goes on where the first ended.
+		CarServer.alarm(CAR, "越界报警", System.currentTimeMillis());
+		list.setSelection(19);
+		until("the second page", () -> list.getAdapter().getCount() == 21);
+		assertEquals("震动报警0", ((CarLogAlarm) list.getAdapter().getItem(20)).getContent());
+		host.settle();
+		assertEquals(21, list.getAdapter().getCount());
 	}
 
 	/** Confirms the prompt that the command's button opens. */
