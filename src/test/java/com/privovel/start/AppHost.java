@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,6 +102,8 @@ public class AppHost {
 				quiet = 0;
 			} else if (reapFinished()) {
 				quiet = 0;
+			} else if (bluetoothBroadcasts()) {
+				quiet = 0;
 			} else {
 				Thread.sleep(20);
 				quiet++;
@@ -149,6 +154,9 @@ public class AppHost {
 	@SuppressWarnings("unchecked")
 	private void open(Intent intent, Activity caller) throws Exception {
 		ComponentName component = intent.getComponent();
+		if (answerBluetoothEnable(intent, caller)) {
+			return;
+		}
 		if (component == null) {
 			ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
 			if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
@@ -261,6 +269,55 @@ public class AppHost {
 				top.resumed = true;
 			}
 			e.controller.stop().destroy();
+		}
+		return any;
+	}
+
+	// ---- Bluetooth: the system's enable request, the adapter's state broadcasts, what discovery finds
+
+	private final List<BluetoothDevice> nearbyBluetooth = new ArrayList<BluetoothDevice>();
+	private Boolean bluetoothOn;
+
+	/** The devices that a Bluetooth discovery finds, in this order (a device listed twice is found twice). */
+	public void bluetoothNearby(BluetoothDevice... devices) {
+		nearbyBluetooth.addAll(Arrays.asList(devices));
+	}
+
+	/** The system's dialog for ACTION_REQUEST_ENABLE: the user allows, Bluetooth goes on, the caller gets RESULT_OK. */
+	private boolean answerBluetoothEnable(Intent intent, Activity caller) {
+		if (!BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+			return false;
+		}
+		BluetoothAdapter.getDefaultAdapter().enable();
+		bluetoothBroadcasts();
+		if (caller != null) {
+			shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, null);
+		}
+		return true;
+	}
+
+	/**
+	 * Broadcasts ACTION_STATE_CHANGED when the adapter went on or off, and runs a discovery that was started: ACTION_FOUND
+	 * for each nearby device, then ACTION_DISCOVERY_FINISHED. True when it sent anything.
+	 */
+	private boolean bluetoothBroadcasts() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		boolean on = adapter.isEnabled();
+		boolean any = false;
+		if (bluetoothOn != null && bluetoothOn != on) {
+			app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+					.putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, on ? BluetoothAdapter.STATE_OFF : BluetoothAdapter.STATE_ON)
+					.putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+			any = true;
+		}
+		bluetoothOn = on;
+		if (on && adapter.isDiscovering()) {
+			for (BluetoothDevice d : nearbyBluetooth) {
+				app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
+			}
+			adapter.cancelDiscovery();
+			app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+			any = true;
 		}
 		return any;
 	}
