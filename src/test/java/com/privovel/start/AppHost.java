@@ -223,6 +223,7 @@ public class AppHost {
 		if (start != null) {
 			ResolveInfo r = app.getPackageManager().resolveService(start, 0);
 			if (r != null && app.getPackageName().equals(r.serviceInfo.packageName)) {
+				servicesStarted.add(r.serviceInfo.name);
 				ServiceController<? extends Service> s = services.get(r.serviceInfo.name);
 				if (s == null) {
 					s = Robolectric.buildService((Class<? extends Service>) Class.forName(r.serviceInfo.name), start).create();
@@ -272,6 +273,9 @@ public class AppHost {
 		}
 		return any;
 	}
+
+	/** The class names of the app's services, in the order they were started (once per start). */
+	public final List<String> servicesStarted = new ArrayList<String>();
 
 	// ---- Bluetooth: the system's enable request, the adapter's state broadcasts, what discovery finds
 

@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.alibaba.fastjson.JSON;
+import com.privovel.app.view.dialog.DialogView;
 import com.privovel.app.view.dialog.PayDialog;
 import com.privovel.gitomalipay.alipay.AlipayBean;
 import com.privovel.gitomalipay.alipay.AlipayConfig;
 import com.privovel.gitomalipay.uppay.UppayBean;
 import com.privovel.gitompay.PayResultOperation;
 import com.privovel.gitompay.bean.PayParameterBean;
+import com.unionpay.UPPayAssistEx;
 
 /**
  * 网页 PAY 指令打开的支付页：弹出支付方式对话框，结果以 resultCode 返回
@@ -70,6 +72,16 @@ public class PayActivity extends BasicFinalActivity implements PayResultOperatio
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_WEB_PAY) {
 			back(resultCode);
+		} else if (requestCode == UPPayAssistEx.REQUEST_CODE && data != null) {
+			// 银联插件的结果：success、fail、cancel
+			String payResult = data.getStringExtra("pay_result");
+			if ("success".equalsIgnoreCase(payResult)) {
+				success(payResult);
+			} else if ("fail".equalsIgnoreCase(payResult)) {
+				fail("银联支付失败");
+			} else {
+				cancel("银联支付未完成");
+			}
 		}
 	}
 
@@ -85,11 +97,13 @@ public class PayActivity extends BasicFinalActivity implements PayResultOperatio
 
 	@Override
 	public void fail(String message) {
+		DialogView.toastShow(getApplicationContext(), "支付失败：" + message);
 		back(13);
 	}
 
 	@Override
 	public void cancel(String message) {
+		DialogView.toastShow(getApplicationContext(), "支付已取消：" + message);
 		back(12);
 	}
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 
 import com.alibaba.fastjson.JSON;
+import com.privovel.app.Constant;
 import com.privovel.app.activity.webview.WebViewActivity;
 import com.privovel.app.model.User;
 import com.privovel.app.util.AccountUtil;
@@ -14,7 +15,7 @@ import java.net.URLEncoder;
 
 public class WapPayActivity extends WebViewActivity {
 
-  private String payUrl = "http://pay.shop.example//wangyin/pay/sign";
+  private String payUrl = Constant.server_payshop + "//wangyin/pay/sign";
 
   protected class PageReturn {
     /**

@@ -37,14 +37,14 @@ public class ZZJJ_alarmActivity extends BasicFinalActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_alarm);
 		// Restored state takes precedence over the launch extras. Both carry the JSON under
-		// "initData", as written in onSaveInstanceState.
+		// "initData", as written in onSaveInstanceState; a server menu's openActivity gives it as "param".
 		Bundle bundle = null;
 		if (savedInstanceState != null)
 			bundle = savedInstanceState;
 		else
 			bundle = getIntent().getExtras();
 
-		initData = bundle.getString("initData");
+		initData = bundle.getString("initData", bundle.getString("param"));
 
 		JSONObject initDataObj = JSON.parseObject(initData);
 		String context = initDataObj.getString("context");

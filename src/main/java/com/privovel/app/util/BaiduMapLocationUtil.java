@@ -5,6 +5,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.model.LatLng;
+import com.privovel.app.Constant;
 import com.privovel.app.PrivovelApp;
 import com.privovel.app.activity.javascriptinterface.LocalStorageDBHelp;
 import com.privovel.app.listener.MyLocationListenner;
@@ -34,7 +35,7 @@ public class BaiduMapLocationUtil {
 		FinalHttp finalHttp = new FinalHttp();
 		finalHttp.configRequestExecutionRetryCount(3);
 		finalHttp.configTimeout(5000);
-		String apipath = "http://api.map.baidu.com/location/ip?ip=&ak=YOUR_BAIDU_AK&coor=bd09ll";
+		String apipath = Constant.server_map + "/location/ip?ip=&ak=YOUR_BAIDU_AK&coor=bd09ll";
 		finalHttp.get(apipath, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

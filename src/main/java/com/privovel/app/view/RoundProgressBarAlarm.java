@@ -1,15 +1,18 @@
 package com.privovel.app.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 告警倒计时圆环：按 progress/max 画出圆弧，可在非UI线程设置进度
+ * 告警倒计时圆环：按 progress/max 画出圆弧，可在非UI线程设置进度；走满 max 时关闭所在的页面
  */
 public class RoundProgressBarAlarm extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -41,6 +44,15 @@ public class RoundProgressBarAlarm extends View {
 		}
 		this.progress = Math.min(progress, max);
 		postInvalidate();
+		// 倒计时走完关闭告警页
+		if (max > 0 && this.progress == max && getContext() instanceof Activity) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					((Activity) getContext()).finish();
+				}
+			});
+		}
 	}
 
 	@Override

@@ -157,7 +157,7 @@ public class PrinterJobsTest {
 				+ "{\"list\":[{\"val\":\"{%name%}\",\"align\":\"left\",\"len\":20,\"overLen\":\"0\"},"
 				+ "{\"val\":\"{%price%}\",\"align\":\"right\",\"len\":12}]}],"
 				+ "\"barcode\":{\"url\":\"http://shop.example/o/7\",\"description\":\"扫码查看\",\"size\":200,\"print\":[true,false]},"
-				+ "\"no\":[\"A7\",\"A7\"],\"name\":[\"宫保鸡丁\",\"鱼香肉丝\"],\"price\":[\"28.00\",\"22.50\"]}";
+				+ "\"no\":[\"A7\",\"A8\"],\"name\":[\"宫保鸡丁\",\"鱼香肉丝\"],\"price\":[\"28.00\",\"22.50\"]}";
 
 		// No printer connected yet: the result says so and nothing prints.
 		PrivovelApp.getInstance().getPrinterHelper(a).printJsonTemplate(order);
@@ -180,7 +180,7 @@ public class PrinterJobsTest {
 		byte[] out = BlueToothService.printed.toByteArray();
 		String text = new String(out, "GBK");
 		int first = text.indexOf("               A7               \n宫保鸡丁                   28.00\n");
-		int second = text.indexOf("               A7               \n鱼香肉丝                   22.50\n");
+		int second = text.indexOf("               A8               \n鱼香肉丝                   22.50\n");
 		assertTrue(first >= 0 && second > first);
 		// The QR code (384 dots scaled to size 200: GS v 0, 48 bytes x 200 rows) follows the first copy only.
 		String raster = new String(new byte[] { 0x1D, 0x76, 0x30, 0, 48, 0, (byte) 200, 0 }, "ISO-8859-1");

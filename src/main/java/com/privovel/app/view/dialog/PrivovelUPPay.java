@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.privovel.app.Constant;
 import com.privovel.gitomalipay.uppay.UppayBean;
 import com.privovel.gitompay.bean.PayBeforeResultBean;
 import com.privovel.gitompay.bean.PaySwitchTipBean;
@@ -119,7 +120,7 @@ public class PrivovelUPPay implements Runnable {
 			result = PayBeforeAPI
 					.getInfo(
 							activity,
-							"https://pay.shop.example/upmp_pay/purchase_url",
+							Constant.server_payshop + "/upmp_pay/purchase_url",
 							uppayBean.getOutTradeNo(),
 							"6",
 							uppayBean.getNotifyUrl(),

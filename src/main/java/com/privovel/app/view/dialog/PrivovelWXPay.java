@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.privovel.app.Constant;
 import com.privovel.gitompay.bean.PayBeforeResultBean;
 import com.privovel.gitompay.bean.PayParameterBean;
 import com.privovel.gitompay.bean.PaySwitchTipBean;
@@ -114,7 +115,7 @@ public class PrivovelWXPay implements Runnable {
 			// A null dialog, or any exception thrown here, is caught below and leaves result null,
 			// which is reported as PAY_PARAMETERS_FAIL.
 			result = PayBeforeAPI.getInfo(activity,
-					"https://pay.shop.example/winxin_pay/prepay_request_url",
+					Constant.server_payshop + "/winxin_pay/prepay_request_url",
 					parameterBean.getOutTradeNo(),
 					"4",
 					parameterBean.getNotifyUrl(),

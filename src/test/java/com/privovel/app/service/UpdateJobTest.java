@@ -1,0 +1,105 @@
+package com.privovel.app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.privovel.app.R;
+import com.privovel.app.activity.UpdateVersionActivity;
+import com.privovel.app.bluetoothprinter.BluetoothprinterManageActivity;
+import com.privovel.app.model.help.SystemMenuHelp;
+import com.privovel.app.util.FilePathUtils;
+import com.privovel.start.AppHost;
+import com.privovel.stub.server.HttpBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Job E9: the app, menu and update check after the start; the update screen and the download of the new version. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateJobTest {
+	private final AppHost host = new AppHost();
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Logs in and lets the main screen run past its 10 s update check. */
+	private Activity logInAndCheck(String mobile) throws Exception {
+		HttpBackend.register(mobile, "secret");
+		host.logIn(mobile, "secret");
+		host.settle();
+		return host.settle();
+	}
+
+	private Notification notification(int id) {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getNotification(id);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void e9NewVersionNotifiedDownloadedAndMenuReloaded() throws Exception {
+		HttpBackend.start();
+		HttpBackend.reset();
+		HttpBackend.resetJobs18();
+		HttpBackend.offerRelease(2, "2.0", 1, "打印更稳定", "APK of version 2.0");
+		HttpBackend.addMenuItem("打印机设置", "openActivity", BluetoothprinterManageActivity.class.getName());
+		logInAndCheck("13800000101");
+
+		// The newer menu version reloaded the menu.
+		assertEquals(2, SystemMenuHelp.readMenu(true).getVer());
+		// Version 2 is newer and the running one (1) is not below forceUpdate: a notification, no screen.
+		Notification n = notification(181818);
+		assertEquals("新版更新", n.extras.getString(Notification.EXTRA_TITLE));
+		n.contentIntent.send();
+		Activity update = host.settle();
+		assertTrue(update instanceof UpdateVersionActivity);
+		assertEquals("发现新版本 2.0", text(update, R.id.update_version_title));
+		assertEquals("打印更稳定", text(update, R.id.update_version_info));
+
+		// Update now: the service downloads the served file to storage.
+		host.click(R.id.update_version_ok);
+		File apk = new File(FilePathUtils.getDownloadFilePath("Baleba.apk"));
+		for (int i = 0; i < 50 && !(apk.exists() && apk.length() == 18); i++) {
+			Thread.sleep(100);
+			host.settle();
+		}
+		assertEquals("APK of version 2.0", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void e9NoUpdateAndForcedUpdate() throws Exception {
+		HttpBackend.start();
+		HttpBackend.reset();
+		HttpBackend.resetJobs18();
+		// The server's version is the running one: no notice, no screen, the menu stays.
+		Activity main = logInAndCheck("13800000102");
+		assertNull(notification(181818));
+		assertEquals(main, host.top());
+		assertEquals(1, SystemMenuHelp.readMenu(true).getVer());
+
+		// Below forceUpdate: the update screen opens at once, without a notification.
+		HttpBackend.offerRelease(3, "3.0", 2, "必须更新", "APK of version 3.0");
+		// The next check runs when the screen goes off.
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		Activity update = host.settle();
+		assertTrue(update instanceof UpdateVersionActivity);
+		assertEquals("发现新版本 3.0", text(update, R.id.update_version_title));
+		assertNull(notification(181818));
+	}
+}
