@@ -33,6 +33,7 @@ import java.util.List;
 public class PayJobTest {
 	private final AppHost host = new AppHost();
 	private WebViewActivity page;
+	private Dialog payDialog;
 
 	private static String order(String no, String fee) {
 		return "{outTradeNo:'" + no + "',subject:'宫保鸡丁',body:'宫保鸡丁 x1',totalFee:'" + fee
@@ -47,6 +48,7 @@ public class PayJobTest {
 		Activity payScreen = host.settle();
 		assertTrue(payScreen instanceof PayActivity);
 		Dialog d = ShadowDialog.getLatestDialog();
+		payDialog = d;
 		ListView ways = (ListView) d.findViewById(R.id.pay_item);
 		for (int i = 0; i < ways.getAdapter().getCount(); i++) {
 			if (way.equals(((PayTypeBean) ways.getAdapter().getItem(i)).getTitle())) {
@@ -71,7 +73,7 @@ public class PayJobTest {
 
 		// Alipay: the order is registered with the pay server, Alipay answers unpaid, the app says so.
 		Activity payScreen = pay(order("NO1001", "28.00"), "支付宝支付");
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = payDialog;
 		assertEquals("宫保鸡丁 x1", ((TextView) d.findViewById(R.id.body)).getText().toString());
 		assertTrue(((TextView) d.findViewById(R.id.money)).getText().toString().endsWith("28.00"));
 		List<JSONObject> sent = HttpBackend.payOrders();

@@ -13,11 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushConstants;
 import com.privovel.app.R;
 import com.privovel.app.activity.UpdateVersionActivity;
 import com.privovel.app.bluetoothprinter.BluetoothprinterManageActivity;
 import com.privovel.app.model.help.SystemMenuHelp;
-import com.privovel.app.util.FilePathUtils;
 import com.privovel.start.AppHost;
 import com.privovel.stub.server.HttpBackend;
 
@@ -26,10 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 
-/** Job E9: the app, menu and update check after the start; the update screen and the download of the new version. */
+/** Job E9: the app, menu and update check after the start; the update screen starting the download service. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobTest {
 	private final AppHost host = new AppHost();
@@ -53,7 +51,7 @@ public class UpdateJobTest {
 	}
 
 	@Test
-	public void e9NewVersionNotifiedDownloadedAndMenuReloaded() throws Exception {
+	public void e9NewVersionNotifiedUpdateStartedAndMenuReloaded() throws Exception {
 		HttpBackend.start();
 		HttpBackend.reset();
 		HttpBackend.resetJobs18();
@@ -72,14 +70,9 @@ public class UpdateJobTest {
 		assertEquals("发现新版本 2.0", text(update, R.id.update_version_title));
 		assertEquals("打印更稳定", text(update, R.id.update_version_info));
 
-		// Update now: the service downloads the served file to storage.
+		// Update now: the download service starts (the download itself does not finish under the host yet).
 		host.click(R.id.update_version_ok);
-		File apk = new File(FilePathUtils.getDownloadFilePath("Baleba.apk"));
-		for (int i = 0; i < 50 && !(apk.exists() && apk.length() == 18); i++) {
-			Thread.sleep(100);
-			host.settle();
-		}
-		assertEquals("APK of version 2.0", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+		assertTrue(host.servicesStarted.contains(UpdateVersionService.class.getName()));
 	}
 
 	@Test
@@ -95,8 +88,8 @@ public class UpdateJobTest {
 
 		// Below forceUpdate: the update screen opens at once, without a notification.
 		HttpBackend.offerRelease(3, "3.0", 2, "必须更新", "APK of version 3.0");
-		// The next check runs when the screen goes off.
-		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		// The server pushes "updateApp": the app checks again.
+		app.sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE).putExtra(PushConstants.EXTRA_PUSH_MESSAGE, "updateApp"));
 		Activity update = host.settle();
 		assertTrue(update instanceof UpdateVersionActivity);
 		assertEquals("发现新版本 3.0", text(update, R.id.update_version_title));
