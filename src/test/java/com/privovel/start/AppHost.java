@@ -131,6 +131,16 @@ public class AppHost {
 		return ((TextView) v).getText().toString();
 	}
 
+	/** The user presses Home: the top screen pauses and stops, and the app is in the background. */
+	public void home() throws Exception {
+		Entry e = topEntry();
+		if (e != null && e.resumed) {
+			e.controller.pause().stop();
+			e.resumed = false;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The newest activity that is not finishing. */
 	public Activity top() {
 		Entry e = topEntry();
