@@ -12,7 +12,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.app.Dialog;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -40,6 +44,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs C1-C6: one-to-one chat between a user logged in through the app and a peer on a plain socket. */
 @RunWith(RobolectricTestRunner.class)
@@ -305,6 +313,82 @@ public class ChatActivityTest {
 		host.settle();
 		assertArrayEquals(recorded, Files.readAllBytes(new File(FilePathUtils.getRecorderFilePath("peer-voice-1")).toPath()));
 		assertEquals(1, MessageDbHelp.getInstance().getMessage("peer-voice").getIp());
+	}
+
+	/** Taps the first shown view with the id in the chat's list rows; false when none shows. */
+	private static boolean tapInRows(Activity chat, int id) {
+		ListView lv = ((PullToRefreshListView) chat.findViewById(R.id.msg_listView)).getRefreshableView();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View v = lv.getChildAt(i).findViewById(id);
+			if (v != null && v.isShown()) {
+				return v.performClick();
+			}
+		}
+		return false;
+	}
+
+	private static boolean shows(View v, String text) {
+		boolean found = v instanceof TextView && text.contentEquals(((TextView) v).getText());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			found |= shows(((ViewGroup) v).getChildAt(i), text);
+		}
+		return found;
+	}
+
+	/** Opens the chat's panel (图片, 名片, 位置) and taps the item. */
+	private void panel(Activity chat, String item) throws Exception {
+		host.click(R.id.btnTypeSelect);
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(chat.getWindowManager())).getViews();
+		GridView grid = null;
+		for (View v = windows.get(windows.size() - 1).findViewById(R.id.face_pager); grid == null; v = ((ViewGroup) v).getChildAt(0)) {
+			grid = v instanceof GridView ? (GridView) v : null;
+		}
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			if (shows(cell, item)) {
+				cell.findViewById(R.id.layContainer).performClick();
+			}
+		}
+		host.settle();
+	}
+
+	/** Job C4: a contact card chosen from the address book reaches the peer, and the card opens the contact. */
+	@Test
+	public void c4AContactCardReachesThePeerAndOpensTheContact() throws Exception {
+		String third = "13800000053";
+		HttpBackend.register(ME, "secret1");
+		HttpBackend.register(PEER, "secret2");
+		HttpBackend.register(third, "secret3");
+		HttpBackend.makeFriends(ME, PEER);
+		HttpBackend.makeFriends(ME, third);
+		String other = HttpBackend.talkId(PEER);
+		BufferedReader in = connectPeer(other);
+		Activity chat = openChat(logIn(ME, "secret1"), HttpBackend.number(PEER));
+
+		panel(chat, "名片");
+		Activity select = host.top();
+		assertTrue(select instanceof SelectSingleConversationActivity);
+		ListView contacts = (ListView) select.findViewById(R.id.lvContact);
+		for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+			Object row = contacts.getAdapter().getItem(i);
+			if (row instanceof ContactBaseBean && HttpBackend.number(third).equals(((ContactBaseBean) row).getUserId())) {
+				contacts.performItemClick(null, i, i);
+			}
+		}
+		assertTrue(host.settle() == chat);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(AppHost.clickText(ask.getWindow().getDecorView(), "发送"));
+		host.settle();
+
+		JSONObject card = fromUser(in, other).getJSONObject("message");
+		assertEquals(MessageType.ShareNameCard.getType_(), card.getString("mt"));
+		assertEquals(HttpBackend.number(third), card.getString("m"));
+		assertEquals(HttpBackend.talkId(third), JSON.parseObject(card.getString("sc")).getString("userTalkid"));
+
+		assertTrue(tapInRows(chat, R.id.layShareRight));
+		Activity profile = host.settle();
+		assertTrue(profile instanceof ContactInfoActivity);
+		assertEquals("昵称：" + third, ((TextView) profile.findViewById(R.id.userName)).getText().toString());
 	}
 
 	private static byte[] readAll(InputStream in) throws Exception {

@@ -114,7 +114,8 @@ public class WebViewActivity extends WebViewBaseActivity {
 	}
 
 	protected void setLayoutView() {
-		setContentView(R.layout.activity_webview);
+		if (findViewById(R.id.layContainer) == null) // a subclass (MapShowActivity) may have set its own
+			setContentView(R.layout.activity_webview);
 		
 		FinalActivity.initInjectedView(this);
 		// 布局高度变小（如软键盘弹出）时隐藏底栏，恢复时重新检查底栏状态
