@@ -364,6 +364,9 @@ public class ChatActivityTest {
 		String other = HttpBackend.talkId(PEER);
 		BufferedReader in = connectPeer(other);
 		Activity chat = openChat(logIn(ME, "secret1"), HttpBackend.number(PEER));
+		// Send with nothing typed sends nothing.
+		host.click(R.id.send_btn);
+		assertEquals(0, ((PullToRefreshListView) chat.findViewById(R.id.msg_listView)).getRefreshableView().getAdapter().getCount());
 
 		panel(chat, "名片");
 		Activity select = host.top();
