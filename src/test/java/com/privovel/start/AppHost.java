@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -62,6 +63,8 @@ public class AppHost {
 		// The phone's storage card is in, and the phone has its id.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric0001");
+		// Its speaker plays every sound file for a second.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/** Launches an activity as Android would for the intent, and lets the screen settle. */
@@ -134,6 +137,16 @@ public class AppHost {
 			v = ((ViewGroup) v).getChildAt(0);
 		}
 		return ((TextView) v).getText().toString();
+	}
+
+	/** The user presses Home: the top screen pauses and stops, and the app is in the background. */
+	public void home() throws Exception {
+		Entry e = topEntry();
+		if (e != null && e.resumed) {
+			e.controller.pause().stop();
+			e.resumed = false;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The newest activity that is not finishing. */
