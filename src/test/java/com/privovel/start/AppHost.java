@@ -54,6 +54,8 @@ public class AppHost {
 	}
 
 	private final List<Entry> stack = new ArrayList<Entry>();
+	/** The intents the app sent to other apps' screens (the dialler, the SMS composer, ...), oldest first. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private int startId;
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -160,6 +162,7 @@ public class AppHost {
 		if (component == null) {
 			ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
 			if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
+				outside.add(intent);
 				return; // another app's screen: not here
 			}
 			component = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);

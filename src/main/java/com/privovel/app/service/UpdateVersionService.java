@@ -165,7 +165,7 @@ public class UpdateVersionService extends Service {
 					if (file.exists()) {
 						file.delete();// 清除下载文件.
 					}
-					startDownLoad();
+					UpdateVersionService.this.startDownLoad();
 				}
 			});
 		}
