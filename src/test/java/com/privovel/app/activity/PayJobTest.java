@@ -64,7 +64,6 @@ public class PayJobTest {
 	public void e8PayAnOrderEachWay() throws Exception {
 		HttpBackend.start();
 		HttpBackend.reset();
-		HttpBackend.resetJobs18();
 		HttpBackend.register("13800000111", "secret");
 		HttpBackend.postMessage("13800000111", "我的订单", "openBrower", "http://127.0.0.1:8090/gd/shop/order.html");
 		Activity main = host.logIn("13800000111", "secret");

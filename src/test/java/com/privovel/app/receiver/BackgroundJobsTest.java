@@ -42,8 +42,6 @@ public class BackgroundJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private Activity logIn(String mobile) throws Exception {
-		HttpBackend.start();
-		HttpBackend.reset();
 		HttpBackend.register(mobile, "secret");
 		HttpBackend.postMessage(mobile, "紧急告警", "openActivity",
 				ZZJJ_alarmActivity.class.getName() + "{context:'3号楼烟感告警',autoClose:2}");
@@ -72,7 +70,7 @@ public class BackgroundJobsTest {
 	@Test
 	public void e10ScreenAndBootEventsAlarmScreenAndCrashReport() throws Exception {
 		HttpBackend.start();
-		HttpBackend.resetJobs18();
+		HttpBackend.reset();
 		Activity main = logIn("13800000091");
 
 		// Screen off: the update check starts, the app goes to the background, the 5-minute alarm is set.
@@ -143,7 +141,7 @@ public class BackgroundJobsTest {
 		String lng = System.clearProperty("privovel.location.lng");
 		BaiduMapLocationUtil.getInstant().setCurrentLocation(null);
 		HttpBackend.start();
-		HttpBackend.resetJobs18();
+		HttpBackend.reset();
 		HttpBackend.ipLocation("121.4737010000", "31.2304160000", "上海市黄浦区", "上海");
 		try {
 			logIn("13800000092");
