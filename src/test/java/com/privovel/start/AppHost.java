@@ -6,11 +6,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +57,8 @@ public class AppHost {
 	}
 
 	private final List<Entry> stack = new ArrayList<Entry>();
+	/** The intents the app sent to other apps' screens (the dialler, the SMS composer, ...), oldest first. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private int startId;
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -59,6 +67,7 @@ public class AppHost {
 		// The phone's storage card is in, and the phone has its id.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric0001");
+		phoneBook.clear();
 	}
 
 	/** Launches an activity as Android would for the intent, and lets the screen settle. */
@@ -131,6 +140,57 @@ public class AppHost {
 		return ((TextView) v).getText().toString();
 	}
 
+	/** Puts a contact into the phone's address book (Android's contacts provider, with its phone numbers). */
+	public void addPhoneContact(String name, String number) {
+		if (phoneBook.isEmpty()) {
+			Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		}
+		phoneBook.add(new String[] { name, number });
+	}
+
+	private static final List<String[]> phoneBook = new ArrayList<String[]>();
+
+	/** The contacts provider: the phone numbers of the address book, by name (DISPLAY_NAME) and number (NUMBER). */
+	public static class PhoneBook extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (String[] row : phoneBook) {
+				Object[] values = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++) {
+					values[i] = projection[i].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? row[1] : row[0];
+				}
+				c.addRow(values);
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** The newest activity that is not finishing. */
 	public Activity top() {
 		Entry e = topEntry();
@@ -152,6 +212,7 @@ public class AppHost {
 		if (component == null) {
 			ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
 			if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
+				outside.add(intent);
 				return; // another app's screen: not here
 			}
 			component = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.privovel.app.Constant;
 import com.privovel.app.R;
@@ -213,10 +214,16 @@ public class GroupAddActivity extends BasicFinalActivity {
 	@SuppressWarnings("unchecked")
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == requestAdd && resultCode == RESULT_OK) {
-			// The returned list replaces the contacts. nowSelectlists is cleared and refilled in
-			// place rather than reassigned, so the same list object given to the adapter stays in
-			// use.
-			allWhoAttMyShopLists = (List<ContactBaseBean>) data.getSerializableExtra("listReturn");
+			// The picker returns the picked members as a JSON array of {userid, ...}; the contacts'
+			// checked flags follow it. nowSelectlists is cleared and refilled in place rather than
+			// reassigned, so the same list object given to the adapter stays in use.
+			JSONArray picked = JSONArray.parseArray(data.getStringExtra("listReturn"));
+			for (ContactBaseBean contact : allWhoAttMyShopLists) {
+				contact.setChecked(false);
+				for (int i = 0; i < picked.size(); i++) {
+					contact.setChecked(contact.isChecked() || contact.getUserId().equals(picked.getJSONObject(i).getString("userid")));
+				}
+			}
 			nowSelectlists.clear();
 			for (ContactBaseBean contact : allWhoAttMyShopLists) {
 				if (contact.isChecked()) {
