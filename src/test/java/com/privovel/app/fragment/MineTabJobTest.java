@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privovel.app.R;
+import com.privovel.app.activity.SystemMenuGridActivity;
 import com.privovel.app.activity.TableMainActivity;
 import com.privovel.app.activity.contact.FriendListActivity;
 import com.privovel.app.model.SystemMenu;
@@ -63,6 +65,26 @@ public class MineTabJobTest {
 		assertTrue(contacts instanceof FriendListActivity);
 		contacts.finish();
 		assertTrue(addPopup("扫一扫") instanceof CaptureActivity);
+	}
+
+	/** B3's wallet: the balance the wallet call returns for the user, fresh each time the wallet shows. */
+	@Test
+	public void b3WalletBalance() throws Exception {
+		logIn();
+		HttpBackend.setCommission("13800000031", "128.50");
+		ListView menu = (ListView) host.click(R.id.tabMine).findViewById(R.id.listView1);
+		assertEquals("钱包", ((SystemMenu) menu.getAdapter().getItem(2)).getTitle());
+		menu.performItemClick(null, 2, 2);
+		Activity wallet = host.settle();
+		assertTrue(wallet instanceof SystemMenuGridActivity);
+		assertEquals("¥ 128.50", ((TextView) wallet.findViewById(R.id.moenyTv)).getText().toString());
+		assertEquals(View.VISIBLE, wallet.findViewById(R.id.ll_money).getVisibility());
+		wallet.finish();
+		host.settle();
+		HttpBackend.setCommission("13800000031", "200.00");
+		menu.performItemClick(null, 2, 2);
+		wallet = host.settle();
+		assertEquals("¥ 200.00", ((TextView) wallet.findViewById(R.id.moenyTv)).getText().toString());
 	}
 
 	@Test
