@@ -150,7 +150,7 @@ public class CompanyFragment extends Fragment implements View.OnClickListener,It
 				StringBuffer jsonParam = new StringBuffer(
 						"CUSTOMTOPBAR{styleType:").append(1).append(
 						",buttons:[{id:'1',img:'icon_logo_gray',title:'")
-						.append(JOIN_COMPANY_NAME).append("',action:'openFun',param:'Return',type:'normal',algin:'left',enable:false},{img:'w_glyphicons_422_add',title:'',action:'openFun',param:'openAddBtnAction',type:'normal',algin:'right',enable:true}]}");
+						.append(JOIN_COMPANY_NAME).append("',action:'openFun',param:'Return',type:'normal',algin:'left',enable:false},{img:'w_glyphicons_422_add',title:'添加',action:'openFun',param:'openAddBtnAction',type:'normal',algin:'right',enable:true}]}");
 				final FragmentActivity activity = getActivity();
 				CustomMenuUtil.initCustomMenuBar(activity, view,
 						jsonParam.toString());

@@ -109,7 +109,7 @@ public class MessageCenterFragment extends Fragment implements ItableFragment,
 
 		view = inflater.inflate(R.layout.activity_message_center, container,
 				false);
-		String jsonParam = "CUSTOMTOPBAR{styleType:1,buttons:[{id:'1',img:'',title:'消息',action:'openFun',param:'Return',type:'normal',algin:'left',enable:false},{img:'w_glyphicons_422_add',title:'',action:'openFun',param:'openAddBtnAction',type:'normal',algin:'right',enable:true}]}";
+		String jsonParam = "CUSTOMTOPBAR{styleType:1,buttons:[{id:'1',img:'',title:'消息',action:'openFun',param:'Return',type:'normal',algin:'left',enable:false},{img:'w_glyphicons_422_add',title:'添加',action:'openFun',param:'openAddBtnAction',type:'normal',algin:'right',enable:true}]}";
 
 		CustomMenuUtil.initCustomMenuBar(this.getActivity(), view, jsonParam);
 

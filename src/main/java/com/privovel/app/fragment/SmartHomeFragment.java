@@ -980,7 +980,7 @@ IAcctListener, ItableFragment
 		sb.append(",buttons:[");
 		sb.append("{id:'1',title:'").append(title).append("'");
 		sb.append(",action:'openFun',param:'back',type:'normal',algin:'left',enable:false}");
-		sb.append(",{img:'w_glyphicons_422_add',title:'',action:'openFun',param:'openAddBtnAction',type:'normal',algin:'right',enable:true}");
+		sb.append(",{img:'w_glyphicons_422_add',title:'添加',action:'openFun',param:'openAddBtnAction',type:'normal',algin:'right',enable:true}");
 		sb.append("]");
 		sb.append("}");
 		String jsonParam = "CUSTOMTOPBAR" + sb.toString();

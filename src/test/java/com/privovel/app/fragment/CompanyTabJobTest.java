@@ -20,6 +20,7 @@ import com.privovel.stub.server.HttpBackend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job B1: the company tab of a member: the company's news feed, a page at a time, and its function grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +72,12 @@ public class CompanyTabJobTest {
 		web = host.settle();
 		assertTrue(web instanceof WebViewActivity);
 		assertEquals("APP_CACHE_DIR/files/PrivovelManagement_server/WebContent/leave.html", web.getIntent().getStringExtra("url"));
+		web.finish();
+		host.settle();
+
+		// The title bar's "+" (its art a placeholder) says what it does, and opens the quick actions.
+		assertTrue(AppHost.clickText(page.findViewById(R.id.customMenuBar), "添加"));
+		host.settle();
+		assertTrue(AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "扫一扫"));
 	}
 }
