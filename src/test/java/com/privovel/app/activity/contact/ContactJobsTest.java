@@ -272,6 +272,11 @@ public class ContactJobsTest {
 		Intent dial = host.outside.get(host.outside.size() - 1);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:02088886666", dial.getDataString());
+		assertTrue(AppHost.clickText(profile.getWindow().getDecorView(), "取消收藏"));
+		host.settle();
+		dialog(null, "确定");
+		assertEquals("已取消收藏", AppHost.toastText());
+		assertTrue(shows(profile, "收藏店铺"));
 
 		// Message: the chat with the friend.
 		assertTrue(AppHost.clickText(profile.getWindow().getDecorView(), "发消息"));
