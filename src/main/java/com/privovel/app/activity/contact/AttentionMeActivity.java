@@ -92,7 +92,6 @@ public class AttentionMeActivity extends BasicFinalActivity {
 						setLoadEnd();
 					}
 					attentionsMyshopList.addAll(listAdd);
-					serviceAdapter.notifyDataSetChanged();
 				}
 				break;
 			default:

@@ -346,6 +346,7 @@ public class ContactJobsTest {
 		assertTrue(fans instanceof AttentionMeActivity);
 		ListView list = (ListView) fans.findViewById(R.id.serviceListView);
 		assertEquals(2, rows(list));
+		assertEquals(3, list.getChildCount()); // the rows shown, and the footer
 		assertEquals(HttpBackend.number(FRIEND), ((ContactBaseBean) list.getAdapter().getItem(0)).getUserId());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
