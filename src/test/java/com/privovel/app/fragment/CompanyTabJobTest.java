@@ -2,10 +2,12 @@ package com.privovel.app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +54,14 @@ public class CompanyTabJobTest {
 		assertEquals("动态21", ((DynamicListItem) news.getAdapter().getItem(0)).getContent());
 		assertEquals("动态2", ((DynamicListItem) news.getAdapter().getItem(19)).getContent());
 		assertEquals("正在加载...", ((TextView) page.findViewById(R.id.loadingTextView)).getText().toString());
+		// Scrolled to the footer: the next page, the last.
+		news.setSelection(20);
+		host.settle();
+		shadowOf(news).getOnScrollListener().onScrollStateChanged(news, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		host.settle();
+		assertEquals(22, news.getAdapter().getCount());
+		assertEquals("动态1", ((DynamicListItem) news.getAdapter().getItem(20)).getContent());
+		assertEquals("全部加载完成", ((TextView) page.findViewById(R.id.loadingTextView)).getText().toString());
 		news.performItemClick(null, 0, 0);
 		assertTrue(host.settle() instanceof TableMainActivity);
 		news.performItemClick(null, 1, 1);
