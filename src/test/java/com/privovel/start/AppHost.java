@@ -8,11 +8,17 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +73,7 @@ public class AppHost {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric0001");
 		// Its speaker plays every sound file for a second.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		phoneBook.clear();
 	}
 
 	/** Launches an activity as Android would for the intent, and lets the screen settle. */
@@ -149,6 +156,57 @@ public class AppHost {
 			e.resumed = false;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Puts a contact into the phone's address book (Android's contacts provider, with its phone numbers). */
+	public void addPhoneContact(String name, String number) {
+		if (phoneBook.isEmpty()) {
+			Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		}
+		phoneBook.add(new String[] { name, number });
+	}
+
+	private static final List<String[]> phoneBook = new ArrayList<String[]>();
+
+	/** The contacts provider: the phone numbers of the address book, by name (DISPLAY_NAME) and number (NUMBER). */
+	public static class PhoneBook extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (String[] row : phoneBook) {
+				Object[] values = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++) {
+					values[i] = projection[i].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? row[1] : row[0];
+				}
+				c.addRow(values);
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** The newest activity that is not finishing. */
