@@ -375,6 +375,7 @@ public class CarScreensJobTest {
 		host.click(R.id.ly_alarm_distance);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("500");
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_yes).performClick();
+		host.settle();
 		until("the distance shows", () -> "500米".equals(text(set.getWindow().getDecorView(), R.id.tv_alarm_distance)));
 
 		host.click(R.id.bt_device_status_refresh);
