@@ -891,7 +891,7 @@ public class AccountInfoActivity extends HomeBaseActivity implements
 						if(originalRole == transferRole){
 							getToastor().showSingletonLongToast("同一个角色，无需变更");
 						}else{
-							AdminHelper.userTransferRoleSet(username,userDevice.getOrgunitId(),transferRole);
+							AdminHelper.userTransferRoleSet(username,originalRole,transferRole);
 						}
 					}
 				});

@@ -1,0 +1,184 @@
+package com.privovel.wsn.smarthome.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.galvanix.cim.client.android.CIMPushManager;
+import com.galvanix.cim.client.android.CIMPushService;
+import com.privovel.app.R;
+import com.privovel.app.activity.TableMainActivity;
+import com.privovel.start.AppHost;
+import com.privovel.stub.server.HttpBackend;
+import com.privovel.stub.server.SmartHomeServer;
+import com.privovel.wsn.smarthome.app.SmartHomeApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+/**
+ * Jobs H12 (the home's accounts, one account's rights, groups, role rights, profiles) and H13 (logs, pushed notices),
+ * each from the launcher through the smart-home tab's settings, against the smart-home stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class SmartHomeUserJobsTest {
+	private static final String USER = "13800000021";
+	private static final String FAMILY = "13900000022";
+	private final AppHost host = new AppHost();
+	private String creator;
+
+	@Before
+	public void servers() {
+		HttpBackend.start();
+		HttpBackend.reset();
+		SmartHomeServer.start();
+		SmartHomeServer.reset();
+		HttpBackend.register(USER, "secret");
+		HttpBackend.joinSmartHome(USER);
+		creator = HttpBackend.number(USER);
+		SmartHomeServer.addUser(creator, "123456");
+		SmartHomeServer.addUser(FAMILY, "654321");
+		// As in a new process: no home chosen yet.
+		SmartHomeApp.getIntanceHelper().setHomeId(0);
+		SmartHomeApp.getIntanceHelper().clearAllCacheData(true);
+	}
+
+	/** Ends the CIM connection the way the app does, so the next test starts without one. */
+	@After
+	public void closeConnection() throws Exception {
+		CIMPushManager.destory(RuntimeEnvironment.getApplication());
+		host.settle();
+	}
+
+	/** Android's part that AppHost does not play yet: the running task and the bound CIM service. */
+	private static void androidParts() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		Application app = RuntimeEnvironment.getApplication();
+		task.topActivity = new ComponentName(app, TableMainActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CIMPushService.class),
+				Robolectric.buildService(CIMPushService.class).create().get().onBind(null));
+	}
+
+	/** The shown text view with the text, or null. */
+	private static TextView shown(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView found = shown(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View screen(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	/** Taps the item of an adapter view (a list row) that shows the text. */
+	private static void tap(View root, String text) {
+		View item = shown(root, text);
+		while (!(item.getParent() instanceof AdapterView)) {
+			item = (View) item.getParent();
+		}
+		AdapterView<?> list = (AdapterView<?>) item.getParent();
+		list.performItemClick(item, list.getPositionForView(item), 0);
+	}
+
+	private static View dialog() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** Types into the open one-line dialog (ModifyItemNoteDialog) and confirms it. */
+	private Activity typeAndConfirm(String text) throws Exception {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.remark)).setText(text);
+		d.findViewById(R.id.button_yes).performClick();
+		return host.settle();
+	}
+
+	/** Logs in to the app as the given user of the home and opens the smart-home tab's settings. */
+	private Activity openSettings(String user) throws Exception {
+		androidParts();
+		host.logIn(user, "secret");
+		host.click(R.id.tabSmartHome);
+		assertEquals(Collections.singletonList(HttpBackend.number(user)), SmartHomeServer.logins());
+		return host.click(R.id.radio_set);
+	}
+
+	@Test
+	public void h12ListAddAndAdministerTheHomesAccounts() throws Exception {
+		openSettings(USER);
+		Activity accounts = host.click(R.id.set_account);
+		assertTrue(accounts instanceof AccountManageActivity);
+		assertNotNull(shown(screen(accounts), "家人"));
+		assertNotNull(shown(screen(accounts), creator));
+		assertNotNull(shown(screen(accounts), FAMILY));
+
+		// Add an account: first with nothing typed, which the screen refuses, then a number.
+		host.click(R.id.bt_account_more);
+		assertTrue(AppHost.clickText(dialog(), "添加账号"));
+		typeAndConfirm("");
+		assertEquals("账号不能为空", ShadowToast.getTextOfLatestToast());
+		assertNull(SmartHomeServer.member("13700000023"));
+		host.click(R.id.bt_account_more);
+		assertTrue(AppHost.clickText(dialog(), "添加账号"));
+		Activity info = typeAndConfirm("13700000023");
+		assertTrue(info instanceof AccountInfoActivity);
+		assertEquals("用户【13700000023】授权", ((TextView) info.findViewById(R.id.title_set)).getText().toString());
+		assertTrue(SmartHomeServer.member("13700000023").getBooleanValue("enable"));
+
+		// Disable it, remark it and make it an admin.
+		host.click(R.id.enable);
+		assertFalse(SmartHomeServer.member("13700000023").getBooleanValue("enable"));
+		host.click(R.id.bt_remark);
+		typeAndConfirm("小王");
+		assertEquals("小王", SmartHomeServer.member("13700000023").getString("remark"));
+		host.click(R.id.bt_change_org_role);
+		tap(dialog(), "管理员");
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_sure).performClick();
+		host.settle();
+		assertEquals(2, SmartHomeServer.member("13700000023").getIntValue("roleId"));
+		assertEquals("当前角色：管理员", ((TextView) info.findViewById(R.id.account_current_org_role)).getText().toString());
+
+		// Back on the list, which reloads: the account as the home keeps it now.
+		accounts = host.click(R.id.title_back);
+		assertTrue(accounts instanceof AccountManageActivity);
+		assertNotNull(shown(screen(accounts), "13700000023"));
+		assertNotNull(shown(screen(accounts), "备注：小王"));
+		assertNotNull(shown(screen(accounts), "未授权"));
+		assertNotNull(shown(screen(accounts), "管理员"));
+	}
+}
