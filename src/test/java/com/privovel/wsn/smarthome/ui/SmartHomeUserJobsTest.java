@@ -11,12 +11,15 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -117,6 +120,11 @@ public class SmartHomeUserJobsTest {
 		list.performItemClick(item, list.getPositionForView(item), 0);
 	}
 
+	/** The text of a log row as the list shows it. */
+	private static String row(ListView rows, int i) {
+		return ((TextView) rows.getChildAt(i).findViewById(R.id.info_log)).getText().toString();
+	}
+
 	private static View dialog() {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
@@ -180,5 +188,84 @@ public class SmartHomeUserJobsTest {
 		assertNotNull(shown(screen(accounts), "备注：小王"));
 		assertNotNull(shown(screen(accounts), "未授权"));
 		assertNotNull(shown(screen(accounts), "管理员"));
+	}
+
+	@Test
+	public void h13SeeTheLogsOfWhatWasDone() throws Exception {
+		Activity main = openSettings(USER);
+		host.click(R.id.radio_model);
+		tap(screen(main), "回家");
+		host.settle();
+		host.click(R.id.radio_space);
+		Thread.sleep(250); // the grid refuses a tap within 200 ms of the last group expand
+		tap(screen(main), "客厅灯");
+		host.settle();
+		assertEquals("00", SmartHomeServer.deviceState(11));
+		SmartHomeServer.pushBatteryAlarm(21, 10);
+		host.settle();
+		String alarm = "【卧室窗帘】电量低（10%），请及时更换电池";
+		Notification notice = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals(alarm, shadowOf(notice).getContentText().toString());
+		host.click(R.id.radio_set);
+
+		// The operation log, newest first: the switch, the scene and the login.
+		host.click(R.id.set_log);
+		tap(dialog(), "操作日志记录");
+		Activity log = host.settle();
+		assertTrue(log instanceof LogInfoActivity);
+		ListView rows = (ListView) log.findViewById(R.id.listView_set);
+		assertEquals(3, rows.getAdapter().getCount());
+		assertEquals("【" + creator + "】关闭了【客厅灯】", row(rows, 0));
+		assertEquals("【" + creator + "】执行了情景【回家】", row(rows, 1));
+		assertEquals("【" + creator + "】登录了家居", row(rows, 2));
+		host.click(R.id.title_back);
+
+		// The alarm log holds the battery alarm alone.
+		host.click(R.id.set_log);
+		tap(dialog(), "报警日志记录 ");
+		log = host.settle();
+		rows = (ListView) log.findViewById(R.id.listView_set);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertNotNull(shown(rows, alarm));
+		host.click(R.id.title_back);
+
+		// The notice opens the global log: this home's and the related homes' entries, alarms included.
+		notice.contentIntent.send();
+		Activity all = host.settle();
+		assertTrue(all instanceof LogInfoMainActivity);
+		ListView current = (ListView) ((ViewGroup) all.findViewById(R.id.log_main_viewpager)).getChildAt(0)
+				.findViewById(R.id.listView_set);
+		assertEquals(4, current.getAdapter().getCount());
+		assertNotNull(shown(current, alarm));
+	}
+
+	@Test
+	public void h13PushedNoticesReachTheUser() throws Exception {
+		Activity main = openSettings(USER);
+		host.click(R.id.radio_devices);
+
+		SmartHomeServer.pushSysNotice("serverUpdate", "服务器今晚升级");
+		host.settle();
+		assertNotNull(shown(dialog(), "服务器今晚升级"));
+		AppHost.clickText(dialog(), "知道了");
+
+		// A device's online result is not shown; a gateway's is.
+		SmartHomeServer.pushOpResult(901, "卧室窗帘上线");
+		host.settle();
+		assertNull(ShadowToast.getLatestToast());
+		SmartHomeServer.pushOpResult(910, "网关下线");
+		host.settle();
+		assertEquals("网关下线", AppHost.toastText());
+
+		// A device reset on its hardware: deleting it from the dialog.
+		SmartHomeServer.pushDeviceReset(21);
+		host.settle();
+		assertNotNull(shown(dialog(), "设备【卧室窗帘】已在硬件上复位，是否删除该设备？"));
+		AppHost.clickText(dialog(), "删除");
+		host.settle();
+		assertFalse(SmartHomeServer.hasDevice(21));
+		assertEquals(2, SmartHomeApp.getIntanceHelper().getDevices().size());
+		assertNull(shown(screen(main), "卧室窗帘"));
 	}
 }
