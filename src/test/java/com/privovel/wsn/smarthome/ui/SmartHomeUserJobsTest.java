@@ -18,6 +18,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,6 +44,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -56,6 +59,7 @@ public class SmartHomeUserJobsTest {
 	private static final String FAMILY = "13900000022";
 	private final AppHost host = new AppHost();
 	private String creator;
+	private String family;
 
 	@Before
 	public void servers() {
@@ -65,9 +69,12 @@ public class SmartHomeUserJobsTest {
 		SmartHomeServer.reset();
 		HttpBackend.register(USER, "secret");
 		HttpBackend.joinSmartHome(USER);
+		HttpBackend.register(FAMILY, "secret");
+		HttpBackend.joinSmartHome(FAMILY);
 		creator = HttpBackend.number(USER);
+		family = HttpBackend.number(FAMILY);
 		SmartHomeServer.addUser(creator, "123456");
-		SmartHomeServer.addUser(FAMILY, "654321");
+		SmartHomeServer.addUser(family, "654321");
 		// As in a new process: no home chosen yet.
 		SmartHomeApp.getIntanceHelper().setHomeId(0);
 		SmartHomeApp.getIntanceHelper().clearAllCacheData(true);
@@ -125,6 +132,11 @@ public class SmartHomeUserJobsTest {
 		return ((TextView) rows.getChildAt(i).findViewById(R.id.info_log)).getText().toString();
 	}
 
+	/** The latest toast's text, the app's own (with its view) or a plain one. */
+	private static String toast() {
+		return ShadowToast.getLatestToast().getView() == null ? ShadowToast.getTextOfLatestToast() : AppHost.toastText();
+	}
+
 	private static View dialog() {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
@@ -153,7 +165,7 @@ public class SmartHomeUserJobsTest {
 		assertTrue(accounts instanceof AccountManageActivity);
 		assertNotNull(shown(screen(accounts), "家人"));
 		assertNotNull(shown(screen(accounts), creator));
-		assertNotNull(shown(screen(accounts), FAMILY));
+		assertNotNull(shown(screen(accounts), family));
 
 		// Add an account: first with nothing typed, which the screen refuses, then a number.
 		host.click(R.id.bt_account_more);
@@ -267,5 +279,89 @@ public class SmartHomeUserJobsTest {
 		assertFalse(SmartHomeServer.hasDevice(21));
 		assertEquals(2, SmartHomeApp.getIntanceHelper().getDevices().size());
 		assertNull(shown(screen(main), "卧室窗帘"));
+	}
+
+	@Test
+	public void h12GroupsRoleRightsAndProfiles() throws Exception {
+		openSettings(USER);
+
+		// The admin role loses two operations.
+		host.click(R.id.set_admin_purview);
+		Activity rights = host.click(R.id.bt_admin_purview_set);
+		assertTrue(rights instanceof PurviewSettingActivity);
+		assertTrue(((CheckBox) rights.findViewById(R.id.cb_delete_user)).isChecked());
+		((CheckBox) rights.findViewById(R.id.cb_delete_user)).setChecked(false);
+		((CheckBox) rights.findViewById(R.id.cb_add_scene)).setChecked(false);
+		host.click(R.id.bt_save_admin_purview);
+		assertEquals("1,2,3,4,5,6,8,9,10,11,12,13,14,15,16,17,18,19,20,22,23,24", SmartHomeServer.rolePurview(2));
+		host.click(R.id.title_back);
+		host.click(R.id.title_back);
+
+		// A new group, once with a name the home has, then renamed.
+		host.click(R.id.set_account);
+		host.click(R.id.bt_account_more);
+		assertTrue(AppHost.clickText(dialog(), "分组管理"));
+		Activity groups = host.settle();
+		assertTrue(groups instanceof HomeOrgUnitListActivity);
+		host.click(R.id.bt_add_org_unit);
+		typeAndConfirm("家人");
+		assertEquals("分组【家人】已存在", toast());
+		host.click(R.id.bt_add_org_unit);
+		typeAndConfirm("访客");
+		ListView units = (ListView) groups.findViewById(R.id.list);
+		assertNotNull(shown(units, "访客"));
+		units.getChildAt(1).findViewById(R.id.bt_org_unit_rename).performClick();
+		typeAndConfirm("客人");
+		assertEquals(new ArrayList<String>(Arrays.asList("家人", "客人")), new ArrayList<String>(SmartHomeServer.orgUnits().values()));
+		assertNotNull(shown(units, "客人"));
+
+		// The family member moves to it.
+		Activity accounts = host.click(R.id.title_back);
+		assertNotNull(shown(screen(accounts), "客人"));
+		tap(screen(accounts), family);
+		Activity info = host.settle();
+		host.click(R.id.bt_transfer_org_unit);
+		tap(dialog(), "客人");
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_sure).performClick();
+		host.settle();
+		assertEquals(2, SmartHomeServer.member(family).getIntValue("orgunitId"));
+		assertEquals("所在分组：客人", ((TextView) info.findViewById(R.id.account_current_org_unit)).getText().toString());
+		host.click(R.id.title_back);
+		host.click(R.id.title_back);
+
+		// The user's own profile: shown, changed with a real name and an e-mail address.
+		Activity center = host.click(R.id.set_center);
+		assertTrue(center instanceof UsercenterActivity);
+		assertEquals("个人资料", ((TextView) center.findViewById(R.id.title_set)).getText().toString());
+		Activity modify = host.click(R.id.tv_info_modify);
+		((EditText) modify.findViewById(R.id.edit_realname)).setText("张三");
+		((EditText) modify.findViewById(R.id.edit_email)).setText("zhang@example.com");
+		((EditText) modify.findViewById(R.id.edit_address)).setText("一号楼");
+		host.click(R.id.bt_save_info);
+		AppHost.clickText(dialog(), "确认"); // no phone number: submit anyway
+		center = host.settle();
+		assertTrue(center instanceof UsercenterActivity);
+		assertEquals("张三", SmartHomeServer.profile(creator).getString("realname"));
+		assertEquals("zhang@example.com", SmartHomeServer.profile(creator).getString("email"));
+		assertEquals("张三", ((TextView) center.findViewById(R.id.tv_real_name)).getText().toString());
+	}
+
+	@Test
+	public void onlyTheCreatorAndAdminsWithRightsSeeTheAdminEntries() throws Exception {
+		// A plain user sees none of them, and an account list it might open would be refused.
+		Activity main = openSettings(FAMILY);
+		for (int id : new int[] {R.id.set_account, R.id.set_admin_purview, R.id.set_space, R.id.set_scene, R.id.set_device}) {
+			assertEquals(View.GONE, main.findViewById(id).getVisibility());
+		}
+		assertEquals(View.VISIBLE, main.findViewById(R.id.set_log).getVisibility());
+	}
+
+	@Test
+	public void anAdminWithAccountRightsSeesTheAccountsButNotTheRoleRights() throws Exception {
+		SmartHomeServer.setRole(family, 2);
+		Activity main = openSettings(FAMILY);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.set_account).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.set_scene).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.set_admin_purview).getVisibility());
 	}
 }
