@@ -3,10 +3,13 @@ package com.privovel.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
@@ -23,20 +26,27 @@ import com.privovel.app.activity.login.AppFirstActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Plays Android's part for the app under Robolectric: launches the activities the app starts (with their launch
  * modes and flags), runs the back stack's life cycle and hands results back, runs the services it starts and stops, and runs the main looper, advancing
- * its clock (and leaving real time to the app's worker threads), until the screen settles.
+ * its clock (and leaving real time to the app's worker threads), until the screen settles. The running-task list follows
+ * its back stack, and binding one of the app's own services creates it (Robolectric's real bound services) and hands its
+ * onBind binder to the connection; a service both started and bound is one instance, as on Android.
  */
 public class AppHost {
 	private static class Entry {
@@ -51,7 +61,7 @@ public class AppHost {
 	}
 
 	private final List<Entry> stack = new ArrayList<Entry>();
-	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private final Map<String, Service> services = new HashMap<String, Service>();
 	private int startId;
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -59,6 +69,9 @@ public class AppHost {
 		// The phone's storage card is in, and the phone has its id.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric0001");
+		// Binding one of the app's own services creates it through a ServiceController and hands its onBind binder over.
+		System.setProperty("robolectric.bindRealServices", "true");
+		updateTasks();
 	}
 
 	/** Launches an activity as Android would for the intent, and lets the screen settle. */
@@ -200,6 +213,7 @@ public class AppHost {
 		e.caller = caller;
 		e.controller = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(component.getClassName()), intent);
 		stack.add(e);
+		updateTasks();
 		e.controller.setup();
 		e.resumed = true;
 		if (below != null) {
@@ -208,32 +222,109 @@ public class AppHost {
 		reapFinished();
 	}
 
+	/** Android's running-task list: the one task of the app, its top and base the top and bottom screens of the stack. */
+	private void updateTasks() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		Entry top = topEntry();
+		if (top != null) {
+			task.topActivity = top.intent.getComponent();
+			task.baseActivity = stack.get(0).intent.getComponent();
+			task.numActivities = stack.size();
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(top == null ? Collections.<ActivityManager.RunningTaskInfo>emptyList() : Collections.singletonList(task));
+	}
+
 	/** Starts and stops the app's own services as they are asked for; true when one was. */
 	@SuppressWarnings("unchecked")
 	private boolean runServices() throws Exception {
 		Intent start = shadowOf(app).getNextStartedService();
 		if (start != null) {
 			ResolveInfo r = app.getPackageManager().resolveService(start, 0);
-			if (r != null && app.getPackageName().equals(r.serviceInfo.packageName)) {
-				ServiceController<? extends Service> s = services.get(r.serviceInfo.name);
+			if (r != null && app.getPackageName().equals(r.serviceInfo.packageName) && !bindsOf(start)) {
+				Service s = services.get(r.serviceInfo.name);
 				if (s == null) {
-					s = Robolectric.buildService((Class<? extends Service>) Class.forName(r.serviceInfo.name), start).create();
+					ComponentName component = new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name);
+					Object record = boundRecords().get(component);
+					if (record == null) {
+						s = Robolectric.buildService((Class<? extends Service>) Class.forName(r.serviceInfo.name), start).create().get();
+						record = newBoundRecord(component, s);
+					} else {
+						s = (Service) field(record, "service");
+					}
+					// Started, it outlives its bindings until it is stopped.
+					((Set<ServiceConnection>) field(record, "connections")).add(STARTED);
 					services.put(r.serviceInfo.name, s);
 				}
-				s.withIntent(start).startCommand(0, ++startId);
+				s.onStartCommand(start, 0, ++startId);
 			}
 			return true;
 		}
 		Intent stop = shadowOf(app).getNextStoppedService();
 		if (stop != null) {
 			ResolveInfo r = app.getPackageManager().resolveService(stop, 0);
-			ServiceController<? extends Service> s = r == null ? null : services.remove(r.serviceInfo.name);
+			Service s = r == null ? null : services.remove(r.serviceInfo.name);
 			if (s != null) {
-				s.destroy();
+				ComponentName component = new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name);
+				Object record = boundRecords().get(component);
+				Set<ServiceConnection> bound = (Set<ServiceConnection>) field(record, "connections");
+				bound.remove(STARTED);
+				if (bound.isEmpty()) {
+					boundRecords().remove(component);
+					s.onDestroy();
+				}
 			}
 			return true;
 		}
 		return false;
+	}
+
+	/** The connection that stands for a service's being started in Robolectric's record of its bindings. */
+	private static final ServiceConnection STARTED = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, android.os.IBinder service) {
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+		}
+	};
+
+	/** Robolectric lists a bound intent among the started ones too; Android does not start a service it binds. */
+	@SuppressWarnings("unchecked")
+	private boolean bindsOf(Intent intent) throws Exception {
+		if (intent.getExtras() != null || intent.getComponent() == null) {
+			return false;
+		}
+		Object record = boundRecords().get(intent.getComponent());
+		return record != null && ((Map<Intent.FilterComparison, ?>) field(record, "binders"))
+				.containsKey(new Intent.FilterComparison(intent));
+	}
+
+	/** Robolectric's records of the app's bound services, by component (its real bound services, version 4.18). */
+	@SuppressWarnings("unchecked")
+	private static Map<ComponentName, Object> boundRecords() throws Exception {
+		ShadowInstrumentation instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+		return (Map<ComponentName, Object>) field(field(instrumentation, "realBoundServices"), "records");
+	}
+
+	/** Enters a started service in those records, so that binding it hands over the running one. */
+	private static Object newBoundRecord(ComponentName component, Service service) throws Exception {
+		Constructor<?> c = Class.forName("org.robolectric.shadows.RealBoundServices$ServiceRecord")
+				.getDeclaredConstructor(ComponentName.class);
+		c.setAccessible(true);
+		Object record = c.newInstance(component);
+		Field f = record.getClass().getDeclaredField("service");
+		f.setAccessible(true);
+		f.set(record, service);
+		boundRecords().put(component, record);
+		return record;
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/** Ends the finished activities, hands their results back, and resumes the screen below. */
@@ -261,6 +352,9 @@ public class AppHost {
 				top.resumed = true;
 			}
 			e.controller.stop().destroy();
+		}
+		if (any) {
+			updateTasks();
 		}
 		return any;
 	}

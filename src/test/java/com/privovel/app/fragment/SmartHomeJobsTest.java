@@ -2,19 +2,13 @@ package com.privovel.app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galvanix.cim.client.android.CIMPushManager;
-import com.galvanix.cim.client.android.CIMPushService;
 import com.privovel.app.R;
 import com.privovel.app.activity.TableMainActivity;
 import com.privovel.start.AppHost;
@@ -26,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -62,20 +55,6 @@ public class SmartHomeJobsTest {
 		CIMPushManager.destory(RuntimeEnvironment.getApplication());
 		host.settle();
 	}
-
-	/**
-	 * Android's part that AppHost does not play: the task list has the main screen on top (SmartHomeManageFragment
-	 * swaps pages only then), and binding CIMPushService hands over the service's binder.
-	 */
-	private static void androidParts() {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		Application app = RuntimeEnvironment.getApplication();
-		task.topActivity = new ComponentName(app, TableMainActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CIMPushService.class),
-				Robolectric.buildService(CIMPushService.class).create().get().onBind(null));
-	}
-
 	private static boolean shows(View v, String text) {
 		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
 			return true;
@@ -92,7 +71,6 @@ public class SmartHomeJobsTest {
 
 	/** Logs in to the app as a user with the smart home and opens its tab. */
 	private Activity openSmartHomeTab() throws Exception {
-		androidParts();
 		Activity main = host.logIn(USER, "secret");
 		assertTrue(main instanceof TableMainActivity);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tabSmartHome).getVisibility());

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -19,16 +16,13 @@ import com.privovel.start.AppHost;
 import com.privovel.stub.server.CarServer;
 import com.privovel.stub.server.HttpBackend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
 
 /** Job K1 from the launcher: log in, open the car page from the smart-home tab, against the HTTP and car stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,29 +34,12 @@ public class CarJobsTest {
 
 	@Before
 	public void servers() {
-		// Bound services are created and bound as Android does (AppHost runs only started ones).
-		System.setProperty("robolectric.bindRealServices", "true");
 		HttpBackend.start();
 		HttpBackend.reset();
 		CarServer.start();
 		CarServer.reset();
 	}
 
-	@After
-	public void unbindOnlyAsBefore() {
-		System.clearProperty("robolectric.bindRealServices");
-	}
-
-	/**
-	 * Android's task list with the tabs on top, as they are from the login on (AppHost keeps no task list): the
-	 * smart-home tab swaps its pages only then.
-	 */
-	private static void tabsOnTop() {
-		Context app = RuntimeEnvironment.getApplication();
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app, TableMainActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-	}
 
 	/** The car's name in the car grid, once the grid shows one car and its name has the colour (up to 10 s). */
 	private static TextView carName(Activity a, int colorId) throws Exception {
@@ -92,7 +69,6 @@ public class CarJobsTest {
 		HttpBackend.register(NUMBER, "secret");
 		HttpBackend.joinSmartHome(NUMBER);
 		CarServer.addCar(HttpBackend.number(NUMBER), CAR, "小蓝");
-		tabsOnTop();
 		Activity main = host.logIn(NUMBER, "secret");
 		assertTrue(main instanceof TableMainActivity);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tabSmartHome).getVisibility());

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,24 +19,20 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.privovel.app.R;
-import com.privovel.app.activity.TableMainActivity;
 import com.privovel.smartcar.obj.CarLogAlarm;
 import com.privovel.start.AppHost;
 import com.privovel.stub.server.CarServer;
 import com.privovel.stub.server.HttpBackend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -54,24 +47,14 @@ public class CarScreensJobTest {
 
 	@Before
 	public void servers() {
-		System.setProperty("robolectric.bindRealServices", "true");
 		HttpBackend.start();
 		HttpBackend.reset();
 		CarServer.start();
 		CarServer.reset();
 	}
 
-	@After
-	public void unbindOnlyAsBefore() {
-		System.clearProperty("robolectric.bindRealServices");
-	}
-
 	/** Logs in, opens the car page, and waits until its grid shows the given number of cars. */
 	private void carPage(int cars) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app, TableMainActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		main = host.logIn(NUMBER, "secret");
 		host.click(R.id.tabSmartHome);
 		host.click(R.id.action_car_home);

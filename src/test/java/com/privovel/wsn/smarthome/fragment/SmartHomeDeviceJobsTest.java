@@ -2,14 +2,9 @@ package com.privovel.wsn.smarthome.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvanix.cim.client.android.CIMPushManager;
-import com.galvanix.cim.client.android.CIMPushService;
 import com.privovel.app.R;
-import com.privovel.app.activity.TableMainActivity;
 import com.privovel.start.AppHost;
 import com.privovel.stub.server.HttpBackend;
 import com.privovel.stub.server.SmartHomeServer;
@@ -34,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -72,17 +64,6 @@ public class SmartHomeDeviceJobsTest {
 		CIMPushManager.destory(RuntimeEnvironment.getApplication());
 		host.settle();
 	}
-
-	/** Android's part that AppHost does not play (as in SmartHomeJobsTest): the running task and the bound CIM service. */
-	private static void androidParts() {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		Application app = RuntimeEnvironment.getApplication();
-		task.topActivity = new ComponentName(app, TableMainActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CIMPushService.class),
-				Robolectric.buildService(CIMPushService.class).create().get().onBind(null));
-	}
-
 	/** The shown text view with the text, or null. */
 	private static TextView shown(View v, String text) {
 		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
@@ -115,7 +96,6 @@ public class SmartHomeDeviceJobsTest {
 
 	/** Logs in to the app as a user of the home and opens the smart-home tab. */
 	private Activity openSmartHomeTab() throws Exception {
-		androidParts();
 		host.logIn(USER, "secret");
 		Activity main = host.click(R.id.tabSmartHome);
 		assertEquals(Collections.singletonList(HttpBackend.number(USER)), SmartHomeServer.logins());
