@@ -8,12 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +22,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galvanix.cim.client.android.CIMPushManager;
-import com.galvanix.cim.client.android.CIMPushService;
 import com.privovel.app.R;
-import com.privovel.app.activity.TableMainActivity;
 import com.privovel.start.AppHost;
 import com.privovel.stub.server.HttpBackend;
 import com.privovel.stub.server.SmartHomeServer;
@@ -37,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -85,16 +79,6 @@ public class SmartHomeUserJobsTest {
 	public void closeConnection() throws Exception {
 		CIMPushManager.destory(RuntimeEnvironment.getApplication());
 		host.settle();
-	}
-
-	/** Android's part that AppHost does not play yet: the running task and the bound CIM service. */
-	private static void androidParts() {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		Application app = RuntimeEnvironment.getApplication();
-		task.topActivity = new ComponentName(app, TableMainActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CIMPushService.class),
-				Robolectric.buildService(CIMPushService.class).create().get().onBind(null));
 	}
 
 	/** The shown text view with the text, or null. */
@@ -151,7 +135,6 @@ public class SmartHomeUserJobsTest {
 
 	/** Logs in to the app as the given user of the home and opens the smart-home tab's settings. */
 	private Activity openSettings(String user) throws Exception {
-		androidParts();
 		host.logIn(user, "secret");
 		host.click(R.id.tabSmartHome);
 		assertEquals(Collections.singletonList(HttpBackend.number(user)), SmartHomeServer.logins());
