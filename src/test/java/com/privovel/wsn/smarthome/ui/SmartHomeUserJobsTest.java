@@ -8,18 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galvanix.cim.client.android.CIMPushManager;
 import com.privovel.app.R;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 
 /**
@@ -114,6 +119,19 @@ public class SmartHomeUserJobsTest {
 	/** The text of a log row as the list shows it. */
 	private static String row(ListView rows, int i) {
 		return ((TextView) rows.getChildAt(i).findViewById(R.id.info_log)).getText().toString();
+	}
+
+	private static DatePicker datePicker(View v) {
+		if (v instanceof DatePicker) {
+			return (DatePicker) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			DatePicker found = datePicker(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The latest toast's text, the app's own (with its view) or a plain one. */
@@ -346,5 +364,55 @@ public class SmartHomeUserJobsTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.set_account).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.set_scene).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.set_admin_purview).getVisibility());
+	}
+
+	@Test
+	public void h12AnAccountsCamerasDeadlineAndHours() throws Exception {
+		SmartHomeServer.addCamera(creator, "VSTC100001", "门口", "admin", "888888");
+		SmartHomeServer.addCamera(creator, "VSTC100002", "车库", "admin", "888888");
+		openSettings(USER);
+		Activity accounts = host.click(R.id.set_account);
+		tap(screen(accounts), family);
+		Activity info = host.settle();
+		assertTrue(info instanceof AccountInfoActivity);
+
+		// Cameras: the switch right, and one of the creator's two cameras.
+		Activity cameras = host.click(R.id.camera_authorize_status);
+		assertTrue(cameras instanceof UserCameraAuthorizeSetActivity);
+		host.click(R.id.user_camera_authorize_set);
+		assertTrue(SmartHomeServer.member(family).getBooleanValue("cameraSwitch"));
+		tap(screen(cameras), "车库");
+		assertTrue(host.click(R.id.bt_save_set) instanceof AccountInfoActivity);
+		assertEquals("[\"VSTC100002\"]", SmartHomeServer.member(family).getString("cameraIds"));
+
+		// The check-in deadline: once without an end date, which the screen refuses, then the last day of next year.
+		Activity deadline = host.click(R.id.user_deadline);
+		assertTrue(deadline instanceof UserCheckInDeadlineSetActivity);
+		((CheckBox) deadline.findViewById(R.id.open_or_close_time_set)).setChecked(true);
+		host.click(R.id.bt_save_set);
+		assertEquals("授权终止时间不能为空", toast());
+		host.click(R.id.tv_end_time_set);
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		Dialog picker = ShadowDialog.getLatestDialog();
+		datePicker(picker.getWindow().getDecorView()).updateDate(year, Calendar.DECEMBER, 31);
+		((AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		info = host.click(R.id.bt_save_set);
+		assertTrue(info instanceof AccountInfoActivity);
+		JSONObject member = SmartHomeServer.member(family);
+		assertTrue(member.getBooleanValue("dateEnable"));
+		Calendar end = Calendar.getInstance();
+		end.setTimeInMillis(member.getLongValue("endDate"));
+		assertEquals(year, end.get(Calendar.YEAR));
+		assertEquals(Calendar.DECEMBER, end.get(Calendar.MONTH));
+		assertEquals(31, end.get(Calendar.DAY_OF_MONTH));
+		assertTrue(((TextView) info.findViewById(R.id.user_deadline)).getText().toString().endsWith(year + "-12-31）"));
+
+		// Operating hours: one period, the whole day as the screen proposes it.
+		Activity hours = host.click(R.id.user_device_op_time_tv);
+		assertTrue(hours instanceof UserDeviceOpTimesSetActivity);
+		host.click(R.id.add_user_op_time_bt);
+		host.click(R.id.bt_save_set);
+		assertEquals(1, JSON.parseArray(SmartHomeServer.member(family).getString("deviceOpTimes")).size());
 	}
 }
