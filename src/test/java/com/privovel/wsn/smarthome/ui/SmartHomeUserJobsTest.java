@@ -345,6 +345,17 @@ public class SmartHomeUserJobsTest {
 		assertEquals("张三", SmartHomeServer.profile(creator).getString("realname"));
 		assertEquals("zhang@example.com", SmartHomeServer.profile(creator).getString("email"));
 		assertEquals("张三", ((TextView) center.findViewById(R.id.tv_real_name)).getText().toString());
+		host.click(R.id.title_back);
+
+		// The home's contacts by group, with the names and addresses the profiles give; one opens its profile.
+		Activity contacts = host.click(R.id.set_home_contacts);
+		assertTrue(contacts instanceof HomeContactsActivity);
+		assertNotNull(shown(screen(contacts), "张三(" + creator + ")"));
+		assertNotNull(shown(screen(contacts), "地址：一号楼"));
+		assertNotNull(shown(screen(contacts), "客人"));
+		tap(screen(contacts), family);
+		Activity other = host.settle();
+		assertEquals("用户【" + family + "】资料", ((TextView) other.findViewById(R.id.title_set)).getText().toString());
 	}
 
 	@Test
