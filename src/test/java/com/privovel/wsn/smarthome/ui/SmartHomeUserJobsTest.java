@@ -426,4 +426,25 @@ public class SmartHomeUserJobsTest {
 		host.click(R.id.bt_save_set);
 		assertEquals(1, JSON.parseArray(SmartHomeServer.member(family).getString("deviceOpTimes")).size());
 	}
+
+	@Test
+	public void aLogSearchForAUserWhoDidNothingFindsNothing() throws Exception {
+		openSettings(USER);
+		host.click(R.id.set_log);
+		tap(dialog(), "操作日志记录");
+		Activity log = host.settle();
+		ListView rows = (ListView) log.findViewById(R.id.listView_set);
+		assertEquals(1, rows.getAdapter().getCount());
+
+		Activity search = host.click(R.id.title_right);
+		assertTrue(search instanceof LogSearchActivity);
+		host.click(R.id.bt_user_select);
+		tap(dialog(), family);
+		host.settle();
+		assertEquals(family, ((TextView) search.findViewById(R.id.bt_user_select)).getText().toString());
+		assertTrue(host.click(R.id.bt_log_search) instanceof LogInfoActivity);
+		assertEquals(0, rows.getAdapter().getCount());
+		assertEquals("暂无操作记录哦！", ((TextView) log.findViewById(R.id.empty_view)).getText().toString());
+		assertEquals(View.VISIBLE, log.findViewById(R.id.empty_view).getVisibility());
+	}
 }
