@@ -251,6 +251,11 @@ public class SmartHomeUserJobsTest {
 				.findViewById(R.id.listView_set);
 		assertEquals(4, current.getAdapter().getCount());
 		assertNotNull(shown(current, alarm));
+		host.click(R.id.radio_relation_home);
+		ListView related = (ListView) ((ViewGroup) all.findViewById(R.id.log_main_viewpager)).getChildAt(1)
+				.findViewById(R.id.listView_set);
+		assertEquals(4, related.getAdapter().getCount());
+		assertNotNull(shown(related, "【" + creator + "】执行了情景【回家】"));
 	}
 
 	@Test
