@@ -31,6 +31,7 @@ import com.privovel.start.AppHost;
 import com.privovel.stub.server.HttpBackend;
 import com.privovel.stub.server.SmartHomeServer;
 import com.privovel.wsn.smarthome.app.SmartHomeApp;
+import com.privovel.wsn.smarthome.tagcloud.TagCloudLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -383,7 +384,9 @@ public class SmartHomeUserJobsTest {
 	}
 
 	@Test
-	public void h12AnAccountsCamerasDeadlineAndHours() throws Exception {
+	public void h12AnAccountsCamerasDeadlineHoursAndBluetoothRights() throws Exception {
+		SmartHomeServer.addLock(31, "大门锁", 1);
+		SmartHomeServer.addLock(32, "后门锁", 2);
 		SmartHomeServer.addCamera(creator, "VSTC100001", "门口", "admin", "888888");
 		SmartHomeServer.addCamera(creator, "VSTC100002", "车库", "admin", "888888");
 		openSettings(USER);
@@ -430,6 +433,19 @@ public class SmartHomeUserJobsTest {
 		host.click(R.id.add_user_op_time_bt);
 		host.click(R.id.bt_save_set);
 		assertEquals(1, JSON.parseArray(SmartHomeServer.member(family).getString("deviceOpTimes")).size());
+		host.click(R.id.title_back);
+
+		// Bluetooth rights: the back door's lock of the two.
+		Activity locks = host.click(R.id.user_blue_device_authorize);
+		assertTrue(locks instanceof BlueDeviceAuthorizeSetActivity);
+		assertNotNull(shown(screen(locks), "大门锁"));
+		View tag = shown(screen(locks), "后门锁");
+		while (!(tag.getParent() instanceof TagCloudLayout)) {
+			tag = (View) tag.getParent();
+		}
+		tag.performClick();
+		assertTrue(host.click(R.id.bt_save_set) instanceof AccountInfoActivity);
+		assertEquals("[32]", SmartHomeServer.member(family).getString("blueDevices"));
 	}
 
 	@Test
