@@ -6,9 +6,7 @@ import android.graphics.Color;
 import com.velribex.service.BridgeService;
 
 import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,8 +20,10 @@ import java.util.concurrent.TimeUnit;
  * known by what it was given: the first account and password a did is started with become its own,
  * later settings replace them. It answers on its own thread through BridgeService's callbacks: PPPP
  * status codes (2 online, 5 invalid id, 8 bad password), the parameters it was last set to, a plain
- * grey YUV420 frame every 100 ms while a live stream runs, and a small per-camera list of SD-card
- * recordings.
+ * grey YUV420 frame of the set resolution every 100 ms while a live stream runs, the SD-card recordings it was given
+ * (addRecord), the sound its microphone is given (hear) while its audio is on, and an alarm for an
+ * alarm event (alarmEvent) of a kind that its alarm settings arm. It keeps what it is sent: talk
+ * audio (talked), the Wi-Fi, mail and clock settings (setting).
  */
 public class NativeCaller {
 
@@ -44,6 +44,9 @@ public class NativeCaller {
 		int resolution = 0, brightness = 128, contrast = 128, hue = 0, saturation = 0, flip = 0;
 		int[] alarm = new int[55];
 		List<String> records = new ArrayList<String>();
+		boolean audio, talk;
+		ByteArrayOutputStream talked = new ByteArrayOutputStream();
+		Map<String, String> settings = new HashMap<String, String>();
 		ScheduledFuture<?> stream;
 		ScheduledFuture<?> playBack;
 	}
@@ -52,12 +55,6 @@ public class NativeCaller {
 		Camera c = cameras.get(did);
 		if (c == null) {
 			c = new Camera();
-			// the SD card holds three recordings of the hours before the camera was first seen
-			SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
-			long now = System.currentTimeMillis();
-			for (int i = 1; i <= 3; i++) {
-				c.records.add(f.format(new Date(now - i * 3600000L)) + "_010.h264");
-			}
 			cameras.put(did, c);
 		}
 		return c;
@@ -66,6 +63,62 @@ public class NativeCaller {
 	private static synchronized Camera online(String did) {
 		Camera c = cameras.get(did);
 		return c != null && c.online ? c : null;
+	}
+
+	/** Puts a recording on the camera's SD card, named as the camera names them: yyyyMMddHHmmss_010.h264. */
+	public static void addRecord(String did, String filename) {
+		synchronized (NativeCaller.class) {
+			camera(did).records.add(filename);
+		}
+	}
+
+	/** Sound at the camera's microphone: sent to the app in 320-byte packets while the camera's audio is on. */
+	public static void hear(final String did, final byte[] pcm) {
+		final Camera c = online(did);
+		if (c == null || !c.audio) {
+			return;
+		}
+		device.execute(() -> {
+			for (int i = 0; i < pcm.length; i += 320) {
+				byte[] packet = java.util.Arrays.copyOfRange(pcm, i, Math.min(i + 320, pcm.length));
+				BridgeService.AudioData(packet, packet.length);
+			}
+		});
+	}
+
+	/**
+	 * Something happens before the camera: 1 motion, 2 its alarm input. It raises an alarm when its alarm settings
+	 * arm that kind (motion_armed, input_armed).
+	 */
+	public static void alarmEvent(final String did, final int type) {
+		Camera c = online(did);
+		if (c == null || c.alarm[type == 1 ? 1 : 3] != 1) {
+			return;
+		}
+		device.execute(() -> BridgeService.CallBack_AlarmMessage(did, type));
+	}
+
+	/** The talk audio the camera's speaker got. */
+	public static synchronized byte[] talked(String did) {
+		Camera c = cameras.get(did);
+		return c == null ? new byte[0] : c.talked.toByteArray();
+	}
+
+	/** A setting the camera keeps: wifi, mail, datetime. */
+	public static synchronized String setting(String did, String name) {
+		Camera c = cameras.get(did);
+		return c == null ? null : c.settings.get(name);
+	}
+
+	private static int keep(String did, String name, String value) {
+		Camera c = online(did);
+		if (c == null) {
+			return 0;
+		}
+		synchronized (NativeCaller.class) {
+			c.settings.put(name, value);
+		}
+		return 1;
 	}
 
 	/** A vendor id: letters, six digits, letters, e.g. VSTC123456ABCDE. */
@@ -123,8 +176,9 @@ public class NativeCaller {
 		synchronized (NativeCaller.class) {
 			if (c.stream == null) {
 				c.stream = device.scheduleAtFixedRate(() -> {
-					byte[] frame = frame();
-					BridgeService.VideoData(did, frame, 1, frame.length, FRAME_W, FRAME_H);
+					int[] size = size(c.resolution);
+					byte[] frame = frame(size[0], size[1]);
+					BridgeService.VideoData(did, frame, 1, frame.length, size[0], size[1]);
 				}, 0, 100, TimeUnit.MILLISECONDS);
 			}
 		}
@@ -152,7 +206,7 @@ public class NativeCaller {
 		StopPlayBack(did);
 		synchronized (NativeCaller.class) {
 			c.playBack = device.scheduleAtFixedRate(() -> {
-				byte[] frame = frame();
+				byte[] frame = frame(FRAME_W, FRAME_H);
 				BridgeService.VideoData(did, frame, 1, frame.length, FRAME_W, FRAME_H);
 			}, 0, 100, TimeUnit.MILLISECONDS);
 		}
@@ -212,9 +266,49 @@ public class NativeCaller {
 		return 1;
 	}
 
-	/** The camera's speaker: the talk audio is taken and dropped. */
-	public static int PPPPTalkAudioData(String did, byte[] data, int len) {
-		return online(did) == null ? 0 : 1;
+	public static int PPPPStartAudio(String did) {
+		return audio(did, true);
+	}
+
+	public static int PPPPStopAudio(String did) {
+		return audio(did, false);
+	}
+
+	private static synchronized int audio(String did, boolean on) {
+		Camera c = online(did);
+		if (c == null) {
+			return 0;
+		}
+		c.audio = on;
+		return 1;
+	}
+
+	public static synchronized int PPPPStartTalk(String did) {
+		Camera c = online(did);
+		if (c == null) {
+			return 0;
+		}
+		c.talk = true;
+		return 1;
+	}
+
+	public static synchronized int PPPPStopTalk(String did) {
+		Camera c = online(did);
+		if (c == null) {
+			return 0;
+		}
+		c.talk = false;
+		return 1;
+	}
+
+	/** The camera's speaker: keeps the talk audio while talk is on. */
+	public static synchronized int PPPPTalkAudioData(String did, byte[] data, int len) {
+		Camera c = online(did);
+		if (c == null || !c.talk) {
+			return 0;
+		}
+		c.talked.write(data, 0, len);
+		return 1;
 	}
 
 	/** Stores the 56 values in the order the alarm callback gives them back (iolinkage before ioout_level). */
@@ -302,15 +396,15 @@ public class NativeCaller {
 	}
 
 	public static int PPPPWifiSetting(String did, String ssid, String pwd) {
-		return online(did) == null ? 0 : 1;
+		return keep(did, "wifi", ssid + "/" + pwd);
 	}
 
 	public static int PPPPMailSetting(String did, String server, int port, String user, String pwd, String receiver) {
-		return online(did) == null ? 0 : 1;
+		return keep(did, "mail", server + ":" + port + "/" + user + "/" + receiver);
 	}
 
 	public static int PPPPDatetimeSetting(String did, int now, int tz) {
-		return online(did) == null ? 0 : 1;
+		return keep(did, "datetime", now + "/" + tz);
 	}
 
 	/** Formats the SD card: its recordings are gone. */
@@ -366,10 +460,21 @@ public class NativeCaller {
 		return c < 0 ? 0 : (c > 255 ? 255 : c);
 	}
 
-	private static byte[] frame() {
-		byte[] yuv = new byte[FRAME_W * FRAME_H * 3 / 2];
-		java.util.Arrays.fill(yuv, 0, FRAME_W * FRAME_H, (byte) 128);
-		java.util.Arrays.fill(yuv, FRAME_W * FRAME_H, yuv.length, (byte) 128);
+	/** The live stream's frame size for a resolution: 0 VGA, 1 QVGA, 2 QQVGA, 3 720P, 4 640x360, 5 960P. */
+	private static int[] size(int resolution) {
+		switch (resolution) {
+		case 1: return new int[] { 320, 240 };
+		case 2: return new int[] { 160, 120 };
+		case 3: return new int[] { 1280, 720 };
+		case 4: return new int[] { 640, 360 };
+		case 5: return new int[] { 1280, 960 };
+		default: return new int[] { 640, 480 };
+		}
+	}
+
+	private static byte[] frame(int w, int h) {
+		byte[] yuv = new byte[w * h * 3 / 2];
+		java.util.Arrays.fill(yuv, (byte) 128);
 		return yuv;
 	}
 

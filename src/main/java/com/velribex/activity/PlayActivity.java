@@ -11,6 +11,8 @@ import com.privovel.app.R;
 import com.velribex.bean.SystemValue;
 import com.velribex.voice.CustomAudioRecorder;
 
+import vstc2.nativecaller.NativeCaller;
+
 /**
  * The full live view: PlayBaseActivity's stream with its tool bar shown for snapshot, listening,
  * talking and the resolution. The camera comes from SystemValue, or from the cameraid extras of the
@@ -52,18 +54,22 @@ public class PlayActivity extends PlayBaseActivity implements CustomAudioRecorde
 			isTakepic = true;
 		} else if (id == R.id.ipcam_audio) {
 			if (audioPlayer.isAudioPlaying()) {
+				NativeCaller.PPPPStopAudio(SystemValue.deviceId);
 				audioPlayer.AudioPlayStop();
 				audioButton.setText(R.string.ipcam_audio_on);
 			} else {
 				audioBuffer.ClearAll();
 				audioPlayer.AudioPlayStart();
+				NativeCaller.PPPPStartAudio(SystemValue.deviceId);
 				audioButton.setText(R.string.ipcam_audio_off);
 			}
 		} else if (id == R.id.ipcam_talk) {
 			if (isTalking) {
 				customAudioRecorder.StopRecord();
+				NativeCaller.PPPPStopTalk(SystemValue.deviceId);
 				talkButton.setText(R.string.ipcam_talk_on);
 			} else {
+				NativeCaller.PPPPStartTalk(SystemValue.deviceId);
 				customAudioRecorder.StartRecord();
 				talkButton.setText(R.string.ipcam_talk_off);
 			}
@@ -102,9 +108,11 @@ public class PlayActivity extends PlayBaseActivity implements CustomAudioRecorde
 	public void finish() {
 		if (isTalking) {
 			customAudioRecorder.StopRecord();
+			NativeCaller.PPPPStopTalk(SystemValue.deviceId);
 			isTalking = false;
 		}
-		if (audioPlayer != null) {
+		if (audioPlayer != null && audioPlayer.isAudioPlaying()) {
+			NativeCaller.PPPPStopAudio(SystemValue.deviceId);
 			audioPlayer.AudioPlayStop();
 		}
 		super.finish();

@@ -5,7 +5,13 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.privovel.app.PrivovelApp;
 import com.velribex.dao.ConstantDividerDao;
+import com.velribex.util.DatabaseUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * The service the camera library calls back through. Each screen registers the one interface it
@@ -89,6 +95,26 @@ public class BridgeService extends Service {
 		PlayInterface play = playInterface;
 		if (play != null) {
 			play.callBaceVideoData(did, videobuf, h264Data, len, width, height, len);
+		}
+	}
+
+	/** The camera's microphone: 8 kHz PCM16 while its audio is started. */
+	public static void AudioData(byte[] pcm, int len) {
+		PlayInterface play = playInterface;
+		if (play != null) {
+			play.callBackAudioData(pcm, len);
+		}
+	}
+
+	/** An alarm the camera raised (1 motion, 2 the alarm input): written to the alarm log that AlarmLogActivity lists. */
+	public static void CallBack_AlarmMessage(String did, int alarmtype) {
+		String content = alarmtype == 1 ? "Motion Alarm" : "IO Alarm";
+		DatabaseUtil db = new DatabaseUtil(PrivovelApp.getInstance());
+		db.open();
+		try {
+			db.insertAlarmLogToDB(did, content, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+		} finally {
+			db.close();
 		}
 	}
 

@@ -9,9 +9,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -32,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Plays Android's part for the app under Robolectric: launches the activities the app starts (with their launch
@@ -91,6 +97,7 @@ public class AppHost {
 		int quiet = 0;
 		while (quiet < 80 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			giveSurfaces();
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
 				open(next, top());
@@ -105,6 +112,44 @@ public class AppHost {
 			}
 		}
 		return top();
+	}
+
+	private final Map<SurfaceView, String> surfaces = new WeakHashMap<SurfaceView, String>();
+
+	/**
+	 * Gives each shown SurfaceView of the screens its surface once the screen is laid out, and tells its holder's
+	 * callbacks again when its size changes, as Android does. A GLSurfaceView's own callback (its GL thread) is left
+	 * out: no GL runs here.
+	 */
+	private void giveSurfaces() {
+		for (Entry e : new ArrayList<Entry>(stack)) {
+			if (!e.activity().isFinishing() && e.activity().getWindow() != null) {
+				giveSurfaces(e.activity().getWindow().getDecorView());
+			}
+		}
+	}
+
+	private void giveSurfaces(View v) {
+		if (v instanceof SurfaceView && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0) {
+			String size = v.getWidth() + "x" + v.getHeight();
+			if (!size.equals(surfaces.get(v))) {
+				ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+				for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+					if (cb instanceof GLSurfaceView) {
+						continue;
+					}
+					if (!surfaces.containsKey(v)) {
+						cb.surfaceCreated(holder);
+					}
+					cb.surfaceChanged(holder, PixelFormat.RGB_565, v.getWidth(), v.getHeight());
+				}
+				surfaces.put((SurfaceView) v, size);
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				giveSurfaces(((ViewGroup) v).getChildAt(i));
+			}
+		}
 	}
 
 	/** Clicks the first view under v that shows the text (a menu or dialog line); false when none does. */
