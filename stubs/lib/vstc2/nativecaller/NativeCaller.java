@@ -104,6 +104,18 @@ public class NativeCaller {
 		return c == null ? new byte[0] : c.talked.toByteArray();
 	}
 
+	/** How many recordings the camera's SD card holds. */
+	public static synchronized int records(String did) {
+		Camera c = cameras.get(did);
+		return c == null ? 0 : c.records.size();
+	}
+
+	/** Whether the camera is replaying a recording. */
+	public static synchronized boolean playingBack(String did) {
+		Camera c = cameras.get(did);
+		return c != null && c.playBack != null;
+	}
+
 	/** A setting the camera keeps: wifi, mail, datetime. */
 	public static synchronized String setting(String did, String name) {
 		Camera c = cameras.get(did);

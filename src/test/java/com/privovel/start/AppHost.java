@@ -14,6 +14,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -28,10 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,6 +154,60 @@ public class AppHost {
 				giveSurfaces(((ViewGroup) v).getChildAt(i));
 			}
 		}
+	}
+
+	private final ByteArrayOutputStream speaker = new ByteArrayOutputStream();
+	private final ByteArrayOutputStream microphone = new ByteArrayOutputStream();
+	private int heard;
+
+	/** The phone's speaker: from now on keeps what the app's AudioTracks play; played() gives it. */
+	public void listen() {
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			synchronized (speaker) {
+				speaker.write(data, 0, data.length);
+			}
+		});
+	}
+
+	public byte[] played() {
+		synchronized (speaker) {
+			return speaker.toByteArray();
+		}
+	}
+
+	/** The phone's microphone: the app's AudioRecords read the given sound, then silence, 8 kHz PCM16 in real time. */
+	public void speak(byte[] pcm) {
+		synchronized (microphone) {
+			microphone.write(pcm, 0, pcm.length);
+		}
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				int n = Math.min(size, 320);
+				try {
+					Thread.sleep(n / 16);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				synchronized (microphone) {
+					byte[] said = microphone.toByteArray();
+					int from = Math.min(heard, said.length);
+					int k = Math.min(n, said.length - from);
+					System.arraycopy(said, from, data, offset, k);
+					java.util.Arrays.fill(data, offset + k, offset + n, (byte) 0);
+					heard += k;
+				}
+				return n;
+			}
+		});
+	}
+
+	/** Presses the phone's back key on the top screen and lets the screen settle. */
+	public Activity back() throws Exception {
+		Activity top = top();
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return settle();
 	}
 
 	/** Clicks the first view under v that shows the text (a menu or dialog line); false when none does. */
