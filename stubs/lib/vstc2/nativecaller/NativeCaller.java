@@ -104,6 +104,18 @@ public class NativeCaller {
 		return c == null ? new byte[0] : c.talked.toByteArray();
 	}
 
+	/** A new set of cameras, none met yet (for the next test). */
+	public static synchronized void reset() {
+		for (Camera c : cameras.values()) {
+			for (ScheduledFuture<?> f : new ScheduledFuture<?>[] { c.stream, c.playBack }) {
+				if (f != null) {
+					f.cancel(false);
+				}
+			}
+		}
+		cameras.clear();
+	}
+
 	/** How many recordings the camera's SD card holds. */
 	public static synchronized int records(String did) {
 		Camera c = cameras.get(did);

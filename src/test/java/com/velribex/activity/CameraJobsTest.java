@@ -70,6 +70,7 @@ public class CameraJobsTest {
 		SmartHomeServer.reset();
 		HttpBackend.register(USER, "secret");
 		HttpBackend.joinCamera(USER);
+		NativeCaller.reset();
 		number = HttpBackend.number(USER);
 	}
 
@@ -213,7 +214,7 @@ public class CameraJobsTest {
 		Activity add = host.settle();
 		host.click(R.id.btn_searchCamera);
 		ListView hits = (ListView) add.findViewById(R.id.search_list);
-		// every camera the library has met in this run answers; the user taps ours
+		// every camera the library has met answers; the user taps ours
 		int hit = -1;
 		for (int i = 0; i < hits.getAdapter().getCount(); i++) {
 			if (DID.equals(((SearchListAdapter) hits.getAdapter()).getItemContent(i).get("cameraid"))) {
@@ -383,7 +384,7 @@ public class CameraJobsTest {
 		host.click(R.id.alerm_SD_recode);
 		host.click(R.id.alerm_ok);
 		assertEquals(settings, confirm("确定"));
-		assertEquals("报警设置成功", AppHost.toastText());
+		assertEquals("报警设置成功", ShadowToast.getTextOfLatestToast());
 		// read again from the camera
 		alarm = setting(settings, "报警设置");
 		assertTrue(((android.widget.RadioButton) alarm.findViewById(R.id.alerm_cbx_move_layout)).isChecked());
@@ -400,9 +401,13 @@ public class CameraJobsTest {
 		GridCameraFragment page = openGrid();
 		setting(camera(page, 0, "设置"), "重启摄像机");
 		assertTrue(confirm("确定") instanceof CountdownWindow);
-		assertEquals("操作成功，正在重启摄像机", AppHost.toastText());
-		// after the countdown the grid connects the restarted camera again
+		assertEquals("操作成功，正在重启摄像机", ShadowToast.getTextOfLatestToast());
+		// after the countdown the page shows it disconnected until the more menu's 刷新 connects it again
 		page = afterCountdown();
+		assertEquals("连接断开", status(page, 0));
+		page.getView().findViewById(R.id.more_bt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(0).performClick();
+		host.settle();
 		assertEquals("在线", status(page, 0));
 
 		// factory reset: the camera forgets its account, settings and recordings
@@ -429,7 +434,7 @@ public class CameraJobsTest {
 		Activity wifi = setting(settings, "WiFi设置");
 		((EditText) wifi.findViewById(R.id.ipcam_wifi_ssid)).setText("");
 		host.click(R.id.ipcam_setting_ok);
-		assertEquals("WiFi名称不能为空", AppHost.toastText());
+		assertEquals("WiFi名称不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) wifi.findViewById(R.id.ipcam_wifi_ssid)).setText("home-net");
 		((EditText) wifi.findViewById(R.id.ipcam_wifi_pwd)).setText("wifipass");
 		assertEquals(settings, host.click(R.id.ipcam_setting_ok));
@@ -444,7 +449,7 @@ public class CameraJobsTest {
 		Activity mail = setting(settings, "邮箱设置");
 		((EditText) mail.findViewById(R.id.ipcam_mail_receiver)).setText("me@home");
 		host.click(R.id.ipcam_setting_ok);
-		assertEquals("请输入正确的邮箱地址", AppHost.toastText());
+		assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
 		((EditText) mail.findViewById(R.id.ipcam_mail_receiver)).setText("me@home.example");
 		assertEquals(settings, host.click(R.id.ipcam_setting_ok));
 		assertEquals("smtp.example:25/cam@example/me@home.example", NativeCaller.setting(DID, "mail"));
@@ -463,7 +468,7 @@ public class CameraJobsTest {
 		((EditText) user.findViewById(R.id.ipcam_user_pwd)).setText("newpass");
 		((EditText) user.findViewById(R.id.ipcam_user_pwd_again)).setText("newpas");
 		host.click(R.id.ipcam_setting_ok);
-		assertEquals("两次输入的密码不一致", AppHost.toastText());
+		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
 		((EditText) user.findViewById(R.id.ipcam_user_pwd_again)).setText("newpass");
 		assertTrue(host.click(R.id.ipcam_setting_ok) instanceof CountdownWindow);
 		assertEquals("newpass", SmartHomeServer.camera(number, DID).getString("password"));
