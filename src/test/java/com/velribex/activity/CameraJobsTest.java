@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
@@ -74,17 +70,8 @@ public class CameraJobsTest {
 		number = HttpBackend.number(USER);
 	}
 
-	/** TEMP until AppHost plays the task list: the main screen on top. */
-	private static void tasks() {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		Application app = RuntimeEnvironment.getApplication();
-		task.topActivity = new ComponentName(app, TableMainActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-	}
-
 	/** Logs in as a user whose company state says camera, opens the smart-home tab: the camera page. */
 	private GridCameraFragment openGrid() throws Exception {
-		tasks();
 		Activity main = host.logIn(USER, "secret");
 		assertTrue(main instanceof TableMainActivity);
 		host.click(R.id.tabSmartHome);
