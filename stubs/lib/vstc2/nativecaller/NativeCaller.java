@@ -90,12 +90,12 @@ public class NativeCaller {
 	 * Something happens before the camera: 1 motion, 2 its alarm input. It raises an alarm when its alarm settings
 	 * arm that kind (motion_armed, input_armed).
 	 */
-	public static void alarmEvent(final String did, final int type) {
+	public static void alarmEvent(final String did, final int type) throws Exception {
 		Camera c = online(did);
 		if (c == null || c.alarm[type == 1 ? 1 : 3] != 1) {
 			return;
 		}
-		device.execute(() -> BridgeService.CallBack_AlarmMessage(did, type));
+		device.submit(() -> BridgeService.CallBack_AlarmMessage(did, type)).get(10, TimeUnit.SECONDS);
 	}
 
 	/** The talk audio the camera's speaker got. */

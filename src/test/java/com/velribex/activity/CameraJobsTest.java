@@ -349,7 +349,6 @@ public class CameraJobsTest {
 		NativeCaller.alarmEvent(DID, 1);
 		NativeCaller.alarmEvent(DID, 2);
 		NativeCaller.alarmEvent(DID, 1);
-		Thread.sleep(300);
 		Activity log = camera(page, 0, "日志");
 		assertTrue(log instanceof AlarmLogActivity);
 		ListView rows = (ListView) log.findViewById(R.id.listView);
