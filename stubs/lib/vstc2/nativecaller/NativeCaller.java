@@ -47,6 +47,10 @@ public class NativeCaller {
 		boolean audio, talk;
 		ByteArrayOutputStream talked = new ByteArrayOutputStream();
 		Map<String, String> settings = new HashMap<String, String>();
+		String ssid = "", mailReceiver = "";
+		/** The camera's clock: the seconds it was set to, and when; never set, it counts from 1970 since it was first seen. */
+		long clock, clockSetAt = System.currentTimeMillis();
+		int tz;
 		ScheduledFuture<?> stream;
 		ScheduledFuture<?> playBack;
 	}
@@ -250,8 +254,8 @@ public class NativeCaller {
 	}
 
 	/**
-	 * Answers a parameter request: 2 camera params, 4 alarm params, 13 status (versions), 22 and 35
-	 * have no answer here.
+	 * Answers a parameter request: 2 camera params, 4 alarm params, 5 Wi-Fi, 6 mail, 7 clock, 9 SD card,
+	 * 13 status (versions); 22 and 35 have no answer here.
 	 */
 	public static int PPPPGetSystemParams(final String did, final int type) {
 		final Camera c = online(did);
@@ -263,6 +267,14 @@ public class NativeCaller {
 				BridgeService.CallBack_CameraParams(did, c.resolution, c.brightness, c.contrast, c.hue, c.saturation, c.flip);
 			} else if (type == 4) {
 				BridgeService.CallBack_AlarmParams(did, c.alarm.clone());
+			} else if (type == 5) {
+				BridgeService.CallBack_WifiParams(did, c.ssid);
+			} else if (type == 6) {
+				BridgeService.CallBack_MailParams(did, c.mailReceiver);
+			} else if (type == 7) {
+				BridgeService.CallBack_DatetimeParams(did, (int) (c.clock + (System.currentTimeMillis() - c.clockSetAt) / 1000), c.tz);
+			} else if (type == 9) {
+				BridgeService.CallBack_SDCardParams(did, records(did));
 			} else if (type == 13) {
 				BridgeService.CallBack_CameraStatusParams(did, "48.2.64.10", "1.0", "vstc");
 			}
@@ -420,14 +432,28 @@ public class NativeCaller {
 	}
 
 	public static int PPPPWifiSetting(String did, String ssid, String pwd) {
+		Camera c = online(did);
+		if (c != null) {
+			c.ssid = ssid;
+		}
 		return keep(did, "wifi", ssid + "/" + pwd);
 	}
 
 	public static int PPPPMailSetting(String did, String server, int port, String user, String pwd, String receiver) {
+		Camera c = online(did);
+		if (c != null) {
+			c.mailReceiver = receiver;
+		}
 		return keep(did, "mail", server + ":" + port + "/" + user + "/" + receiver);
 	}
 
 	public static int PPPPDatetimeSetting(String did, int now, int tz) {
+		Camera c = online(did);
+		if (c != null) {
+			c.clock = now;
+			c.clockSetAt = System.currentTimeMillis();
+			c.tz = tz;
+		}
 		return keep(did, "datetime", now + "/" + tz);
 	}
 

@@ -6,16 +6,22 @@ import android.widget.TextView;
 
 import com.privovel.app.R;
 import com.privovel.wsn.smarthome.ui.BaseActivity;
+import com.velribex.service.BridgeService;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.SimpleTimeZone;
 
 import java.util.TimeZone;
 
 import vstc2.nativecaller.NativeCaller;
 
 /**
- * Sets the camera's clock to the phone's time and time zone (extras cameraid, camera_name).
+ * Shows the camera's clock and sets it to the phone's time and time zone (extras cameraid, camera_name).
  */
-public class SettingDateActivity extends BaseActivity implements View.OnClickListener {
+public class SettingDateActivity extends BaseActivity implements View.OnClickListener, BridgeService.DateTimeInterface {
 	private String strDID;
+	private TextView cameraTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,6 +31,24 @@ public class SettingDateActivity extends BaseActivity implements View.OnClickLis
 		((TextView) findViewById(R.id.ipcam_setting_title)).setText(getIntent().getStringExtra("camera_name"));
 		findViewById(R.id.ipcam_setting_back).setOnClickListener(this);
 		findViewById(R.id.ipcam_setting_ok).setOnClickListener(this);
+		cameraTime = (TextView) findViewById(R.id.ipcam_date_camera);
+		BridgeService.setDateTimeInterface(this);
+		NativeCaller.PPPPGetSystemParams(strDID, 7);
+	}
+
+	@Override
+	public void callBackDatetimeParams(String did, final int now, final int tz) {
+		if (strDID.equals(did)) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// the time in the camera's own zone
+					SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					f.setTimeZone(new SimpleTimeZone(tz * 1000, "camera"));
+					cameraTime.setText("摄像机时间：" + f.format(new Date(now * 1000L)));
+				}
+			});
+		}
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.privovel.app.R;
 import com.privovel.wsn.smarthome.ui.BaseActivity;
 import com.velribex.bean.ClientConfigBean;
+import com.velribex.service.BridgeService;
 
 import vstc2.nativecaller.NativeCaller;
 
@@ -15,7 +16,7 @@ import vstc2.nativecaller.NativeCaller;
  * Sets the address the camera mails its alarms to; the sending account is the server's
  * (extras cameraid, camera_name, clientConfigBean).
  */
-public class SettingMailActivity extends BaseActivity implements View.OnClickListener {
+public class SettingMailActivity extends BaseActivity implements View.OnClickListener, BridgeService.MailInterface {
 	private String strDID;
 	private ClientConfigBean clientConfigBean;
 	private EditText receiverEdit;
@@ -30,6 +31,20 @@ public class SettingMailActivity extends BaseActivity implements View.OnClickLis
 		receiverEdit = (EditText) findViewById(R.id.ipcam_mail_receiver);
 		findViewById(R.id.ipcam_setting_back).setOnClickListener(this);
 		findViewById(R.id.ipcam_setting_ok).setOnClickListener(this);
+		BridgeService.setMailInterface(this);
+		NativeCaller.PPPPGetSystemParams(strDID, 6);
+	}
+
+	@Override
+	public void callBackMailParams(String did, final String receiver) {
+		if (strDID.equals(did)) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					receiverEdit.setText(receiver);
+				}
+			});
+		}
 	}
 
 	@Override

@@ -8,14 +8,16 @@ import android.widget.TextView;
 
 import com.privovel.app.R;
 import com.privovel.wsn.smarthome.ui.BaseActivity;
+import com.velribex.service.BridgeService;
 
 import vstc2.nativecaller.NativeCaller;
 
 /**
- * Formats the camera's SD card (extras cameraid, camera_name).
+ * Shows how many recordings the camera's SD card holds and formats it (extras cameraid, camera_name).
  */
-public class SettingSDCardActivity extends BaseActivity implements View.OnClickListener {
+public class SettingSDCardActivity extends BaseActivity implements View.OnClickListener, BridgeService.SDCardInterface {
 	private String strDID;
+	private TextView recordsText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,6 +27,21 @@ public class SettingSDCardActivity extends BaseActivity implements View.OnClickL
 		((TextView) findViewById(R.id.ipcam_setting_title)).setText(getIntent().getStringExtra("camera_name"));
 		findViewById(R.id.ipcam_setting_back).setOnClickListener(this);
 		findViewById(R.id.ipcam_setting_ok).setOnClickListener(this);
+		recordsText = (TextView) findViewById(R.id.ipcam_sdcard_records);
+		BridgeService.setSDCardInterface(this);
+		NativeCaller.PPPPGetSystemParams(strDID, 9);
+	}
+
+	@Override
+	public void callBackSDCardParams(String did, final int recordCount) {
+		if (strDID.equals(did)) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					recordsText.setText("录像文件：" + recordCount + " 个");
+				}
+			});
+		}
 	}
 
 	@Override
@@ -37,6 +54,7 @@ public class SettingSDCardActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (NativeCaller.PPPPFormatSDCard(strDID) == 1) {
+					NativeCaller.PPPPGetSystemParams(strDID, 9);
 					getToastor().showSingletonLongToast(getString(R.string.ipcam_setting_success));
 				} else {
 					getToastor().showSingletonLongToast(getString(R.string.ipcam_setting_failed));

@@ -7,13 +7,14 @@ import android.widget.TextView;
 
 import com.privovel.app.R;
 import com.privovel.wsn.smarthome.ui.BaseActivity;
+import com.velribex.service.BridgeService;
 
 import vstc2.nativecaller.NativeCaller;
 
 /**
- * Sends the Wi-Fi network the camera joins (extras cameraid, camera_name).
+ * Shows and sends the Wi-Fi network the camera joins (extras cameraid, camera_name).
  */
-public class SettingWifiActivity extends BaseActivity implements View.OnClickListener {
+public class SettingWifiActivity extends BaseActivity implements View.OnClickListener, BridgeService.WifiInterface {
 	private String strDID;
 	private EditText ssidEdit;
 	private EditText pwdEdit;
@@ -28,6 +29,20 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
 		pwdEdit = (EditText) findViewById(R.id.ipcam_wifi_pwd);
 		findViewById(R.id.ipcam_setting_back).setOnClickListener(this);
 		findViewById(R.id.ipcam_setting_ok).setOnClickListener(this);
+		BridgeService.setWifiInterface(this);
+		NativeCaller.PPPPGetSystemParams(strDID, 5);
+	}
+
+	@Override
+	public void callBackWifiParams(String did, final String ssid) {
+		if (strDID.equals(did)) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					ssidEdit.setText(ssid);
+				}
+			});
+		}
 	}
 
 	@Override

@@ -26,6 +26,10 @@ public class BridgeService extends Service {
 	private static AddCameraInterface addCameraInterface;
 	private static PlayBackTFInterface playBackTFInterface;
 	private static MorePictureInterface morePictureInterface;
+	private static WifiInterface wifiInterface;
+	private static MailInterface mailInterface;
+	private static DateTimeInterface dateTimeInterface;
+	private static SDCardInterface sdCardInterface;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -68,7 +72,52 @@ public class BridgeService extends Service {
 		BridgeService.morePictureInterface = morePictureInterface;
 	}
 
+	public static void setWifiInterface(WifiInterface wifiInterface) {
+		BridgeService.wifiInterface = wifiInterface;
+	}
+
+	public static void setMailInterface(MailInterface mailInterface) {
+		BridgeService.mailInterface = mailInterface;
+	}
+
+	public static void setDateTimeInterface(DateTimeInterface dateTimeInterface) {
+		BridgeService.dateTimeInterface = dateTimeInterface;
+	}
+
+	public static void setSDCardInterface(SDCardInterface sdCardInterface) {
+		BridgeService.sdCardInterface = sdCardInterface;
+	}
+
 	/* ---------- callbacks of the camera library ---------- */
+
+	public static void CallBack_WifiParams(String did, String ssid) {
+		WifiInterface wifi = wifiInterface;
+		if (wifi != null) {
+			wifi.callBackWifiParams(did, ssid);
+		}
+	}
+
+	public static void CallBack_MailParams(String did, String receiver) {
+		MailInterface mail = mailInterface;
+		if (mail != null) {
+			mail.callBackMailParams(did, receiver);
+		}
+	}
+
+	/** now: the camera's clock in seconds since 1970; tz: its zone's offset in seconds. */
+	public static void CallBack_DatetimeParams(String did, int now, int tz) {
+		DateTimeInterface dateTime = dateTimeInterface;
+		if (dateTime != null) {
+			dateTime.callBackDatetimeParams(did, now, tz);
+		}
+	}
+
+	public static void CallBack_SDCardParams(String did, int recordCount) {
+		SDCardInterface sdCard = sdCardInterface;
+		if (sdCard != null) {
+			sdCard.callBackSDCardParams(did, recordCount);
+		}
+	}
 
 	public static void PPPPMsgNotify(String did, int type, int param) {
 		if (type == 0) {
@@ -208,6 +257,22 @@ public class BridgeService extends Service {
 
 	public interface PlayBackTFInterface {
 		void callBackRecordFileSearchResult(String did, String filename, int size, int recordcount, int pagecount, int pageindex, int pagesize, int bEnd);
+	}
+
+	public interface WifiInterface {
+		void callBackWifiParams(String did, String ssid);
+	}
+
+	public interface MailInterface {
+		void callBackMailParams(String did, String receiver);
+	}
+
+	public interface DateTimeInterface {
+		void callBackDatetimeParams(String did, int now, int tz);
+	}
+
+	public interface SDCardInterface {
+		void callBackSDCardParams(String did, int recordCount);
 	}
 
 	public interface MorePictureInterface {

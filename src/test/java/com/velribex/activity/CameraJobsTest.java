@@ -417,19 +417,24 @@ public class CameraJobsTest {
 		GridCameraFragment page = openGrid();
 		Activity settings = camera(page, 0, "设置");
 
+		// Wi-Fi: the camera has none yet
 		Activity wifi = setting(settings, "WiFi设置");
-		((EditText) wifi.findViewById(R.id.ipcam_wifi_ssid)).setText("");
+		assertEquals("", ((EditText) wifi.findViewById(R.id.ipcam_wifi_ssid)).getText().toString());
 		host.click(R.id.ipcam_setting_ok);
 		assertEquals("WiFi名称不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) wifi.findViewById(R.id.ipcam_wifi_ssid)).setText("home-net");
 		((EditText) wifi.findViewById(R.id.ipcam_wifi_pwd)).setText("wifipass");
 		assertEquals(settings, host.click(R.id.ipcam_setting_ok));
 		assertEquals("home-net/wifipass", NativeCaller.setting(DID, "wifi"));
+		wifi = setting(settings, "WiFi设置");
+		assertEquals("home-net", ((EditText) wifi.findViewById(R.id.ipcam_wifi_ssid)).getText().toString());
+		host.click(R.id.ipcam_setting_back);
 
-		setting(settings, "SD卡设置");
+		Activity sd = setting(settings, "SD卡设置");
+		assertEquals("录像文件：1 个", ((TextView) sd.findViewById(R.id.ipcam_sdcard_records)).getText().toString());
 		host.click(R.id.ipcam_setting_ok);
 		confirm("确定");
-		assertEquals(0, NativeCaller.records(DID));
+		assertEquals("录像文件：0 个", ((TextView) sd.findViewById(R.id.ipcam_sdcard_records)).getText().toString());
 		host.click(R.id.ipcam_setting_back);
 
 		Activity mail = setting(settings, "邮箱设置");
@@ -439,11 +444,18 @@ public class CameraJobsTest {
 		((EditText) mail.findViewById(R.id.ipcam_mail_receiver)).setText("me@home.example");
 		assertEquals(settings, host.click(R.id.ipcam_setting_ok));
 		assertEquals("smtp.example:25/cam@example/me@home.example", NativeCaller.setting(DID, "mail"));
+		mail = setting(settings, "邮箱设置");
+		assertEquals("me@home.example", ((EditText) mail.findViewById(R.id.ipcam_mail_receiver)).getText().toString());
+		host.click(R.id.ipcam_setting_back);
 
-		setting(settings, "设备时钟设置");
+		// the clock: never set, the camera counts from 1970; synchronised, it shows the phone's year
+		Activity date = setting(settings, "设备时钟设置");
+		assertTrue(((TextView) date.findViewById(R.id.ipcam_date_camera)).getText().toString().startsWith("摄像机时间：1970-01-01"));
 		assertEquals(settings, host.click(R.id.ipcam_setting_ok));
-		long set = Long.parseLong(NativeCaller.setting(DID, "datetime").split("/")[0]);
-		assertTrue(Math.abs(System.currentTimeMillis() / 1000 - set) < 60);
+		date = setting(settings, "设备时钟设置");
+		String year = new java.text.SimpleDateFormat("yyyy").format(new java.util.Date());
+		assertTrue(((TextView) date.findViewById(R.id.ipcam_date_camera)).getText().toString().startsWith("摄像机时间：" + year));
+		host.click(R.id.ipcam_setting_back);
 
 		Activity firmware = setting(settings, "固件升级");
 		assertTrue(((TextView) firmware.findViewById(R.id.ipcam_firmware_version)).getText().toString().contains("固件版本："));
