@@ -27,7 +27,6 @@ import com.privovel.stub.server.HttpBackend;
 import com.privovel.stub.server.SmartHomeServer;
 import com.privovel.wsn.smarthome.fragment.GridCameraFragment;
 import com.velribex.adapter.SearchListAdapter;
-import com.velribex.util.DatabaseUtil;
 
 import org.junit.Before;
 import org.junit.Test;
