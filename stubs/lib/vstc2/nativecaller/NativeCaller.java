@@ -262,7 +262,8 @@ public class NativeCaller {
 		if (c == null) {
 			return 0;
 		}
-		device.execute(() -> {
+		// the answer comes back over the network, a round trip later
+		device.schedule(() -> {
 			if (type == 2) {
 				BridgeService.CallBack_CameraParams(did, c.resolution, c.brightness, c.contrast, c.hue, c.saturation, c.flip);
 			} else if (type == 4) {
@@ -278,7 +279,7 @@ public class NativeCaller {
 			} else if (type == 13) {
 				BridgeService.CallBack_CameraStatusParams(did, "48.2.64.10", "1.0", "vstc");
 			}
-		});
+		}, 100, TimeUnit.MILLISECONDS);
 		return 1;
 	}
 
