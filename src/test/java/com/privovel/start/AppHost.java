@@ -19,10 +19,15 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,11 +40,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -50,6 +59,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Plays Android's part for the app under Robolectric: launches the activities the app starts (with their launch
@@ -119,6 +129,7 @@ public class AppHost {
 		int quiet = 0;
 		while (quiet < 80 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			giveSurfaces();
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
 				open(next, top());
@@ -135,6 +146,98 @@ public class AppHost {
 			}
 		}
 		return top();
+	}
+
+	private final Map<SurfaceView, String> surfaces = new WeakHashMap<SurfaceView, String>();
+
+	/**
+	 * Gives each shown SurfaceView of the screens its surface once the screen is laid out, and tells its holder's
+	 * callbacks again when its size changes, as Android does. A GLSurfaceView's own callback (its GL thread) is left
+	 * out: no GL runs here.
+	 */
+	private void giveSurfaces() {
+		for (Entry e : new ArrayList<Entry>(stack)) {
+			if (!e.activity().isFinishing() && e.activity().getWindow() != null) {
+				giveSurfaces(e.activity().getWindow().getDecorView());
+			}
+		}
+	}
+
+	private void giveSurfaces(View v) {
+		if (v instanceof SurfaceView && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0) {
+			String size = v.getWidth() + "x" + v.getHeight();
+			if (!size.equals(surfaces.get(v))) {
+				ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+				for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+					if (cb instanceof GLSurfaceView) {
+						continue;
+					}
+					if (!surfaces.containsKey(v)) {
+						cb.surfaceCreated(holder);
+					}
+					cb.surfaceChanged(holder, PixelFormat.RGB_565, v.getWidth(), v.getHeight());
+				}
+				surfaces.put((SurfaceView) v, size);
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				giveSurfaces(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	private final ByteArrayOutputStream speaker = new ByteArrayOutputStream();
+	private final ByteArrayOutputStream microphone = new ByteArrayOutputStream();
+	private int heard;
+
+	/** The phone's speaker: from now on keeps what the app's AudioTracks play; played() gives it. */
+	public void listen() {
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			synchronized (speaker) {
+				speaker.write(data, 0, data.length);
+			}
+		});
+	}
+
+	public byte[] played() {
+		synchronized (speaker) {
+			return speaker.toByteArray();
+		}
+	}
+
+	/** The phone's microphone: the app's AudioRecords read the given sound, then silence, 8 kHz PCM16 in real time. */
+	public void speak(byte[] pcm) {
+		synchronized (microphone) {
+			microphone.write(pcm, 0, pcm.length);
+		}
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				int n = Math.min(size, 320);
+				try {
+					Thread.sleep(n / 16);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				synchronized (microphone) {
+					byte[] said = microphone.toByteArray();
+					int from = Math.min(heard, said.length);
+					int k = Math.min(n, said.length - from);
+					System.arraycopy(said, from, data, offset, k);
+					java.util.Arrays.fill(data, offset + k, offset + n, (byte) 0);
+					heard += k;
+				}
+				return n;
+			}
+		});
+	}
+
+	/** Presses the phone's back key on the top screen and lets the screen settle. */
+	public Activity back() throws Exception {
+		Activity top = top();
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return settle();
 	}
 
 	/** Clicks the first view under v that shows the text (a menu or dialog line); false when none does. */
