@@ -2,11 +2,15 @@ package com.privovel.app.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +48,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -65,6 +70,7 @@ public class ChatActivityTest {
 	private static final String PEER = "13800000052";
 	private final AppHost host = new AppHost();
 	private Socket peer;
+	private final List<Socket> listeners = new ArrayList<Socket>();
 
 	@Before
 	public void servers() {
@@ -80,6 +86,9 @@ public class ChatActivityTest {
 	public void close() throws Exception {
 		if (peer != null) {
 			peer.close();
+		}
+		for (Socket s : listeners) {
+			s.close();
 		}
 	}
 
@@ -392,6 +401,149 @@ public class ChatActivityTest {
 		Activity profile = host.settle();
 		assertTrue(profile instanceof ContactInfoActivity);
 		assertEquals("昵称：" + third, ((TextView) profile.findViewById(R.id.userName)).getText().toString());
+	}
+
+	/** A user logged in on a plain socket of its own, which only listens. */
+	private BufferedReader listen(String talkId) throws Exception {
+		Socket s = new Socket("127.0.0.1", ChatServer.PORT);
+		listeners.add(s);
+		s.setSoTimeout(15000);
+		JSONObject login = new JSONObject();
+		login.put("type", "login");
+		login.put("myTalkId", talkId);
+		s.getOutputStream().write((login.toJSONString() + "\n").getBytes("UTF-8"));
+		return new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+	}
+
+	/** A line from the peer to the user: a message of the type with its text m and, if given, its sc. */
+	private JSONObject peerLine(String mid, MessageType type, String m, String sc) {
+		JSONObject body = new JSONObject();
+		body.put("m", m);
+		body.put("mt", type.getType_());
+		body.put("sc", sc);
+		body.put("u", HttpBackend.number(ME));
+		body.put("cid", HttpBackend.number(PEER));
+		body.put("t", "@PRIVOVEL_SYSTEM_TIME@");
+		JSONObject line = new JSONObject();
+		line.put("msgID", mid);
+		line.put("myTalkId", HttpBackend.talkId(PEER));
+		line.put("tarTalkId", HttpBackend.talkId(ME));
+		line.put("type", "message");
+		line.put("message", body);
+		return line;
+	}
+
+	/** The row of the chat's list that shows the message with text m, as the list's adapter builds it. */
+	private static View row(Activity chat, String m) {
+		ListView lv = ((PullToRefreshListView) chat.findViewById(R.id.msg_listView)).getRefreshableView();
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			if (a.getItem(i) instanceof TalkMessageItem && m.equals(((TalkMessageItem) a.getItem(i)).getM())) {
+				return a.getView(i, null, lv);
+			}
+		}
+		return null;
+	}
+
+	/** Long-presses the view of a message's row and taps the item of the menu that opens. */
+	private void menu(Activity chat, String m, int id, String item) throws Exception {
+		assertTrue(row(chat, m).findViewById(id).performLongClick());
+		host.settle();
+		assertTrue(AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item));
+		host.settle();
+	}
+
+	/** On the contact multi-select opened by 更多联系人, ticks the users, then 确定. */
+	private void pickContacts(String... numbers) throws Exception {
+		Activity select = host.top();
+		assertTrue(select instanceof SelectConversationActivity);
+		Activity mul = host.click(R.id.tvMoreContact);
+		assertTrue(mul instanceof MulSelectConversationActivity);
+		assertFalse(mul.findViewById(R.id.btnConfirm).isEnabled()); // nobody ticked: no confirming
+		ListView lv = (ListView) mul.findViewById(R.id.lvContact);
+		for (String number : numbers) {
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+				if (HttpBackend.number(number).equals(((ContactBaseBean) lv.getAdapter().getItem(i)).getUserId())) {
+					lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+				}
+			}
+		}
+		host.click(R.id.btnConfirm);
+	}
+
+	/** Job C6: a message is copied, forwarded to two friends, shared with a note, its images viewed, and deleted. */
+	@Test
+	public void c6AMessageIsCopiedForwardedSharedViewedAndDeleted() throws Exception {
+		String third = "13800000053";
+		String fourth = "13800000054";
+		HttpBackend.register(ME, "secret1");
+		HttpBackend.register(PEER, "secret2");
+		HttpBackend.register(third, "secret3");
+		HttpBackend.register(fourth, "secret4");
+		HttpBackend.makeFriends(ME, PEER);
+		HttpBackend.makeFriends(ME, third);
+		HttpBackend.makeFriends(ME, fourth);
+		connectPeer(HttpBackend.talkId(PEER));
+		BufferedReader thirdIn = listen(HttpBackend.talkId(third));
+		BufferedReader fourthIn = listen(HttpBackend.talkId(fourth));
+		String pic1 = "http://127.0.0.1:" + HttpBackend.PORT + "/gf/files/a1.jpg";
+		String pic2 = "http://127.0.0.1:" + HttpBackend.PORT + "/gf/files/a2.jpg";
+		peerSend(peerLine("p1", MessageType.NormalChat, "明天九点开会", null));
+		JSONObject share = peerLine("p2", MessageType.ShareChat, "周报", "本周进度");
+		share.getJSONObject("message").put("url", "http://127.0.0.1:" + HttpBackend.PORT + "/report.html");
+		peerSend(share);
+		peerSend(peerLine("p3", MessageType.ImageChat, pic1, null));
+		peerSend(peerLine("p4", MessageType.ImageChat, pic2, null));
+		Activity chat = openChat(logIn(ME, "secret1"), HttpBackend.number(PEER));
+		assertTrue(listed(chat, pic2));
+
+		menu(chat, "明天九点开会", R.id.tvChatLeft, "复制");
+		ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("明天九点开会", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+		// Forwarded to two friends chosen on the multi-select.
+		menu(chat, "明天九点开会", R.id.tvChatLeft, "转发");
+		pickContacts(third, fourth);
+		for (BufferedReader in : new BufferedReader[] { thirdIn, fourthIn }) {
+			JSONObject got = JSON.parseObject(in.readLine());
+			assertEquals(HttpBackend.talkId(ME), got.getString("myTalkId"));
+			assertEquals("明天九点开会", got.getJSONObject("message").getString("m"));
+			assertEquals(MessageType.NormalChat.getType_(), got.getJSONObject("message").getString("mt"));
+		}
+		assertTrue(host.settle() == chat);
+		assertEquals("转发成功", AppHost.toastText());
+
+		// The shared item goes out through 我的好友, the multi-select and the share dialog, with a note.
+		menu(chat, "周报", R.id.layShareLeft, "分享");
+		assertTrue(AppHost.clickText(host.top().getWindow().getDecorView(), "我的好友"));
+		host.settle();
+		pickContacts(third);
+		Activity dialog = host.top();
+		assertTrue(dialog instanceof ShareDialogActivity);
+		assertEquals("周报", ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
+		((EditText) dialog.findViewById(R.id.etContent)).setText("请看");
+		host.click(R.id.btnConfirm);
+		JSONObject shared = JSON.parseObject(thirdIn.readLine()).getJSONObject("message");
+		assertEquals(MessageType.ShareChat.getType_(), shared.getString("mt"));
+		assertEquals("周报", shared.getString("m"));
+		assertEquals("本周进度", shared.getString("sc"));
+		assertEquals(share.getJSONObject("message").getString("url"), shared.getString("url"));
+		assertEquals("请看", JSON.parseObject(thirdIn.readLine()).getJSONObject("message").getString("m"));
+		assertTrue(host.settle() == chat);
+
+		// The second picture opens the gallery of both, on its page.
+		row(chat, pic2).findViewById(R.id.imgPicLeft).performClick();
+		Activity gallery = host.settle();
+		assertTrue(gallery instanceof ImageGalleryActivity);
+		assertArrayEquals(new String[] { pic1, pic2 }, gallery.getIntent().getStringArrayExtra("urls"));
+		assertEquals("2/2", ((TextView) gallery.findViewById(R.id.gallery_index)).getText().toString());
+		gallery.finish();
+		host.settle();
+
+		menu(chat, "明天九点开会", R.id.tvChatLeft, "删除");
+		assertFalse(listed(chat, "明天九点开会"));
+		assertNull(MessageDbHelp.getInstance().getMessage("p1"));
+		assertTrue(listed(chat, "周报"));
 	}
 
 	private static byte[] readAll(InputStream in) throws Exception {

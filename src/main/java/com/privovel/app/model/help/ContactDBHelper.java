@@ -11,7 +11,6 @@ import com.privovel.app.interfaces.IContactDataRefreshListener;
 import com.privovel.app.model.ContactBaseBean;
 import com.privovel.app.util.AccountUtil;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -54,7 +53,7 @@ public class ContactDBHelper {
 	}
 
 	/**
-	 * 某分类的全部联系人（按拼音排序）
+	 * 某分类的全部联系人（按拼音排序），每次是新读出的对象（如同从数据库读出），调用方改动（如勾选）不留在缓存里
 	 */
 	public synchronized List<ContactBaseBean> getContacts(String myId, String type) {
 		List<ContactBaseBean> list = cache.get(key(myId, type));
@@ -64,7 +63,7 @@ public class ContactDBHelper {
 			Collections.sort(list, new ContactComparator());
 			cache.put(key(myId, type), list);
 		}
-		return new ArrayList<ContactBaseBean>(list);
+		return JSON.parseArray(JSON.toJSONString(list), ContactBaseBean.class);
 	}
 
 	public int getCount(String myId, String type) {
