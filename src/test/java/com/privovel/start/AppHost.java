@@ -65,6 +65,8 @@ public class AppHost {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric0001");
 		// Its speaker plays every sound file for a second.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Its media store lists the pictures on the storage card.
+		Robolectric.setupContentProvider(PhoneMedia.class, "media");
 	}
 
 	/** Launches an activity as Android would for the intent, and lets the screen settle. */
@@ -271,6 +273,20 @@ public class AppHost {
 				e.controller.pause();
 			}
 			Entry top = topEntry();
+			// A result waits until its caller is back on top (its caller had started another screen and ended).
+			if (e.caller != null && !e.caller.isFinishing() && top != null && top.activity() != e.caller) {
+				waitingResults.add(new Object[] { e.caller, e.intent, shadowOf(e.activity()).getResultCode(),
+						shadowOf(e.activity()).getResultIntent() });
+				e.caller = null;
+			}
+			for (Object[] w : new ArrayList<Object[]>(waitingResults)) {
+				try {
+					if (top != null && w[0] == top.activity() && waitingResults.remove(w)) {
+						shadowOf(top.activity()).receiveResult((Intent) w[1], (Integer) w[2], (Intent) w[3]);
+					}
+				} catch (RuntimeException notForResult) {
+				}
+			}
 			if (e.caller != null && !e.caller.isFinishing()) {
 				try {
 					shadowOf(e.caller).receiveResult(e.intent, shadowOf(e.activity()).getResultCode(),
@@ -286,6 +302,9 @@ public class AppHost {
 		}
 		return any;
 	}
+
+	/** Results whose callers are not on top yet: caller, its request's intent, result code, data. */
+	private final List<Object[]> waitingResults = new ArrayList<Object[]>();
 
 	/** The class names of the app's services, in the order they were started (once per start). */
 	public final List<String> servicesStarted = new ArrayList<String>();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,10 @@ import com.privovel.app.model.ContactBaseBean;
 import com.privovel.app.model.TalkMessageItem;
 import com.privovel.app.model.help.MessageDbHelp;
 import com.privovel.app.socket.ClientTalker;
+import com.privovel.app.upload.mulimage.ImageItem;
+import com.privovel.app.upload.mulimage.SelectPicActivity;
+import com.privovel.app.upload.mulimage.UploadMulImageActivity;
+import com.privovel.app.util.CustomMenuUtil;
 import com.privovel.app.util.FilePathUtils;
 import com.privovel.start.Microphone;
 import com.privovel.app.view.refleshview.PullToRefreshListView;
@@ -544,6 +549,68 @@ public class ChatActivityTest {
 		assertFalse(listed(chat, "明天九点开会"));
 		assertNull(MessageDbHelp.getInstance().getMessage("p1"));
 		assertTrue(listed(chat, "周报"));
+	}
+
+	/** A picture on the phone's storage card, in the camera's folder. */
+	private static File picture(String name, String content) throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), ("\u00ff\u00d8" + content).getBytes("ISO-8859-1"));
+		return f;
+	}
+
+	/** In the chat's 图片: ticks the pictures on SelectPicActivity, 确定, then 上传 on UploadMulImageActivity. */
+	private void sendPictures(Activity chat, File... pictures) throws Exception {
+		panel(chat, "图片");
+		Activity select = host.top();
+		assertTrue(select instanceof SelectPicActivity);
+		View done = (View) CustomMenuUtil.getButton(select, null, "btnConfirm");
+		assertFalse(done.isEnabled()); // nothing ticked: nothing to send
+		GridView grid = (GridView) select.findViewById(R.id.gridview);
+		for (File f : pictures) {
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				if (f.getPath().equals(((ImageItem) grid.getAdapter().getItem(i)).imagePath)) {
+					grid.getAdapter().getView(i, null, grid).findViewById(R.id.image_select_check).performClick();
+					host.settle();
+				}
+			}
+		}
+		assertTrue(done.isEnabled() && AppHost.clickText(select.getWindow().getDecorView(), "确定(" + pictures.length + "/9)"));
+		assertTrue(host.settle() instanceof UploadMulImageActivity);
+		host.click(R.id.btnUpload);
+	}
+
+	/** Job C3: pictures picked from the phone's storage are uploaded, once per content, and their URLs reach the peer. */
+	@Test
+	public void c3PicturesAreUploadedOnceAndTheirUrlsReachThePeer() throws Exception {
+		HttpBackend.register(ME, "secret1");
+		HttpBackend.register(PEER, "secret2");
+		HttpBackend.makeFriends(ME, PEER);
+		String other = HttpBackend.talkId(PEER);
+		BufferedReader in = connectPeer(other);
+		File p1 = picture("p1.jpg", "first picture");
+		File p2 = picture("p2.jpg", "second picture");
+		File p3 = picture("p3.jpg", "third picture");
+		Activity chat = openChat(logIn(ME, "secret1"), HttpBackend.number(PEER));
+
+		sendPictures(chat, p1, p2);
+		assertTrue(host.top() == chat);
+		JSONObject first = fromUser(in, other).getJSONObject("message");
+		JSONObject second = fromUser(in, other).getJSONObject("message");
+		assertEquals(MessageType.ImageChat.getType_(), first.getString("mt"));
+		assertEquals(MessageType.ImageChat.getType_(), second.getString("mt"));
+		assertArrayEquals(Files.readAllBytes(p1.toPath()), readAll(new URL(first.getString("m")).openStream()));
+		assertArrayEquals(Files.readAllBytes(p2.toPath()), readAll(new URL(second.getString("m")).openStream()));
+		assertEquals(2, HttpBackend.fileCount());
+		assertTrue(listed(chat, first.getString("m")) && listed(chat, second.getString("m")));
+
+		// The first picture again, with a new one: only the new one is uploaded; the first keeps its URL.
+		sendPictures(chat, p1, p3);
+		JSONObject again = fromUser(in, other).getJSONObject("message");
+		JSONObject third = fromUser(in, other).getJSONObject("message");
+		assertEquals(first.getString("m"), again.getString("m"));
+		assertArrayEquals(Files.readAllBytes(p3.toPath()), HttpBackend.file(third.getString("m")));
+		assertEquals(3, HttpBackend.fileCount());
 	}
 
 	private static byte[] readAll(InputStream in) throws Exception {
