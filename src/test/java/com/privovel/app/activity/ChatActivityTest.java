@@ -613,6 +613,30 @@ public class ChatActivityTest {
 		assertEquals(3, HttpBackend.fileCount());
 	}
 
+	/** A picture whose upload fails (the server is out of reach) is not sent, and is uploaded when tried again. */
+	@Test
+	public void aFailedUploadSendsNothingAndIsUploadedNextTime() throws Exception {
+		HttpBackend.register(ME, "secret1");
+		HttpBackend.register(PEER, "secret2");
+		HttpBackend.makeFriends(ME, PEER);
+		String other = HttpBackend.talkId(PEER);
+		BufferedReader in = connectPeer(other);
+		File p1 = picture("p1.jpg", "a picture");
+		Activity chat = openChat(logIn(ME, "secret1"), HttpBackend.number(PEER));
+
+		HttpBackend.stop();
+		sendPictures(chat, p1);
+		HttpBackend.start();
+		assertTrue(host.top() == chat);
+		assertEquals("上传失败,请检查网络", AppHost.toastText());
+		assertEquals(0, HttpBackend.fileCount());
+
+		sendPictures(chat, p1);
+		JSONObject sent = fromUser(in, other).getJSONObject("message"); // the first line the peer gets
+		assertEquals(MessageType.ImageChat.getType_(), sent.getString("mt"));
+		assertArrayEquals(Files.readAllBytes(p1.toPath()), HttpBackend.file(sent.getString("m")));
+	}
+
 	private static byte[] readAll(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
