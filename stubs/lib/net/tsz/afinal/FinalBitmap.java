@@ -78,6 +78,9 @@ public class FinalBitmap {
 	}
 
 	public void display(final View imageView, final String uri, final BitmapDisplayConfig config) {
+		if (uri == null || uri.length() == 0 || imageView == null) { // no picture to show: as afinal, nothing
+			return;
+		}
 		Bitmap cached = mImageCache.getBitmapFromMemoryCache(uri);
 		pending.put(imageView, uri);
 		if (cached != null) {

@@ -40,6 +40,7 @@ import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.privovel.app.R;
 import com.privovel.app.activity.webview.WebViewActivity;
+import com.privovel.app.model.ShareLocationModle;
 import com.privovel.app.util.BaiduMapLocationUtil;
 import com.privovel.app.util.CustomMenuUtil;
 import com.privovel.app.util.DensityUtil;
@@ -57,7 +58,8 @@ import java.util.List;
 import net.tsz.afinal.FinalBitmap;
 
 /**
- * Shows a fixed list of points as markers, with the selected one on a sliding info panel. Also
+ * Shows a fixed list of points as markers (or, when the intent carries shareLocationModle, the place
+ * shared in a chat), with the selected one on a sliding info panel. Also
  * shows the device location and toggles for satellite and traffic layers, and receives route
  * search results.
  */
@@ -159,6 +161,11 @@ public class MapShowActivity extends WebViewActivity implements
 		ItemDatas.add(mItemData1);
 		ItemDatas.add(mItemData2);
 		ItemDatas.add(mItemData3);
+		ShareLocationModle shared = (ShareLocationModle) getIntent().getSerializableExtra("shareLocationModle");
+		if (shared != null) { // a place shared in a chat (MessageAdapter) is shown instead of the samples
+			ItemDatas.clear();
+			ItemDatas.add(new ItemData(shared.getName(), Utils.getLatLngFromString(shared.getLocation()), shared.getAddress(), shared.getUrl(), null));
+		}
 		initMapOverlays(ItemDatas);
 		initMyLocation();
 		setClick();

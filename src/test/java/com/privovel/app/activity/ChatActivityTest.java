@@ -24,6 +24,8 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.KnownPlaces;
 import com.alibaba.fastjson.JSONObject;
 import com.privovel.app.R;
 import com.privovel.app.activity.contact.ContactInfoActivity;
@@ -635,6 +637,72 @@ public class ChatActivityTest {
 		JSONObject sent = fromUser(in, other).getJSONObject("message"); // the first line the peer gets
 		assertEquals(MessageType.ImageChat.getType_(), sent.getString("mt"));
 		assertArrayEquals(Files.readAllBytes(p1.toPath()), HttpBackend.file(sent.getString("m")));
+	}
+
+	/** Job C5: a place found by the search is shared with its map picture; the place the peer shares opens on the map. */
+	@Test
+	public void c5APlaceFoundBySearchIsSharedAndTheSharedPlaceOpensOnTheMap() throws Exception {
+		System.setProperty("privovel.location.lat", "24.9000");
+		System.setProperty("privovel.location.lng", "118.7000");
+		System.setProperty("privovel.location.city", "泉州");
+		KnownPlaces.add("晋江机场", "晋江市机场路1号", "泉州", "晋江", new LatLng(24.806439, 118.599567));
+		KnownPlaces.add("世纪公园", "晋江市世纪大道", "泉州", "晋江", new LatLng(24.800436, 118.578834));
+		try {
+			HttpBackend.register(ME, "secret1");
+			HttpBackend.register(PEER, "secret2");
+			HttpBackend.makeFriends(ME, PEER);
+			String other = HttpBackend.talkId(PEER);
+			BufferedReader in = connectPeer(other);
+			Activity chat = openChat(logIn(ME, "secret1"), HttpBackend.number(PEER));
+
+			panel(chat, "位置");
+			Activity share = host.top();
+			assertTrue(share instanceof ShareLocation);
+			// Where the phone is, the search knows no place: nothing to send.
+			assertEquals("抱歉,地址读取失败，未能找到所属城市信息", AppHost.toastText());
+			assertTrue(AppHost.clickText(share.getWindow().getDecorView(), "发送"));
+			host.settle();
+			assertEquals("请选择位置", AppHost.toastText());
+
+			assertTrue(AppHost.clickText(share.getWindow().getDecorView(), "搜索"));
+			Activity search = host.settle();
+			assertTrue(search instanceof ShareLocationSearch);
+			((EditText) search.findViewById(R.id.etSearch)).setText("机场");
+			host.click(R.id.btnSearch);
+			((ListView) search.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+			assertTrue(host.settle() == share);
+			ListView places = (ListView) share.findViewById(R.id.listView);
+			assertEquals(2, places.getAdapter().getCount()); // the map's centre, then the place found there
+			places.performItemClick(null, 1, 1);
+			assertTrue(AppHost.clickText(share.getWindow().getDecorView(), "发送"));
+			assertTrue(host.settle() == chat);
+
+			JSONObject sent = fromUser(in, other).getJSONObject("message");
+			assertEquals(MessageType.ShareLocation.getType_(), sent.getString("mt"));
+			JSONObject place = JSON.parseObject(sent.getString("sc"));
+			assertEquals("晋江机场", place.getString("name"));
+			assertEquals("晋江市机场路1号", place.getString("address"));
+			assertEquals("118.599567,24.806439", place.getString("location"));
+			assertTrue(HttpBackend.file(place.getString("url")).length > 0); // the map's picture
+
+			// The peer shares the park back; the user taps it and the map shows that place.
+			JSONObject park = new JSONObject();
+			park.put("name", "世纪公园");
+			park.put("address", "晋江市世纪大道");
+			park.put("location", "118.578834,24.800436");
+			peerSend(peerLine("peer-place", MessageType.ShareLocation, "[位置]", park.toJSONString()));
+			host.settle();
+			assertTrue(tapInRows(chat, R.id.layShareLeft));
+			Activity map = host.settle();
+			assertTrue(map instanceof MapShowActivity);
+			assertEquals("名称：世纪公园", ((TextView) map.findViewById(R.id.map_title)).getText().toString());
+			assertEquals("简介：晋江市世纪大道", ((TextView) map.findViewById(R.id.map_info)).getText().toString());
+		} finally {
+			KnownPlaces.clear();
+			System.clearProperty("privovel.location.lat");
+			System.clearProperty("privovel.location.lng");
+			System.clearProperty("privovel.location.city");
+		}
 	}
 
 	private static byte[] readAll(InputStream in) throws Exception {
