@@ -30,7 +30,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.privovel.app.R;
 import com.privovel.app.activity.contact.ContactInfoActivity;
 import com.privovel.app.enums.MessageType;
+import com.privovel.app.model.ClientServiceInfoBean;
 import com.privovel.app.model.ContactBaseBean;
+import com.privovel.app.model.MTalkMessage;
 import com.privovel.app.model.TalkMessageItem;
 import com.privovel.app.model.help.MessageDbHelp;
 import com.privovel.app.socket.ClientTalker;
@@ -69,7 +71,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs C1-C6: one-to-one chat between a user logged in through the app and a peer on a plain socket. */
+/** Jobs C1-C6 and C8: chat between a user logged in through the app and a peer on a plain socket; the customer-service console. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Microphone.class)
 public class ChatActivityTest {
@@ -703,6 +705,100 @@ public class ChatActivityTest {
 			System.clearProperty("privovel.location.lng");
 			System.clearProperty("privovel.location.city");
 		}
+	}
+
+	/** A customer's line to the shop's customer service, as the customer's side writes it. */
+	private static JSONObject customerLine(String customer, String text) {
+		JSONObject body = new JSONObject();
+		body.put("action", "message");
+		body.put("msg", text);
+		body.put("user_name", HttpBackend.number(customer));
+		body.put("nickname", "顾客甲");
+		body.put("shopid", "shop1");
+		body.put("shopName", "一号店");
+		JSONObject line = new JSONObject();
+		line.put("msgID", "c-" + text);
+		line.put("myTalkId", HttpBackend.talkId(customer));
+		line.put("type", "csmsg_Message");
+		line.put("message", body);
+		return line;
+	}
+
+	private static boolean said(Activity console, String text) {
+		ListAdapter a = ((PullToRefreshListView) console.findViewById(R.id.msg_listView)).getRefreshableView().getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			if (a.getItem(i) instanceof MTalkMessage && text.equals(((MTalkMessage) a.getItem(i)).getMsg())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Job C8: the staff's console lists a customer's room, opens its history, locks it and answers the customer. */
+	@Test
+	public void c8TheConsoleOpensACustomersRoomLocksItAndAnswers() throws Exception {
+		HttpBackend.register(ME, "secret1");
+		HttpBackend.register(PEER, "secret2");
+		HttpBackend.addMenuItem("客服", "openFun", "openCsActivity");
+		BufferedReader in = connectPeer(HttpBackend.talkId(PEER));
+		peerSend(customerLine(PEER, "请问有货吗"));
+		peerSend(customerLine(PEER, "什么时候发货"));
+
+		Activity main = logIn(ME, "secret1");
+		Activity console = openConsole(main);
+		ListView rooms = (ListView) console.findViewById(R.id.listViewCustom);
+		ClientServiceInfoBean room = (ClientServiceInfoBean) rooms.getAdapter().getItem(0);
+		assertEquals(HttpBackend.number(PEER), room.getName());
+		assertEquals("顾客甲", room.getNickname());
+		assertEquals("一号店", room.getShopName());
+
+		rooms.performItemClick(null, 0, 0);
+		host.settle();
+		assertTrue(said(console, "请问有货吗") && said(console, "什么时候发货"));
+
+		// Locked to this staff member: the server tells every console.
+		rooms.getOnItemLongClickListener().onItemLongClick(rooms, rooms.getChildAt(0), 0, 0);
+		assertTrue(AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "锁定"));
+		host.settle();
+		String locked = ((ClientServiceInfoBean) rooms.getAdapter().getItem(0)).getLocked();
+		assertTrue(locked, locked.contains("[" + HttpBackend.number(ME) + "]"));
+
+		// Blank text is not sent; the answer reaches the customer.
+		((EditText) console.findViewById(R.id.msg_et)).setText(" \n ");
+		host.click(R.id.send_btn);
+		((EditText) console.findViewById(R.id.msg_et)).setText("有货，今天发");
+		host.click(R.id.send_btn);
+		JSONObject answer;
+		do {
+			answer = JSON.parseObject(in.readLine()).getJSONObject("message");
+		} while (HttpBackend.number(PEER).equals(answer.getString("user_name")));
+		assertEquals("有货，今天发", answer.getString("msg"));
+		assertEquals(HttpBackend.number(ME), answer.getString("user_name"));
+		assertEquals(room.getRoomid(), answer.getString("roomid"));
+		assertTrue(said(console, "有货，今天发"));
+
+		// The customer's next line shows at once.
+		peerSend(customerLine(PEER, "好的"));
+		host.settle();
+		assertTrue(said(console, "好的"));
+
+		// Opened again, the console gets the room still locked from the server.
+		leave();
+		ListView again = (ListView) openConsole(main).findViewById(R.id.listViewCustom);
+		assertEquals(locked, ((ClientServiceInfoBean) again.getAdapter().getItem(0)).getLocked());
+	}
+
+	/** The Mine tab's 客服 item (the tool menu's openCsActivity) opens the console. */
+	private Activity openConsole(Activity main) throws Exception {
+		ListView menu = (ListView) host.click(R.id.tabMine).findViewById(R.id.listView1);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (shows(menu.getAdapter().getView(i, null, menu), "客服")) {
+				menu.performItemClick(null, i, i);
+			}
+		}
+		Activity console = host.settle();
+		assertTrue(console instanceof ClientServiceActivity);
+		return console;
 	}
 
 	private static byte[] readAll(InputStream in) throws Exception {
