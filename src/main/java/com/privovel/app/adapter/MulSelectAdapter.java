@@ -13,11 +13,12 @@ import android.widget.TextView;
 import com.privovel.app.R;
 import com.privovel.app.model.ContactBaseBean;
 import com.privovel.app.util.ImageDisplayUtil;
+import com.privovel.app.util.pinyin.PingYinUtil;
 
 import java.util.List;
 
 /**
- * 联系人多选：头像、名字和勾选框（勾选状态取自 ContactBaseBean.isChecked）；字母索引条（ContactIndexBar）按拼音首字母定位
+ * 联系人多选：头像、名字和勾选框（勾选状态取自 ContactBaseBean.isChecked）；按拼音首字母索引（ContactIndexBar）
  */
 public class MulSelectAdapter extends BaseAdapter implements SectionIndexer {
 	private final Context context;
@@ -63,16 +64,16 @@ public class MulSelectAdapter extends BaseAdapter implements SectionIndexer {
 		return convertView;
 	}
 
-	/** 首字母（非字母为 '#'）为 section 的第一行，没有时 -1 */
+	/** 索引字母对应的第一个联系人；'#' 为首字母不是字母的第一个，'↑' 为顶部 */
 	@Override
 	public int getPositionForSection(int section) {
-		for (int i = 0; i < list.size(); i++) {
-			char c = Character.toUpperCase(list.get(i).getPinyin().charAt(0));
-			if (c == section || (section == '#' && (c < 'A' || c > 'Z'))) {
+		for (int i = 0; section != '↑' && i < list.size(); i++) {
+			char first = list.get(i).getPinyin().substring(0, 1).toUpperCase().charAt(0);
+			if (section == '#' ? !PingYinUtil.isABC(first) : first == section) {
 				return i;
 			}
 		}
-		return -1;
+		return 0;
 	}
 
 	@Override

@@ -2,11 +2,16 @@ package com.privovel.app.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,14 +24,22 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.KnownPlaces;
 import com.alibaba.fastjson.JSONObject;
 import com.privovel.app.R;
 import com.privovel.app.activity.contact.ContactInfoActivity;
 import com.privovel.app.enums.MessageType;
+import com.privovel.app.model.ClientServiceInfoBean;
 import com.privovel.app.model.ContactBaseBean;
+import com.privovel.app.model.MTalkMessage;
 import com.privovel.app.model.TalkMessageItem;
 import com.privovel.app.model.help.MessageDbHelp;
 import com.privovel.app.socket.ClientTalker;
+import com.privovel.app.upload.mulimage.ImageItem;
+import com.privovel.app.upload.mulimage.SelectPicActivity;
+import com.privovel.app.upload.mulimage.UploadMulImageActivity;
+import com.privovel.app.util.CustomMenuUtil;
 import com.privovel.app.util.FilePathUtils;
 import com.privovel.start.Microphone;
 import com.privovel.app.view.refleshview.PullToRefreshListView;
@@ -44,6 +57,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -57,7 +71,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs C1-C6: one-to-one chat between a user logged in through the app and a peer on a plain socket. */
+/** Jobs C1-C6 and C8: chat between a user logged in through the app and a peer on a plain socket; the customer-service console. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Microphone.class)
 public class ChatActivityTest {
@@ -65,6 +79,7 @@ public class ChatActivityTest {
 	private static final String PEER = "13800000052";
 	private final AppHost host = new AppHost();
 	private Socket peer;
+	private final List<Socket> listeners = new ArrayList<Socket>();
 
 	@Before
 	public void servers() {
@@ -80,6 +95,9 @@ public class ChatActivityTest {
 	public void close() throws Exception {
 		if (peer != null) {
 			peer.close();
+		}
+		for (Socket s : listeners) {
+			s.close();
 		}
 	}
 
@@ -392,6 +410,395 @@ public class ChatActivityTest {
 		Activity profile = host.settle();
 		assertTrue(profile instanceof ContactInfoActivity);
 		assertEquals("昵称：" + third, ((TextView) profile.findViewById(R.id.userName)).getText().toString());
+	}
+
+	/** A user logged in on a plain socket of its own, which only listens. */
+	private BufferedReader listen(String talkId) throws Exception {
+		Socket s = new Socket("127.0.0.1", ChatServer.PORT);
+		listeners.add(s);
+		s.setSoTimeout(15000);
+		JSONObject login = new JSONObject();
+		login.put("type", "login");
+		login.put("myTalkId", talkId);
+		s.getOutputStream().write((login.toJSONString() + "\n").getBytes("UTF-8"));
+		return new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+	}
+
+	/** A line from the peer to the user: a message of the type with its text m and, if given, its sc. */
+	private JSONObject peerLine(String mid, MessageType type, String m, String sc) {
+		JSONObject body = new JSONObject();
+		body.put("m", m);
+		body.put("mt", type.getType_());
+		body.put("sc", sc);
+		body.put("u", HttpBackend.number(ME));
+		body.put("cid", HttpBackend.number(PEER));
+		body.put("t", "@PRIVOVEL_SYSTEM_TIME@");
+		JSONObject line = new JSONObject();
+		line.put("msgID", mid);
+		line.put("myTalkId", HttpBackend.talkId(PEER));
+		line.put("tarTalkId", HttpBackend.talkId(ME));
+		line.put("type", "message");
+		line.put("message", body);
+		return line;
+	}
+
+	/** The row of the chat's list that shows the message with text m, as the list's adapter builds it. */
+	private static View row(Activity chat, String m) {
+		ListView lv = ((PullToRefreshListView) chat.findViewById(R.id.msg_listView)).getRefreshableView();
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			if (a.getItem(i) instanceof TalkMessageItem && m.equals(((TalkMessageItem) a.getItem(i)).getM())) {
+				return a.getView(i, null, lv);
+			}
+		}
+		return null;
+	}
+
+	/** Long-presses the view of a message's row and taps the item of the menu that opens. */
+	private void menu(Activity chat, String m, int id, String item) throws Exception {
+		assertTrue(row(chat, m).findViewById(id).performLongClick());
+		host.settle();
+		assertTrue(AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item));
+		host.settle();
+	}
+
+	/** On the contact multi-select opened by 更多联系人, ticks the users, then 确定. */
+	private void pickContacts(String... numbers) throws Exception {
+		Activity select = host.top();
+		assertTrue(select instanceof SelectConversationActivity);
+		Activity mul = host.click(R.id.tvMoreContact);
+		assertTrue(mul instanceof MulSelectConversationActivity);
+		assertFalse(mul.findViewById(R.id.btnConfirm).isEnabled()); // nobody ticked: no confirming
+		ListView lv = (ListView) mul.findViewById(R.id.lvContact);
+		for (String number : numbers) {
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+				if (HttpBackend.number(number).equals(((ContactBaseBean) lv.getAdapter().getItem(i)).getUserId())) {
+					lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+				}
+			}
+		}
+		host.click(R.id.btnConfirm);
+	}
+
+	/** Job C6: a message is copied, forwarded to two friends, shared with a note, its images viewed, and deleted. */
+	@Test
+	public void c6AMessageIsCopiedForwardedSharedViewedAndDeleted() throws Exception {
+		String third = "13800000053";
+		String fourth = "13800000054";
+		HttpBackend.register(ME, "secret1");
+		HttpBackend.register(PEER, "secret2");
+		HttpBackend.register(third, "secret3");
+		HttpBackend.register(fourth, "secret4");
+		HttpBackend.makeFriends(ME, PEER);
+		HttpBackend.makeFriends(ME, third);
+		HttpBackend.makeFriends(ME, fourth);
+		connectPeer(HttpBackend.talkId(PEER));
+		BufferedReader thirdIn = listen(HttpBackend.talkId(third));
+		BufferedReader fourthIn = listen(HttpBackend.talkId(fourth));
+		String pic1 = "http://127.0.0.1:" + HttpBackend.PORT + "/gf/files/a1.jpg";
+		String pic2 = "http://127.0.0.1:" + HttpBackend.PORT + "/gf/files/a2.jpg";
+		peerSend(peerLine("p1", MessageType.NormalChat, "明天九点开会", null));
+		JSONObject share = peerLine("p2", MessageType.ShareChat, "周报", "本周进度");
+		share.getJSONObject("message").put("url", "http://127.0.0.1:" + HttpBackend.PORT + "/report.html");
+		peerSend(share);
+		peerSend(peerLine("p3", MessageType.ImageChat, pic1, null));
+		peerSend(peerLine("p4", MessageType.ImageChat, pic2, null));
+		Activity chat = openChat(logIn(ME, "secret1"), HttpBackend.number(PEER));
+		assertTrue(listed(chat, pic2));
+
+		menu(chat, "明天九点开会", R.id.tvChatLeft, "复制");
+		ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("明天九点开会", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+		// Forwarded to two friends chosen on the multi-select.
+		menu(chat, "明天九点开会", R.id.tvChatLeft, "转发");
+		pickContacts(third, fourth);
+		for (BufferedReader in : new BufferedReader[] { thirdIn, fourthIn }) {
+			JSONObject got = JSON.parseObject(in.readLine());
+			assertEquals(HttpBackend.talkId(ME), got.getString("myTalkId"));
+			assertEquals("明天九点开会", got.getJSONObject("message").getString("m"));
+			assertEquals(MessageType.NormalChat.getType_(), got.getJSONObject("message").getString("mt"));
+		}
+		assertTrue(host.settle() == chat);
+		assertEquals("转发成功", AppHost.toastText());
+
+		// The shared item goes out through 我的好友, the multi-select and the share dialog, with a note.
+		menu(chat, "周报", R.id.layShareLeft, "分享");
+		assertTrue(AppHost.clickText(host.top().getWindow().getDecorView(), "我的好友"));
+		host.settle();
+		pickContacts(third);
+		Activity dialog = host.top();
+		assertTrue(dialog instanceof ShareDialogActivity);
+		assertEquals("周报", ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
+		((EditText) dialog.findViewById(R.id.etContent)).setText("请看");
+		host.click(R.id.btnConfirm);
+		JSONObject shared = JSON.parseObject(thirdIn.readLine()).getJSONObject("message");
+		assertEquals(MessageType.ShareChat.getType_(), shared.getString("mt"));
+		assertEquals("周报", shared.getString("m"));
+		assertEquals("本周进度", shared.getString("sc"));
+		assertEquals(share.getJSONObject("message").getString("url"), shared.getString("url"));
+		assertEquals("请看", JSON.parseObject(thirdIn.readLine()).getJSONObject("message").getString("m"));
+		assertTrue(host.settle() == chat);
+
+		// The second picture opens the gallery of both, on its page.
+		row(chat, pic2).findViewById(R.id.imgPicLeft).performClick();
+		Activity gallery = host.settle();
+		assertTrue(gallery instanceof ImageGalleryActivity);
+		assertArrayEquals(new String[] { pic1, pic2 }, gallery.getIntent().getStringArrayExtra("urls"));
+		assertEquals("2/2", ((TextView) gallery.findViewById(R.id.gallery_index)).getText().toString());
+		gallery.finish();
+		host.settle();
+
+		menu(chat, "明天九点开会", R.id.tvChatLeft, "删除");
+		assertFalse(listed(chat, "明天九点开会"));
+		assertNull(MessageDbHelp.getInstance().getMessage("p1"));
+		assertTrue(listed(chat, "周报"));
+	}
+
+	/** A picture on the phone's storage card, in the camera's folder. */
+	private static File picture(String name, String content) throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), ("\u00ff\u00d8" + content).getBytes("ISO-8859-1"));
+		return f;
+	}
+
+	/** In the chat's 图片: ticks the pictures on SelectPicActivity, 确定, then 上传 on UploadMulImageActivity. */
+	private void sendPictures(Activity chat, File... pictures) throws Exception {
+		panel(chat, "图片");
+		Activity select = host.top();
+		assertTrue(select instanceof SelectPicActivity);
+		View done = (View) CustomMenuUtil.getButton(select, null, "btnConfirm");
+		assertFalse(done.isEnabled()); // nothing ticked: nothing to send
+		GridView grid = (GridView) select.findViewById(R.id.gridview);
+		for (File f : pictures) {
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				if (f.getPath().equals(((ImageItem) grid.getAdapter().getItem(i)).imagePath)) {
+					grid.getAdapter().getView(i, null, grid).findViewById(R.id.image_select_check).performClick();
+					host.settle();
+				}
+			}
+		}
+		assertTrue(done.isEnabled() && AppHost.clickText(select.getWindow().getDecorView(), "确定(" + pictures.length + "/9)"));
+		assertTrue(host.settle() instanceof UploadMulImageActivity);
+		host.click(R.id.btnUpload);
+	}
+
+	/** Job C3: pictures picked from the phone's storage are uploaded, once per content, and their URLs reach the peer. */
+	@Test
+	public void c3PicturesAreUploadedOnceAndTheirUrlsReachThePeer() throws Exception {
+		HttpBackend.register(ME, "secret1");
+		HttpBackend.register(PEER, "secret2");
+		HttpBackend.makeFriends(ME, PEER);
+		String other = HttpBackend.talkId(PEER);
+		BufferedReader in = connectPeer(other);
+		File p1 = picture("p1.jpg", "first picture");
+		File p2 = picture("p2.jpg", "second picture");
+		File p3 = picture("p3.jpg", "third picture");
+		Activity chat = openChat(logIn(ME, "secret1"), HttpBackend.number(PEER));
+
+		sendPictures(chat, p1, p2);
+		assertTrue(host.top() == chat);
+		JSONObject first = fromUser(in, other).getJSONObject("message");
+		JSONObject second = fromUser(in, other).getJSONObject("message");
+		assertEquals(MessageType.ImageChat.getType_(), first.getString("mt"));
+		assertEquals(MessageType.ImageChat.getType_(), second.getString("mt"));
+		assertArrayEquals(Files.readAllBytes(p1.toPath()), readAll(new URL(first.getString("m")).openStream()));
+		assertArrayEquals(Files.readAllBytes(p2.toPath()), readAll(new URL(second.getString("m")).openStream()));
+		assertEquals(2, HttpBackend.fileCount());
+		assertTrue(listed(chat, first.getString("m")) && listed(chat, second.getString("m")));
+
+		// The first picture again, with a new one: only the new one is uploaded; the first keeps its URL.
+		sendPictures(chat, p1, p3);
+		JSONObject again = fromUser(in, other).getJSONObject("message");
+		JSONObject third = fromUser(in, other).getJSONObject("message");
+		assertEquals(first.getString("m"), again.getString("m"));
+		assertArrayEquals(Files.readAllBytes(p3.toPath()), HttpBackend.file(third.getString("m")));
+		assertEquals(3, HttpBackend.fileCount());
+	}
+
+	/** A picture whose upload fails (the server is out of reach) is not sent, and is uploaded when tried again. */
+	@Test
+	public void aFailedUploadSendsNothingAndIsUploadedNextTime() throws Exception {
+		HttpBackend.register(ME, "secret1");
+		HttpBackend.register(PEER, "secret2");
+		HttpBackend.makeFriends(ME, PEER);
+		String other = HttpBackend.talkId(PEER);
+		BufferedReader in = connectPeer(other);
+		File p1 = picture("p1.jpg", "a picture");
+		Activity chat = openChat(logIn(ME, "secret1"), HttpBackend.number(PEER));
+
+		HttpBackend.stop();
+		sendPictures(chat, p1);
+		HttpBackend.start();
+		assertTrue(host.top() == chat);
+		assertEquals("上传失败,请检查网络", AppHost.toastText());
+		assertEquals(0, HttpBackend.fileCount());
+
+		sendPictures(chat, p1);
+		JSONObject sent = fromUser(in, other).getJSONObject("message"); // the first line the peer gets
+		assertEquals(MessageType.ImageChat.getType_(), sent.getString("mt"));
+		assertArrayEquals(Files.readAllBytes(p1.toPath()), HttpBackend.file(sent.getString("m")));
+	}
+
+	/** Job C5: a place found by the search is shared with its map picture; the place the peer shares opens on the map. */
+	@Test
+	public void c5APlaceFoundBySearchIsSharedAndTheSharedPlaceOpensOnTheMap() throws Exception {
+		System.setProperty("privovel.location.lat", "24.9000");
+		System.setProperty("privovel.location.lng", "118.7000");
+		System.setProperty("privovel.location.city", "泉州");
+		KnownPlaces.add("晋江机场", "晋江市机场路1号", "泉州", "晋江", new LatLng(24.806439, 118.599567));
+		KnownPlaces.add("世纪公园", "晋江市世纪大道", "泉州", "晋江", new LatLng(24.800436, 118.578834));
+		try {
+			HttpBackend.register(ME, "secret1");
+			HttpBackend.register(PEER, "secret2");
+			HttpBackend.makeFriends(ME, PEER);
+			String other = HttpBackend.talkId(PEER);
+			BufferedReader in = connectPeer(other);
+			Activity chat = openChat(logIn(ME, "secret1"), HttpBackend.number(PEER));
+
+			panel(chat, "位置");
+			Activity share = host.top();
+			assertTrue(share instanceof ShareLocation);
+			// Where the phone is, the search knows no place: nothing to send.
+			assertEquals("抱歉,地址读取失败，未能找到所属城市信息", AppHost.toastText());
+			assertTrue(AppHost.clickText(share.getWindow().getDecorView(), "发送"));
+			host.settle();
+			assertEquals("请选择位置", AppHost.toastText());
+
+			assertTrue(AppHost.clickText(share.getWindow().getDecorView(), "搜索"));
+			Activity search = host.settle();
+			assertTrue(search instanceof ShareLocationSearch);
+			((EditText) search.findViewById(R.id.etSearch)).setText("机场");
+			host.click(R.id.btnSearch);
+			((ListView) search.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+			assertTrue(host.settle() == share);
+			ListView places = (ListView) share.findViewById(R.id.listView);
+			assertEquals(2, places.getAdapter().getCount()); // the map's centre, then the place found there
+			places.performItemClick(null, 1, 1);
+			assertTrue(AppHost.clickText(share.getWindow().getDecorView(), "发送"));
+			assertTrue(host.settle() == chat);
+
+			JSONObject sent = fromUser(in, other).getJSONObject("message");
+			assertEquals(MessageType.ShareLocation.getType_(), sent.getString("mt"));
+			JSONObject place = JSON.parseObject(sent.getString("sc"));
+			assertEquals("晋江机场", place.getString("name"));
+			assertEquals("晋江市机场路1号", place.getString("address"));
+			assertEquals("118.599567,24.806439", place.getString("location"));
+			assertTrue(HttpBackend.file(place.getString("url")).length > 0); // the map's picture
+
+			// The peer shares the park back; the user taps it and the map shows that place.
+			JSONObject park = new JSONObject();
+			park.put("name", "世纪公园");
+			park.put("address", "晋江市世纪大道");
+			park.put("location", "118.578834,24.800436");
+			peerSend(peerLine("peer-place", MessageType.ShareLocation, "[位置]", park.toJSONString()));
+			host.settle();
+			assertTrue(tapInRows(chat, R.id.layShareLeft));
+			Activity map = host.settle();
+			assertTrue(map instanceof MapShowActivity);
+			assertEquals("名称：世纪公园", ((TextView) map.findViewById(R.id.map_title)).getText().toString());
+			assertEquals("简介：晋江市世纪大道", ((TextView) map.findViewById(R.id.map_info)).getText().toString());
+		} finally {
+			KnownPlaces.clear();
+			System.clearProperty("privovel.location.lat");
+			System.clearProperty("privovel.location.lng");
+			System.clearProperty("privovel.location.city");
+		}
+	}
+
+	/** A customer's line to the shop's customer service, as the customer's side writes it. */
+	private static JSONObject customerLine(String customer, String text) {
+		JSONObject body = new JSONObject();
+		body.put("action", "message");
+		body.put("msg", text);
+		body.put("user_name", HttpBackend.number(customer));
+		body.put("nickname", "顾客甲");
+		body.put("shopid", "shop1");
+		body.put("shopName", "一号店");
+		JSONObject line = new JSONObject();
+		line.put("msgID", "c-" + text);
+		line.put("myTalkId", HttpBackend.talkId(customer));
+		line.put("type", "csmsg_Message");
+		line.put("message", body);
+		return line;
+	}
+
+	private static boolean said(Activity console, String text) {
+		ListAdapter a = ((PullToRefreshListView) console.findViewById(R.id.msg_listView)).getRefreshableView().getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			if (a.getItem(i) instanceof MTalkMessage && text.equals(((MTalkMessage) a.getItem(i)).getMsg())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Job C8: the staff's console lists a customer's room, opens its history, locks it and answers the customer. */
+	@Test
+	public void c8TheConsoleOpensACustomersRoomLocksItAndAnswers() throws Exception {
+		HttpBackend.register(ME, "secret1");
+		HttpBackend.register(PEER, "secret2");
+		HttpBackend.addMenuItem("客服", "openFun", "openCsActivity");
+		BufferedReader in = connectPeer(HttpBackend.talkId(PEER));
+		peerSend(customerLine(PEER, "请问有货吗"));
+		peerSend(customerLine(PEER, "什么时候发货"));
+
+		Activity main = logIn(ME, "secret1");
+		Activity console = openConsole(main);
+		ListView rooms = (ListView) console.findViewById(R.id.listViewCustom);
+		ClientServiceInfoBean room = (ClientServiceInfoBean) rooms.getAdapter().getItem(0);
+		assertEquals(HttpBackend.number(PEER), room.getName());
+		assertEquals("顾客甲", room.getNickname());
+		assertEquals("一号店", room.getShopName());
+
+		rooms.performItemClick(null, 0, 0);
+		host.settle();
+		assertTrue(said(console, "请问有货吗") && said(console, "什么时候发货"));
+
+		// Locked to this staff member: the server tells every console.
+		rooms.getOnItemLongClickListener().onItemLongClick(rooms, rooms.getChildAt(0), 0, 0);
+		assertTrue(AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "锁定"));
+		host.settle();
+		String locked = ((ClientServiceInfoBean) rooms.getAdapter().getItem(0)).getLocked();
+		assertTrue(locked, locked.contains("[" + HttpBackend.number(ME) + "]"));
+
+		// Blank text is not sent; the answer reaches the customer.
+		((EditText) console.findViewById(R.id.msg_et)).setText(" \n ");
+		host.click(R.id.send_btn);
+		((EditText) console.findViewById(R.id.msg_et)).setText("有货，今天发");
+		host.click(R.id.send_btn);
+		JSONObject answer;
+		do {
+			answer = JSON.parseObject(in.readLine()).getJSONObject("message");
+		} while (HttpBackend.number(PEER).equals(answer.getString("user_name")));
+		assertEquals("有货，今天发", answer.getString("msg"));
+		assertEquals(HttpBackend.number(ME), answer.getString("user_name"));
+		assertEquals(room.getRoomid(), answer.getString("roomid"));
+		assertTrue(said(console, "有货，今天发"));
+
+		// The customer's next line shows at once.
+		peerSend(customerLine(PEER, "好的"));
+		host.settle();
+		assertTrue(said(console, "好的"));
+
+		// Opened again, the console gets the room still locked from the server.
+		leave();
+		ListView again = (ListView) openConsole(main).findViewById(R.id.listViewCustom);
+		assertEquals(locked, ((ClientServiceInfoBean) again.getAdapter().getItem(0)).getLocked());
+	}
+
+	/** The Mine tab's 客服 item (the tool menu's openCsActivity) opens the console. */
+	private Activity openConsole(Activity main) throws Exception {
+		ListView menu = (ListView) host.click(R.id.tabMine).findViewById(R.id.listView1);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (shows(menu.getAdapter().getView(i, null, menu), "客服")) {
+				menu.performItemClick(null, i, i);
+			}
+		}
+		Activity console = host.settle();
+		assertTrue(console instanceof ClientServiceActivity);
+		return console;
 	}
 
 	private static byte[] readAll(InputStream in) throws Exception {
