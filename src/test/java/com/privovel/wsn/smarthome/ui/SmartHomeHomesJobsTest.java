@@ -1,0 +1,214 @@
+package com.privovel.wsn.smarthome.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvanix.cim.client.android.CIMPushManager;
+import com.privovel.app.R;
+import com.privovel.app.activity.TableMainActivity;
+import com.privovel.app.fragment.SmartHomeFragment;
+import com.privovel.app.fragment.SmartHomeManageFragment;
+import com.privovel.app.fragment.SmartHomeUnregisteredFragment;
+import com.privovel.start.AppHost;
+import com.privovel.stub.server.HttpBackend;
+import com.privovel.stub.server.SmartHomeServer;
+import com.privovel.wsn.smarthome.app.SmartHomeApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** Job H2 from the launcher: register a home, manage the homes and their camera, leave a home. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class SmartHomeHomesJobsTest {
+	private static final String USER = "13800000019";
+	private final AppHost host = new AppHost();
+	private String number;
+
+	@Before
+	public void servers() {
+		HttpBackend.start();
+		HttpBackend.reset();
+		SmartHomeServer.start();
+		SmartHomeServer.reset();
+		HttpBackend.register(USER, "secret");
+		HttpBackend.joinSmartHome(USER);
+		number = HttpBackend.number(USER);
+		SmartHomeApp.getIntanceHelper().setHomeId(0);
+		SmartHomeApp.getIntanceHelper().clearAllCacheData(true);
+	}
+
+	@After
+	public void closeConnection() throws Exception {
+		CIMPushManager.destory(RuntimeEnvironment.getApplication());
+		host.settle();
+	}
+
+	private Activity openSmartHomeTab() throws Exception {
+		Activity main = host.logIn(USER, "secret");
+		assertTrue(main instanceof TableMainActivity);
+		host.click(R.id.tabSmartHome);
+		return main;
+	}
+
+	private static SmartHomeManageFragment tab(Activity main) {
+		return (SmartHomeManageFragment) ((TableMainActivity) main).getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof SmartHomeManageFragment).findFirst().get();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Picks the line of the open list dialog that shows the text. */
+	private void pick(String line) throws Exception {
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_uuid);
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (hasText(list.getChildAt(i), line)) {
+				list.performItemClick(list.getChildAt(i), i, i);
+				break;
+			}
+		}
+		host.settle();
+	}
+
+	private static boolean hasText(android.view.View v, String text) {
+		if (v instanceof TextView) {
+			return text.contentEquals(((TextView) v).getText());
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				if (hasText(((android.view.ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Taps a button of the home's row in the home list. */
+	private void rowButton(Activity manage, String home, int button) throws Exception {
+		ListView list = (ListView) manage.findViewById(R.id.list);
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (hasText(list.getChildAt(i), home)) {
+				list.getChildAt(i).findViewById(button).performClick();
+				host.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + home);
+	}
+
+	@Test
+	public void h2RegisterAHome() throws Exception {
+		Activity main = openSmartHomeTab(); // a user of no home
+		assertTrue(tab(main).getVisibleFragment() instanceof SmartHomeUnregisteredFragment);
+		Activity register = host.click(R.id.btn_create_smarthome);
+		assertTrue(register instanceof RegisterHomeActivity);
+		type(register, R.id.et_agent_number, "A001");
+		type(register, R.id.et_agent_pwd, "agent");
+
+		type(register, R.id.et_home_name, "家");
+		type(register, R.id.id_edit_uuid, "00 12 4B 00 99 88 77 66");
+		host.click(R.id.bt_register_home);
+		assertEquals("名称不能为空,并且长度要大于4", ShadowToast.getTextOfLatestToast());
+
+		type(register, R.id.et_home_name, "海边的新家");
+		type(register, R.id.id_edit_uuid, "00124B0001020304"); // the gateway of another home
+		host.click(R.id.bt_register_home);
+		assertEquals("该网关已被注册", ShadowToast.getTextOfLatestToast());
+		assertTrue(SmartHomeServer.homeNames(number).isEmpty());
+
+		type(register, R.id.id_edit_uuid, "00124B0099887766");
+		main = host.click(R.id.bt_register_home);
+		assertEquals(Collections.singletonList("海边的新家"), SmartHomeServer.homeNames(number));
+		assertTrue(main instanceof TableMainActivity);
+		assertTrue(tab(main).getVisibleFragment() instanceof SmartHomeFragment);
+		assertEquals("海边的新家", SmartHomeApp.getIntanceHelper().getHomeName());
+		assertEquals(Collections.singletonList(number), SmartHomeServer.logins());
+	}
+
+	@Test
+	public void h2ManageTheHomesAndTheHomeCamera() throws Exception {
+		SmartHomeServer.addUser(number, "123456");
+		SmartHomeServer.addHome("公司办公室", "00124B00AABBCCDD", number);
+		SmartHomeServer.addCamera(number, "VSTC000001", "门口", "admin", "888888");
+		SmartHomeServer.addCamera(number, "VSTC000002", "车库", "admin", "888888");
+		Activity main = openSmartHomeTab();
+		pick("我的家");
+		host.click(R.id.radio_set);
+		Activity manage = host.click(R.id.smarthome_manage);
+		assertTrue(manage instanceof SmarthomeManageActivity);
+
+		// rename: too short a name is refused, then renamed
+		rowButton(manage, "公司办公室", R.id.bt_home_rename);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.remark)).setText(" ");
+		d.findViewById(R.id.button_yes).performClick();
+		assertEquals("名称不能为空,并且长度要大于4", ShadowToast.getTextOfLatestToast());
+		((EditText) d.findViewById(R.id.remark)).setText("公司新办公室");
+		d.findViewById(R.id.button_yes).performClick();
+		host.settle();
+		assertEquals(Arrays.asList("我的家", "公司新办公室"), SmartHomeServer.homeNames(number));
+		assertTrue(hasText(manage.findViewById(R.id.list), "公司新办公室"));
+
+		// the home camera
+		rowButton(manage, "我的家", R.id.bt_home_camera_set);
+		pick("车库");
+		assertEquals("VSTC000002", SmartHomeServer.homeCamera(SmartHomeServer.HOME_ID));
+
+		// delete the other home: the app restarts its tabs
+		rowButton(manage, "公司新办公室", R.id.bt_home_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_close_never_prompt).performClick();
+		main = host.settle();
+		assertEquals(Collections.singletonList("我的家"), SmartHomeServer.homeNames(number));
+		assertTrue(main instanceof TableMainActivity);
+
+		// the home page's camera panel shows the home camera
+		host.click(R.id.tabSmartHome);
+		TextView panel = (TextView) main.findViewById(R.id.camara_name_tv);
+		assertEquals("摄像头：车库", panel.getText().toString());
+		// and the panel's own camera switch
+		assertTrue(main.findViewById(R.id.camara_switch_bt).isShown());
+		host.click(R.id.camara_switch_bt);
+		pick("门口");
+		assertEquals("VSTC000001", SmartHomeServer.homeCamera(SmartHomeServer.HOME_ID));
+		assertEquals("摄像头：门口", panel.getText().toString());
+	}
+
+	@Test
+	public void h2LeaveAHome() throws Exception {
+		SmartHomeServer.addUser("13800000099", "654321"); // the creator
+		SmartHomeServer.addUser(number, "123456");
+		openSmartHomeTab();
+		host.click(R.id.radio_set);
+		Activity security = host.click(R.id.set_security);
+		host.click(R.id.bt_user_exit_home);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_close_never_prompt).performClick();
+		Activity main = host.settle();
+		assertTrue(SmartHomeServer.homeNames(number).isEmpty());
+		assertTrue(security.isFinishing() || security.isDestroyed());
+		assertTrue(main instanceof TableMainActivity);
+		host.click(R.id.tabSmartHome);
+		assertTrue(tab(main).getVisibleFragment() instanceof SmartHomeUnregisteredFragment);
+	}
+}
