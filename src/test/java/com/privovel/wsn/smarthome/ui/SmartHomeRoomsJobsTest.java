@@ -1,0 +1,156 @@
+package com.privovel.wsn.smarthome.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvanix.cim.client.android.CIMPushManager;
+import com.privovel.app.R;
+import com.privovel.app.activity.TableMainActivity;
+import com.privovel.start.AppHost;
+import com.privovel.stub.server.HttpBackend;
+import com.privovel.stub.server.SmartHomeServer;
+import com.privovel.wsn.smarthome.app.SmartHomeApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** Job H10 from the launcher: rooms (add, rename, delete, their devices) and each user's own order of them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class SmartHomeRoomsJobsTest {
+	private static final String USER = "13800000029";
+	private final AppHost host = new AppHost();
+	private String number;
+
+	@Before
+	public void servers() {
+		HttpBackend.start();
+		HttpBackend.reset();
+		SmartHomeServer.start();
+		SmartHomeServer.reset();
+		HttpBackend.register(USER, "secret");
+		HttpBackend.joinSmartHome(USER);
+		number = HttpBackend.number(USER);
+		SmartHomeApp.getIntanceHelper().setHomeId(0);
+		SmartHomeApp.getIntanceHelper().clearAllCacheData(true);
+	}
+
+	@After
+	public void closeConnection() throws Exception {
+		CIMPushManager.destory(RuntimeEnvironment.getApplication());
+		host.settle();
+	}
+
+	private Activity openSmartHomeTab() throws Exception {
+		Activity main = host.logIn(USER, "secret");
+		assertTrue(main instanceof TableMainActivity);
+		host.click(R.id.tabSmartHome);
+		return main;
+	}
+
+	private static boolean hasText(android.view.View v, String text) {
+		if (v instanceof TextView) {
+			return text.contentEquals(((TextView) v).getText());
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				if (hasText(((android.view.ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Taps a button of the room's row in the room list. */
+	private void rowButton(Activity manage, String home, int button) throws Exception {
+		ListView list = (ListView) manage.findViewById(R.id.space_listView);
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (hasText(list.getChildAt(i), home)) {
+				list.getChildAt(i).findViewById(button).performClick();
+				host.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + home);
+	}
+
+	/** Types the name into the open name dialog and confirms it. */
+	private void name(String text) throws Exception {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.remark)).setText(text);
+		d.findViewById(R.id.button_yes).performClick();
+		host.settle();
+	}
+
+	@Test
+	public void h10AddRenameFillAndDeleteRooms() throws Exception {
+		SmartHomeServer.addUser(number, "123456");
+		openSmartHomeTab();
+		host.click(R.id.radio_set);
+		Activity spaces = host.click(R.id.set_space);
+		assertTrue(spaces instanceof SpaceListActivity);
+		assertTrue(hasText(spaces.findViewById(R.id.space_listView), "卧室"));
+
+		host.click(R.id.id_lay_bottom);
+		name("");
+		assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
+		host.click(R.id.id_lay_bottom);
+		name("书房");
+		assertEquals(Arrays.asList("客厅", "卧室", "书房"), new java.util.ArrayList<String>(SmartHomeServer.rooms().keySet()));
+		assertTrue(hasText(spaces.findViewById(R.id.space_listView), "书房"));
+
+		rowButton(spaces, "书房", R.id.btn_set_edit);
+		name(" 书房 ");
+		assertEquals("名称一样，无需修改", ShadowToast.getTextOfLatestToast());
+		rowButton(spaces, "书房", R.id.btn_set_edit);
+		name("儿童房");
+		assertTrue(SmartHomeServer.rooms().containsKey("儿童房"));
+		assertTrue(hasText(spaces.findViewById(R.id.space_listView), "儿童房"));
+
+		// the room's devices: the TV socket and the curtain
+		rowButton(spaces, "儿童房", R.id.btn_set_edit2);
+		Activity info = host.top();
+		assertTrue(info instanceof SpaceInfoActivity);
+		host.click(R.id.editSpace);
+		Dialog choose = ShadowDialog.getLatestDialog();
+		ListView devices = (ListView) choose.findViewById(R.id.list);
+		shadowOf(devices).populateItems();
+		for (int i = 0; i < devices.getChildCount(); i++) {
+			if (hasText(devices.getChildAt(i), "电视插座") || hasText(devices.getChildAt(i), "卧室窗帘")) {
+				devices.performItemClick(devices.getChildAt(i), i, i);
+			}
+		}
+		choose.findViewById(R.id.button_sure).performClick();
+		host.click(R.id.btn_save_space);
+		assertEquals("重置成功", ShadowToast.getTextOfLatestToast());
+		int kids = SmartHomeServer.rooms().get("儿童房");
+		assertEquals(kids, SmartHomeServer.roomOf(12));
+		assertEquals(kids, SmartHomeServer.roomOf(21));
+		assertEquals(1, SmartHomeServer.roomOf(11));
+
+		host.click(R.id.title_back);
+		rowButton(spaces, "卧室", R.id.btn_set_del);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_close_never_prompt).performClick();
+		host.settle();
+		assertEquals(Arrays.asList("客厅", "儿童房"), new java.util.ArrayList<String>(SmartHomeServer.rooms().keySet()));
+		assertTrue(!hasText(spaces.findViewById(R.id.space_listView), "卧室"));
+	}
+}
