@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -152,5 +155,35 @@ public class SmartHomeRoomsJobsTest {
 		host.settle();
 		assertEquals(Arrays.asList("客厅", "儿童房"), new java.util.ArrayList<String>(SmartHomeServer.rooms().keySet()));
 		assertTrue(!hasText(spaces.findViewById(R.id.space_listView), "卧室"));
+	}
+
+	@Test
+	public void h10OwnOrderOfTheRooms() throws Exception {
+		SmartHomeServer.addUser(number, "123456");
+		openSmartHomeTab();
+		host.click(R.id.radio_set);
+		Activity sort = host.click(R.id.personal_space_device_sort_bt);
+		assertTrue(sort instanceof PersonalSpaceDeviceManageActivity);
+		GridView rooms = (GridView) sort.findViewById(R.id.space_sort_head_gridView);
+		assertTrue(hasText(rooms.getChildAt(0), "客厅") && hasText(rooms.getChildAt(1), "卧室"));
+
+		// long-press the living room and drag it onto the bedroom
+		View bedroom = rooms.getChildAt(1);
+		rooms.getOnItemLongClickListener().onItemLongClick(rooms, rooms.getChildAt(0), 0, 0);
+		float x = bedroom.getLeft() + bedroom.getWidth() / 2f;
+		float y = bedroom.getTop() + bedroom.getHeight() / 2f;
+		rooms.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+		rooms.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		host.settle();
+		host.click(R.id.bt_save_sort);
+		assertEquals("设备排序保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("卧室", "客厅"), SmartHomeServer.personalRoomOrder(number));
+		assertEquals(Arrays.asList("客厅", "卧室"), new java.util.ArrayList<String>(SmartHomeServer.rooms().keySet()));
+
+		// saved, the screen closes; opened again, it shows the saved order
+		assertTrue(sort.isFinishing() || sort.isDestroyed());
+		sort = host.click(R.id.personal_space_device_sort_bt);
+		rooms = (GridView) sort.findViewById(R.id.space_sort_head_gridView);
+		assertTrue(hasText(rooms.getChildAt(0), "卧室") && hasText(rooms.getChildAt(1), "客厅"));
 	}
 }
