@@ -1,0 +1,178 @@
+package com.privovel.wsn.smarthome.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvanix.cim.client.android.CIMPushManager;
+import com.privovel.app.R;
+import com.privovel.app.activity.TableMainActivity;
+import com.privovel.start.AppHost;
+import com.privovel.stub.server.HttpBackend;
+import com.privovel.stub.server.SmartHomeServer;
+import com.privovel.wsn.smarthome.app.SmartHomeApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+/** Job H9 from the launcher: find a new device, rename, restart, turn, disable and delete devices. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class SmartHomeDevicesJobsTest {
+	private static final String USER = "13800000039";
+	private final AppHost host = new AppHost();
+	private String number;
+
+	@Before
+	public void servers() {
+		HttpBackend.start();
+		HttpBackend.reset();
+		SmartHomeServer.start();
+		SmartHomeServer.reset();
+		HttpBackend.register(USER, "secret");
+		HttpBackend.joinSmartHome(USER);
+		number = HttpBackend.number(USER);
+		SmartHomeApp.getIntanceHelper().setHomeId(0);
+		SmartHomeApp.getIntanceHelper().clearAllCacheData(true);
+	}
+
+	@After
+	public void closeConnection() throws Exception {
+		CIMPushManager.destory(RuntimeEnvironment.getApplication());
+		host.settle();
+	}
+
+	private Activity openSmartHomeTab() throws Exception {
+		Activity main = host.logIn(USER, "secret");
+		assertTrue(main instanceof TableMainActivity);
+		host.click(R.id.tabSmartHome);
+		return main;
+	}
+
+	private static boolean hasText(android.view.View v, String text) {
+		if (v instanceof TextView) {
+			return text.contentEquals(((TextView) v).getText());
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				if (hasText(((android.view.ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Taps the row of the list that shows the text. */
+	private void tapRow(ListView list, String text) throws Exception {
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (hasText(list.getChildAt(i), text)) {
+				list.performItemClick(list.getChildAt(i), i, i);
+				host.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Opens the device's menu in the device list and picks the line. */
+	private void deviceMenu(Activity devices, String device, String line) throws Exception {
+		tapRow((ListView) devices.findViewById(R.id.space_listView), device);
+		tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_uuid), line);
+	}
+
+	/** Types the name into the open name dialog and confirms it. */
+	private void name(String text) throws Exception {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.remark)).setText(text);
+		d.findViewById(R.id.button_yes).performClick();
+		host.settle();
+	}
+
+	private void confirm() throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_close_never_prompt).performClick();
+		host.settle();
+	}
+
+	@Test
+	public void h9FindAndManageDevices() throws Exception {
+		SmartHomeServer.addUser(number, "123456");
+		SmartHomeServer.addNearbyDevice("门口插座", 16);
+		openSmartHomeTab();
+		host.click(R.id.radio_set);
+		Activity devices = host.click(R.id.set_device);
+		assertTrue(devices instanceof DeviceListActivity);
+
+		// search: the device in the gateway's reach joins the home
+		Activity add = host.click(R.id.bt_add_device);
+		assertTrue(add instanceof AddHardwareDevice);
+		host.click(R.id.progress_yes);
+		assertEquals("门口插座", ShadowToast.getTextOfLatestToast());
+		assertTrue(hasText(add.findViewById(R.id.add_device_list), "门口插座"));
+		assertEquals(16, SmartHomeServer.deviceNamed("门口插座").getIntValue("deviceType"));
+		host.click(R.id.title_back);
+
+		// rename: an empty name is refused
+		deviceMenu(devices, "客厅灯", "设备重命名");
+		name("");
+		assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
+		deviceMenu(devices, "客厅灯", "设备重命名");
+		name("客厅吊灯");
+		assertEquals("客厅吊灯", SmartHomeServer.device(11).getString("deviceName"));
+		assertTrue(hasText(devices.findViewById(R.id.space_listView), "客厅吊灯"));
+
+		deviceMenu(devices, "电视插座", "设备重启");
+		confirm();
+		assertEquals(Collections.singletonList(12), SmartHomeServer.restarts());
+
+		deviceMenu(devices, "卧室窗帘", "窗帘方向设置");
+		Dialog turn = ShadowDialog.getLatestDialog();
+		tapRow((ListView) turn.findViewById(R.id.list), "逆向控制");
+		turn.findViewById(R.id.button_sure).performClick();
+		host.settle();
+		assertEquals(0, SmartHomeServer.device(21).getIntValue("direction"));
+		assertTrue(hasText(devices.findViewById(R.id.space_listView), "控制方向：逆向"));
+
+		// disable the lamp from the panel pulled up from the bottom
+		View panel = devices.findViewById(R.id.sliding_layout);
+		float x = panel.getWidth() / 2f;
+		float y = ((android.view.ViewGroup) panel).getChildAt(1).getTop() + 5f;
+		panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		panel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y - 400, 0));
+		panel.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, 0, 0));
+		panel.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x, 0, 0));
+		host.settle();
+		ListView bottom = (ListView) devices.findViewById(R.id.multiplex_equipment_list);
+		shadowOf(bottom).populateItems();
+		assertTrue(hasText(bottom.getChildAt(0), "客厅吊灯"));
+		bottom.getChildAt(0).findViewById(R.id.iv_device_switch).performClick();
+		confirm();
+		assertEquals(false, SmartHomeServer.device(11).getBooleanValue("enable"));
+		shadowOf(bottom).populateItems();
+		assertTrue(hasText(bottom.getChildAt(0), "状态：已禁用"));
+		host.click(R.id.bt_add_device); // closes the panel
+
+		deviceMenu(devices, "电视插座", "设备删除");
+		confirm();
+		assertEquals(null, SmartHomeServer.device(12));
+		assertTrue(!hasText(devices.findViewById(R.id.space_listView), "电视插座"));
+	}
+}
