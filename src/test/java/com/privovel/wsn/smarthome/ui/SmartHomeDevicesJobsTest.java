@@ -175,4 +175,25 @@ public class SmartHomeDevicesJobsTest {
 		assertEquals(null, SmartHomeServer.device(12));
 		assertTrue(!hasText(devices.findViewById(R.id.space_listView), "电视插座"));
 	}
+
+	@Test
+	public void h9BatteryLevels() throws Exception {
+		SmartHomeServer.addUser(number, "123456");
+		SmartHomeServer.setBattery(21, 80);
+		SmartHomeServer.setBattery(12, 35);
+		openSmartHomeTab();
+		host.click(R.id.radio_set);
+		Activity battery = host.click(R.id.set_battery);
+		assertTrue(battery instanceof BatteryInfoActivity);
+		ListView list = (ListView) battery.findViewById(R.id.listView_set);
+		shadowOf(list).populateItems();
+		assertTrue(hasText(list.getChildAt(0), "卧室窗帘") && hasText(list.getChildAt(0), "80%"));
+		assertTrue(hasText(list.getChildAt(1), "电视插座") && hasText(list.getChildAt(1), "35%"));
+
+		SmartHomeServer.setBattery(12, 20); // the socket's battery ran down since
+		tapRow(list, "电视插座");
+		assertEquals("电视插座电量20%", ShadowToast.getTextOfLatestToast());
+		shadowOf(list).populateItems();
+		assertTrue(hasText(list.getChildAt(1), "20%"));
+	}
 }
