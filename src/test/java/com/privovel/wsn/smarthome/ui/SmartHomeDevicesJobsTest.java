@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TimePicker;
 import android.widget.TextView;
 
 import com.galvanix.cim.client.android.CIMPushManager;
@@ -195,5 +196,47 @@ public class SmartHomeDevicesJobsTest {
 		assertEquals("电视插座电量20%", ShadowToast.getTextOfLatestToast());
 		shadowOf(list).populateItems();
 		assertTrue(hasText(list.getChildAt(1), "20%"));
+	}
+
+	/** Sets the open door-alarm window dialog to start-end (hours) and confirms it. */
+	private void window(int start, int end) throws Exception {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TimePicker) d.findViewById(R.id.set_duty_time1)).setCurrentHour(start);
+		((TimePicker) d.findViewById(R.id.set_duty_time1)).setCurrentMinute(0);
+		((TimePicker) d.findViewById(R.id.set_duty_time2)).setCurrentHour(end);
+		((TimePicker) d.findViewById(R.id.set_duty_time2)).setCurrentMinute(30);
+		d.findViewById(R.id.bt_positive).performClick();
+		host.settle();
+	}
+
+	@Test
+	public void h9DoorAlarmHours() throws Exception {
+		SmartHomeServer.addUser(number, "123456");
+		openSmartHomeTab();
+		host.click(R.id.radio_set);
+		host.click(R.id.set_security);
+		Activity alarm = host.click(R.id.set_door_alarm);
+		assertTrue(alarm instanceof DoorAlarmSettingActivity);
+		host.click(R.id.bt_save);
+		assertEquals("没有修改过，不用保存", ShadowToast.getTextOfLatestToast());
+
+		host.click(R.id.alarm_set_duty1_text);
+		window(22, 6); // ends before it starts
+		host.click(R.id.bt_save);
+		assertEquals("同时段的终止时间不能比起始时间早，请重新设置", ShadowToast.getTextOfLatestToast());
+		assertTrue(SmartHomeServer.alarmHours(SmartHomeServer.HOME_ID).isEmpty());
+
+		host.click(R.id.alarm_set_duty1_text);
+		window(8, 12);
+		host.click(R.id.alarm_set_duty2_text);
+		window(14, 18);
+		host.click(R.id.bt_save);
+		assertEquals("门锁报警设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(java.util.Arrays.asList("08:00-12:30", "14:00-18:30"), SmartHomeServer.alarmHours(SmartHomeServer.HOME_ID));
+
+		// opened again, the screen shows the hours the server keeps
+		host.click(R.id.title_back);
+		alarm = host.click(R.id.set_door_alarm);
+		assertEquals("时段2：14:00:00-18:30:00", ((TextView) alarm.findViewById(R.id.alarm_set_duty2_text)).getText().toString());
 	}
 }
