@@ -239,4 +239,32 @@ public class SmartHomeDevicesJobsTest {
 		alarm = host.click(R.id.set_door_alarm);
 		assertEquals("时段2：14:00:00-18:30:00", ((TextView) alarm.findViewById(R.id.alarm_set_duty2_text)).getText().toString());
 	}
+
+	@Test
+	public void h9DoorLockDelay() throws Exception {
+		SmartHomeServer.addUser(number, "123456");
+		SmartHomeServer.addDevice(31, "大门锁", 73, 1);
+		SmartHomeServer.addDevice(32, "后门锁", 74, 2);
+		openSmartHomeTab();
+		host.click(R.id.radio_set);
+		host.click(R.id.set_security);
+		Activity delays = host.click(R.id.set_door_delay_time);
+		assertTrue(delays instanceof DeviceDelayTimeListActivity);
+		ListView list = (ListView) delays.findViewById(R.id.list);
+		shadowOf(list).populateItems();
+		assertEquals(2, list.getChildCount());
+		assertTrue(hasText(list.getChildAt(0), "延时时间：0s（不自动上锁）"));
+
+		list.getChildAt(0).findViewById(R.id.bt_set_time).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		android.widget.NumberPicker picker = (android.widget.NumberPicker) d.findViewById(R.id.number_picker);
+		assertEquals("3", picker.getDisplayedValues()[1]); // 1 s and 2 s are not offered
+		picker.setValue(java.util.Arrays.asList(picker.getDisplayedValues()).indexOf("30"));
+		d.findViewById(R.id.bt_positive).performClick();
+		host.settle();
+		assertEquals(30, SmartHomeServer.device(31).getIntValue("delayTime"));
+		assertEquals(0, SmartHomeServer.device(32).getIntValue("delayTime"));
+		shadowOf(list).populateItems();
+		assertTrue(hasText(list.getChildAt(0), "延时时间：30s"));
+	}
 }
