@@ -267,4 +267,46 @@ public class SmartHomeDevicesJobsTest {
 		shadowOf(list).populateItems();
 		assertTrue(hasText(list.getChildAt(0), "延时时间：30s"));
 	}
+
+	/** Picks the devices in the open choice dialog and confirms. */
+	private void chooseDevices(String... names) throws Exception {
+		Dialog choose = ShadowDialog.getLatestDialog();
+		for (String n : names) {
+			tapRow((ListView) choose.findViewById(R.id.list), n);
+		}
+		choose.findViewById(R.id.button_sure).performClick();
+		host.settle();
+	}
+
+	@Test
+	public void h9SoftwareLinkage() throws Exception {
+		SmartHomeServer.addUser(number, "123456");
+		openSmartHomeTab();
+		host.click(R.id.radio_set);
+		Activity devices = host.click(R.id.set_device);
+		deviceMenu(devices, "电视插座", "设备软件联动设置");
+		Activity linkage = host.top();
+		assertTrue(linkage instanceof DeviceLinkageEditActivity);
+		host.click(R.id.bt_delete_linkage);
+		assertEquals("该设备还没有联动", ShadowToast.getTextOfLatestToast());
+
+		host.click(R.id.iv_open_linkage_select);
+		chooseDevices("客厅灯");
+		host.click(R.id.iv_close_linkage_select);
+		chooseDevices("卧室窗帘");
+		host.click(R.id.bt_save_linkage);
+		assertEquals("联动保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(Collections.singletonList("客厅灯"), SmartHomeServer.linkage(12, true));
+		assertEquals(Collections.singletonList("卧室窗帘"), SmartHomeServer.linkage(12, false));
+
+		// opened again, the screen shows the saved linkage; then it is deleted
+		host.click(R.id.title_back);
+		deviceMenu(devices, "电视插座", "设备软件联动设置");
+		linkage = host.top();
+		assertTrue(hasText(linkage.findViewById(R.id.linkage_open_list), "客厅灯"));
+		assertTrue(hasText(linkage.findViewById(R.id.linkage_close_list), "卧室窗帘"));
+		host.click(R.id.bt_delete_linkage);
+		assertEquals("联动删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, SmartHomeServer.linkage(12, true));
+	}
 }
