@@ -309,4 +309,91 @@ public class SmartHomeDevicesJobsTest {
 		assertEquals("联动删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, SmartHomeServer.linkage(12, true));
 	}
+
+	@Test
+	public void h9FingerprintLock() throws Exception {
+		SmartHomeServer.addUser(number, "123456");
+		SmartHomeServer.addDevice(41, "入户指纹锁", 74, 1);
+		openSmartHomeTab();
+		host.click(R.id.radio_set);
+		Activity devices = host.click(R.id.set_device);
+		deviceMenu(devices, "入户指纹锁", "设备指纹密码设置");
+		Activity lock = host.top();
+		assertTrue(lock instanceof DeviceFingerprintLockSetActivity);
+
+		// the lock's password: too short and all zeros are refused
+		host.click(R.id.bt_fingerprint_password);
+		name("12");
+		assertEquals("密码长度至少为3位", ShadowToast.getTextOfLatestToast());
+		host.click(R.id.bt_fingerprint_password);
+		name("000");
+		assertEquals("密码不能全为0", ShadowToast.getTextOfLatestToast());
+		host.click(R.id.bt_fingerprint_password);
+		name("246810");
+		assertEquals("246810", SmartHomeServer.fingerprintPwd(41));
+		assertEquals("指纹锁密码：246810", ((TextView) lock.findViewById(R.id.bt_fingerprint_password)).getText().toString());
+
+		// a fingerprint: the lock enters its entry mode and a finger is read
+		host.click(R.id.iv_addd_fingerprint);
+		confirm();
+		assertEquals("已进入指纹录入模式", ShadowToast.getTextOfLatestToast());
+		SmartHomeServer.touchFinger(41);
+		host.settle();
+		assertEquals(Collections.singletonList("指纹1"), SmartHomeServer.fingerprints(41));
+		ListView prints = (ListView) lock.findViewById(R.id.fingerprint_list);
+		tapRow(prints, "指纹1");
+		tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_uuid), "指纹备注重命名");
+		name(" ");
+		assertEquals("备注不能为空", ShadowToast.getTextOfLatestToast());
+		tapRow(prints, "指纹1");
+		tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_uuid), "指纹备注重命名");
+		name("爸爸");
+		assertEquals(Collections.singletonList("爸爸"), SmartHomeServer.fingerprints(41));
+
+		tapRow(prints, "爸爸");
+		tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_uuid), "删除指纹");
+		assertTrue(SmartHomeServer.fingerprints(41).isEmpty());
+		shadowOf(prints).populateItems();
+		assertEquals(0, prints.getChildCount());
+	}
+
+	/** Picks the line of the open single-choice dialog and confirms. */
+	private void chooseOne(String line) throws Exception {
+		Dialog d = ShadowDialog.getLatestDialog();
+		tapRow((ListView) d.findViewById(R.id.list), line);
+		d.findViewById(R.id.button_sure).performClick();
+		host.settle();
+	}
+
+	@Test
+	public void h9HardwareLinkage() throws Exception {
+		SmartHomeServer.addUser(number, "123456");
+		SmartHomeServer.addDevice(51, "走廊互锁开关", 2, 1);
+		openSmartHomeTab();
+		host.click(R.id.radio_set);
+		Activity devices = host.click(R.id.set_device);
+		deviceMenu(devices, "走廊互锁开关", "设备硬件联动设置");
+		Activity linkage = host.top();
+		assertTrue(linkage instanceof DeviceHardwareLinkageEditActivity);
+		host.click(R.id.bt_save_hardware_linkage);
+		assertEquals("还未选择要联动的设备哦", ShadowToast.getTextOfLatestToast());
+
+		host.click(R.id.iv_linkage_select);
+		chooseOne("客厅灯");
+		chooseOne("单控开");
+		host.click(R.id.bt_save_hardware_linkage);
+		assertEquals("硬件联动设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("11=01", SmartHomeServer.hardwareLinkage(51));
+
+		// opened again, it shows the linkage; deleted, the screen closes
+		host.click(R.id.title_back);
+		deviceMenu(devices, "走廊互锁开关", "设备硬件联动设置");
+		linkage = host.top();
+		assertTrue(hasText(linkage.findViewById(R.id.linkage_list_view), "客厅灯"));
+		assertTrue(hasText(linkage.findViewById(R.id.linkage_list_view), "单控开"));
+		host.click(R.id.bt_delete_hardware_linkage);
+		assertEquals("硬件联动删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, SmartHomeServer.hardwareLinkage(51));
+		assertTrue(host.top() == devices);
+	}
 }
