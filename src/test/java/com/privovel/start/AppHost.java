@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -142,6 +143,33 @@ public class AppHost {
 			v = ((ViewGroup) v).getChildAt(0);
 		}
 		return ((TextView) v).getText().toString();
+	}
+
+	/**
+	 * The camera sees a QR code of the text: the top screen that takes the camera's preview frames gets one frame (NV21,
+	 * of the camera's preview size) showing it; then the screen settles.
+	 */
+	@SuppressWarnings("deprecation")
+	public Activity showToCamera(String text) throws Exception {
+		Camera camera = Camera.open();
+		try {
+			Camera.Size size = camera.getParameters().getPreviewSize();
+			int side = Math.min(size.width, size.height);
+			com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
+					com.google.zxing.BarcodeFormat.QR_CODE, side, side);
+			byte[] frame = new byte[size.width * size.height * 3 / 2];
+			java.util.Arrays.fill(frame, (byte) 128);
+			for (int y = 0; y < size.height; y++) {
+				for (int x = 0; x < size.width; x++) {
+					boolean dark = x < side && y < side && code.get(x, y);
+					frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+				}
+			}
+			((Camera.PreviewCallback) top()).onPreviewFrame(frame, camera);
+		} finally {
+			camera.release();
+		}
+		return settle();
 	}
 
 	/** The newest activity that is not finishing. */

@@ -138,7 +138,10 @@ public class SmartHomeHomesJobsTest {
 		assertEquals("该网关已被注册", ShadowToast.getTextOfLatestToast());
 		assertTrue(SmartHomeServer.homeNames(number).isEmpty());
 
-		type(register, R.id.id_edit_uuid, "00124B0099887766");
+		// the gateway's QR code through the scan screen
+		assertTrue(host.click(R.id.iv_qr_code) instanceof com.privovel.app.zxing.CaptureActivity);
+		assertTrue(host.showToCamera("00124B0099887766") == register);
+		assertEquals("00 12 4B 00 99 88 77 66", ((TextView) register.findViewById(R.id.id_edit_uuid)).getText().toString());
 		main = host.click(R.id.bt_register_home);
 		assertEquals(Collections.singletonList("海边的新家"), SmartHomeServer.homeNames(number));
 		assertTrue(main instanceof TableMainActivity);
