@@ -21,6 +21,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -325,6 +326,33 @@ public class AppHost {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/**
+	 * The camera sees a QR code of the text: the top screen that takes the camera's preview frames gets one frame (NV21,
+	 * of the camera's preview size) showing it; then the screen settles.
+	 */
+	@SuppressWarnings("deprecation")
+	public Activity showToCamera(String text) throws Exception {
+		Camera camera = Camera.open();
+		try {
+			Camera.Size size = camera.getParameters().getPreviewSize();
+			int side = Math.min(size.width, size.height);
+			com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
+					com.google.zxing.BarcodeFormat.QR_CODE, side, side);
+			byte[] frame = new byte[size.width * size.height * 3 / 2];
+			java.util.Arrays.fill(frame, (byte) 128);
+			for (int y = 0; y < size.height; y++) {
+				for (int x = 0; x < size.width; x++) {
+					boolean dark = x < side && y < side && code.get(x, y);
+					frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+				}
+			}
+			((Camera.PreviewCallback) top()).onPreviewFrame(frame, camera);
+		} finally {
+			camera.release();
+		}
+		return settle();
 	}
 
 	/** The newest activity that is not finishing. */
