@@ -396,4 +396,62 @@ public class SmartHomeDevicesJobsTest {
 		assertEquals(null, SmartHomeServer.hardwareLinkage(51));
 		assertTrue(host.top() == devices);
 	}
+
+	/** The user's cell on the device users screen. */
+	private static View userCell(Activity users, String account) {
+		android.view.ViewGroup groups = (android.view.ViewGroup) users.findViewById(R.id.layout_authorize_user_root);
+		for (int g = 0; g < groups.getChildCount(); g++) {
+			android.view.ViewGroup cells = (android.view.ViewGroup) groups.getChildAt(g).findViewById(R.id.user_container);
+			for (int i = 0; i < cells.getChildCount(); i++) {
+				if (hasText(cells.getChildAt(i), account)) {
+					return cells.getChildAt(i);
+				}
+			}
+		}
+		throw new AssertionError("no user " + account);
+	}
+
+	private static boolean mayUse(Activity users, String account) {
+		return ((android.widget.CheckBox) userCell(users, account).findViewById(R.id.admin_authorize)).isChecked();
+	}
+
+	@Test
+	public void h9DeviceUsers() throws Exception {
+		String son = "13700000031";
+		String guest = "13700000032";
+		SmartHomeServer.addUser(number, "123456");
+		SmartHomeServer.addUser(son, "111111");
+		SmartHomeServer.addUser(guest, "222222");
+		openSmartHomeTab();
+		host.click(R.id.radio_set);
+		host.click(R.id.set_account);
+		Activity manage = host.click(R.id.bt_device_batch_authorize);
+		assertTrue(manage instanceof DeviceAuthorizeManageActivity);
+		tapRow((ListView) manage.findViewById(R.id.listview), "客厅灯");
+		Activity users = host.top();
+		assertTrue(users instanceof DeviceAuthorizeOperateActivity);
+		assertTrue(mayUse(users, son) && mayUse(users, guest));
+		android.widget.CheckBox all = (android.widget.CheckBox) users.findViewById(R.id.selected_all_checkbox);
+		assertTrue(all.isChecked());
+
+		// the creator's own cell cannot be withdrawn
+		userCell(users, number).performClick();
+		host.settle();
+		assertEquals("【" + number + "】是创建者，拥有设备最高权限，无需授权", ShadowToast.getTextOfLatestToast());
+		assertTrue(mayUse(users, number));
+
+		// the guest may no longer use the lamp, the other devices still
+		userCell(users, guest).performClick();
+		assertTrue(!all.isChecked());
+		host.click(R.id.bt_save_authorize);
+		assertEquals("[12,21]", SmartHomeServer.member(guest).getString("devices"));
+		assertEquals("[0]", SmartHomeServer.member(son).getString("devices"));
+		assertTrue(!mayUse(users, guest) && mayUse(users, son));
+
+		// granted again
+		userCell(users, guest).performClick();
+		host.click(R.id.bt_save_authorize);
+		assertEquals("[12,21,11]", SmartHomeServer.member(guest).getString("devices"));
+		assertTrue(mayUse(users, guest) && all.isChecked());
+	}
 }
