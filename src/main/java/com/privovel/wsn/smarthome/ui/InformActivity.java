@@ -82,7 +82,7 @@ public class InformActivity extends Activity implements View.OnClickListener, IW
                     // Only a "GET" reply is handled here. Other codes just replace the map.
                     if (worktime.getWorktimeCfgCode().equals("GET")) {
                         informAdapter = new InformAdapter(InformActivity.this, worktime);
-                        informAdapter.notifyDataSetChanged();
+                        inform.setAdapter(informAdapter);
                     }
                     break;
             }

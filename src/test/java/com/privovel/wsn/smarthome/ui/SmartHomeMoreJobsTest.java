@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -119,6 +120,20 @@ public class SmartHomeMoreJobsTest {
 		return null;
 	}
 
+	/** Whether the app showed a toast with the text (a plain one, or one with its own text view). */
+	private static boolean toasted(String text) {
+		if (ShadowToast.showedToast(text)) {
+			return true;
+		}
+		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			if (t.getView() != null && find(t.getView(), TextView.class) != null
+					&& text.equals(find(t.getView(), TextView.class).getText().toString())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static View screen(Activity a) {
 		return a.getWindow().getDecorView();
 	}
@@ -180,7 +195,7 @@ public class SmartHomeMoreJobsTest {
 		assertTrue(add instanceof SceneRegisteActivity);
 
 		host.click(R.id.model_sava_button); // no name yet: refused on the phone
-		assertEquals("情景模式名称不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(toasted("情景模式名称不能为空"));
 		assertEquals(Collections.singletonList("回家"), SmartHomeServer.sceneNames());
 
 		((EditText) add.findViewById(R.id.sceneName)).setText("睡觉");
@@ -212,5 +227,122 @@ public class SmartHomeMoreJobsTest {
 		assertEquals("01", devices.getJSONObject(0).getString("opValue"));
 		assertEquals(12, devices.getJSONObject(1).getIntValue("deviceId"));
 		assertNotNull(shown(screen(list), "睡觉"));
+	}
+	@Test
+	public void h8RenameAndDeleteScenes() throws Exception {
+		SmartHomeServer.addScene(2, "离家", 11, "00");
+		Activity list = openSetting(R.id.set_scene);
+		clickText(screen(list), "回家"); // opens the row's actions
+		clickIn(screen(list), "回家", R.id.tv_scene_rename);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("回家");
+		clickText(dialog(), "确定"); // the same name: refused on the phone
+		assertTrue(toasted("名称一样，无需修改"));
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText(" 下班回家 ");
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_yes).performClick();
+		host.settle();
+		assertEquals(Arrays.asList("下班回家", "离家"), SmartHomeServer.sceneNames());
+		assertNotNull(shown(screen(list), "下班回家"));
+
+		clickText(screen(list), "离家");
+		clickIn(screen(list), "离家", R.id.tv_scene_delete);
+		clickText(dialog(), "确定");
+		assertEquals(Collections.singletonList("下班回家"), SmartHomeServer.sceneNames());
+		assertNull(shown(screen(list), "离家"));
+	}
+
+	@Test
+	public void h8EditAScene() throws Exception {
+		Activity list = openSetting(R.id.set_scene);
+		clickText(screen(list), "回家");
+		Activity info = null;
+		clickIn(screen(list), "回家", R.id.tv_scene_edit);
+		info = host.top();
+		assertTrue(info instanceof SceneInfoActivity);
+
+		host.click(R.id.scene_edit); // takes the light out: a scene with no devices, refused by the server
+		tap(dialog(), "客厅灯");
+		clickText(dialog(), "确定");
+		host.click(R.id.model_sava_button);
+		assertTrue(toasted("情景中没有设备"));
+		assertTrue(info == host.top());
+
+		host.click(R.id.scene_edit);
+		tap(dialog(), "客厅灯");
+		tap(dialog(), "卧室窗帘");
+		clickText(dialog(), "确定");
+		clickIn(screen(info), "客厅灯", R.id.switch_device_status);
+		host.click(R.id.model_sava_button);
+		assertTrue(list == host.top());
+		JSONArray devices = SmartHomeServer.scene("回家").getJSONArray("deviceObjs");
+		assertEquals(2, devices.size());
+		assertEquals("01", devices.getJSONObject(0).getString("opValue"));
+		assertEquals(21, devices.getJSONObject(1).getIntValue("deviceId"));
+		assertEquals("DISABLE", SmartHomeServer.scene("回家").getString("planTypcode"));
+	}
+	/** Logs in, opens the smart-home tab's devices by room, and waits out the grid's 200 ms tap guard. */
+	private View openDevices() throws Exception {
+		Activity main = openSmartHomeTab();
+		host.click(R.id.radio_space);
+		Thread.sleep(250);
+		return screen(main);
+	}
+
+	/** Taps a device tile, then waits out the grid's tap guard. */
+	private void tapDevice(View screen, String name) throws Exception {
+		tap(screen, name);
+		Thread.sleep(250);
+	}
+
+	@Test
+	public void h5ArmAndDisarmAnAlarmAndSetItsNotifyHours() throws Exception {
+		SmartHomeServer.addDevice(31, "红外报警器", 32, 1, 32, "01");
+		View screen = openDevices();
+		tapDevice(screen, "红外报警器");
+		tap(dialog(), "设防");
+		assertTrue(SmartHomeServer.device(31).getBooleanValue("alarmEnable"));
+		assertEquals("00", SmartHomeServer.deviceState(31));
+		tapDevice(screen, "红外报警器");
+		tap(dialog(), "撤防");
+		assertFalse(SmartHomeServer.device(31).getBooleanValue("alarmEnable"));
+		assertEquals("01", SmartHomeServer.deviceState(31));
+
+		tapDevice(screen, "红外报警器");
+		tap(dialog(), "报警通知设置");
+		Activity inform = host.top();
+		assertTrue(inform instanceof InformActivity);
+		View monday = row(screen(inform), "周一");
+		assertEquals("18:00", ((TextView) monday.findViewById(R.id.infrom_starttime)).getText().toString());
+		clickIn(screen(inform), "周一", R.id.infrom_enable); // Monday off
+		clickIn(screen(inform), "周二", R.id.infrom_enable); // Tuesday off, and on again from 08:00
+		clickIn(screen(inform), "周二", R.id.infrom_enable);
+		host.click(R.id.inform_save_button);
+		assertFalse(inform == host.top());
+		assertEquals("00:00-00:00", SmartHomeServer.worktimes().get("1"));
+		assertEquals("08:00-23:59", SmartHomeServer.worktimes().get("2"));
+		assertEquals("18:00-23:00", SmartHomeServer.worktimes().get("3"));
+		assertEquals("00:00-23:59", SmartHomeServer.worktimes().get("7"));
+	}
+
+	@Test
+	public void h5DeviceTypesSendWhatTheirRulesSay() throws Exception {
+		SmartHomeServer.addDevice(32, "电磁门锁", 84, 1, 35, "00");
+		SmartHomeServer.addDevice(33, "小区门禁", 85, 1, 33, "00");
+		SmartHomeServer.addDevice(34, "门磁", 53, 2, 32, "00");
+		View screen = openDevices();
+		tapDevice(screen, "卧室窗帘"); // type 112 with direction 0: open and close swapped
+		tap(dialog(), "开");
+		assertEquals("00", SmartHomeServer.deviceState(21));
+		tapDevice(screen, "卧室窗帘");
+		tap(dialog(), "停");
+		assertEquals("02", SmartHomeServer.deviceState(21));
+		tapDevice(screen, "电磁门锁");
+		tap(dialog(), "解锁");
+		assertEquals("03", SmartHomeServer.deviceState(32));
+		tapDevice(screen, "小区门禁");
+		assertEquals("01", SmartHomeServer.deviceState(33));
+
+		tapDevice(screen, "门磁"); // a door sensor only reports: nothing is sent
+		assertTrue(toasted("温馨提示：该设备为自动监听报警类型，无法手动发指令控制"));
+		assertEquals("00", SmartHomeServer.deviceState(34));
 	}
 }
