@@ -345,4 +345,31 @@ public class SmartHomeMoreJobsTest {
 		assertTrue(toasted("温馨提示：该设备为自动监听报警类型，无法手动发指令控制"));
 		assertEquals("00", SmartHomeServer.deviceState(34));
 	}
+	@Test
+	public void h6UseAnIrRemoteWithTvAndCustomTemplates() throws Exception {
+		SmartHomeServer.addDevice(41, "万能遥控", 64, 1, 64, "00");
+		SmartHomeServer.addRemoteTemplate(41, 1, 5, "客厅电视", 1, "电源", 1, 4, "频道+", 2, 2, "上", 0);
+		SmartHomeServer.addRemoteTemplate(41, 2, 8, "自定义", 101, "灯光", 3, 102, "音响", 0);
+		View screen = openDevices();
+		tapDevice(screen, "万能遥控");
+		Activity remote = host.top();
+		assertTrue(remote instanceof InfraredRemoteActivity);
+		tap(dialog(), "客厅电视"); // two templates: the app asks which one
+		assertTrue(remote.findViewById(R.id.remote_tv_switch).isEnabled());
+		assertFalse(remote.findViewById(R.id.remote_tv_up).isEnabled()); // not learnt
+		host.click(R.id.remote_tv_switch);
+		host.click(R.id.remote_tv_add);
+		assertEquals(Arrays.asList("41/1/电源", "41/1/频道+"), SmartHomeServer.sentKeys());
+
+		host.click(R.id.title_view);
+		tap(dialog(), "自定义");
+		tap(screen(remote), "音响"); // not learnt: nothing is sent
+		assertTrue(toasted("按键还未学习，无法执行"));
+		tap(screen(remote), "灯光");
+		assertEquals(Arrays.asList("41/1/电源", "41/1/频道+", "41/2/灯光"), SmartHomeServer.sentKeys());
+		SmartHomeServer.setKeyCode(41, 2, 101, 0); // its code cleared on another phone: the remote has none
+		tap(screen(remote), "灯光");
+		assertTrue(toasted("按键码值不存在,请重新学习该按键"));
+		assertEquals(3, SmartHomeServer.sentKeys().size());
+	}
 }
