@@ -8,12 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,9 +20,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galvanix.cim.client.android.CIMPushManager;
-import com.galvanix.cim.client.android.CIMPushService;
 import com.privovel.app.R;
-import com.privovel.app.activity.TableMainActivity;
 import com.privovel.start.AppHost;
 import com.privovel.stub.server.HttpBackend;
 import com.privovel.stub.server.SmartHomeServer;
@@ -37,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -76,16 +68,6 @@ public class SmartHomeMoreJobsTest {
 	public void closeConnection() throws Exception {
 		CIMPushManager.destory(RuntimeEnvironment.getApplication());
 		host.settle();
-	}
-
-	/** Android's part that AppHost does not play yet: the running task and the bound CIM service. */
-	private static void androidParts() {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		Application app = RuntimeEnvironment.getApplication();
-		task.topActivity = new ComponentName(app, TableMainActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CIMPushService.class),
-				Robolectric.buildService(CIMPushService.class).create().get().onBind(null));
 	}
 
 	/** The shown text view under v with the text, or null. */
@@ -172,7 +154,6 @@ public class SmartHomeMoreJobsTest {
 
 	/** Logs in to the app as the home's creator and opens the smart-home tab. */
 	private Activity openSmartHomeTab() throws Exception {
-		androidParts();
 		host.logIn(USER, "secret");
 		Activity main = host.click(R.id.tabSmartHome);
 		assertEquals(Collections.singletonList(HttpBackend.number(USER)), SmartHomeServer.logins());
@@ -371,5 +352,76 @@ public class SmartHomeMoreJobsTest {
 		tap(screen(remote), "灯光");
 		assertTrue(toasted("按键码值不存在,请重新学习该按键"));
 		assertEquals(3, SmartHomeServer.sentKeys().size());
+	}
+	@Test
+	public void h11AddATemplateThenClearInvalidCodesAndReset() throws Exception {
+		SmartHomeServer.addDevice(42, "卧室遥控", 64, 2, 64, "00");
+		View screen = openDevices();
+		tapDevice(screen, "卧室遥控"); // no template yet: the creator is offered one
+		Activity remote = host.top();
+		tap(dialog(), "电视机遥控");
+		assertTrue(toasted("遥控模板创建成功"));
+		assertEquals(Collections.singletonList("1/5/电视机遥控"), SmartHomeServer.remoteTemplates(42));
+		assertFalse(remote.findViewById(R.id.remote_tv_switch).isEnabled());
+
+		SmartHomeServer.storeCode(42, 3, "C3");
+		SmartHomeServer.setKeyCode(42, 1, 1, 3); // the power key learnt on another phone
+		SmartHomeServer.storeCode(42, 7, "C7"); // a code no key was saved with
+		host.click(R.id.more_bt);
+		clickText(dialog(), "按键删除");
+		tap(dialog(), "无效码值清零");
+		clickText(dialog(), "取消");
+		assertEquals(Arrays.asList(3, 7), SmartHomeServer.codeIds(42));
+		host.click(R.id.more_bt);
+		clickText(dialog(), "按键删除");
+		tap(dialog(), "无效码值清零");
+		clickText(dialog(), "确定");
+		assertTrue(toasted("无效码值清理完毕"));
+		assertEquals(Collections.singletonList(3), SmartHomeServer.codeIds(42));
+		assertTrue(remote.findViewById(R.id.remote_tv_switch).isEnabled());
+
+		host.click(R.id.more_bt);
+		clickText(dialog(), "按键删除");
+		tap(dialog(), "复位出厂数据(所有码值清零)");
+		clickText(dialog(), "确定");
+		assertTrue(toasted("复位出厂数据成功"));
+		assertTrue(SmartHomeServer.codeIds(42).isEmpty());
+		assertEquals(0, SmartHomeServer.remoteKey(42, 1, 1).getIntValue("codeId"));
+		assertFalse(remote.findViewById(R.id.remote_tv_switch).isEnabled());
+	}
+
+	@Test
+	public void h11LearnAKeyAndUseIt() throws Exception {
+		SmartHomeServer.addDevice(41, "万能遥控", 64, 1, 64, "00");
+		SmartHomeServer.addRemoteTemplate(41, 1, 5, "客厅电视", 1, "电源", 1, 4, "频道+", 0);
+		View screen = openDevices();
+		tapDevice(screen, "万能遥控");
+		Activity remote = host.top();
+		assertFalse(remote.findViewById(R.id.remote_tv_add).isEnabled());
+		host.click(R.id.more_bt);
+		clickText(dialog(), "按键学习");
+		Activity study = host.top();
+		assertTrue(study instanceof TremoteSingleKeyStudyActivity);
+
+		host.click(R.id.bt_study); // no key chosen yet: the learnt code has nowhere to go
+		assertTrue(toasted("已进入学习状态"));
+		assertTrue(SmartHomeServer.pressRemoteKey(41, "A1B2"));
+		host.settle();
+		assertTrue(toasted("还未选择按键，无法保存"));
+		assertEquals(0, SmartHomeServer.remoteKey(41, 1, 4).getIntValue("codeId"));
+
+		tap(screen(study), "频道+");
+		host.click(R.id.bt_study);
+		assertTrue(SmartHomeServer.pressRemoteKey(41, "C3D4"));
+		host.settle();
+		assertTrue(toasted("保存按键成功"));
+		assertEquals(3, SmartHomeServer.remoteKey(41, 1, 4).getIntValue("codeId"));
+		assertEquals("C3D4", SmartHomeServer.remoteKey(41, 1, 4).getString("codeValue"));
+
+		host.click(R.id.title_back);
+		assertTrue(remote == host.top());
+		assertTrue(remote.findViewById(R.id.remote_tv_add).isEnabled());
+		host.click(R.id.remote_tv_add);
+		assertEquals(Collections.singletonList("41/1/频道+"), SmartHomeServer.sentKeys());
 	}
 }
