@@ -354,6 +354,20 @@ public class SmartHomeMoreJobsTest {
 		assertEquals(3, SmartHomeServer.sentKeys().size());
 	}
 	@Test
+	public void h6UseAnRfRemoteOnARollerGate() throws Exception {
+		SmartHomeServer.addDevice(51, "车库卷帘门", 81, 1, 34, "00");
+		SmartHomeServer.addRemoteTemplate(51, 1, 1, "卷帘门", 1, "上", 1, 2, "下", 2, 3, "停", 0);
+		View screen = openDevices();
+		tapDevice(screen, "车库卷帘门"); // one template: shown at once
+		Activity remote = host.top();
+		assertTrue(remote instanceof TremoteActivity);
+		assertFalse(remote.findViewById(R.id.Button_left).isEnabled()); // 停 not learnt
+		host.click(R.id.Button_top);
+		host.click(R.id.Button_bottom);
+		assertEquals(Arrays.asList("51/1/上", "51/1/下"), SmartHomeServer.sentKeys());
+	}
+
+	@Test
 	public void h11AddATemplateThenClearInvalidCodesAndReset() throws Exception {
 		SmartHomeServer.addDevice(42, "卧室遥控", 64, 2, 64, "00");
 		View screen = openDevices();
