@@ -64,6 +64,7 @@ public class AppHost {
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private int startId;
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final BleLocks bleLocks = new BleLocks();
 
 	public AppHost() {
 		// The phone's storage card is in, and the phone has its id.
@@ -112,12 +113,48 @@ public class AppHost {
 				quiet = 0;
 			} else if (reapFinished()) {
 				quiet = 0;
+			} else if (bleLocks.run()) {
+				quiet = 0;
 			} else {
 				Thread.sleep(20);
 				quiet++;
 			}
 		}
 		return top();
+	}
+
+	/**
+	 * Puts a Bluetooth smart lock in the phone's reach (and turns the phone's Bluetooth LE on): it answers LE scans
+	 * with its name and GATT connections with its control service (see BleLocks); shortAddr and pin are hex.
+	 */
+	public void addBleLock(String address, String name, String shortAddr, String pin) {
+		bleLocks.add(address, name, hex(shortAddr), pin == null ? null : hex(pin));
+	}
+
+	/** Sets the PIN a lock checks (hex), as the home's gateway does when it sets or deletes one. */
+	public void setBleLockPin(String address, String pin) {
+		bleLocks.setPin(address, pin == null ? null : hex(pin));
+	}
+
+	/** The commands written to the lock's control characteristic, in order, as hex. */
+	public List<String> bleLockCommands(String address) {
+		List<String> list = new ArrayList<String>();
+		for (byte[] bytes : bleLocks.written(address)) {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : bytes) {
+				sb.append(String.format("%02X", b & 0xff));
+			}
+			list.add(sb.toString());
+		}
+		return list;
+	}
+
+	private static byte[] hex(String s) {
+		byte[] bytes = new byte[s.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+		}
+		return bytes;
 	}
 
 	/** Clicks the first view under v that shows the text (a menu or dialog line); false when none does. */

@@ -17,13 +17,13 @@ public class StringUtil {
 	}
 
 	/**
-	 * 十六进制字符串转为字节数组，"011A" -> {1,0x1a}；奇数长度时末位单独成一字节
+	 * 十六进制字符串转为字节数组，"011A" / "01 1A" -> {1,0x1a}（空格只作分隔）；奇数长度时末位单独成一字节
 	 */
 	public static byte[] string2byte(String hex) {
 		if (hex == null) {
 			return new byte[0];
 		}
-		hex = hex.trim();
+		hex = hex.replace(" ", "");
 		byte[] bytes = new byte[(hex.length() + 1) / 2];
 		for (int i = 0; i < bytes.length; i++) {
 			int end = Math.min(i * 2 + 2, hex.length());

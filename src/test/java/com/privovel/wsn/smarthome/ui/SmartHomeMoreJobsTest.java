@@ -438,4 +438,34 @@ public class SmartHomeMoreJobsTest {
 		host.click(R.id.remote_tv_add);
 		assertEquals(Collections.singletonList("41/1/频道+"), SmartHomeServer.sentKeys());
 	}
+	@Test
+	public void h7SetALockPinOpenTheLockOverBluetoothAndDeleteThePin() throws Exception {
+		SmartHomeServer.addDevice(61, "大门锁", 80, 1, 32, "00");
+		SmartHomeServer.addDevice(62, "后门锁", 80, 2, 32, "00");
+		String address = "00:11:22:33:44:61";
+		host.addBleLock(address, "103D-PrivovelSmartLock", "103D", null);
+		Activity list = openSetting(R.id.set_blue_device);
+		assertTrue(list instanceof BlueDeviceListActivity);
+		assertNotNull(shown(screen(list), "后门锁(103E)"));
+		clickIn(screen(list), "大门锁(103D)", R.id.bt_door_operation); // no PIN yet: nothing is sent
+		assertTrue(toasted("还未设置蓝牙PIN码哦，设置下吧！"));
+
+		clickIn(screen(list), "大门锁(103D)", R.id.bt_set_pin);
+		String pin = SmartHomeServer.device(61).getString("pin");
+		assertEquals(8, pin.length());
+		host.setBleLockPin(address, pin); // the gateway hands the lock its PIN
+		TextView pinText = (TextView) row(screen(list), "大门锁(103D)").findViewById(R.id.tv_device_pin_name);
+		StringBuilder masked = new StringBuilder("PIN码："); // shown XOR 0x0b byte by byte
+		for (int i = 0; i < pin.length(); i += 2) {
+			masked.append(String.format("%02X", Integer.parseInt(pin.substring(i, i + 2), 16) ^ 0x0b));
+		}
+		assertEquals(masked.toString(), pinText.getText().toString());
+		clickIn(screen(list), "大门锁(103D)", R.id.bt_door_operation);
+		assertEquals(Collections.singletonList("01" + pin), host.bleLockCommands(address));
+		assertTrue(toasted("蓝牙操作设备【大门锁】【开】成功"));
+
+		clickIn(screen(list), "大门锁(103D)", R.id.bt_delete_pin);
+		assertEquals("", SmartHomeServer.device(61).getString("pin"));
+		assertEquals("PIN码：", ((TextView) row(screen(list), "大门锁(103D)").findViewById(R.id.tv_device_pin_name)).getText().toString());
+	}
 }
