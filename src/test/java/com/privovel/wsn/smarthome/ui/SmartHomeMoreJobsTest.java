@@ -468,4 +468,20 @@ public class SmartHomeMoreJobsTest {
 		assertEquals("", SmartHomeServer.device(61).getString("pin"));
 		assertEquals("PIN码：", ((TextView) row(screen(list), "大门锁(103D)").findViewById(R.id.tv_device_pin_name)).getText().toString());
 	}
+	@Test
+	public void h7OpenALockFromTheDevicesPage() throws Exception {
+		SmartHomeServer.addDevice(61, "大门锁", 80, 1, 32, "00");
+		SmartHomeServer.setDevicePin(61, "5A6B7C8D");
+		SmartHomeServer.addDevice(62, "后门锁", 80, 2, 32, "00"); // no PIN yet
+		String address = "00:11:22:33:44:61";
+		host.addBleLock(address, "103D-PrivovelSmartLock", "103D", "5A6B7C8D");
+		openSmartHomeTab();
+		Activity locks = host.click(R.id.bt_blue_operate);
+		assertTrue(locks instanceof BlueDeviceActivity);
+		tap(screen(locks), "后门锁");
+		assertTrue(toasted("还未设置蓝牙PIN码哦，设置下吧！"));
+		tap(screen(locks), "大门锁");
+		assertEquals(Collections.singletonList("015A6B7C8D"), host.bleLockCommands(address));
+		assertTrue(toasted("蓝牙操作设备【大门锁】【开】成功"));
+	}
 }
