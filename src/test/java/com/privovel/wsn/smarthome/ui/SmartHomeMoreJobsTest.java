@@ -484,4 +484,53 @@ public class SmartHomeMoreJobsTest {
 		assertEquals(Collections.singletonList("015A6B7C8D"), host.bleLockCommands(address));
 		assertTrue(toasted("蓝牙操作设备【大门锁】【开】成功"));
 	}
+	@Test
+	public void h11EditTemplateKeysAndTemplates() throws Exception {
+		SmartHomeServer.addDevice(41, "万能遥控", 64, 1, 64, "00");
+		SmartHomeServer.addRemoteTemplate(41, 1, 5, "客厅电视", 1, "电源", 1, 4, "频道+", 2);
+		SmartHomeServer.addRemoteTemplate(41, 2, 8, "自定义", 101, "灯光", 3);
+		View screen = openDevices();
+		tapDevice(screen, "万能遥控");
+		Activity remote = host.top();
+		tap(dialog(), "自定义");
+		Activity keys = host.click(R.id.tv_rc_keys_edit);
+		assertTrue(keys instanceof TremoteKeysEditActivity);
+		host.click(R.id.bt_add_key);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("   "); // a blank name: refused
+		clickText(dialog(), "确定");
+		assertTrue(toasted("按键名称不能为空"));
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("窗帘");
+		clickText(dialog(), "确定");
+		assertNotNull(shown(screen(keys), "窗帘"));
+		View light = row(screen(keys), "灯光");
+		AdapterView<?> grid = (AdapterView<?>) light.getParent();
+		grid.getOnItemLongClickListener().onItemLongClick(grid, light, grid.getPositionForView(light), 0);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("吊灯");
+		clickText(dialog(), "确定");
+		assertEquals(Arrays.asList("吊灯", "窗帘"), SmartHomeServer.remoteKeyNames(41, 2));
+		assertNotNull(shown(screen(keys), "吊灯"));
+
+		host.click(R.id.title_back);
+		host.click(R.id.more_bt);
+		clickText(dialog(), "模板设置");
+		Activity templates = host.top();
+		assertTrue(templates instanceof TremoteSettingActivity);
+		clickIn(screen(templates), "客厅电视", R.id.bt_template_rename);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("电视"); // too short: refused
+		clickText(dialog(), "确定");
+		assertTrue(toasted("名称不能为空,并且长度要大于2"));
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("主卧电视");
+		clickText(dialog(), "确定");
+		assertEquals(Arrays.asList("1/5/主卧电视", "2/8/自定义"), SmartHomeServer.remoteTemplates(41));
+		assertNotNull(shown(screen(templates), "主卧电视"));
+
+		clickIn(screen(templates), "主卧电视", R.id.bt_template_download); // learnt keys: they must be cleared first
+		clickText(dialog(), "清零");
+		assertTrue(toasted("遥控模板按键清零成功"));
+		assertEquals(0, SmartHomeServer.remoteKey(41, 1, 1).getIntValue("codeId"));
+		clickIn(screen(templates), "自定义", R.id.bt_template_delete);
+		clickText(dialog(), "确定");
+		assertEquals(Collections.singletonList("1/5/主卧电视"), SmartHomeServer.remoteTemplates(41));
+		assertNull(shown(screen(templates), "自定义"));
+	}
 }
