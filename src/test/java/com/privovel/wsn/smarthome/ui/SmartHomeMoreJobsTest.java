@@ -533,4 +533,58 @@ public class SmartHomeMoreJobsTest {
 		assertEquals(Collections.singletonList("1/5/主卧电视"), SmartHomeServer.remoteTemplates(41));
 		assertNull(shown(screen(templates), "自定义"));
 	}
+	@Test
+	public void h11BackUpATemplateAndManageTheBackups() throws Exception {
+		SmartHomeServer.addDevice(41, "万能遥控", 64, 1, 64, "00");
+		SmartHomeServer.addRemoteTemplate(41, 1, 5, "客厅电视", 1, "电源", 1, 4, "频道+", 2);
+		openSetting(R.id.set_security);
+		Activity backups = host.click(R.id.rc_template_backup_manage);
+		assertTrue(backups instanceof TemplateBackupManageActivity);
+		assertTrue(toasted("暂无遥控备份"));
+		host.click(R.id.bt_backup_template);
+		tap(dialog(), "客厅电视");
+		clickText(dialog(), "确定");
+		assertTrue(toasted("模板保存成功"));
+		assertEquals(Collections.singletonList("客厅电视"), SmartHomeServer.backupNames(HttpBackend.number(USER)));
+		assertNotNull(shown(screen(backups), "客厅电视"));
+
+		clickIn(screen(backups), "客厅电视", R.id.bt_template_rename);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("备份"); // too short: refused
+		clickText(dialog(), "确定");
+		assertTrue(toasted("名称不能为空,并且长度要大于2"));
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("电视备份");
+		clickText(dialog(), "确定");
+		assertEquals(Collections.singletonList("电视备份"), SmartHomeServer.backupNames(HttpBackend.number(USER)));
+		assertNotNull(shown(screen(backups), "电视备份"));
+		clickIn(screen(backups), "电视备份", R.id.bt_template_delete);
+		clickText(dialog(), "确定");
+		assertTrue(SmartHomeServer.backupNames(HttpBackend.number(USER)).isEmpty());
+		assertNull(shown(screen(backups), "电视备份"));
+	}
+
+	@Test
+	public void h11RestoreATemplateFromABackup() throws Exception {
+		SmartHomeServer.addDevice(41, "万能遥控", 64, 1, 64, "00");
+		SmartHomeServer.addRemoteTemplate(41, 1, 5, "客厅电视", 1, "电源", 1, 4, "频道+", 2);
+		SmartHomeServer.addRemoteTemplate(41, 2, 5, "卧室电视", 1, "电源", 0);
+		SmartHomeServer.backUpTemplate(HttpBackend.number(USER), 41, 1);
+		SmartHomeServer.setKeyCode(41, 1, 1, 0); // the codes cleared since
+		SmartHomeServer.setKeyCode(41, 1, 4, 0);
+		View screen = openDevices();
+		tapDevice(screen, "万能遥控");
+		tap(dialog(), "客厅电视");
+		host.click(R.id.more_bt);
+		clickText(dialog(), "模板设置");
+		Activity templates = host.top();
+		clickIn(screen(templates), "客厅电视", R.id.bt_template_download);
+		tap(dialog(), "客厅电视");
+		clickText(dialog(), "确定");
+		Activity download = host.top();
+		assertTrue(download instanceof TemplateRCDownloadActivity);
+		host.click(R.id.bt_template_download);
+		assertTrue(toasted("遥控模板下载完毕"));
+		assertEquals(1, SmartHomeServer.remoteKey(41, 1, 1).getIntValue("codeId"));
+		assertEquals("code2", SmartHomeServer.remoteKey(41, 1, 4).getString("codeValue"));
+		assertEquals(0, SmartHomeServer.remoteKey(41, 2, 1).getIntValue("codeId"));
+	}
 }
