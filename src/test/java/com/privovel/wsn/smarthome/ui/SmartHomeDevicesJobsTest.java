@@ -1,0 +1,312 @@
+package com.privovel.wsn.smarthome.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TimePicker;
+import android.widget.TextView;
+
+import com.galvanix.cim.client.android.CIMPushManager;
+import com.privovel.app.R;
+import com.privovel.app.activity.TableMainActivity;
+import com.privovel.start.AppHost;
+import com.privovel.stub.server.HttpBackend;
+import com.privovel.stub.server.SmartHomeServer;
+import com.privovel.wsn.smarthome.app.SmartHomeApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+/** Job H9 from the launcher: find a new device, rename, restart, turn, disable and delete devices. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class SmartHomeDevicesJobsTest {
+	private static final String USER = "13800000039";
+	private final AppHost host = new AppHost();
+	private String number;
+
+	@Before
+	public void servers() {
+		HttpBackend.start();
+		HttpBackend.reset();
+		SmartHomeServer.start();
+		SmartHomeServer.reset();
+		HttpBackend.register(USER, "secret");
+		HttpBackend.joinSmartHome(USER);
+		number = HttpBackend.number(USER);
+		SmartHomeApp.getIntanceHelper().setHomeId(0);
+		SmartHomeApp.getIntanceHelper().clearAllCacheData(true);
+	}
+
+	@After
+	public void closeConnection() throws Exception {
+		CIMPushManager.destory(RuntimeEnvironment.getApplication());
+		host.settle();
+	}
+
+	private Activity openSmartHomeTab() throws Exception {
+		Activity main = host.logIn(USER, "secret");
+		assertTrue(main instanceof TableMainActivity);
+		host.click(R.id.tabSmartHome);
+		return main;
+	}
+
+	private static boolean hasText(android.view.View v, String text) {
+		if (v instanceof TextView) {
+			return text.contentEquals(((TextView) v).getText());
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				if (hasText(((android.view.ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Taps the row of the list that shows the text. */
+	private void tapRow(ListView list, String text) throws Exception {
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (hasText(list.getChildAt(i), text)) {
+				list.performItemClick(list.getChildAt(i), i, i);
+				host.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Opens the device's menu in the device list and picks the line. */
+	private void deviceMenu(Activity devices, String device, String line) throws Exception {
+		tapRow((ListView) devices.findViewById(R.id.space_listView), device);
+		tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_uuid), line);
+	}
+
+	/** Types the name into the open name dialog and confirms it. */
+	private void name(String text) throws Exception {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.remark)).setText(text);
+		d.findViewById(R.id.button_yes).performClick();
+		host.settle();
+	}
+
+	private void confirm() throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_close_never_prompt).performClick();
+		host.settle();
+	}
+
+	@Test
+	public void h9FindAndManageDevices() throws Exception {
+		SmartHomeServer.addUser(number, "123456");
+		SmartHomeServer.addNearbyDevice("门口插座", 16);
+		openSmartHomeTab();
+		host.click(R.id.radio_set);
+		Activity devices = host.click(R.id.set_device);
+		assertTrue(devices instanceof DeviceListActivity);
+
+		// search: the device in the gateway's reach joins the home
+		Activity add = host.click(R.id.bt_add_device);
+		assertTrue(add instanceof AddHardwareDevice);
+		host.click(R.id.progress_yes);
+		assertEquals("门口插座", ShadowToast.getTextOfLatestToast());
+		assertTrue(hasText(add.findViewById(R.id.add_device_list), "门口插座"));
+		assertEquals(16, SmartHomeServer.deviceNamed("门口插座").getIntValue("deviceType"));
+		host.click(R.id.title_back);
+
+		// rename: an empty name is refused
+		deviceMenu(devices, "客厅灯", "设备重命名");
+		name("");
+		assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
+		deviceMenu(devices, "客厅灯", "设备重命名");
+		name("客厅吊灯");
+		assertEquals("客厅吊灯", SmartHomeServer.device(11).getString("deviceName"));
+		assertTrue(hasText(devices.findViewById(R.id.space_listView), "客厅吊灯"));
+
+		deviceMenu(devices, "电视插座", "设备重启");
+		confirm();
+		assertEquals(Collections.singletonList(12), SmartHomeServer.restarts());
+
+		deviceMenu(devices, "卧室窗帘", "窗帘方向设置");
+		Dialog turn = ShadowDialog.getLatestDialog();
+		tapRow((ListView) turn.findViewById(R.id.list), "逆向控制");
+		turn.findViewById(R.id.button_sure).performClick();
+		host.settle();
+		assertEquals(0, SmartHomeServer.device(21).getIntValue("direction"));
+		assertTrue(hasText(devices.findViewById(R.id.space_listView), "控制方向：逆向"));
+
+		// disable the lamp from the panel pulled up from the bottom
+		View panel = devices.findViewById(R.id.sliding_layout);
+		float x = panel.getWidth() / 2f;
+		float y = ((android.view.ViewGroup) panel).getChildAt(1).getTop() + 5f;
+		panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		panel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y - 400, 0));
+		panel.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, 0, 0));
+		panel.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x, 0, 0));
+		host.settle();
+		ListView bottom = (ListView) devices.findViewById(R.id.multiplex_equipment_list);
+		shadowOf(bottom).populateItems();
+		assertTrue(hasText(bottom.getChildAt(0), "客厅吊灯"));
+		bottom.getChildAt(0).findViewById(R.id.iv_device_switch).performClick();
+		confirm();
+		assertEquals(false, SmartHomeServer.device(11).getBooleanValue("enable"));
+		shadowOf(bottom).populateItems();
+		assertTrue(hasText(bottom.getChildAt(0), "状态：已禁用"));
+		host.click(R.id.bt_add_device); // closes the panel
+
+		deviceMenu(devices, "电视插座", "设备删除");
+		confirm();
+		assertEquals(null, SmartHomeServer.device(12));
+		assertTrue(!hasText(devices.findViewById(R.id.space_listView), "电视插座"));
+	}
+
+	@Test
+	public void h9BatteryLevels() throws Exception {
+		SmartHomeServer.addUser(number, "123456");
+		SmartHomeServer.setBattery(21, 80);
+		SmartHomeServer.setBattery(12, 35);
+		openSmartHomeTab();
+		host.click(R.id.radio_set);
+		Activity battery = host.click(R.id.set_battery);
+		assertTrue(battery instanceof BatteryInfoActivity);
+		ListView list = (ListView) battery.findViewById(R.id.listView_set);
+		shadowOf(list).populateItems();
+		assertTrue(hasText(list.getChildAt(0), "卧室窗帘") && hasText(list.getChildAt(0), "80%"));
+		assertTrue(hasText(list.getChildAt(1), "电视插座") && hasText(list.getChildAt(1), "35%"));
+
+		SmartHomeServer.setBattery(12, 20); // the socket's battery ran down since
+		tapRow(list, "电视插座");
+		assertEquals("电视插座电量20%", ShadowToast.getTextOfLatestToast());
+		shadowOf(list).populateItems();
+		assertTrue(hasText(list.getChildAt(1), "20%"));
+	}
+
+	/** Sets the open door-alarm window dialog to start-end (hours) and confirms it. */
+	private void window(int start, int end) throws Exception {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TimePicker) d.findViewById(R.id.set_duty_time1)).setCurrentHour(start);
+		((TimePicker) d.findViewById(R.id.set_duty_time1)).setCurrentMinute(0);
+		((TimePicker) d.findViewById(R.id.set_duty_time2)).setCurrentHour(end);
+		((TimePicker) d.findViewById(R.id.set_duty_time2)).setCurrentMinute(30);
+		d.findViewById(R.id.bt_positive).performClick();
+		host.settle();
+	}
+
+	@Test
+	public void h9DoorAlarmHours() throws Exception {
+		SmartHomeServer.addUser(number, "123456");
+		openSmartHomeTab();
+		host.click(R.id.radio_set);
+		host.click(R.id.set_security);
+		Activity alarm = host.click(R.id.set_door_alarm);
+		assertTrue(alarm instanceof DoorAlarmSettingActivity);
+		host.click(R.id.bt_save);
+		assertEquals("没有修改过，不用保存", ShadowToast.getTextOfLatestToast());
+
+		host.click(R.id.alarm_set_duty1_text);
+		window(22, 6); // ends before it starts
+		host.click(R.id.bt_save);
+		assertEquals("同时段的终止时间不能比起始时间早，请重新设置", ShadowToast.getTextOfLatestToast());
+		assertTrue(SmartHomeServer.alarmHours(SmartHomeServer.HOME_ID).isEmpty());
+
+		host.click(R.id.alarm_set_duty1_text);
+		window(8, 12);
+		host.click(R.id.alarm_set_duty2_text);
+		window(14, 18);
+		host.click(R.id.bt_save);
+		assertEquals("门锁报警设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(java.util.Arrays.asList("08:00-12:30", "14:00-18:30"), SmartHomeServer.alarmHours(SmartHomeServer.HOME_ID));
+
+		// opened again, the screen shows the hours the server keeps
+		host.click(R.id.title_back);
+		alarm = host.click(R.id.set_door_alarm);
+		assertEquals("时段2：14:00:00-18:30:00", ((TextView) alarm.findViewById(R.id.alarm_set_duty2_text)).getText().toString());
+	}
+
+	@Test
+	public void h9DoorLockDelay() throws Exception {
+		SmartHomeServer.addUser(number, "123456");
+		SmartHomeServer.addDevice(31, "大门锁", 73, 1);
+		SmartHomeServer.addDevice(32, "后门锁", 74, 2);
+		openSmartHomeTab();
+		host.click(R.id.radio_set);
+		host.click(R.id.set_security);
+		Activity delays = host.click(R.id.set_door_delay_time);
+		assertTrue(delays instanceof DeviceDelayTimeListActivity);
+		ListView list = (ListView) delays.findViewById(R.id.list);
+		shadowOf(list).populateItems();
+		assertEquals(2, list.getChildCount());
+		assertTrue(hasText(list.getChildAt(0), "延时时间：0s（不自动上锁）"));
+
+		list.getChildAt(0).findViewById(R.id.bt_set_time).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		android.widget.NumberPicker picker = (android.widget.NumberPicker) d.findViewById(R.id.number_picker);
+		assertEquals("3", picker.getDisplayedValues()[1]); // 1 s and 2 s are not offered
+		picker.setValue(java.util.Arrays.asList(picker.getDisplayedValues()).indexOf("30"));
+		d.findViewById(R.id.bt_positive).performClick();
+		host.settle();
+		assertEquals(30, SmartHomeServer.device(31).getIntValue("delayTime"));
+		assertEquals(0, SmartHomeServer.device(32).getIntValue("delayTime"));
+		shadowOf(list).populateItems();
+		assertTrue(hasText(list.getChildAt(0), "延时时间：30s"));
+	}
+
+	/** Picks the devices in the open choice dialog and confirms. */
+	private void chooseDevices(String... names) throws Exception {
+		Dialog choose = ShadowDialog.getLatestDialog();
+		for (String n : names) {
+			tapRow((ListView) choose.findViewById(R.id.list), n);
+		}
+		choose.findViewById(R.id.button_sure).performClick();
+		host.settle();
+	}
+
+	@Test
+	public void h9SoftwareLinkage() throws Exception {
+		SmartHomeServer.addUser(number, "123456");
+		openSmartHomeTab();
+		host.click(R.id.radio_set);
+		Activity devices = host.click(R.id.set_device);
+		deviceMenu(devices, "电视插座", "设备软件联动设置");
+		Activity linkage = host.top();
+		assertTrue(linkage instanceof DeviceLinkageEditActivity);
+		host.click(R.id.bt_delete_linkage);
+		assertEquals("该设备还没有联动", ShadowToast.getTextOfLatestToast());
+
+		host.click(R.id.iv_open_linkage_select);
+		chooseDevices("客厅灯");
+		host.click(R.id.iv_close_linkage_select);
+		chooseDevices("卧室窗帘");
+		host.click(R.id.bt_save_linkage);
+		assertEquals("联动保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(Collections.singletonList("客厅灯"), SmartHomeServer.linkage(12, true));
+		assertEquals(Collections.singletonList("卧室窗帘"), SmartHomeServer.linkage(12, false));
+
+		// opened again, the screen shows the saved linkage; then it is deleted
+		host.click(R.id.title_back);
+		deviceMenu(devices, "电视插座", "设备软件联动设置");
+		linkage = host.top();
+		assertTrue(hasText(linkage.findViewById(R.id.linkage_open_list), "客厅灯"));
+		assertTrue(hasText(linkage.findViewById(R.id.linkage_close_list), "卧室窗帘"));
+		host.click(R.id.bt_delete_linkage);
+		assertEquals("联动删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, SmartHomeServer.linkage(12, true));
+	}
+}
