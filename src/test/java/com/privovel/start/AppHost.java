@@ -124,6 +124,38 @@ public class AppHost {
 	}
 
 	/**
+	 * Holds a QR code of the text in front of the phone's camera (Robolectric's): the camera the top screen opened
+	 * delivers it as a 240x240 NV21 preview frame; then lets the screen settle.
+	 */
+	public Activity showToCamera(String text) throws Exception {
+		android.hardware.Camera camera = null;
+		for (Class<?> c = top().getClass(); camera == null && c != Activity.class; c = c.getSuperclass()) {
+			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+				if (f.getType() == android.hardware.Camera.class) {
+					f.setAccessible(true);
+					camera = (android.hardware.Camera) f.get(top());
+				}
+			}
+		}
+		int size = 240;
+		android.hardware.Camera.Parameters params = camera.getParameters();
+		params.setPreviewSize(size, size);
+		camera.setParameters(params);
+		com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
+				com.google.zxing.BarcodeFormat.QR_CODE, size, size);
+		byte[] nv21 = new byte[size * size * 3 / 2];
+		for (int y = 0; y < size; y++) {
+			for (int x = 0; x < size; x++) {
+				nv21[y * size + x] = (byte) (m.get(x, y) ? 0 : 255);
+			}
+		}
+		java.util.Arrays.fill(nv21, size * size, nv21.length, (byte) 128);
+		shadowOf(camera).invokePreviewCallback(nv21);
+		Thread.sleep(500); // the screen decodes the frame on a thread of its own
+		return settle();
+	}
+
+	/**
 	 * Puts a Bluetooth smart lock in the phone's reach (and turns the phone's Bluetooth LE on): it answers LE scans
 	 * with its name and GATT connections with its control service (see BleLocks); shortAddr and pin are hex.
 	 */

@@ -587,4 +587,40 @@ public class SmartHomeMoreJobsTest {
 		assertEquals("code2", SmartHomeServer.remoteKey(41, 1, 4).getString("codeValue"));
 		assertEquals(0, SmartHomeServer.remoteKey(41, 2, 1).getIntValue("codeId"));
 	}
+	@Test
+	public void h3RestartAndDeleteAGatewayAndBindOne() throws Exception {
+		Activity homes = openSetting(R.id.smarthome_manage);
+		clickIn(screen(homes), SmartHomeServer.HOME_NAME, R.id.btn_home_gateway_manage);
+		Activity gateways = host.top();
+		assertTrue(gateways instanceof GatewayManageActivity);
+		clickIn(screen(gateways), "网关", R.id.bt_gateway_reset);
+		clickText(dialog(), "确定");
+		assertEquals(Collections.singletonList("00124B0001020304"), SmartHomeServer.gatewayRestarts());
+
+		host.click(R.id.more_bt);
+		clickText(dialog(), "添加网关");
+		Activity bind = host.top();
+		assertTrue(bind instanceof BindingActivity);
+		((EditText) bind.findViewById(R.id.id_edit_uuid)).setText("00124B000506"); // too short: refused
+		((EditText) bind.findViewById(R.id.et_agent_number)).setText("A1001");
+		((EditText) bind.findViewById(R.id.et_agent_pwd)).setText("agent");
+		host.click(R.id.id_btn_login);
+		assertTrue(toasted("uuid格式错误，请检查正确后再提交"));
+		host.click(R.id.iv_qr_code);
+		host.showToCamera("00124B0005060708"); // the gateway's QR label
+		assertEquals("00 12 4B 00 05 06 07 08", ((EditText) bind.findViewById(R.id.id_edit_uuid)).getText().toString());
+		host.click(R.id.id_btn_login);
+		assertTrue(toasted("恭喜您，网关【00 12 4B 00 05 06 07 08】绑定成功"));
+		assertEquals(Arrays.asList("00124B0001020304", "00124B0005060708"), SmartHomeServer.gatewayIds());
+
+		host.click(R.id.radio_set);
+		host.click(R.id.smarthome_manage);
+		clickIn(screen(host.top()), SmartHomeServer.HOME_NAME, R.id.btn_home_gateway_manage);
+		gateways = host.top();
+		assertNotNull(shown(screen(gateways), "网关0708"));
+		clickIn(screen(gateways), "网关", R.id.bt_gateway_delete);
+		clickText(dialog(), "确定");
+		assertEquals(Collections.singletonList("00124B0005060708"), SmartHomeServer.gatewayIds());
+		assertNull(shown(screen(gateways), "网关"));
+	}
 }
