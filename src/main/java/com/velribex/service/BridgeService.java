@@ -5,7 +5,13 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.privovel.app.PrivovelApp;
 import com.velribex.dao.ConstantDividerDao;
+import com.velribex.util.DatabaseUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * The service the camera library calls back through. Each screen registers the one interface it
@@ -20,6 +26,10 @@ public class BridgeService extends Service {
 	private static AddCameraInterface addCameraInterface;
 	private static PlayBackTFInterface playBackTFInterface;
 	private static MorePictureInterface morePictureInterface;
+	private static WifiInterface wifiInterface;
+	private static MailInterface mailInterface;
+	private static DateTimeInterface dateTimeInterface;
+	private static SDCardInterface sdCardInterface;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -62,7 +72,52 @@ public class BridgeService extends Service {
 		BridgeService.morePictureInterface = morePictureInterface;
 	}
 
+	public static void setWifiInterface(WifiInterface wifiInterface) {
+		BridgeService.wifiInterface = wifiInterface;
+	}
+
+	public static void setMailInterface(MailInterface mailInterface) {
+		BridgeService.mailInterface = mailInterface;
+	}
+
+	public static void setDateTimeInterface(DateTimeInterface dateTimeInterface) {
+		BridgeService.dateTimeInterface = dateTimeInterface;
+	}
+
+	public static void setSDCardInterface(SDCardInterface sdCardInterface) {
+		BridgeService.sdCardInterface = sdCardInterface;
+	}
+
 	/* ---------- callbacks of the camera library ---------- */
+
+	public static void CallBack_WifiParams(String did, String ssid) {
+		WifiInterface wifi = wifiInterface;
+		if (wifi != null) {
+			wifi.callBackWifiParams(did, ssid);
+		}
+	}
+
+	public static void CallBack_MailParams(String did, String receiver) {
+		MailInterface mail = mailInterface;
+		if (mail != null) {
+			mail.callBackMailParams(did, receiver);
+		}
+	}
+
+	/** now: the camera's clock in seconds since 1970; tz: its zone's offset in seconds. */
+	public static void CallBack_DatetimeParams(String did, int now, int tz) {
+		DateTimeInterface dateTime = dateTimeInterface;
+		if (dateTime != null) {
+			dateTime.callBackDatetimeParams(did, now, tz);
+		}
+	}
+
+	public static void CallBack_SDCardParams(String did, int recordCount) {
+		SDCardInterface sdCard = sdCardInterface;
+		if (sdCard != null) {
+			sdCard.callBackSDCardParams(did, recordCount);
+		}
+	}
 
 	public static void PPPPMsgNotify(String did, int type, int param) {
 		if (type == 0) {
@@ -89,6 +144,26 @@ public class BridgeService extends Service {
 		PlayInterface play = playInterface;
 		if (play != null) {
 			play.callBaceVideoData(did, videobuf, h264Data, len, width, height, len);
+		}
+	}
+
+	/** The camera's microphone: 8 kHz PCM16 while its audio is started. */
+	public static void AudioData(byte[] pcm, int len) {
+		PlayInterface play = playInterface;
+		if (play != null) {
+			play.callBackAudioData(pcm, len);
+		}
+	}
+
+	/** An alarm the camera raised (1 motion, 2 the alarm input): written to the alarm log that AlarmLogActivity lists. */
+	public static void CallBack_AlarmMessage(String did, int alarmtype) {
+		String content = alarmtype == 1 ? "Motion Alarm" : "IO Alarm";
+		DatabaseUtil db = new DatabaseUtil(PrivovelApp.getInstance());
+		db.open();
+		try {
+			db.insertAlarmLogToDB(did, content, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+		} finally {
+			db.close();
 		}
 	}
 
@@ -182,6 +257,22 @@ public class BridgeService extends Service {
 
 	public interface PlayBackTFInterface {
 		void callBackRecordFileSearchResult(String did, String filename, int size, int recordcount, int pagecount, int pageindex, int pagesize, int bEnd);
+	}
+
+	public interface WifiInterface {
+		void callBackWifiParams(String did, String ssid);
+	}
+
+	public interface MailInterface {
+		void callBackMailParams(String did, String receiver);
+	}
+
+	public interface DateTimeInterface {
+		void callBackDatetimeParams(String did, int now, int tz);
+	}
+
+	public interface SDCardInterface {
+		void callBackSDCardParams(String did, int recordCount);
 	}
 
 	public interface MorePictureInterface {

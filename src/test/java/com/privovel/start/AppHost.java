@@ -6,15 +6,28 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,19 +40,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Plays Android's part for the app under Robolectric: launches the activities the app starts (with their launch
@@ -61,6 +81,8 @@ public class AppHost {
 	}
 
 	private final List<Entry> stack = new ArrayList<Entry>();
+	/** The intents the app sent to other apps' screens (the dialler, the SMS composer, ...), oldest first. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private int startId;
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -70,6 +92,9 @@ public class AppHost {
 		// The phone's storage card is in, and the phone has its id.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric0001");
+		// Its speaker plays every sound file for a second.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		phoneBook.clear();
 		// Binding one of the app's own services creates it through a ServiceController and hands its onBind binder over.
 		System.setProperty("robolectric.bindRealServices", "true");
 		updateTasks();
@@ -105,6 +130,7 @@ public class AppHost {
 		int quiet = 0;
 		while (quiet < 80 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			giveSurfaces();
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
 				open(next, top());
@@ -114,6 +140,8 @@ public class AppHost {
 			} else if (reapFinished()) {
 				quiet = 0;
 			} else if (bleLocks.run()) {
+				quiet = 0;
+			} else if (bluetoothBroadcasts()) {
 				quiet = 0;
 			} else {
 				Thread.sleep(20);
@@ -189,6 +217,98 @@ public class AppHost {
 		return bytes;
 	}
 
+	private final Map<SurfaceView, String> surfaces = new WeakHashMap<SurfaceView, String>();
+
+	/**
+	 * Gives each shown SurfaceView of the screens its surface once the screen is laid out, and tells its holder's
+	 * callbacks again when its size changes, as Android does. A GLSurfaceView's own callback (its GL thread) is left
+	 * out: no GL runs here.
+	 */
+	private void giveSurfaces() {
+		for (Entry e : new ArrayList<Entry>(stack)) {
+			if (!e.activity().isFinishing() && e.activity().getWindow() != null) {
+				giveSurfaces(e.activity().getWindow().getDecorView());
+			}
+		}
+	}
+
+	private void giveSurfaces(View v) {
+		if (v instanceof SurfaceView && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0) {
+			String size = v.getWidth() + "x" + v.getHeight();
+			if (!size.equals(surfaces.get(v))) {
+				ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+				for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+					if (cb instanceof GLSurfaceView) {
+						continue;
+					}
+					if (!surfaces.containsKey(v)) {
+						cb.surfaceCreated(holder);
+					}
+					cb.surfaceChanged(holder, PixelFormat.RGB_565, v.getWidth(), v.getHeight());
+				}
+				surfaces.put((SurfaceView) v, size);
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				giveSurfaces(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	private final ByteArrayOutputStream speaker = new ByteArrayOutputStream();
+	private final ByteArrayOutputStream microphone = new ByteArrayOutputStream();
+	private int heard;
+
+	/** The phone's speaker: from now on keeps what the app's AudioTracks play; played() gives it. */
+	public void listen() {
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			synchronized (speaker) {
+				speaker.write(data, 0, data.length);
+			}
+		});
+	}
+
+	public byte[] played() {
+		synchronized (speaker) {
+			return speaker.toByteArray();
+		}
+	}
+
+	/** The phone's microphone: the app's AudioRecords read the given sound, then silence, 8 kHz PCM16 in real time. */
+	public void speak(byte[] pcm) {
+		synchronized (microphone) {
+			microphone.write(pcm, 0, pcm.length);
+		}
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				int n = Math.min(size, 320);
+				try {
+					Thread.sleep(n / 16);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				synchronized (microphone) {
+					byte[] said = microphone.toByteArray();
+					int from = Math.min(heard, said.length);
+					int k = Math.min(n, said.length - from);
+					System.arraycopy(said, from, data, offset, k);
+					java.util.Arrays.fill(data, offset + k, offset + n, (byte) 0);
+					heard += k;
+				}
+				return n;
+			}
+		});
+	}
+
+	/** Presses the phone's back key on the top screen and lets the screen settle. */
+	public Activity back() throws Exception {
+		Activity top = top();
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return settle();
+	}
+
 	/** Clicks the first view under v that shows the text (a menu or dialog line); false when none does. */
 	public static boolean clickText(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
@@ -213,6 +333,67 @@ public class AppHost {
 		return ((TextView) v).getText().toString();
 	}
 
+	/** The user presses Home: the top screen pauses and stops, and the app is in the background. */
+	public void home() throws Exception {
+		Entry e = topEntry();
+		if (e != null && e.resumed) {
+			e.controller.pause().stop();
+			e.resumed = false;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Puts a contact into the phone's address book (Android's contacts provider, with its phone numbers). */
+	public void addPhoneContact(String name, String number) {
+		if (phoneBook.isEmpty()) {
+			Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		}
+		phoneBook.add(new String[] { name, number });
+	}
+
+	private static final List<String[]> phoneBook = new ArrayList<String[]>();
+
+	/** The contacts provider: the phone numbers of the address book, by name (DISPLAY_NAME) and number (NUMBER). */
+	public static class PhoneBook extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (String[] row : phoneBook) {
+				Object[] values = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++) {
+					values[i] = projection[i].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? row[1] : row[0];
+				}
+				c.addRow(values);
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** The newest activity that is not finishing. */
 	public Activity top() {
 		Entry e = topEntry();
@@ -231,9 +412,13 @@ public class AppHost {
 	@SuppressWarnings("unchecked")
 	private void open(Intent intent, Activity caller) throws Exception {
 		ComponentName component = intent.getComponent();
+		if (answerBluetoothEnable(intent, caller)) {
+			return;
+		}
 		if (component == null) {
 			ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
 			if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
+				outside.add(intent);
 				return; // another app's screen: not here
 			}
 			component = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
@@ -311,6 +496,7 @@ public class AppHost {
 		if (start != null) {
 			ResolveInfo r = app.getPackageManager().resolveService(start, 0);
 			if (r != null && app.getPackageName().equals(r.serviceInfo.packageName) && !bindsOf(start)) {
+				servicesStarted.add(r.serviceInfo.name);
 				Service s = services.get(r.serviceInfo.name);
 				if (s == null) {
 					ComponentName component = new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name);
@@ -424,6 +610,58 @@ public class AppHost {
 		}
 		if (any) {
 			updateTasks();
+		}
+		return any;
+	}
+
+	/** The class names of the app's services, in the order they were started (once per start). */
+	public final List<String> servicesStarted = new ArrayList<String>();
+
+	// ---- Bluetooth: the system's enable request, the adapter's state broadcasts, what discovery finds
+
+	private final List<BluetoothDevice> nearbyBluetooth = new ArrayList<BluetoothDevice>();
+	private Boolean bluetoothOn;
+
+	/** The devices that a Bluetooth discovery finds, in this order (a device listed twice is found twice). */
+	public void bluetoothNearby(BluetoothDevice... devices) {
+		nearbyBluetooth.addAll(Arrays.asList(devices));
+	}
+
+	/** The system's dialog for ACTION_REQUEST_ENABLE: the user allows, Bluetooth goes on, the caller gets RESULT_OK. */
+	private boolean answerBluetoothEnable(Intent intent, Activity caller) {
+		if (!BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+			return false;
+		}
+		BluetoothAdapter.getDefaultAdapter().enable();
+		bluetoothBroadcasts();
+		if (caller != null) {
+			shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, null);
+		}
+		return true;
+	}
+
+	/**
+	 * Broadcasts ACTION_STATE_CHANGED when the adapter went on or off, and runs a discovery that was started: ACTION_FOUND
+	 * for each nearby device, then ACTION_DISCOVERY_FINISHED. True when it sent anything.
+	 */
+	private boolean bluetoothBroadcasts() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		boolean on = adapter.isEnabled();
+		boolean any = false;
+		if (bluetoothOn != null && bluetoothOn != on) {
+			app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+					.putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, on ? BluetoothAdapter.STATE_OFF : BluetoothAdapter.STATE_ON)
+					.putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+			any = true;
+		}
+		bluetoothOn = on;
+		if (on && adapter.isDiscovering()) {
+			for (BluetoothDevice d : nearbyBluetooth) {
+				app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
+			}
+			adapter.cancelDiscovery();
+			app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+			any = true;
 		}
 		return any;
 	}
