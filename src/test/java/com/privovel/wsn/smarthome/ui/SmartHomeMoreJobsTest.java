@@ -63,9 +63,16 @@ public class SmartHomeMoreJobsTest {
 		SmartHomeApp.getIntanceHelper().clearAllCacheData(true);
 	}
 
-	/** Ends the CIM connection the way the app does, so the next test starts without one. */
+	/**
+	 * Closes the screens (their listeners stay with the app's static MessageHelper otherwise) and ends the CIM
+	 * connection the way the app does, so the next test starts without either.
+	 */
 	@After
 	public void closeConnection() throws Exception {
+		for (Activity a; (a = host.top()) != null;) {
+			a.finish();
+		}
+		host.settle();
 		CIMPushManager.destory(RuntimeEnvironment.getApplication());
 		host.settle();
 	}
@@ -622,5 +629,31 @@ public class SmartHomeMoreJobsTest {
 		clickText(dialog(), "确定");
 		assertEquals(Collections.singletonList("00124B0005060708"), SmartHomeServer.gatewayIds());
 		assertNull(shown(screen(gateways), "网关"));
+	}
+	@Test
+	public void h8ChooseWhoMayRunAScene() throws Exception {
+		SmartHomeServer.addUser("13800000031", "123456"); // two family members
+		SmartHomeServer.addUser("13800000032", "123456");
+		Activity list = openSetting(R.id.set_scene);
+		clickIn(screen(list), "回家", R.id.tv_scene_authorize);
+		Activity authorize = host.top();
+		assertTrue(authorize instanceof SceneAuthorizeOperateActivity);
+		tag(screen(authorize), HttpBackend.number(USER)); // the creator needs no right
+		assertTrue(toasted("【" + HttpBackend.number(USER) + "】是创建者，拥有设备最高权限，无需授权"));
+		tag(screen(authorize), "13800000031");
+		host.click(R.id.bt_save_scene_authorize);
+		assertTrue(list == host.top());
+		assertEquals("[1]", SmartHomeServer.member("13800000031").getString("scenes"));
+		assertEquals("[]", SmartHomeServer.member("13800000032").getString("scenes"));
+	}
+
+	/** Taps the tag (a TagCloudLayout item) that shows the text. */
+	private void tag(View root, String text) throws Exception {
+		View item = shown(root, text);
+		while (!(item.getParent() instanceof com.privovel.wsn.smarthome.tagcloud.TagCloudLayout)) {
+			item = (View) item.getParent();
+		}
+		item.performClick();
+		host.settle();
 	}
 }
