@@ -73,6 +73,9 @@ class BleLocks {
 
 	/** Answers scans, connections and writes that are waiting; true when any was. */
 	boolean run() {
+		if (locks.isEmpty()) {
+			return false;
+		}
 		boolean any = false;
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		for (Lock lock : locks.values()) {
