@@ -21,7 +21,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
-import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -87,6 +86,7 @@ public class AppHost {
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private int startId;
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final BleLocks bleLocks = new BleLocks();
 
 	public AppHost() {
 		// The phone's storage card is in, and the phone has its id.
@@ -141,6 +141,8 @@ public class AppHost {
 				quiet = 0;
 			} else if (reapFinished()) {
 				quiet = 0;
+			} else if (bleLocks.run()) {
+				quiet = 0;
 			} else if (bluetoothBroadcasts()) {
 				quiet = 0;
 			} else {
@@ -149,6 +151,72 @@ public class AppHost {
 			}
 		}
 		return top();
+	}
+
+	/**
+	 * Holds a QR code of the text in front of the phone's camera (Robolectric's): the camera the top screen opened
+	 * delivers it as a 240x240 NV21 preview frame; then lets the screen settle.
+	 */
+	public Activity showToCamera(String text) throws Exception {
+		android.hardware.Camera camera = null;
+		for (Class<?> c = top().getClass(); camera == null && c != Activity.class; c = c.getSuperclass()) {
+			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+				if (f.getType() == android.hardware.Camera.class) {
+					f.setAccessible(true);
+					camera = (android.hardware.Camera) f.get(top());
+				}
+			}
+		}
+		int size = 240;
+		android.hardware.Camera.Parameters params = camera.getParameters();
+		params.setPreviewSize(size, size);
+		camera.setParameters(params);
+		com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
+				com.google.zxing.BarcodeFormat.QR_CODE, size, size);
+		byte[] nv21 = new byte[size * size * 3 / 2];
+		for (int y = 0; y < size; y++) {
+			for (int x = 0; x < size; x++) {
+				nv21[y * size + x] = (byte) (m.get(x, y) ? 0 : 255);
+			}
+		}
+		java.util.Arrays.fill(nv21, size * size, nv21.length, (byte) 128);
+		shadowOf(camera).invokePreviewCallback(nv21);
+		Thread.sleep(500); // the screen decodes the frame on a thread of its own
+		return settle();
+	}
+
+	/**
+	 * Puts a Bluetooth smart lock in the phone's reach (and turns the phone's Bluetooth LE on): it answers LE scans
+	 * with its name and GATT connections with its control service (see BleLocks); shortAddr and pin are hex.
+	 */
+	public void addBleLock(String address, String name, String shortAddr, String pin) {
+		bleLocks.add(address, name, hex(shortAddr), pin == null ? null : hex(pin));
+	}
+
+	/** Sets the PIN a lock checks (hex), as the home's gateway does when it sets or deletes one. */
+	public void setBleLockPin(String address, String pin) {
+		bleLocks.setPin(address, pin == null ? null : hex(pin));
+	}
+
+	/** The commands written to the lock's control characteristic, in order, as hex. */
+	public List<String> bleLockCommands(String address) {
+		List<String> list = new ArrayList<String>();
+		for (byte[] bytes : bleLocks.written(address)) {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : bytes) {
+				sb.append(String.format("%02X", b & 0xff));
+			}
+			list.add(sb.toString());
+		}
+		return list;
+	}
+
+	private static byte[] hex(String s) {
+		byte[] bytes = new byte[s.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+		}
+		return bytes;
 	}
 
 	private final Map<SurfaceView, String> surfaces = new WeakHashMap<SurfaceView, String>();
@@ -326,33 +394,6 @@ public class AppHost {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
-	}
-
-	/**
-	 * The camera sees a QR code of the text: the top screen that takes the camera's preview frames gets one frame (NV21,
-	 * of the camera's preview size) showing it; then the screen settles.
-	 */
-	@SuppressWarnings("deprecation")
-	public Activity showToCamera(String text) throws Exception {
-		Camera camera = Camera.open();
-		try {
-			Camera.Size size = camera.getParameters().getPreviewSize();
-			int side = Math.min(size.width, size.height);
-			com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
-					com.google.zxing.BarcodeFormat.QR_CODE, side, side);
-			byte[] frame = new byte[size.width * size.height * 3 / 2];
-			java.util.Arrays.fill(frame, (byte) 128);
-			for (int y = 0; y < size.height; y++) {
-				for (int x = 0; x < size.width; x++) {
-					boolean dark = x < side && y < side && code.get(x, y);
-					frame[y * size.width + x] = (byte) (dark ? 0 : 255);
-				}
-			}
-			((Camera.PreviewCallback) top()).onPreviewFrame(frame, camera);
-		} finally {
-			camera.release();
-		}
-		return settle();
 	}
 
 	/** The newest activity that is not finishing. */

@@ -1,0 +1,659 @@
+package com.privovel.wsn.smarthome.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.galvanix.cim.client.android.CIMPushManager;
+import com.privovel.app.R;
+import com.privovel.start.AppHost;
+import com.privovel.stub.server.HttpBackend;
+import com.privovel.stub.server.SmartHomeServer;
+import com.privovel.wsn.smarthome.app.SmartHomeApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/**
+ * Smart-home jobs of issue 20, each from the launcher through the smart-home tab and its menus, against the
+ * smart-home stand-in: scenes (H8), alarm sensors (H5), IR remotes (H6) and gateways (H3).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class SmartHomeMoreJobsTest {
+	private static final String USER = "13800000020";
+	private final AppHost host = new AppHost();
+
+	@Before
+	public void servers() {
+		HttpBackend.start();
+		HttpBackend.reset();
+		SmartHomeServer.start();
+		SmartHomeServer.reset();
+		HttpBackend.register(USER, "secret");
+		HttpBackend.joinSmartHome(USER);
+		SmartHomeServer.addUser(HttpBackend.number(USER), "123456");
+		// As in a new process: no home chosen yet.
+		SmartHomeApp.getIntanceHelper().setHomeId(0);
+		SmartHomeApp.getIntanceHelper().clearAllCacheData(true);
+	}
+
+	/**
+	 * Closes the screens (their listeners stay with the app's static MessageHelper otherwise) and ends the CIM
+	 * connection the way the app does, so the next test starts without either.
+	 */
+	@After
+	public void closeConnection() throws Exception {
+		for (Activity a; (a = host.top()) != null;) {
+			a.finish();
+		}
+		host.settle();
+		CIMPushManager.destory(RuntimeEnvironment.getApplication());
+		host.settle();
+	}
+
+	/** The shown text view under v with the text, or null. */
+	private static TextView shown(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView found = shown(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The first view under v of the type. */
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Whether the app showed a toast with the text (a plain one, or one with its own text view). */
+	private static boolean toasted(String text) {
+		if (ShadowToast.showedToast(text)) {
+			return true;
+		}
+		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			if (t.getView() != null && find(t.getView(), TextView.class) != null
+					&& text.equals(find(t.getView(), TextView.class).getText().toString())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static View screen(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	private static View dialog() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** The row of an adapter view (a list, a grid) that shows the text. */
+	private static View row(View root, String text) {
+		View item = shown(root, text);
+		while (!(item.getParent() instanceof AdapterView)) {
+			item = (View) item.getParent();
+		}
+		return item;
+	}
+
+	/** Taps the row of an adapter view that shows the text. */
+	private void tap(View root, String text) throws Exception {
+		View item = row(root, text);
+		AdapterView<?> list = (AdapterView<?>) item.getParent();
+		list.performItemClick(item, list.getPositionForView(item), 0);
+		host.settle();
+	}
+
+	/** Clicks the view with the id in the row that shows the text. */
+	private void clickIn(View root, String text, int id) throws Exception {
+		row(root, text).findViewById(id).performClick();
+		host.settle();
+	}
+
+	private void clickText(View root, String text) throws Exception {
+		assertTrue(text, AppHost.clickText(root, text));
+		host.settle();
+	}
+
+	/** Logs in to the app as the home's creator and opens the smart-home tab. */
+	private Activity openSmartHomeTab() throws Exception {
+		host.logIn(USER, "secret");
+		Activity main = host.click(R.id.tabSmartHome);
+		assertEquals(Collections.singletonList(HttpBackend.number(USER)), SmartHomeServer.logins());
+		return main;
+	}
+
+	/** The smart-home settings page's entry. */
+	private Activity openSetting(int entry) throws Exception {
+		openSmartHomeTab();
+		host.click(R.id.radio_set);
+		return host.click(entry);
+	}
+
+	@Test
+	public void h8CreateASceneWithDevicesAndAPlan() throws Exception {
+		Activity list = openSetting(R.id.set_scene);
+		assertTrue(list instanceof SceneListActivity);
+		assertNotNull(shown(screen(list), "回家"));
+		Activity add = host.click(R.id.id_lay_bottom);
+		assertTrue(add instanceof SceneRegisteActivity);
+
+		host.click(R.id.model_sava_button); // no name yet: refused on the phone
+		assertTrue(toasted("情景模式名称不能为空"));
+		assertEquals(Collections.singletonList("回家"), SmartHomeServer.sceneNames());
+
+		((EditText) add.findViewById(R.id.sceneName)).setText("睡觉");
+		host.click(R.id.scene_edit);
+		tap(dialog(), "客厅灯");
+		tap(dialog(), "电视插座");
+		clickText(dialog(), "确定");
+		clickIn(screen(add), "客厅灯", R.id.switch_device_status); // the light goes on in this scene
+		host.click(R.id.iv_time_switch);
+		host.click(R.id.tv_time_model);
+		tap(dialog(), "每天");
+		host.click(R.id.tv_trigger_time);
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		TimePicker time = find(picker.getWindow().getDecorView(), TimePicker.class);
+		time.setHour(7);
+		time.setMinute(30);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertEquals("07:30", ((TextView) add.findViewById(R.id.tv_trigger_time)).getText().toString());
+		host.click(R.id.model_sava_button);
+		assertTrue(list == host.top());
+
+		JSONObject scene = SmartHomeServer.scene("睡觉");
+		assertEquals("EVERYDAY", scene.getString("planTypcode"));
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2037-01-01 07:30").getTime(),
+				scene.getLongValue("planTime"));
+		JSONArray devices = scene.getJSONArray("deviceObjs");
+		assertEquals(2, devices.size());
+		assertEquals("01", devices.getJSONObject(0).getString("opValue"));
+		assertEquals(12, devices.getJSONObject(1).getIntValue("deviceId"));
+		assertNotNull(shown(screen(list), "睡觉"));
+	}
+	@Test
+	public void h8RenameAndDeleteScenes() throws Exception {
+		SmartHomeServer.addScene(2, "离家", 11, "00");
+		Activity list = openSetting(R.id.set_scene);
+		clickText(screen(list), "回家"); // opens the row's actions
+		clickIn(screen(list), "回家", R.id.tv_scene_rename);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("回家");
+		clickText(dialog(), "确定"); // the same name: refused on the phone
+		assertTrue(toasted("名称一样，无需修改"));
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText(" 下班回家 ");
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_yes).performClick();
+		host.settle();
+		assertEquals(Arrays.asList("下班回家", "离家"), SmartHomeServer.sceneNames());
+		assertNotNull(shown(screen(list), "下班回家"));
+
+		clickText(screen(list), "离家");
+		clickIn(screen(list), "离家", R.id.tv_scene_delete);
+		clickText(dialog(), "确定");
+		assertEquals(Collections.singletonList("下班回家"), SmartHomeServer.sceneNames());
+		assertNull(shown(screen(list), "离家"));
+	}
+
+	@Test
+	public void h8EditAScene() throws Exception {
+		Activity list = openSetting(R.id.set_scene);
+		clickText(screen(list), "回家");
+		Activity info = null;
+		clickIn(screen(list), "回家", R.id.tv_scene_edit);
+		info = host.top();
+		assertTrue(info instanceof SceneInfoActivity);
+
+		host.click(R.id.scene_edit); // takes the light out: a scene with no devices, refused by the server
+		tap(dialog(), "客厅灯");
+		clickText(dialog(), "确定");
+		host.click(R.id.model_sava_button);
+		assertTrue(toasted("情景中没有设备"));
+		assertTrue(info == host.top());
+
+		host.click(R.id.scene_edit);
+		tap(dialog(), "客厅灯");
+		tap(dialog(), "卧室窗帘");
+		clickText(dialog(), "确定");
+		clickIn(screen(info), "客厅灯", R.id.switch_device_status);
+		host.click(R.id.model_sava_button);
+		assertTrue(list == host.top());
+		JSONArray devices = SmartHomeServer.scene("回家").getJSONArray("deviceObjs");
+		assertEquals(2, devices.size());
+		assertEquals("01", devices.getJSONObject(0).getString("opValue"));
+		assertEquals(21, devices.getJSONObject(1).getIntValue("deviceId"));
+		assertEquals("DISABLE", SmartHomeServer.scene("回家").getString("planTypcode"));
+	}
+	/** Logs in, opens the smart-home tab's devices by room, and waits out the grid's 200 ms tap guard. */
+	private View openDevices() throws Exception {
+		Activity main = openSmartHomeTab();
+		host.click(R.id.radio_space);
+		Thread.sleep(250);
+		return screen(main);
+	}
+
+	/** Taps a device tile, then waits out the grid's tap guard. */
+	private void tapDevice(View screen, String name) throws Exception {
+		tap(screen, name);
+		Thread.sleep(250);
+	}
+
+	@Test
+	public void h5ArmAndDisarmAnAlarmAndSetItsNotifyHours() throws Exception {
+		SmartHomeServer.addDevice(31, "红外报警器", 32, 1, 32, "01");
+		View screen = openDevices();
+		tapDevice(screen, "红外报警器");
+		tap(dialog(), "设防");
+		assertTrue(SmartHomeServer.device(31).getBooleanValue("alarmEnable"));
+		assertEquals("00", SmartHomeServer.deviceState(31));
+		tapDevice(screen, "红外报警器");
+		tap(dialog(), "撤防");
+		assertFalse(SmartHomeServer.device(31).getBooleanValue("alarmEnable"));
+		assertEquals("01", SmartHomeServer.deviceState(31));
+
+		tapDevice(screen, "红外报警器");
+		tap(dialog(), "报警通知设置");
+		Activity inform = host.top();
+		assertTrue(inform instanceof InformActivity);
+		View monday = row(screen(inform), "周一");
+		assertEquals("18:00", ((TextView) monday.findViewById(R.id.infrom_starttime)).getText().toString());
+		clickIn(screen(inform), "周一", R.id.infrom_enable); // Monday off
+		clickIn(screen(inform), "周二", R.id.infrom_enable); // Tuesday off, and on again from 08:00
+		clickIn(screen(inform), "周二", R.id.infrom_enable);
+		host.click(R.id.inform_save_button);
+		assertFalse(inform == host.top());
+		assertEquals("00:00-00:00", SmartHomeServer.worktimes().get("1"));
+		assertEquals("08:00-23:59", SmartHomeServer.worktimes().get("2"));
+		assertEquals("18:00-23:00", SmartHomeServer.worktimes().get("3"));
+		assertEquals("00:00-23:59", SmartHomeServer.worktimes().get("7"));
+	}
+
+	@Test
+	public void h5DeviceTypesSendWhatTheirRulesSay() throws Exception {
+		SmartHomeServer.addDevice(32, "电磁门锁", 84, 1, 35, "00");
+		SmartHomeServer.addDevice(33, "小区门禁", 85, 1, 33, "00");
+		SmartHomeServer.addDevice(34, "门磁", 53, 2, 32, "00");
+		View screen = openDevices();
+		tapDevice(screen, "卧室窗帘"); // type 112 with direction 0: open and close swapped
+		tap(dialog(), "开");
+		assertEquals("00", SmartHomeServer.deviceState(21));
+		tapDevice(screen, "卧室窗帘");
+		tap(dialog(), "停");
+		assertEquals("02", SmartHomeServer.deviceState(21));
+		tapDevice(screen, "电磁门锁");
+		tap(dialog(), "解锁");
+		assertEquals("03", SmartHomeServer.deviceState(32));
+		tapDevice(screen, "小区门禁");
+		assertEquals("01", SmartHomeServer.deviceState(33));
+
+		tapDevice(screen, "门磁"); // a door sensor only reports: nothing is sent
+		assertTrue(toasted("温馨提示：该设备为自动监听报警类型，无法手动发指令控制"));
+		assertEquals("00", SmartHomeServer.deviceState(34));
+	}
+	@Test
+	public void h6UseAnIrRemoteWithTvAndCustomTemplates() throws Exception {
+		SmartHomeServer.addDevice(41, "万能遥控", 64, 1, 64, "00");
+		SmartHomeServer.addRemoteTemplate(41, 1, 5, "客厅电视", 1, "电源", 1, 4, "频道+", 2, 2, "上", 0);
+		SmartHomeServer.addRemoteTemplate(41, 2, 8, "自定义", 101, "灯光", 3, 102, "音响", 0);
+		View screen = openDevices();
+		tapDevice(screen, "万能遥控");
+		Activity remote = host.top();
+		assertTrue(remote instanceof InfraredRemoteActivity);
+		tap(dialog(), "客厅电视"); // two templates: the app asks which one
+		assertTrue(remote.findViewById(R.id.remote_tv_switch).isEnabled());
+		assertFalse(remote.findViewById(R.id.remote_tv_up).isEnabled()); // not learnt
+		host.click(R.id.remote_tv_switch);
+		host.click(R.id.remote_tv_add);
+		assertEquals(Arrays.asList("41/1/电源", "41/1/频道+"), SmartHomeServer.sentKeys());
+
+		host.click(R.id.title_view);
+		tap(dialog(), "自定义");
+		tap(screen(remote), "音响"); // not learnt: nothing is sent
+		assertTrue(toasted("按键还未学习，无法执行"));
+		tap(screen(remote), "灯光");
+		assertEquals(Arrays.asList("41/1/电源", "41/1/频道+", "41/2/灯光"), SmartHomeServer.sentKeys());
+		SmartHomeServer.setKeyCode(41, 2, 101, 0); // its code cleared on another phone: the remote has none
+		tap(screen(remote), "灯光");
+		assertTrue(toasted("按键码值不存在,请重新学习该按键"));
+		assertEquals(3, SmartHomeServer.sentKeys().size());
+	}
+	@Test
+	public void h6UseAnRfRemoteOnARollerGate() throws Exception {
+		SmartHomeServer.addDevice(51, "车库卷帘门", 81, 1, 34, "00");
+		SmartHomeServer.addRemoteTemplate(51, 1, 1, "卷帘门", 1, "上", 1, 2, "下", 2, 3, "停", 0);
+		View screen = openDevices();
+		tapDevice(screen, "车库卷帘门"); // one template: shown at once
+		Activity remote = host.top();
+		assertTrue(remote instanceof TremoteActivity);
+		assertFalse(remote.findViewById(R.id.Button_left).isEnabled()); // 停 not learnt
+		host.click(R.id.Button_top);
+		host.click(R.id.Button_bottom);
+		assertEquals(Arrays.asList("51/1/上", "51/1/下"), SmartHomeServer.sentKeys());
+	}
+
+	@Test
+	public void h11AddATemplateThenClearInvalidCodesAndReset() throws Exception {
+		SmartHomeServer.addDevice(42, "卧室遥控", 64, 2, 64, "00");
+		View screen = openDevices();
+		tapDevice(screen, "卧室遥控"); // no template yet: the creator is offered one
+		Activity remote = host.top();
+		tap(dialog(), "电视机遥控");
+		assertTrue(toasted("遥控模板创建成功"));
+		assertEquals(Collections.singletonList("1/5/电视机遥控"), SmartHomeServer.remoteTemplates(42));
+		assertFalse(remote.findViewById(R.id.remote_tv_switch).isEnabled());
+
+		SmartHomeServer.storeCode(42, 3, "C3");
+		SmartHomeServer.setKeyCode(42, 1, 1, 3); // the power key learnt on another phone
+		SmartHomeServer.storeCode(42, 7, "C7"); // a code no key was saved with
+		host.click(R.id.more_bt);
+		clickText(dialog(), "按键删除");
+		tap(dialog(), "无效码值清零");
+		clickText(dialog(), "取消");
+		assertEquals(Arrays.asList(3, 7), SmartHomeServer.codeIds(42));
+		host.click(R.id.more_bt);
+		clickText(dialog(), "按键删除");
+		tap(dialog(), "无效码值清零");
+		clickText(dialog(), "确定");
+		assertTrue(toasted("无效码值清理完毕"));
+		assertEquals(Collections.singletonList(3), SmartHomeServer.codeIds(42));
+		assertTrue(remote.findViewById(R.id.remote_tv_switch).isEnabled());
+
+		host.click(R.id.more_bt);
+		clickText(dialog(), "按键删除");
+		tap(dialog(), "复位出厂数据(所有码值清零)");
+		clickText(dialog(), "确定");
+		assertTrue(toasted("复位出厂数据成功"));
+		assertTrue(SmartHomeServer.codeIds(42).isEmpty());
+		assertEquals(0, SmartHomeServer.remoteKey(42, 1, 1).getIntValue("codeId"));
+		assertFalse(remote.findViewById(R.id.remote_tv_switch).isEnabled());
+	}
+
+	@Test
+	public void h11LearnAKeyAndUseIt() throws Exception {
+		SmartHomeServer.addDevice(41, "万能遥控", 64, 1, 64, "00");
+		SmartHomeServer.addRemoteTemplate(41, 1, 5, "客厅电视", 1, "电源", 1, 4, "频道+", 0);
+		View screen = openDevices();
+		tapDevice(screen, "万能遥控");
+		Activity remote = host.top();
+		assertFalse(remote.findViewById(R.id.remote_tv_add).isEnabled());
+		host.click(R.id.more_bt);
+		clickText(dialog(), "按键学习");
+		Activity study = host.top();
+		assertTrue(study instanceof TremoteSingleKeyStudyActivity);
+
+		host.click(R.id.bt_study); // no key chosen yet: the learnt code has nowhere to go
+		assertTrue(toasted("已进入学习状态"));
+		assertTrue(SmartHomeServer.pressRemoteKey(41, "A1B2"));
+		host.settle();
+		assertTrue(toasted("还未选择按键，无法保存"));
+		assertEquals(0, SmartHomeServer.remoteKey(41, 1, 4).getIntValue("codeId"));
+
+		tap(screen(study), "频道+");
+		host.click(R.id.bt_study);
+		assertTrue(SmartHomeServer.pressRemoteKey(41, "C3D4"));
+		host.settle();
+		assertTrue(toasted("保存按键成功"));
+		assertEquals(3, SmartHomeServer.remoteKey(41, 1, 4).getIntValue("codeId"));
+		assertEquals("C3D4", SmartHomeServer.remoteKey(41, 1, 4).getString("codeValue"));
+
+		host.click(R.id.title_back);
+		assertTrue(remote == host.top());
+		assertTrue(remote.findViewById(R.id.remote_tv_add).isEnabled());
+		host.click(R.id.remote_tv_add);
+		assertEquals(Collections.singletonList("41/1/频道+"), SmartHomeServer.sentKeys());
+	}
+	@Test
+	public void h7SetALockPinOpenTheLockOverBluetoothAndDeleteThePin() throws Exception {
+		SmartHomeServer.addDevice(61, "大门锁", 80, 1, 32, "00");
+		SmartHomeServer.addDevice(62, "后门锁", 80, 2, 32, "00");
+		String address = "00:11:22:33:44:61";
+		host.addBleLock(address, "103D-PrivovelSmartLock", "103D", null);
+		Activity list = openSetting(R.id.set_blue_device);
+		assertTrue(list instanceof BlueDeviceListActivity);
+		assertNotNull(shown(screen(list), "后门锁(103E)"));
+		clickIn(screen(list), "大门锁(103D)", R.id.bt_door_operation); // no PIN yet: nothing is sent
+		assertTrue(toasted("还未设置蓝牙PIN码哦，设置下吧！"));
+
+		clickIn(screen(list), "大门锁(103D)", R.id.bt_set_pin);
+		String pin = SmartHomeServer.device(61).getString("pin");
+		assertEquals(8, pin.length());
+		host.setBleLockPin(address, pin); // the gateway hands the lock its PIN
+		TextView pinText = (TextView) row(screen(list), "大门锁(103D)").findViewById(R.id.tv_device_pin_name);
+		StringBuilder masked = new StringBuilder("PIN码："); // shown XOR 0x0b byte by byte
+		for (int i = 0; i < pin.length(); i += 2) {
+			masked.append(String.format("%02X", Integer.parseInt(pin.substring(i, i + 2), 16) ^ 0x0b));
+		}
+		assertEquals(masked.toString(), pinText.getText().toString());
+		clickIn(screen(list), "大门锁(103D)", R.id.bt_door_operation);
+		assertEquals(Collections.singletonList("01" + pin), host.bleLockCommands(address));
+		assertTrue(toasted("蓝牙操作设备【大门锁】【开】成功"));
+
+		clickIn(screen(list), "大门锁(103D)", R.id.bt_delete_pin);
+		assertEquals("", SmartHomeServer.device(61).getString("pin"));
+		assertEquals("PIN码：", ((TextView) row(screen(list), "大门锁(103D)").findViewById(R.id.tv_device_pin_name)).getText().toString());
+	}
+	@Test
+	public void h7OpenALockFromTheDevicesPage() throws Exception {
+		SmartHomeServer.addDevice(61, "大门锁", 80, 1, 32, "00");
+		SmartHomeServer.setDevicePin(61, "5A6B7C8D");
+		SmartHomeServer.addDevice(62, "后门锁", 80, 2, 32, "00"); // no PIN yet
+		String address = "00:11:22:33:44:61";
+		host.addBleLock(address, "103D-PrivovelSmartLock", "103D", "5A6B7C8D");
+		openSmartHomeTab();
+		Activity locks = host.click(R.id.bt_blue_operate);
+		assertTrue(locks instanceof BlueDeviceActivity);
+		tap(screen(locks), "后门锁");
+		assertTrue(toasted("还未设置蓝牙PIN码哦，设置下吧！"));
+		tap(screen(locks), "大门锁");
+		assertEquals(Collections.singletonList("015A6B7C8D"), host.bleLockCommands(address));
+		assertTrue(toasted("蓝牙操作设备【大门锁】【开】成功"));
+	}
+	@Test
+	public void h11EditTemplateKeysAndTemplates() throws Exception {
+		SmartHomeServer.addDevice(41, "万能遥控", 64, 1, 64, "00");
+		SmartHomeServer.addRemoteTemplate(41, 1, 5, "客厅电视", 1, "电源", 1, 4, "频道+", 2);
+		SmartHomeServer.addRemoteTemplate(41, 2, 8, "自定义", 101, "灯光", 3);
+		View screen = openDevices();
+		tapDevice(screen, "万能遥控");
+		Activity remote = host.top();
+		tap(dialog(), "自定义");
+		Activity keys = host.click(R.id.tv_rc_keys_edit);
+		assertTrue(keys instanceof TremoteKeysEditActivity);
+		host.click(R.id.bt_add_key);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("   "); // a blank name: refused
+		clickText(dialog(), "确定");
+		assertTrue(toasted("按键名称不能为空"));
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("窗帘");
+		clickText(dialog(), "确定");
+		assertNotNull(shown(screen(keys), "窗帘"));
+		View light = row(screen(keys), "灯光");
+		AdapterView<?> grid = (AdapterView<?>) light.getParent();
+		grid.getOnItemLongClickListener().onItemLongClick(grid, light, grid.getPositionForView(light), 0);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("吊灯");
+		clickText(dialog(), "确定");
+		assertEquals(Arrays.asList("吊灯", "窗帘"), SmartHomeServer.remoteKeyNames(41, 2));
+		assertNotNull(shown(screen(keys), "吊灯"));
+
+		host.click(R.id.title_back);
+		host.click(R.id.more_bt);
+		clickText(dialog(), "模板设置");
+		Activity templates = host.top();
+		assertTrue(templates instanceof TremoteSettingActivity);
+		clickIn(screen(templates), "客厅电视", R.id.bt_template_rename);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("电视"); // too short: refused
+		clickText(dialog(), "确定");
+		assertTrue(toasted("名称不能为空,并且长度要大于2"));
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("主卧电视");
+		clickText(dialog(), "确定");
+		assertEquals(Arrays.asList("1/5/主卧电视", "2/8/自定义"), SmartHomeServer.remoteTemplates(41));
+		assertNotNull(shown(screen(templates), "主卧电视"));
+
+		clickIn(screen(templates), "主卧电视", R.id.bt_template_download); // learnt keys: they must be cleared first
+		clickText(dialog(), "清零");
+		assertTrue(toasted("遥控模板按键清零成功"));
+		assertEquals(0, SmartHomeServer.remoteKey(41, 1, 1).getIntValue("codeId"));
+		clickIn(screen(templates), "自定义", R.id.bt_template_delete);
+		clickText(dialog(), "确定");
+		assertEquals(Collections.singletonList("1/5/主卧电视"), SmartHomeServer.remoteTemplates(41));
+		assertNull(shown(screen(templates), "自定义"));
+	}
+	@Test
+	public void h11BackUpATemplateAndManageTheBackups() throws Exception {
+		SmartHomeServer.addDevice(41, "万能遥控", 64, 1, 64, "00");
+		SmartHomeServer.addRemoteTemplate(41, 1, 5, "客厅电视", 1, "电源", 1, 4, "频道+", 2);
+		openSetting(R.id.set_security);
+		Activity backups = host.click(R.id.rc_template_backup_manage);
+		assertTrue(backups instanceof TemplateBackupManageActivity);
+		assertTrue(toasted("暂无遥控备份"));
+		host.click(R.id.bt_backup_template);
+		tap(dialog(), "客厅电视");
+		clickText(dialog(), "确定");
+		assertTrue(toasted("模板保存成功"));
+		assertEquals(Collections.singletonList("客厅电视"), SmartHomeServer.backupNames(HttpBackend.number(USER)));
+		assertNotNull(shown(screen(backups), "客厅电视"));
+
+		clickIn(screen(backups), "客厅电视", R.id.bt_template_rename);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("备份"); // too short: refused
+		clickText(dialog(), "确定");
+		assertTrue(toasted("名称不能为空,并且长度要大于2"));
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("电视备份");
+		clickText(dialog(), "确定");
+		assertEquals(Collections.singletonList("电视备份"), SmartHomeServer.backupNames(HttpBackend.number(USER)));
+		assertNotNull(shown(screen(backups), "电视备份"));
+		clickIn(screen(backups), "电视备份", R.id.bt_template_delete);
+		clickText(dialog(), "确定");
+		assertTrue(SmartHomeServer.backupNames(HttpBackend.number(USER)).isEmpty());
+		assertNull(shown(screen(backups), "电视备份"));
+	}
+
+	@Test
+	public void h11RestoreATemplateFromABackup() throws Exception {
+		SmartHomeServer.addDevice(41, "万能遥控", 64, 1, 64, "00");
+		SmartHomeServer.addRemoteTemplate(41, 1, 5, "客厅电视", 1, "电源", 1, 4, "频道+", 2);
+		SmartHomeServer.addRemoteTemplate(41, 2, 5, "卧室电视", 1, "电源", 0);
+		SmartHomeServer.backUpTemplate(HttpBackend.number(USER), 41, 1);
+		SmartHomeServer.setKeyCode(41, 1, 1, 0); // the codes cleared since
+		SmartHomeServer.setKeyCode(41, 1, 4, 0);
+		View screen = openDevices();
+		tapDevice(screen, "万能遥控");
+		tap(dialog(), "客厅电视");
+		host.click(R.id.more_bt);
+		clickText(dialog(), "模板设置");
+		Activity templates = host.top();
+		clickIn(screen(templates), "客厅电视", R.id.bt_template_download);
+		tap(dialog(), "客厅电视");
+		clickText(dialog(), "确定");
+		Activity download = host.top();
+		assertTrue(download instanceof TemplateRCDownloadActivity);
+		host.click(R.id.bt_template_download);
+		assertTrue(toasted("遥控模板下载完毕"));
+		assertEquals(1, SmartHomeServer.remoteKey(41, 1, 1).getIntValue("codeId"));
+		assertEquals("code2", SmartHomeServer.remoteKey(41, 1, 4).getString("codeValue"));
+		assertEquals(0, SmartHomeServer.remoteKey(41, 2, 1).getIntValue("codeId"));
+	}
+	@Test
+	public void h3RestartAndDeleteAGatewayAndBindOne() throws Exception {
+		Activity homes = openSetting(R.id.smarthome_manage);
+		clickIn(screen(homes), SmartHomeServer.HOME_NAME, R.id.btn_home_gateway_manage);
+		Activity gateways = host.top();
+		assertTrue(gateways instanceof GatewayManageActivity);
+		clickIn(screen(gateways), "网关", R.id.bt_gateway_reset);
+		clickText(dialog(), "确定");
+		assertEquals(Collections.singletonList("00124B0001020304"), SmartHomeServer.gatewayRestarts());
+
+		host.click(R.id.more_bt);
+		clickText(dialog(), "添加网关");
+		Activity bind = host.top();
+		assertTrue(bind instanceof BindingActivity);
+		((EditText) bind.findViewById(R.id.id_edit_uuid)).setText("00124B000506"); // too short: refused
+		((EditText) bind.findViewById(R.id.et_agent_number)).setText("A1001");
+		((EditText) bind.findViewById(R.id.et_agent_pwd)).setText("agent");
+		host.click(R.id.id_btn_login);
+		assertTrue(toasted("uuid格式错误，请检查正确后再提交"));
+		host.click(R.id.iv_qr_code);
+		host.showToCamera("00124B0005060708"); // the gateway's QR label
+		assertEquals("00 12 4B 00 05 06 07 08", ((EditText) bind.findViewById(R.id.id_edit_uuid)).getText().toString());
+		host.click(R.id.id_btn_login);
+		assertTrue(toasted("恭喜您，网关【00 12 4B 00 05 06 07 08】绑定成功"));
+		assertEquals(Arrays.asList("00124B0001020304", "00124B0005060708"), SmartHomeServer.gatewayIds());
+
+		host.click(R.id.radio_set);
+		host.click(R.id.smarthome_manage);
+		clickIn(screen(host.top()), SmartHomeServer.HOME_NAME, R.id.btn_home_gateway_manage);
+		gateways = host.top();
+		assertNotNull(shown(screen(gateways), "网关0708"));
+		clickIn(screen(gateways), "网关", R.id.bt_gateway_delete);
+		clickText(dialog(), "确定");
+		assertEquals(Collections.singletonList("00124B0005060708"), SmartHomeServer.gatewayIds());
+		assertNull(shown(screen(gateways), "网关"));
+	}
+	@Test
+	public void h8ChooseWhoMayRunAScene() throws Exception {
+		SmartHomeServer.addUser("13800000031", "123456"); // two family members
+		SmartHomeServer.addUser("13800000032", "123456");
+		Activity list = openSetting(R.id.set_scene);
+		clickIn(screen(list), "回家", R.id.tv_scene_authorize);
+		Activity authorize = host.top();
+		assertTrue(authorize instanceof SceneAuthorizeOperateActivity);
+		tag(screen(authorize), HttpBackend.number(USER)); // the creator needs no right
+		assertTrue(toasted("【" + HttpBackend.number(USER) + "】是创建者，拥有设备最高权限，无需授权"));
+		tag(screen(authorize), "13800000031");
+		host.click(R.id.bt_save_scene_authorize);
+		assertTrue(list == host.top());
+		assertEquals("[1]", SmartHomeServer.member("13800000031").getString("scenes"));
+		assertEquals("[]", SmartHomeServer.member("13800000032").getString("scenes"));
+	}
+
+	/** Taps the tag (a TagCloudLayout item) that shows the text. */
+	private void tag(View root, String text) throws Exception {
+		View item = shown(root, text);
+		while (!(item.getParent() instanceof com.privovel.wsn.smarthome.tagcloud.TagCloudLayout)) {
+			item = (View) item.getParent();
+		}
+		item.performClick();
+		host.settle();
+	}
+}
