@@ -236,6 +236,7 @@ public class AttentionMeActivity extends BasicFinalActivity {
 				}
 			}
 		});
+		serviceSetGroup();
 		loadMyAttShopList();
 
 	}
