@@ -75,6 +75,20 @@ public class MaterialJobsTest {
 		host.settle();
 	}
 
+	private static boolean shows(android.view.View v, String text) {
+		if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+			return true;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	private Activity clickInDialog(String text) throws Exception {
 		assertTrue(text, AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
 		return host.settle();
@@ -151,5 +165,51 @@ public class MaterialJobsTest {
 		assertEquals(HttpBackend.number(FAN), sent.get(0).getString("userid"));
 		assertEquals(spring, sent.get(1).getString("aid"));
 		assertEquals("allWhoAttMyShop", sent.get(1).getString("groupid"));
+	}
+
+	@Test
+	public void e2CreateAndEditAMaterial() throws Exception {
+		logIn();
+		Activity matters = openMenu("我的素材");
+		assertEquals(0, titles(matters).size());
+
+		Activity edit = host.click(R.id.btnAdd);
+		assertTrue(edit instanceof MaterialAddActivity);
+		// Saving without a title is refused by the screen itself.
+		clickOnScreen("保存");
+		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "标题栏不能为空"));
+		clickInDialog("确定");
+		((EditText) edit.findViewById(R.id.etTitle)).setText("周末活动");
+		android.view.ViewGroup content = (android.view.ViewGroup) edit.findViewById(R.id.layContent);
+		((EditText) content.getChildAt(0).findViewById(R.id.editText)).setText("周六上午十点\n公司门口集合");
+		clickOnScreen("链接");
+		((EditText) content.getChildAt(1).findViewById(R.id.etExplain)).setText("报名表");
+		((EditText) content.getChildAt(1).findViewById(R.id.editText)).setText("http://example.org/form");
+		assertTrue(clickOnScreen("保存") == matters);
+
+		List<JSONObject> kept = HttpBackend.arts(ME);
+		assertEquals(1, kept.size());
+		JSONObject val = JSONObject.parseObject(kept.get(0).getString("val"));
+		assertEquals("周末活动", val.getString("title"));
+		assertEquals("周六上午十点\n公司门口集合", val.getJSONArray("context").getJSONObject(0).getString("txt"));
+		assertEquals("http://example.org/form", val.getJSONArray("context").getJSONObject(1).getString("href"));
+		assertTrue(kept.get(0).getString("html").contains("周六上午十点<br>公司门口集合"));
+		assertEquals(java.util.Arrays.asList("周末活动"), titles(matters));
+
+		// Edit it: the editor loads it from the server; the changed title is saved under the same id.
+		ListView lv = (ListView) matters.findViewById(R.id.listView1);
+		lv.getChildAt(0).findViewById(R.id.matter_edit).performClick();
+		edit = host.settle();
+		assertTrue(edit instanceof MaterialAddActivity);
+		EditText title = (EditText) edit.findViewById(R.id.etTitle);
+		assertEquals("周末活动", title.getText().toString());
+		content = (android.view.ViewGroup) edit.findViewById(R.id.layContent);
+		assertEquals(2, content.getChildCount());
+		title.setText("周日活动");
+		assertTrue(clickOnScreen("保存") == matters);
+		kept = HttpBackend.arts(ME);
+		assertEquals(1, kept.size());
+		assertEquals("周日活动", kept.get(0).getString("title"));
+		assertEquals(java.util.Arrays.asList("周日活动"), titles(matters));
 	}
 }
