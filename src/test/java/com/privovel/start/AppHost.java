@@ -61,6 +61,18 @@ public class AppHost {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric0001");
 	}
 
+	/** The intents for other apps' screens (a dialler, the share chooser), in the order the app sent them. */
+	public final List<Intent> outside = new ArrayList<Intent>();
+
+	/**
+	 * Binding the app's own service hands over the binder of one instance of it, made now, as Android does
+	 * (the service is created and bound without the binding intent's extras).
+	 */
+	public void bindable(Class<? extends Service> cls) {
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls),
+				Robolectric.buildService(cls, new Intent(app, cls)).create().get().onBind(new Intent(app, cls)));
+	}
+
 	/** Launches an activity as Android would for the intent, and lets the screen settle. */
 	public Activity launch(Intent intent) throws Exception {
 		open(intent, null);
@@ -152,6 +164,7 @@ public class AppHost {
 		if (component == null) {
 			ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
 			if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
+				outside.add(intent);
 				return; // another app's screen: not here
 			}
 			component = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);

@@ -1,0 +1,107 @@
+package com.privovel.app.activity.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.privovel.app.R;
+import com.privovel.app.activity.LoadModuleActivity;
+import com.privovel.app.activity.javascriptinterface.CurrentUserHelp;
+import com.privovel.app.activity.javascriptinterface.LocalStorageDBHelp;
+import com.privovel.app.model.SystemMenu;
+import com.privovel.app.service.UpdateModuleService;
+import com.privovel.start.AppHost;
+import com.privovel.stub.server.HttpBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Job E6: web modules from the update file, downloaded and unpacked on first use, shown with the JS bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class WebModuleJobsTest {
+	static final String ME = "13800000173";
+	static final String TASK_PAGE = "APP_CACHE_DIR/files/PrivovelTask_server/WebContent/index.html";
+	final AppHost host = new AppHost();
+
+	/** Logs in with the task module offered and a menu item for its page; waits for the update file to be read. */
+	Activity logIn() throws Exception {
+		HttpBackend.start();
+		HttpBackend.reset();
+		HttpBackend.register(ME, "secret173");
+		Map<String, String> files = new LinkedHashMap<String, String>();
+		files.put("index.html", "<html><body><h1>任务</h1><script>myjs.runOnAndroidJavaScript('GETUSER{}')</script></body></html>");
+		files.put("city.html", "<html><body>城市</body></html>");
+		HttpBackend.addModule("PrivovelTask_server", files);
+		HttpBackend.addMenuItem("任务", "openBrower", TASK_PAGE);
+		HttpBackend.addMenuItem("报表", "openBrower", "APP_CACHE_DIR/files/PrivovelReport_server/WebContent/index.html");
+		host.bindable(UpdateModuleService.class);
+		host.logIn(ME, "secret173");
+		return host.settle();
+	}
+
+	Activity openMenu(String title) throws Exception {
+		Activity main = host.click(R.id.tabMine);
+		ListView menu = (ListView) main.findViewById(R.id.listView1);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (title.equals(((SystemMenu) menu.getAdapter().getItem(i)).getTitle())) {
+				menu.performItemClick(null, i, i);
+				return host.settle();
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	static File moduleFile(String module, String page) {
+		return new File(Environment.getExternalStorageDirectory(), "Android/data/com.privovel.app/files/" + module + "/WebContent/" + page);
+	}
+
+	static WebView webView(Activity web) throws Exception {
+		return ((WebViewActivity) web).getCurrentWebView();
+	}
+
+	@Test
+	public void e6ModuleDownloadedUnpackedAndShownWithTheBridge() throws Exception {
+		logIn();
+		assertFalse(moduleFile("PrivovelTask_server", "index.html").exists());
+		Activity web = openMenu("任务");
+		assertTrue(web instanceof WebViewActivity);
+		assertEquals("<html><body>城市</body></html>",
+				new String(Files.readAllBytes(moduleFile("PrivovelTask_server", "city.html").toPath()), StandardCharsets.UTF_8));
+		String loaded = shadowOf(webView(web)).getLastLoadedUrl();
+		assertTrue(loaded, loaded.startsWith("file://") && loaded.contains("/files/PrivovelTask_server/WebContent/index.html?"));
+
+		// The page's LocalStorage keeps what it sets; appUserInfo tells it who is logged in.
+		LocalStorageDBHelp storage = (LocalStorageDBHelp) shadowOf(webView(web)).getJavascriptInterface("LocalStorage");
+		storage.setItem("draft", "明天开会");
+		assertEquals("明天开会", storage.getItem("draft"));
+		storage.removeItem("draft");
+		assertEquals(null, storage.getItem("draft"));
+		CurrentUserHelp user = (CurrentUserHelp) shadowOf(webView(web)).getJavascriptInterface("appUserInfo");
+		assertEquals(HttpBackend.number(ME), JSONObject.parseObject(user.getInfo()).getString("number"));
+		web.finish();
+		host.settle();
+
+		// A module the update file does not name cannot be loaded: the page says so and closes.
+		web = openMenu("报表");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出"));
+		host.settle();
+		assertTrue(web.isFinishing());
+		assertFalse(moduleFile("PrivovelReport_server", "index.html").exists());
+	}
+}
