@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.privovel.app.R;
 import com.privovel.app.activity.LoadModuleActivity;
 import com.privovel.app.activity.javascriptinterface.CurrentUserHelp;
+import com.privovel.app.activity.javascriptinterface.For_WebViewActivity;
 import com.privovel.app.activity.javascriptinterface.LocalStorageDBHelp;
 import com.privovel.app.model.SystemMenu;
 import com.privovel.app.service.UpdateModuleService;
@@ -66,6 +67,27 @@ public class WebModuleJobsTest {
 		throw new AssertionError("no menu item " + title);
 	}
 
+	/** Logs in and opens the task module's page. */
+	Activity page() throws Exception {
+		logIn();
+		return openMenu("任务");
+	}
+
+	/** The page calls myjs.runOnAndroidJavaScript(command), as its script would. */
+	Activity js(Activity web, String command) throws Exception {
+		((For_WebViewActivity) shadowOf(webView(web)).getJavascriptInterface("myjs")).runOnAndroidJavaScript(command);
+		return host.settle();
+	}
+
+	/** What the app last handed the page (a javascript: URL). */
+	static String handedBack(Activity web) throws Exception {
+		return shadowOf(webView(web)).getLastLoadedUrl();
+	}
+
+	static android.app.Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
 	static File moduleFile(String module, String page) {
 		return new File(Environment.getExternalStorageDirectory(), "Android/data/com.privovel.app/files/" + module + "/WebContent/" + page);
 	}
@@ -103,5 +125,46 @@ public class WebModuleJobsTest {
 		host.settle();
 		assertTrue(web.isFinishing());
 		assertFalse(moduleFile("PrivovelReport_server", "index.html").exists());
+	}
+
+	@Test
+	public void e7BridgeDispatch() throws Exception {
+		HttpBackend.start();
+		Activity web = page();
+		// A date from the date dialog goes back to the page's callback.
+		js(web, "TIME_CHOOSE{callback:'onDate',initDate:'2026-12-20'}");
+		android.widget.DatePicker picker = (android.widget.DatePicker) dialog().findViewById(R.id.datePicker1);
+		picker.updateDate(2027, 0, 5);
+		dialog().findViewById(R.id.confirmBtn).performClick();
+		host.settle();
+		assertEquals("javascript:onDate('2027-01-05')", handedBack(web));
+
+		// A material chosen for the page goes back as JSON.
+		String art = HttpBackend.addArt(ME, "ad", "新年贺卡");
+		Activity choose = js(web, "ARTCHOOSE{type:'ad',callback:'onArt'}");
+		assertTrue(choose instanceof com.privovel.app.activity.matter.MatterManagerActivity);
+		ListView arts = (ListView) choose.findViewById(R.id.listView1);
+		arts.performItemClick(arts.getChildAt(0), 0, 0);
+		assertTrue(AppHost.clickText(choose.getWindow().getDecorView(), "发送"));
+		assertTrue(host.settle() == web);
+		String back = handedBack(web);
+		assertTrue(back, back.startsWith("javascript:onArt({"));
+		assertEquals(art, JSONObject.parseObject(back.substring("javascript:onArt(".length(), back.length() - 1)).getString("artid"));
+
+		// A number: the call menu dials it in the phone's dialler.
+		js(web, "OPENTEL{val:'电话 138-0000-0999',un:'张三'}");
+		assertTrue(AppHost.clickText(dialog().getWindow().getDecorView(), "拨打电话"));
+		host.settle();
+		android.content.Intent dial = host.outside.get(host.outside.size() - 1);
+		assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13800000999", dial.getDataString());
+
+		// Commands the bridge does not know, or without their callback, open nothing and hand nothing back.
+		int outside = host.outside.size();
+		assertTrue(js(web, "NO_SUCH_COMMAND{callback:'x'}") == web);
+		assertTrue(js(web, "UPLOAD_IMAGES{title:'头像'}") == web);
+		assertTrue(js(web, "OPEN_WRITE_DRAW{}") == web);
+		assertEquals(back, handedBack(web));
+		assertEquals(outside, host.outside.size());
 	}
 }
