@@ -73,6 +73,22 @@ public class AppHost {
 				Robolectric.buildService(cls, new Intent(app, cls)).create().get().onBind(new Intent(app, cls)));
 	}
 
+	/** The clock reaches the app's next alarm: Android hands its broadcast to the receiver it names; returns the alarm. */
+	public org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm fireNextAlarm() throws Exception {
+		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(
+				(android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+		Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
+		((android.content.BroadcastReceiver) Class.forName(broadcast.getComponent().getClassName()).getConstructor().newInstance())
+				.onReceive(app, broadcast);
+		settle();
+		return alarm;
+	}
+
+	/** The user taps the notification: Android starts what it holds; returns the top screen once settled. */
+	public Activity tap(android.app.Notification notification) throws Exception {
+		return launch(shadowOf(notification.contentIntent).getSavedIntent());
+	}
+
 	/** Launches an activity as Android would for the intent, and lets the screen settle. */
 	public Activity launch(Intent intent) throws Exception {
 		open(intent, null);

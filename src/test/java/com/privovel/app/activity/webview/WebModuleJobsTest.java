@@ -167,4 +167,33 @@ public class WebModuleJobsTest {
 		assertEquals(back, handedBack(web));
 		assertEquals(outside, host.outside.size());
 	}
+
+	@Test
+	public void e7ReminderSetFiredAndCleared() throws Exception {
+		Activity web = page();
+		android.app.AlarmManager alarms = (android.app.AlarmManager) web.getSystemService(android.content.Context.ALARM_SERVICE);
+		long at = System.currentTimeMillis() + 3600000L;
+		js(web, "ADDALARM{requestID:21,title:'打卡提醒',msg:'上班打卡',type:'punch',repeatTime:'day',time:" + at
+				+ ",url:'APP_CACHE_DIR/files/PrivovelTask_server/WebContent/city.html'}");
+		js(web, "ADDALARM{requestID:22,title:'开会',msg:'周会',type:'punch',repeatTime:'',time:" + (at + 60000) + ",url:'x'}");
+		assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm daily = shadowOf(alarms).peekNextScheduledAlarm();
+		assertEquals(at, daily.getTriggerAtMs());
+		assertEquals(24 * 3600000L, daily.getIntervalMs());
+
+		// At its time the reminder is a notification; tapping it opens its page.
+		host.fireNextAlarm();
+		android.app.Notification n = shadowOf((android.app.NotificationManager) web.getSystemService(
+				android.content.Context.NOTIFICATION_SERVICE)).getNotification(21);
+		assertEquals("打卡提醒", shadowOf(n).getContentTitle().toString());
+		assertEquals("上班打卡", shadowOf(n).getContentText().toString());
+		Activity opened = host.tap(n);
+		assertTrue(opened instanceof WebViewActivity && opened != web);
+		assertTrue(handedBack(opened).contains("/files/PrivovelTask_server/WebContent/city.html"));
+
+		// Removing one clears only that alarm.
+		js(opened, "REMOVEALARM{requestID:21}");
+		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+		assertEquals(at + 60000, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
+	}
 }
