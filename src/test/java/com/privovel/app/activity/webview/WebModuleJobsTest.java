@@ -196,4 +196,49 @@ public class WebModuleJobsTest {
 		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 		assertEquals(at + 60000, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
 	}
+
+	static <T extends android.view.View> T find(android.view.View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void e7CalendarAndTimePickers() throws Exception {
+		Activity web = page();
+		String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
+		// Two dates, start and end: the end may not come before the start.
+		Activity calendar = js(web, "CALENDARVIEW_CHOOSE{callback:'onRange',Data:[{title:'开始',intro:'',initDate:'" + month
+				+ "-10'},{title:'结束',intro:'',initDate:''}]}");
+		assertTrue(calendar instanceof com.privovel.app.activity.CalendarView);
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) calendar.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		host.settle();
+		com.syrerix.MFCalendarView days = find(calendar.getWindow().getDecorView(), com.syrerix.MFCalendarView.class);
+		assertTrue(AppHost.clickText(days, "5"));
+		host.settle();
+		assertEquals("开始 大于 结束,请重新选择", AppHost.toastText());
+		assertTrue(AppHost.clickText(days, "20"));
+		assertTrue(AppHost.clickText(calendar.getWindow().getDecorView(), "完成"));
+		assertTrue(host.settle() == web);
+		assertEquals("javascript:onRange([\"" + month + "-10\",\"" + month + "-20\"],[null,null])", handedBack(web));
+
+		// A time of day.
+		Activity time = js(web, "TIME_Picker{callback:'onTime',initTime:'08:30'}");
+		android.widget.TimePicker picker = (android.widget.TimePicker) time.findViewById(R.id.time_pick_picker);
+		assertEquals(8, (int) picker.getCurrentHour());
+		picker.setCurrentHour(9);
+		picker.setCurrentMinute(5);
+		assertTrue(host.click(R.id.time_pick_confirm) == web);
+		assertEquals("javascript:onTime(\"09:05\")", handedBack(web));
+	}
 }
