@@ -44,6 +44,7 @@ public class AppHost {
 		Intent intent;
 		Activity caller;
 		boolean resumed;
+		int task;
 
 		Activity activity() {
 			return controller.get();
@@ -53,6 +54,8 @@ public class AppHost {
 	private final List<Entry> stack = new ArrayList<Entry>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private int startId;
+	private int tasks;
+	private int endedTask = -1;
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	public AppHost() {
@@ -159,6 +162,32 @@ public class AppHost {
 		return ((TextView) v).getText().toString();
 	}
 
+	/**
+	 * The user goes back to a screen left open in another task (from the recent apps: e.g. the share screen that
+	 * stayed in the sharing app's task when the app's main screen came up in its own): it comes to the top.
+	 */
+	public Activity switchTo(Class<? extends Activity> cls) throws Exception {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			if (cls.isInstance(e.activity()) && !e.activity().isFinishing()) {
+				Entry top = topEntry();
+				if (top != e) {
+					if (top.resumed) {
+						top.controller.pause();
+						top.resumed = false;
+					}
+					stack.remove(e);
+					stack.add(e);
+					e.controller.restart().start().resume();
+					e.resumed = true;
+					top.controller.stop();
+				}
+				return settle();
+			}
+		}
+		throw new IllegalStateException("no open " + cls.getName());
+	}
+
 	/** The newest activity that is not finishing. */
 	public Activity top() {
 		Entry e = topEntry();
@@ -192,9 +221,24 @@ public class AppHost {
 				|| (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
 		boolean singleTask = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
 				|| info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+		// Tasks: the app's own (0), and one for each screen another app hands a share to; what such a screen
+		// starts stays in its task, unless started with NEW_TASK, which goes to the app's own.
+		int task = 0;
+		for (Entry e : stack) {
+			if (e.activity() == caller && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
+				task = e.task;
+			}
+		}
+		if (endedTask >= 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
+			task = endedTask; // started by a screen that ended as it started
+		}
+		endedTask = -1;
+		if (caller == null && (Intent.ACTION_SEND.equals(intent.getAction()) || Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction()))) {
+			task = ++tasks;
+		}
 		Entry found = null;
 		for (Entry e : stack) {
-			if (!e.activity().isFinishing() && e.activity().getClass().getName().equals(component.getClassName())) {
+			if (!e.activity().isFinishing() && e.task == task && e.activity().getClass().getName().equals(component.getClassName())) {
 				found = e;
 			}
 		}
@@ -205,7 +249,9 @@ public class AppHost {
 			found = null;
 		} else if (found != null && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask)) {
 			for (Entry e : stack.subList(stack.indexOf(found) + 1, stack.size())) {
-				e.activity().finish();
+				if (e.task == task) {
+					e.activity().finish();
+				}
 			}
 			if (!singleTop && !singleTask) {
 				found.activity().finish();
@@ -227,10 +273,14 @@ public class AppHost {
 		Entry e = new Entry();
 		e.intent = intent;
 		e.caller = caller;
+		e.task = task;
 		e.controller = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(component.getClassName()), intent);
 		stack.add(e);
 		e.controller.setup();
 		e.resumed = true;
+		if (e.activity().isFinishing()) {
+			endedTask = e.task;
+		}
 		if (below != null) {
 			below.controller.stop();
 		}

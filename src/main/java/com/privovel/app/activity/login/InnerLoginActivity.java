@@ -25,6 +25,11 @@ public class InnerLoginActivity extends LoginActivity {
 
 	}
 
+	/** This screen is the login panel itself: a guest logs in here, and its handler goes on to the share. */
+	@Override
+	void showLoginPanel() {
+	}
+
 	static class MyHandler extends Handler {
 
 		WeakReference<InnerLoginActivity> activity;
