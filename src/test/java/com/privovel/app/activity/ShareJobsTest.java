@@ -105,4 +105,60 @@ public class ShareJobsTest {
 		assertArrayEquals(bytes(a), uploaded.get(Integer.parseInt(urls.getString(0).replaceAll(".*/", "")) - 1));
 		assertArrayEquals(bytes(b), uploaded.get(Integer.parseInt(urls.getString(1).replaceAll(".*/", "")) - 1));
 	}
+
+	/** Opens the share sheet from the tool menu's share item. */
+	private Activity shareSheet() throws Exception {
+		Activity main = host.click(R.id.tabMine);
+		android.widget.ListView menu = (android.widget.ListView) main.findViewById(R.id.listView1);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			Object item = menu.getAdapter().getItem(i);
+			if (item != null && "分享应用".equals(((com.privovel.app.model.SystemMenu) item).getTitle())) {
+				menu.performItemClick(null, i, i);
+				break;
+			}
+		}
+		Activity sheet = host.settle();
+		assertTrue(String.valueOf(sheet), sheet instanceof ShareActivity);
+		return sheet;
+	}
+
+	private Activity tapOnSheet(Activity sheet, String name) throws Exception {
+		assertTrue(name, AppHost.clickText(sheet.getWindow().getDecorView(), name));
+		Thread.sleep(300);
+		return host.settle();
+	}
+
+	@Test
+	public void e4ShareOut() throws Exception {
+		HttpBackend.start();
+		HttpBackend.reset();
+		HttpBackend.register(ME, "secret174");
+		HttpBackend.addMenuItem("分享应用", "openFun", "shareApp");
+		host.logIn(ME, "secret174");
+		String text = RuntimeEnvironment.getApplication().getString(R.string.shareAppStr);
+
+		// WeChat and QQ are not installed here: the request is refused or cancelled, and the sheet closes.
+		Activity sheet = shareSheet();
+		tapOnSheet(sheet, "微信好友");
+		assertTrue(sheet.isFinishing());
+		sheet = shareSheet();
+		tapOnSheet(sheet, "QQ好友");
+		assertTrue(sheet.isFinishing());
+		// Weibo is not installed either: its download offer is declined, and the sheet stays.
+		sheet = shareSheet();
+		tapOnSheet(sheet, "新浪微博");
+		assertEquals("取消下载", AppHost.toastText());
+		assertTrue(!sheet.isFinishing());
+
+		// The system's chooser gets the text and the link.
+		int before = host.outside.size();
+		tapOnSheet(sheet, "更多");
+		assertTrue(sheet.isFinishing());
+		assertEquals(before + 1, host.outside.size());
+		Intent chooser = host.outside.get(before);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(" " + text + " http://www.app.example/download/", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
 }
