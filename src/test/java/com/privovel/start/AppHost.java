@@ -45,6 +45,7 @@ public class AppHost {
 		Activity caller;
 		boolean resumed;
 		int task;
+		final List<Runnable> results = new ArrayList<Runnable>();
 
 		Activity activity() {
 			return controller.get();
@@ -74,6 +75,16 @@ public class AppHost {
 	public void bindable(Class<? extends Service> cls) {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls),
 				Robolectric.buildService(cls, new Intent(app, cls)).create().get().onBind(new Intent(app, cls)));
+	}
+
+	/** The pictures the phone's gallery hands back, in order, each time the app asks it for one (ACTION_PICK, also through a chooser). */
+	public final List<android.net.Uri> gallery = new ArrayList<android.net.Uri>();
+
+	private void answerPick(Intent intent, Activity caller) {
+		Intent asked = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+		if (caller != null && asked != null && Intent.ACTION_PICK.equals(asked.getAction()) && !gallery.isEmpty()) {
+			shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(gallery.remove(0)));
+		}
 	}
 
 	/** The clock reaches the app's next alarm: Android hands its broadcast to the receiver it names; returns the alarm. */
@@ -178,6 +189,10 @@ public class AppHost {
 					}
 					stack.remove(e);
 					stack.add(e);
+					for (Runnable r : e.results) {
+						r.run();
+					}
+					e.results.clear();
 					e.controller.restart().start().resume();
 					e.resumed = true;
 					top.controller.stop();
@@ -210,6 +225,7 @@ public class AppHost {
 			ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
 			if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
 				outside.add(intent);
+				answerPick(intent, caller);
 				return; // another app's screen: not here
 			}
 			component = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
@@ -329,11 +345,37 @@ public class AppHost {
 			}
 			Entry top = topEntry();
 			if (e.caller != null && !e.caller.isFinishing()) {
-				try {
-					shadowOf(e.caller).receiveResult(e.intent, shadowOf(e.activity()).getResultCode(),
-							shadowOf(e.activity()).getResultIntent());
-				} catch (RuntimeException notForResult) {
+				// Android hands the result over as the caller comes back on top: now, or once the screens above it end.
+				final Activity caller = e.caller;
+				final Intent intent = e.intent;
+				final int code = shadowOf(e.activity()).getResultCode();
+				final Intent data = shadowOf(e.activity()).getResultIntent();
+				Runnable result = new Runnable() {
+					@Override
+					public void run() {
+						try {
+							shadowOf(caller).receiveResult(intent, code, data);
+						} catch (RuntimeException notForResult) {
+						}
+					}
+				};
+				Entry waiting = null;
+				for (Entry c : stack) {
+					if (c.activity() == caller && c != top) {
+						waiting = c;
+					}
 				}
+				if (waiting == null) {
+					result.run();
+				} else {
+					waiting.results.add(result);
+				}
+			}
+			if (top != null) {
+				for (Runnable r : top.results) {
+					r.run();
+				}
+				top.results.clear();
 			}
 			if (top != null && !top.resumed && e.resumed) {
 				top.controller.restart().start().resume();

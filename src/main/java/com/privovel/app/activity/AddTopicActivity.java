@@ -104,6 +104,13 @@ public class AddTopicActivity extends BasicFinalActivity implements
 			type = getIntent().getStringExtra("type");
 			projectID = getIntent().getStringExtra("projectID");
 			targetID = getIntent().getStringExtra("targetID");
+			// Opened from a menu item (openActivity), the same values come in its param.
+			JSONObject param = JSONObject.parseObject(getIntent().getStringExtra("param"));
+			if (type == null && param != null) {
+				type = param.getString("type");
+				projectID = param.getString("projectID");
+				targetID = param.getString("targetID");
+			}
 		} else {
 			totalData = (JSONObject) savedInstanceState
 					.getSerializable("totalData");
