@@ -63,6 +63,8 @@ public class AppHost {
 		// The phone's storage card is in, and the phone has its id.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric0001");
+		// Unbinding a service does not report it disconnected (Android does that only when the service's process dies).
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 	}
 
 	/** The intents for other apps' screens (a dialler, the share chooser), in the order the app sent them. */

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.privovel.app.R;
@@ -16,9 +17,9 @@ import com.privovel.app.util.ImageDisplayUtil;
 import java.util.List;
 
 /**
- * 联系人多选：头像、名字和勾选框（勾选状态取自 ContactBaseBean.isChecked）
+ * 联系人多选：头像、名字和勾选框（勾选状态取自 ContactBaseBean.isChecked）；字母索引条（ContactIndexBar）按拼音首字母定位
  */
-public class MulSelectAdapter extends BaseAdapter {
+public class MulSelectAdapter extends BaseAdapter implements SectionIndexer {
 	private final Context context;
 	private final List<ContactBaseBean> list;
 
@@ -60,6 +61,28 @@ public class MulSelectAdapter extends BaseAdapter {
 		holder.tvName.setText(cb.getUserName());
 		holder.cbSelect.setChecked(cb.isChecked());
 		return convertView;
+	}
+
+	/** 首字母（非字母为 '#'）为 section 的第一行，没有时 -1 */
+	@Override
+	public int getPositionForSection(int section) {
+		for (int i = 0; i < list.size(); i++) {
+			char c = Character.toUpperCase(list.get(i).getPinyin().charAt(0));
+			if (c == section || (section == '#' && (c < 'A' || c > 'Z'))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Override
+	public int getSectionForPosition(int position) {
+		return 0;
+	}
+
+	@Override
+	public Object[] getSections() {
+		return null;
 	}
 
 	public static class ViewHolder {

@@ -92,6 +92,7 @@ public class AttentionMeActivity extends BasicFinalActivity {
 						setLoadEnd();
 					}
 					attentionsMyshopList.addAll(listAdd);
+					serviceAdapter.notifyDataSetChanged();
 				}
 				break;
 			default:

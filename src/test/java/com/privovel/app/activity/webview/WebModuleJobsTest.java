@@ -241,4 +241,58 @@ public class WebModuleJobsTest {
 		assertTrue(host.click(R.id.time_pick_confirm) == web);
 		assertEquals("javascript:onTime(\"09:05\")", handedBack(web));
 	}
+
+	@Test
+	public void e7ChooseFriendsForThePage() throws Exception {
+		Activity web = page();
+		// The page offers three people and has already chosen one: two are shown; the one ticked goes back.
+		Activity pick = js(web, "CHOOSE_FRIENDS{callback:'onPick',chooseList:'u3',customData:["
+				+ "{userId:'u1',userName:'赵一'},{userId:'u2',userName:'钱二'},{userId:'u3',userName:'孙三'}]}");
+		assertTrue(pick instanceof com.privovel.app.activity.contact.group.GroupMemberSelectActivity);
+		ListView people = (ListView) pick.findViewById(R.id.lvContact);
+		assertEquals(2, people.getAdapter().getCount());
+		int qian = -1;
+		for (int i = 0; i < people.getAdapter().getCount(); i++) {
+			if ("钱二".equals(((com.privovel.app.model.ContactBaseBean) people.getAdapter().getItem(i)).getUserName())) {
+				qian = i;
+			}
+		}
+		assertTrue(people.performItemClick(people.getChildAt(qian), qian, qian));
+		assertTrue(host.click(R.id.btnConfirm) == web);
+		String back = handedBack(web);
+		assertTrue(back, back.startsWith("javascript:onPick(["));
+		com.alibaba.fastjson.JSONArray chosen = com.alibaba.fastjson.JSONArray.parseArray(back.substring("javascript:onPick(".length(), back.length() - 1));
+		assertEquals(1, chosen.size());
+		assertEquals("u2", chosen.getJSONObject(0).getString("userid"));
+		assertEquals("钱二", chosen.getJSONObject(0).getString("userNickName"));
+	}
+
+	@Test
+	public void e7PostForThePageAndPickAPlace() throws Exception {
+		Activity web = page();
+		String server = "http://" + System.getProperty("privovel.server") + ":" + HttpBackend.PORT;
+		// The page posts to a server it names; the reply goes to its success callback, a failure to its error callback.
+		js(web, "APP_POST{url:'" + server + "/gd/api/1/searchContacters.json',data:{key:'" + ME.substring(3)
+				+ "',page:'0',token:'x'},signKey:'token',success:'onFound',error:'onFail'}");
+		Thread.sleep(500);
+		host.settle();
+		String back = handedBack(web);
+		assertTrue(back, back.startsWith("javascript:onFound(["));
+		assertEquals(HttpBackend.number(ME), com.alibaba.fastjson.JSONArray.parseArray(back.substring("javascript:onFound(".length(),
+				back.length() - 1)).getJSONObject(0).getString("userId"));
+		js(web, "APP_POST{url:'" + server + "/gd/api/no/such.json',data:{},signKey:'',success:'onFound',error:'onFail'}");
+		Thread.sleep(500);
+		host.settle();
+		assertTrue(handedBack(web), handedBack(web).startsWith("javascript:onFail("));
+
+		// A place looked up by name on the map goes back with its city.
+		com.baidu.mapapi.search.core.KnownPlaces.add("西湖", "龙井路1号", "杭州市", "西湖区", new com.baidu.mapapi.model.LatLng(30.25, 120.14));
+		Activity map = js(web, "SELECT_LOCATION{callback:'onPlace',showPosition:'西湖'}");
+		assertTrue(map instanceof com.privovel.app.activity.SelectLocationActivity);
+		// Searching with nothing typed only asks for a name.
+		host.click(R.id.imgSearch);
+		assertEquals("请输入搜索的城市和地名", AppHost.toastText());
+		assertTrue(host.click(R.id.btnSaveLocation) == web);
+		assertEquals("javascript:onPlace(\"120.14\",\"30.25\",{lng:\"120.14\",lat:\"30.25\",city:\"西湖区\"});", handedBack(web));
+	}
 }

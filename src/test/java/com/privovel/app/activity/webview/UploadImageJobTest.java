@@ -1,0 +1,72 @@
+package com.privovel.app.activity.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+
+import com.alibaba.fastjson.JSONObject;
+import com.privovel.app.R;
+import com.privovel.start.AppHost;
+import com.privovel.stub.server.HttpBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/** Job E7, UPLOAD_IMAGES: a picture from the gallery, cropped and uploaded for the page (real pictures: native graphics). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UploadImageJobTest {
+	private final WebModuleJobsTest pages = new WebModuleJobsTest();
+
+	/** A picture of the given size on the storage card, for the gallery to hand over. */
+	static android.net.Uri picture(String name, int w, int h) throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		f.getParentFile().mkdirs();
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(android.graphics.Color.rgb(30, 144, 255));
+		java.io.FileOutputStream out = new java.io.FileOutputStream(f);
+		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return android.net.Uri.fromFile(f);
+	}
+
+	@Test
+	public void e7UploadACroppedPictureForThePage() throws Exception {
+		Activity web = pages.page();
+		// Picked from the gallery, cropped to 120x80, uploaded: the page gets its address.
+		pages.host.gallery.add(picture("photo.png", 400, 300));
+		Activity crop = pages.js(web, "UPLOAD_IMAGES{callback:'onUp',resultCode:'avatar',title:'头像',crop_width:'120',crop_height:'80'}");
+		assertTrue(String.valueOf(crop), crop instanceof com.privovel.app.crop.CropImageActivity);
+		Activity upload = pages.host.click(R.id.crop_save);
+		assertTrue(upload instanceof com.privovel.app.activity.UploadImageActivity);
+		pages.host.click(R.id.startUploadBtn);
+		Thread.sleep(1000);
+		assertTrue(pages.host.settle() == web);
+		String back = WebModuleJobsTest.handedBack(web);
+		assertTrue(back, back.startsWith("javascript:onUp(\"avatar\",{"));
+		JSONObject result = JSONObject.parseObject(back.substring("javascript:onUp(\"avatar\",".length(), back.length() - 2));
+		assertEquals("success", result.getString("result"));
+		byte[] kept = HttpBackend.documents().get(Integer.parseInt(result.getString("url").replaceAll(".*/", "")) - 1);
+		android.graphics.Bitmap sent = android.graphics.BitmapFactory.decodeByteArray(kept, 0, kept.length);
+		assertEquals(120, sent.getWidth());
+		assertEquals(80, sent.getHeight());
+
+		// Replacing a document the server does not have fails: the page is told nothing, the user sees why.
+		pages.host.gallery.add(picture("other.png", 50, 50));
+		upload = pages.js(web, "UPLOAD_IMAGES{callback:'onUp',resultCode:'avatar',title:'头像',xid:'99'}");
+		assertTrue(upload instanceof com.privovel.app.activity.UploadImageActivity);
+		pages.host.click(R.id.startUploadBtn);
+		Thread.sleep(1000);
+		assertTrue(pages.host.settle() == web);
+		assertEquals(back, WebModuleJobsTest.handedBack(web));
+		assertEquals("文档不存在", AppHost.toastText());
+		assertEquals(1, HttpBackend.documents().size());
+	}
+
+}
