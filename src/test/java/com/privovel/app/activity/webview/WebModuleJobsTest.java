@@ -295,4 +295,36 @@ public class WebModuleJobsTest {
 		assertTrue(host.click(R.id.btnSaveLocation) == web);
 		assertEquals("javascript:onPlace(\"120.14\",\"30.25\",{lng:\"120.14\",lat:\"30.25\",city:\"西湖区\"});", handedBack(web));
 	}
+
+	@Test
+	public void e7MessagesAndGalleryForThePage() throws Exception {
+		Activity web = page();
+		// A comment of 2 to 10 characters: a shorter one is refused, the next goes back to the page.
+		Activity message = js(web, "ADD_MESSAGE{callback:'onMsg',resultCode:'c1',title:'评论',limitText:[2,10]}");
+		assertTrue(message instanceof com.privovel.app.activity.AddMessageActivity2);
+		android.widget.EditText text = (android.widget.EditText) message.findViewById(R.id.msg_et);
+		text.setText("好");
+		host.click(R.id.send_btn);
+		assertEquals("字数限制：2~10字", AppHost.toastText());
+		text.setText("很好的活动");
+		assertTrue(host.click(R.id.send_btn) == web);
+		String back = handedBack(web);
+		assertTrue(back, back.startsWith("javascript:onMsg(\"c1\",{"));
+		assertEquals("很好的活动", JSONObject.parseObject(back.substring("javascript:onMsg(\"c1\",".length(), back.length() - 2)).getString("text"));
+
+		// Editing starts from the page's text.
+		message = js(web, "EDIT_MESSAGE{callback:'onEdit',resultCode:'c2',textArea:'原来的评论'}");
+		text = (android.widget.EditText) message.findViewById(R.id.msg_et);
+		assertEquals("原来的评论", text.getText().toString());
+		text.setText("改过的评论");
+		assertTrue(host.click(R.id.send_btn) == web);
+		back = handedBack(web);
+		assertTrue(back, back.startsWith("javascript:onEdit(\"c2\",{"));
+		assertEquals("改过的评论", JSONObject.parseObject(back.substring("javascript:onEdit(\"c2\",".length(), back.length() - 2)).getString("text"));
+
+		// The page's pictures, opened at the second of three.
+		Activity gallery = js(web, "IMAGE_GALLERY{urls:'http://a.example/1.png|http://a.example/2.png|http://a.example/3.png|',index:'1'}");
+		assertTrue(gallery instanceof com.privovel.app.activity.ImageGalleryActivity);
+		assertEquals("2/3", ((android.widget.TextView) gallery.findViewById(R.id.gallery_index)).getText().toString());
+	}
 }
