@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** Job E7, UPLOAD_IMAGES: a picture from the gallery, cropped and uploaded for the page (real pictures: native graphics). */
+/** Job E7, pictures for the page (real pictures: native graphics): UPLOAD_IMAGES (gallery, crop, upload) and OPEN_WRITE_DRAW (handwriting uploaded). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadImageJobTest {
@@ -69,4 +69,39 @@ public class UploadImageJobTest {
 		assertEquals(1, HttpBackend.documents().size());
 	}
 
+
+	@Test
+	public void e7HandwritingUploadedForThePage() throws Exception {
+		Activity web = pages.page();
+		Activity pad = pages.js(web, "OPEN_WRITE_DRAW{callback:'onDraw'}");
+		assertTrue(pad instanceof com.privovel.app.activity.WriteDrawActivity);
+		// A stroke across the pad; after a pause it becomes a written character.
+		android.view.View draw = pad.findViewById(R.id.drawView);
+		long t = android.os.SystemClock.uptimeMillis();
+		draw.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 40, 0));
+		for (int i = 1; i <= 10; i++) {
+			draw.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, 20 + i * 20, 40 + i * 10, 0));
+		}
+		draw.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, 220, 140, 0));
+		Thread.sleep(1500);
+		pages.host.settle();
+		pages.host.click(R.id.tvSave);
+		Thread.sleep(1000);
+		assertTrue(pages.host.settle() == web);
+		String back = WebModuleJobsTest.handedBack(web);
+		assertTrue(back, back.startsWith("javascript:onDraw(\"http"));
+		String url = back.substring("javascript:onDraw(\"".length(), back.length() - 3);
+		byte[] kept = HttpBackend.documents().get(Integer.parseInt(url.replaceAll(".*/", "")) - 1);
+		android.graphics.Bitmap written = android.graphics.BitmapFactory.decodeByteArray(kept, 0, kept.length);
+		// The stroke shows on the pad's background: the picture is not of one colour.
+		int min = 255;
+		int max = 0;
+		for (int x = 0; x < written.getWidth(); x++) {
+			for (int y = 0; y < written.getHeight(); y++) {
+				min = Math.min(min, android.graphics.Color.red(written.getPixel(x, y)));
+				max = Math.max(max, android.graphics.Color.red(written.getPixel(x, y)));
+			}
+		}
+		assertTrue(min + ".." + max, max - min > 100);
+	}
 }
