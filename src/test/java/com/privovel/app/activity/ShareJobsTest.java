@@ -33,6 +33,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 	private static final String ME = "13800000174";
+	private static final String FRIEND = "13800000176";
 	private final AppHost host = new AppHost();
 
 	/** A small PNG picture file on the storage card; the tail makes each one differ. */
@@ -134,11 +135,54 @@ public class ShareJobsTest {
 		HttpBackend.reset();
 		HttpBackend.register(ME, "secret174");
 		HttpBackend.addMenuItem("分享应用", "openFun", "shareApp");
+		HttpBackend.register(FRIEND, "secret176");
+		HttpBackend.makeFriends(ME, FRIEND);
+		com.privovel.stub.server.ChatServer.start();
+		com.privovel.stub.server.ChatServer.reset();
+		// The chat client is one per process; this test's application gets a new one.
+		com.privovel.app.socket.ClientTalker.getInstance(RuntimeEnvironment.getApplication(), true);
+		java.net.Socket peer = new java.net.Socket("127.0.0.1", com.privovel.stub.server.ChatServer.PORT);
+		peer.setSoTimeout(15000);
+		com.alibaba.fastjson.JSONObject login = new com.alibaba.fastjson.JSONObject();
+		login.put("type", "login");
+		login.put("myTalkId", HttpBackend.talkId(FRIEND));
+		peer.getOutputStream().write((login.toJSONString() + "\n").getBytes("UTF-8"));
+		java.io.BufferedReader peerIn = new java.io.BufferedReader(new java.io.InputStreamReader(peer.getInputStream(), "UTF-8"));
 		host.logIn(ME, "secret174");
 		String text = RuntimeEnvironment.getApplication().getString(R.string.shareAppStr);
 
-		// WeChat and QQ are not installed here: the request is refused or cancelled, and the sheet closes.
+		// To an in-app friend, with a word added: the friend gets the shared link and the word.
 		Activity sheet = shareSheet();
+		Activity conversations = tapOnSheet(sheet, "我的好友");
+		assertTrue(conversations instanceof SelectConversationActivity);
+		Activity contacts = host.click(R.id.tvMoreContact);
+		assertTrue(contacts instanceof MulSelectConversationActivity);
+		android.widget.ListView people = (android.widget.ListView) contacts.findViewById(R.id.lvContact);
+		assertEquals(1, people.getAdapter().getCount());
+		assertTrue(people.performItemClick(people.getChildAt(0), 0, 0));
+		Activity dialog = host.click(R.id.btnConfirm);
+		assertTrue(dialog instanceof ShareDialogActivity);
+		((EditText) dialog.findViewById(R.id.etContent)).setText("一起来");
+		host.click(R.id.btnConfirm);
+		Thread.sleep(1000);
+		host.settle();
+		List<com.alibaba.fastjson.JSONObject> got = new ArrayList<com.alibaba.fastjson.JSONObject>();
+		while (got.size() < 2) {
+			com.alibaba.fastjson.JSONObject line = com.alibaba.fastjson.JSON.parseObject(peerIn.readLine());
+			if (HttpBackend.talkId(ME).equals(line.getString("myTalkId"))) {
+				got.add(line.getJSONObject("message"));
+			}
+		}
+		peer.close();
+		assertEquals("SC", got.get(0).getString("mt"));
+		assertEquals("http://www.app.example/download/", got.get(0).getString("url"));
+		assertEquals(text, got.get(0).getString("sc"));
+		assertEquals("一起来", got.get(1).getString("m"));
+		assertTrue(conversations.isFinishing());
+		assertEquals("分享成功", AppHost.toastText());
+
+		// WeChat and QQ are not installed here: the request is refused or cancelled, and the sheet closes.
+		sheet = shareSheet();
 		tapOnSheet(sheet, "微信好友");
 		assertTrue(sheet.isFinishing());
 		sheet = shareSheet();
