@@ -1,5 +1,6 @@
 package com.privovel.app.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,7 +9,7 @@ import java.util.List;
 public class SystemTabMenu {
 	private int tabID;
 	private String title;
-	private List<SystemMenu> btns;
+	private List<SystemMenu> btns = new ArrayList<SystemMenu>();
 
 	public int getTabID() {
 		return tabID;
