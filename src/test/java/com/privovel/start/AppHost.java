@@ -3,15 +3,31 @@ package com.privovel.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,20 +39,34 @@ import com.privovel.app.activity.login.AppFirstActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Plays Android's part for the app under Robolectric: launches the activities the app starts (with their launch
  * modes and flags), runs the back stack's life cycle and hands results back, runs the services it starts and stops, and runs the main looper, advancing
- * its clock (and leaving real time to the app's worker threads), until the screen settles.
+ * its clock (and leaving real time to the app's worker threads), until the screen settles. The running-task list follows
+ * its back stack, and binding one of the app's own services creates it (Robolectric's real bound services) and hands its
+ * onBind binder to the connection; a service both started and bound is one instance, as on Android.
  */
 public class AppHost {
 	private static class Entry {
@@ -53,7 +83,9 @@ public class AppHost {
 	}
 
 	private final List<Entry> stack = new ArrayList<Entry>();
-	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	/** The intents the app sent to other apps' screens (the dialler, the SMS composer, ...), oldest first. */
+	public final List<Intent> outside = new ArrayList<Intent>();
+	private final Map<String, Service> services = new HashMap<String, Service>();
 	private int startId;
 	private int tasks;
 	private int endedTask = -1;
@@ -65,18 +97,12 @@ public class AppHost {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric0001");
 		// Unbinding a service does not report it disconnected (Android does that only when the service's process dies).
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-	}
-
-	/** The intents for other apps' screens (a dialler, the share chooser), in the order the app sent them. */
-	public final List<Intent> outside = new ArrayList<Intent>();
-
-	/**
-	 * Binding the app's own service hands over the binder of one instance of it, made now, as Android does
-	 * (the service is created and bound without the binding intent's extras).
-	 */
-	public void bindable(Class<? extends Service> cls) {
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls),
-				Robolectric.buildService(cls, new Intent(app, cls)).create().get().onBind(new Intent(app, cls)));
+		// Its speaker plays every sound file for a second.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		phoneBook.clear();
+		// Binding one of the app's own services creates it through a ServiceController and hands its onBind binder over.
+		System.setProperty("robolectric.bindRealServices", "true");
+		updateTasks();
 	}
 
 	/** The pictures the phone's gallery hands back, in order, each time the app asks it for one (ACTION_PICK, also through a chooser). */
@@ -135,6 +161,7 @@ public class AppHost {
 		int quiet = 0;
 		while (quiet < 80 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			giveSurfaces();
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
 				open(next, top());
@@ -143,12 +170,106 @@ public class AppHost {
 				quiet = 0;
 			} else if (reapFinished()) {
 				quiet = 0;
+			} else if (bluetoothBroadcasts()) {
+				quiet = 0;
 			} else {
 				Thread.sleep(20);
 				quiet++;
 			}
 		}
 		return top();
+	}
+
+	private final Map<SurfaceView, String> surfaces = new WeakHashMap<SurfaceView, String>();
+
+	/**
+	 * Gives each shown SurfaceView of the screens its surface once the screen is laid out, and tells its holder's
+	 * callbacks again when its size changes, as Android does. A GLSurfaceView's own callback (its GL thread) is left
+	 * out: no GL runs here.
+	 */
+	private void giveSurfaces() {
+		for (Entry e : new ArrayList<Entry>(stack)) {
+			if (!e.activity().isFinishing() && e.activity().getWindow() != null) {
+				giveSurfaces(e.activity().getWindow().getDecorView());
+			}
+		}
+	}
+
+	private void giveSurfaces(View v) {
+		if (v instanceof SurfaceView && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0) {
+			String size = v.getWidth() + "x" + v.getHeight();
+			if (!size.equals(surfaces.get(v))) {
+				ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+				for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+					if (cb instanceof GLSurfaceView) {
+						continue;
+					}
+					if (!surfaces.containsKey(v)) {
+						cb.surfaceCreated(holder);
+					}
+					cb.surfaceChanged(holder, PixelFormat.RGB_565, v.getWidth(), v.getHeight());
+				}
+				surfaces.put((SurfaceView) v, size);
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				giveSurfaces(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	private final ByteArrayOutputStream speaker = new ByteArrayOutputStream();
+	private final ByteArrayOutputStream microphone = new ByteArrayOutputStream();
+	private int heard;
+
+	/** The phone's speaker: from now on keeps what the app's AudioTracks play; played() gives it. */
+	public void listen() {
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			synchronized (speaker) {
+				speaker.write(data, 0, data.length);
+			}
+		});
+	}
+
+	public byte[] played() {
+		synchronized (speaker) {
+			return speaker.toByteArray();
+		}
+	}
+
+	/** The phone's microphone: the app's AudioRecords read the given sound, then silence, 8 kHz PCM16 in real time. */
+	public void speak(byte[] pcm) {
+		synchronized (microphone) {
+			microphone.write(pcm, 0, pcm.length);
+		}
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				int n = Math.min(size, 320);
+				try {
+					Thread.sleep(n / 16);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				synchronized (microphone) {
+					byte[] said = microphone.toByteArray();
+					int from = Math.min(heard, said.length);
+					int k = Math.min(n, said.length - from);
+					System.arraycopy(said, from, data, offset, k);
+					java.util.Arrays.fill(data, offset + k, offset + n, (byte) 0);
+					heard += k;
+				}
+				return n;
+			}
+		});
+	}
+
+	/** Presses the phone's back key on the top screen and lets the screen settle. */
+	public Activity back() throws Exception {
+		Activity top = top();
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return settle();
 	}
 
 	/** Clicks the first view under v that shows the text (a menu or dialog line); false when none does. */
@@ -198,11 +319,73 @@ public class AppHost {
 					e.controller.restart().start().resume();
 					e.resumed = true;
 					top.controller.stop();
+					updateTasks();
 				}
 				return settle();
 			}
 		}
 		throw new IllegalStateException("no open " + cls.getName());
+	}
+
+	/** The user presses Home: the top screen pauses and stops, and the app is in the background. */
+	public void home() throws Exception {
+		Entry e = topEntry();
+		if (e != null && e.resumed) {
+			e.controller.pause().stop();
+			e.resumed = false;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Puts a contact into the phone's address book (Android's contacts provider, with its phone numbers). */
+	public void addPhoneContact(String name, String number) {
+		if (phoneBook.isEmpty()) {
+			Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		}
+		phoneBook.add(new String[] { name, number });
+	}
+
+	private static final List<String[]> phoneBook = new ArrayList<String[]>();
+
+	/** The contacts provider: the phone numbers of the address book, by name (DISPLAY_NAME) and number (NUMBER). */
+	public static class PhoneBook extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (String[] row : phoneBook) {
+				Object[] values = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++) {
+					values[i] = projection[i].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? row[1] : row[0];
+				}
+				c.addRow(values);
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** The newest activity that is not finishing. */
@@ -223,6 +406,9 @@ public class AppHost {
 	@SuppressWarnings("unchecked")
 	private void open(Intent intent, Activity caller) throws Exception {
 		ComponentName component = intent.getComponent();
+		if (answerBluetoothEnable(intent, caller)) {
+			return;
+		}
 		if (component == null) {
 			ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
 			if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
@@ -294,6 +480,7 @@ public class AppHost {
 		e.task = task;
 		e.controller = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(component.getClassName()), intent);
 		stack.add(e);
+		updateTasks();
 		e.controller.setup();
 		e.resumed = true;
 		if (e.activity().isFinishing()) {
@@ -305,32 +492,113 @@ public class AppHost {
 		reapFinished();
 	}
 
+	/** Android's running-task list: the task on top, its top and base the top and bottom screens of that task. */
+	private void updateTasks() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		Entry top = topEntry();
+		if (top != null) {
+			task.topActivity = top.intent.getComponent();
+			for (Entry e : stack) {
+				if (e.task == top.task && task.numActivities++ == 0) {
+					task.baseActivity = e.intent.getComponent();
+				}
+			}
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(top == null ? Collections.<ActivityManager.RunningTaskInfo>emptyList() : Collections.singletonList(task));
+	}
+
 	/** Starts and stops the app's own services as they are asked for; true when one was. */
 	@SuppressWarnings("unchecked")
 	private boolean runServices() throws Exception {
 		Intent start = shadowOf(app).getNextStartedService();
 		if (start != null) {
 			ResolveInfo r = app.getPackageManager().resolveService(start, 0);
-			if (r != null && app.getPackageName().equals(r.serviceInfo.packageName)) {
-				ServiceController<? extends Service> s = services.get(r.serviceInfo.name);
+			if (r != null && app.getPackageName().equals(r.serviceInfo.packageName) && !bindsOf(start)) {
+				servicesStarted.add(r.serviceInfo.name);
+				Service s = services.get(r.serviceInfo.name);
 				if (s == null) {
-					s = Robolectric.buildService((Class<? extends Service>) Class.forName(r.serviceInfo.name), start).create();
+					ComponentName component = new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name);
+					Object record = boundRecords().get(component);
+					if (record == null) {
+						s = Robolectric.buildService((Class<? extends Service>) Class.forName(r.serviceInfo.name), start).create().get();
+						record = newBoundRecord(component, s);
+					} else {
+						s = (Service) field(record, "service");
+					}
+					// Started, it outlives its bindings until it is stopped.
+					((Set<ServiceConnection>) field(record, "connections")).add(STARTED);
 					services.put(r.serviceInfo.name, s);
 				}
-				s.withIntent(start).startCommand(0, ++startId);
+				s.onStartCommand(start, 0, ++startId);
 			}
 			return true;
 		}
 		Intent stop = shadowOf(app).getNextStoppedService();
 		if (stop != null) {
 			ResolveInfo r = app.getPackageManager().resolveService(stop, 0);
-			ServiceController<? extends Service> s = r == null ? null : services.remove(r.serviceInfo.name);
+			Service s = r == null ? null : services.remove(r.serviceInfo.name);
 			if (s != null) {
-				s.destroy();
+				ComponentName component = new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name);
+				Object record = boundRecords().get(component);
+				Set<ServiceConnection> bound = (Set<ServiceConnection>) field(record, "connections");
+				bound.remove(STARTED);
+				if (bound.isEmpty()) {
+					boundRecords().remove(component);
+					s.onDestroy();
+				}
 			}
 			return true;
 		}
 		return false;
+	}
+
+	/** The connection that stands for a service's being started in Robolectric's record of its bindings. */
+	private static final ServiceConnection STARTED = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, android.os.IBinder service) {
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+		}
+	};
+
+	/** Robolectric lists a bound intent among the started ones too; Android does not start a service it binds. */
+	@SuppressWarnings("unchecked")
+	private boolean bindsOf(Intent intent) throws Exception {
+		if (intent.getExtras() != null || intent.getComponent() == null) {
+			return false;
+		}
+		Object record = boundRecords().get(intent.getComponent());
+		return record != null && ((Map<Intent.FilterComparison, ?>) field(record, "binders"))
+				.containsKey(new Intent.FilterComparison(intent));
+	}
+
+	/** Robolectric's records of the app's bound services, by component (its real bound services, version 4.18). */
+	@SuppressWarnings("unchecked")
+	private static Map<ComponentName, Object> boundRecords() throws Exception {
+		ShadowInstrumentation instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+		return (Map<ComponentName, Object>) field(field(instrumentation, "realBoundServices"), "records");
+	}
+
+	/** Enters a started service in those records, so that binding it hands over the running one. */
+	private static Object newBoundRecord(ComponentName component, Service service) throws Exception {
+		Constructor<?> c = Class.forName("org.robolectric.shadows.RealBoundServices$ServiceRecord")
+				.getDeclaredConstructor(ComponentName.class);
+		c.setAccessible(true);
+		Object record = c.newInstance(component);
+		Field f = record.getClass().getDeclaredField("service");
+		f.setAccessible(true);
+		f.set(record, service);
+		boundRecords().put(component, record);
+		return record;
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/** Ends the finished activities, hands their results back, and resumes the screen below. */
@@ -384,6 +652,61 @@ public class AppHost {
 				top.resumed = true;
 			}
 			e.controller.stop().destroy();
+		}
+		if (any) {
+			updateTasks();
+		}
+		return any;
+	}
+
+	/** The class names of the app's services, in the order they were started (once per start). */
+	public final List<String> servicesStarted = new ArrayList<String>();
+
+	// ---- Bluetooth: the system's enable request, the adapter's state broadcasts, what discovery finds
+
+	private final List<BluetoothDevice> nearbyBluetooth = new ArrayList<BluetoothDevice>();
+	private Boolean bluetoothOn;
+
+	/** The devices that a Bluetooth discovery finds, in this order (a device listed twice is found twice). */
+	public void bluetoothNearby(BluetoothDevice... devices) {
+		nearbyBluetooth.addAll(Arrays.asList(devices));
+	}
+
+	/** The system's dialog for ACTION_REQUEST_ENABLE: the user allows, Bluetooth goes on, the caller gets RESULT_OK. */
+	private boolean answerBluetoothEnable(Intent intent, Activity caller) {
+		if (!BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+			return false;
+		}
+		BluetoothAdapter.getDefaultAdapter().enable();
+		bluetoothBroadcasts();
+		if (caller != null) {
+			shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, null);
+		}
+		return true;
+	}
+
+	/**
+	 * Broadcasts ACTION_STATE_CHANGED when the adapter went on or off, and runs a discovery that was started: ACTION_FOUND
+	 * for each nearby device, then ACTION_DISCOVERY_FINISHED. True when it sent anything.
+	 */
+	private boolean bluetoothBroadcasts() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		boolean on = adapter.isEnabled();
+		boolean any = false;
+		if (bluetoothOn != null && bluetoothOn != on) {
+			app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+					.putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, on ? BluetoothAdapter.STATE_OFF : BluetoothAdapter.STATE_ON)
+					.putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+			any = true;
+		}
+		bluetoothOn = on;
+		if (on && adapter.isDiscovering()) {
+			for (BluetoothDevice d : nearbyBluetooth) {
+				app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
+			}
+			adapter.cancelDiscovery();
+			app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+			any = true;
 		}
 		return any;
 	}

@@ -96,15 +96,14 @@ public class ShareJobsTest {
 		Thread.sleep(1000);
 		host.settle();
 		assertTrue(edit.isFinishing());
-		List<byte[]> uploaded = HttpBackend.documents();
-		assertEquals(2, uploaded.size());
+		assertEquals(2, HttpBackend.fileCount());
 		kept = PrivovelApp.getInstance().getDb().findAll(SystemShareBean.class);
 		assertEquals(2, kept.size());
 		JSONArray urls = JSONArray.parseArray(kept.get(1).getExtra_stream());
 		assertEquals(2, urls.size());
 		assertEquals(urls.getString(0), kept.get(1).getImg_first());
-		assertArrayEquals(bytes(a), uploaded.get(Integer.parseInt(urls.getString(0).replaceAll(".*/", "")) - 1));
-		assertArrayEquals(bytes(b), uploaded.get(Integer.parseInt(urls.getString(1).replaceAll(".*/", "")) - 1));
+		assertArrayEquals(bytes(a), HttpBackend.file(urls.getString(0)));
+		assertArrayEquals(bytes(b), HttpBackend.file(urls.getString(1)));
 	}
 
 	/** Opens the share sheet from the tool menu's share item. */

@@ -88,7 +88,7 @@ public class TopicJobTest {
 		host.click(R.id.btnUpload);
 		Thread.sleep(1000);
 		assertTrue(host.settle() == topic);
-		assertEquals(1, HttpBackend.documents().size());
+		assertEquals(1, HttpBackend.fileCount());
 
 		((EditText) topic.findViewById(R.id.etContent)).setText("周六团建\n地点待定");
 		assertTrue(AppHost.clickText(topic.getWindow().getDecorView(), "发布"));
@@ -104,6 +104,6 @@ public class TopicJobTest {
 		assertEquals(1, t.getJSONArray("images").size());
 		String url = t.getJSONArray("images").getString(0);
 		assertArrayEquals(java.nio.file.Files.readAllBytes(picture.toPath()),
-				HttpBackend.documents().get(Integer.parseInt(url.replaceAll(".*/", "")) - 1));
+				HttpBackend.file(url));
 	}
 }

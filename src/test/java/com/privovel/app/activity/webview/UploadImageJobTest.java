@@ -52,7 +52,7 @@ public class UploadImageJobTest {
 		assertTrue(back, back.startsWith("javascript:onUp(\"avatar\",{"));
 		JSONObject result = JSONObject.parseObject(back.substring("javascript:onUp(\"avatar\",".length(), back.length() - 2));
 		assertEquals("success", result.getString("result"));
-		byte[] kept = HttpBackend.documents().get(Integer.parseInt(result.getString("url").replaceAll(".*/", "")) - 1);
+		byte[] kept = HttpBackend.file(result.getString("url"));
 		android.graphics.Bitmap sent = android.graphics.BitmapFactory.decodeByteArray(kept, 0, kept.length);
 		assertEquals(120, sent.getWidth());
 		assertEquals(80, sent.getHeight());
@@ -66,7 +66,7 @@ public class UploadImageJobTest {
 		assertTrue(pages.host.settle() == web);
 		assertEquals(back, WebModuleJobsTest.handedBack(web));
 		assertEquals("文档不存在", AppHost.toastText());
-		assertEquals(1, HttpBackend.documents().size());
+		assertEquals(1, HttpBackend.fileCount());
 	}
 
 
@@ -91,7 +91,7 @@ public class UploadImageJobTest {
 		String back = WebModuleJobsTest.handedBack(web);
 		assertTrue(back, back.startsWith("javascript:onDraw(\"http"));
 		String url = back.substring("javascript:onDraw(\"".length(), back.length() - 3);
-		byte[] kept = HttpBackend.documents().get(Integer.parseInt(url.replaceAll(".*/", "")) - 1);
+		byte[] kept = HttpBackend.file(url);
 		android.graphics.Bitmap written = android.graphics.BitmapFactory.decodeByteArray(kept, 0, kept.length);
 		// The stroke shows on the pad's background: the picture is not of one colour.
 		int min = 255;

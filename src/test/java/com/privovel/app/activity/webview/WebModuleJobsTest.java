@@ -17,7 +17,6 @@ import com.privovel.app.activity.javascriptinterface.CurrentUserHelp;
 import com.privovel.app.activity.javascriptinterface.For_WebViewActivity;
 import com.privovel.app.activity.javascriptinterface.LocalStorageDBHelp;
 import com.privovel.app.model.SystemMenu;
-import com.privovel.app.service.UpdateModuleService;
 import com.privovel.start.AppHost;
 import com.privovel.stub.server.HttpBackend;
 
@@ -50,7 +49,6 @@ public class WebModuleJobsTest {
 		HttpBackend.addModule("PrivovelTask_server", files);
 		HttpBackend.addMenuItem("任务", "openBrower", TASK_PAGE);
 		HttpBackend.addMenuItem("报表", "openBrower", "APP_CACHE_DIR/files/PrivovelReport_server/WebContent/index.html");
-		host.bindable(UpdateModuleService.class);
 		host.logIn(ME, "secret173");
 		return host.settle();
 	}
