@@ -485,6 +485,8 @@ public class AppHost {
 		e.resumed = true;
 		if (e.activity().isFinishing()) {
 			endedTask = e.task;
+		} else {
+			e.controller.windowFocusChanged(true); // the new top window has the focus
 		}
 		if (below != null) {
 			below.controller.stop();

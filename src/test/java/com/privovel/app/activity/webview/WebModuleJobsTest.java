@@ -325,4 +325,69 @@ public class WebModuleJobsTest {
 		assertTrue(gallery instanceof com.privovel.app.activity.ImageGalleryActivity);
 		assertEquals("2/3", ((android.widget.TextView) gallery.findViewById(R.id.gallery_index)).getText().toString());
 	}
+
+	/** A finger held on the recorder's button for the given time (of the looper and of the wall clock). */
+	void holdToRecord(Activity recorder, long millis) throws Exception {
+		android.view.View button = recorder.findViewById(R.id.layRecord);
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		float x = at[0] + button.getWidth() / 2f;
+		float y = at[1] + button.getHeight() / 2f;
+		recorder.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (long held = 0; held < millis; held += 100) { // the recorder counts wall-clock seconds
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		recorder.dispatchTouchEvent(android.view.MotionEvent.obtain(0, millis, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		Thread.sleep(200); // the recorder's thread ends the file
+		host.settle();
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = com.privovel.start.Microphone.class)
+	public void e7VoiceRecordedUploadedAndPlayedForThePage() throws Exception {
+		Activity web = page();
+		Activity recorder = js(web, "VOICE_UPLOAD{callback:'onVoice',title:'语音留言'}");
+		assertTrue(String.valueOf(recorder), recorder instanceof com.privovel.app.activity.VoiceUploadActivity);
+		assertEquals("语音留言", ((android.widget.TextView) recorder.findViewById(R.id.tvTitle)).getText().toString());
+		// A second and a half is too short: refused, nothing to save.
+		holdToRecord(recorder, 1500);
+		assertEquals("录音长度不得小于3''", AppHost.toastText());
+		assertEquals(android.view.View.GONE, recorder.findViewById(R.id.btnAction).getVisibility());
+
+		holdToRecord(recorder, 4500);
+		assertEquals("保存", ((android.widget.Button) recorder.findViewById(R.id.btnAction)).getText().toString());
+		host.click(R.id.btnAction);
+		Thread.sleep(1500);
+		assertTrue(host.settle() == web);
+		String back = handedBack(web);
+		assertTrue(back, back.startsWith("javascript:onVoice({"));
+		JSONObject voice = JSONObject.parseObject(back.substring("javascript:onVoice(".length(), back.length() - 1));
+		int seconds = voice.getIntValue("voice_length");
+		assertTrue(String.valueOf(seconds), seconds >= 4 && seconds <= 6);
+		File recorded = new File(com.privovel.app.util.FilePathUtils.getRecorderFilePath(voice.getString("voice_name")));
+		byte[] sound = Files.readAllBytes(recorded.toPath());
+		assertTrue(sound.length > 1000);
+		assertEquals(1, HttpBackend.fileCount());
+		assertTrue(java.util.Arrays.equals(sound, HttpBackend.file(voice.getString("url"))));
+
+		// Played for the page from its address (no copy left on the phone): fetched, played, the page told it ended.
+		assertTrue(recorded.delete());
+		Activity top = js(web, "VOICE_PLAY{callback:'onPlayed',url:'" + voice.getString("url") + "',voice_name:'"
+				+ voice.getString("voice_name") + "',voice_length:'" + seconds + "'}");
+		assertTrue(top == web);
+		assertEquals("javascript:onPlayed()", handedBack(web));
+		assertTrue(java.util.Arrays.equals(sound, Files.readAllBytes(recorded.toPath())));
+	}
+
+	@Test
+	public void e7AccountReadAgainForThePage() throws Exception {
+		Activity web = page();
+		assertEquals(ME, com.privovel.app.util.AccountUtil.getUser().getNickName());
+		// The page changed the nickname on the server; the bound service reads the account again, then the page closes.
+		HttpBackend.nickName(ME, "小张");
+		js(web, "UPDATA_INFO{autoclose:true}");
+		assertTrue(web.isFinishing());
+		assertEquals("小张", com.privovel.app.util.AccountUtil.getUser().getNickName());
+	}
 }
