@@ -74,6 +74,8 @@ public class AppHost {
 		Intent intent;
 		Activity caller;
 		boolean resumed;
+		int task;
+		final List<Runnable> results = new ArrayList<Runnable>();
 
 		Activity activity() {
 			return controller.get();
@@ -85,6 +87,8 @@ public class AppHost {
 	public final List<Intent> outside = new ArrayList<Intent>();
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private int startId;
+	private int tasks;
+	private int endedTask = -1;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final BleLocks bleLocks = new BleLocks();
 
@@ -92,6 +96,8 @@ public class AppHost {
 		// The phone's storage card is in, and the phone has its id.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric0001");
+		// Unbinding a service does not report it disconnected (Android does that only when the service's process dies).
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		// Its speaker plays every sound file for a second.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		phoneBook.clear();
@@ -100,6 +106,32 @@ public class AppHost {
 		updateTasks();
 		// Its media store lists the pictures on the storage card.
 		Robolectric.setupContentProvider(PhoneMedia.class, "media");
+	}
+
+	/** The pictures the phone's gallery hands back, in order, each time the app asks it for one (ACTION_PICK, also through a chooser). */
+	public final List<android.net.Uri> gallery = new ArrayList<android.net.Uri>();
+
+	private void answerPick(Intent intent, Activity caller) {
+		Intent asked = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+		if (caller != null && asked != null && Intent.ACTION_PICK.equals(asked.getAction()) && !gallery.isEmpty()) {
+			shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(gallery.remove(0)));
+		}
+	}
+
+	/** The clock reaches the app's next alarm: Android hands its broadcast to the receiver it names; returns the alarm. */
+	public org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm fireNextAlarm() throws Exception {
+		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(
+				(android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+		Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
+		((android.content.BroadcastReceiver) Class.forName(broadcast.getComponent().getClassName()).getConstructor().newInstance())
+				.onReceive(app, broadcast);
+		settle();
+		return alarm;
+	}
+
+	/** The user taps the notification: Android starts what it holds; returns the top screen once settled. */
+	public Activity tap(android.app.Notification notification) throws Exception {
+		return launch(shadowOf(notification.contentIntent).getSavedIntent());
 	}
 
 	/** Launches an activity as Android would for the intent, and lets the screen settle. */
@@ -335,6 +367,37 @@ public class AppHost {
 		return ((TextView) v).getText().toString();
 	}
 
+	/**
+	 * The user goes back to a screen left open in another task (from the recent apps: e.g. the share screen that
+	 * stayed in the sharing app's task when the app's main screen came up in its own): it comes to the top.
+	 */
+	public Activity switchTo(Class<? extends Activity> cls) throws Exception {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			if (cls.isInstance(e.activity()) && !e.activity().isFinishing()) {
+				Entry top = topEntry();
+				if (top != e) {
+					if (top.resumed) {
+						top.controller.pause();
+						top.resumed = false;
+					}
+					stack.remove(e);
+					stack.add(e);
+					for (Runnable r : e.results) {
+						r.run();
+					}
+					e.results.clear();
+					e.controller.restart().start().resume();
+					e.resumed = true;
+					top.controller.stop();
+					updateTasks();
+				}
+				return settle();
+			}
+		}
+		throw new IllegalStateException("no open " + cls.getName());
+	}
+
 	/** The user presses Home: the top screen pauses and stops, and the app is in the background. */
 	public void home() throws Exception {
 		Entry e = topEntry();
@@ -421,6 +484,7 @@ public class AppHost {
 			ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
 			if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
 				outside.add(intent);
+				answerPick(intent, caller);
 				return; // another app's screen: not here
 			}
 			component = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
@@ -432,9 +496,24 @@ public class AppHost {
 				|| (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
 		boolean singleTask = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
 				|| info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+		// Tasks: the app's own (0), and one for each screen another app hands a share to; what such a screen
+		// starts stays in its task, unless started with NEW_TASK, which goes to the app's own.
+		int task = 0;
+		for (Entry e : stack) {
+			if (e.activity() == caller && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
+				task = e.task;
+			}
+		}
+		if (endedTask >= 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
+			task = endedTask; // started by a screen that ended as it started
+		}
+		endedTask = -1;
+		if (caller == null && (Intent.ACTION_SEND.equals(intent.getAction()) || Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction()))) {
+			task = ++tasks;
+		}
 		Entry found = null;
 		for (Entry e : stack) {
-			if (!e.activity().isFinishing() && e.activity().getClass().getName().equals(component.getClassName())) {
+			if (!e.activity().isFinishing() && e.task == task && e.activity().getClass().getName().equals(component.getClassName())) {
 				found = e;
 			}
 		}
@@ -445,7 +524,9 @@ public class AppHost {
 			found = null;
 		} else if (found != null && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask)) {
 			for (Entry e : stack.subList(stack.indexOf(found) + 1, stack.size())) {
-				e.activity().finish();
+				if (e.task == task) {
+					e.activity().finish();
+				}
 			}
 			if (!singleTop && !singleTask) {
 				found.activity().finish();
@@ -467,25 +548,34 @@ public class AppHost {
 		Entry e = new Entry();
 		e.intent = intent;
 		e.caller = caller;
+		e.task = task;
 		e.controller = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(component.getClassName()), intent);
 		stack.add(e);
 		updateTasks();
 		e.controller.setup();
 		e.resumed = true;
+		if (e.activity().isFinishing()) {
+			endedTask = e.task;
+		} else {
+			e.controller.windowFocusChanged(true); // the new top window has the focus
+		}
 		if (below != null) {
 			below.controller.stop();
 		}
 		reapFinished();
 	}
 
-	/** Android's running-task list: the one task of the app, its top and base the top and bottom screens of the stack. */
+	/** Android's running-task list: the task on top, its top and base the top and bottom screens of that task. */
 	private void updateTasks() {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		Entry top = topEntry();
 		if (top != null) {
 			task.topActivity = top.intent.getComponent();
-			task.baseActivity = stack.get(0).intent.getComponent();
-			task.numActivities = stack.size();
+			for (Entry e : stack) {
+				if (e.task == top.task && task.numActivities++ == 0) {
+					task.baseActivity = e.intent.getComponent();
+				}
+			}
 		}
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setTasks(top == null ? Collections.<ActivityManager.RunningTaskInfo>emptyList() : Collections.singletonList(task));
@@ -612,11 +702,37 @@ public class AppHost {
 				}
 			}
 			if (e.caller != null && !e.caller.isFinishing()) {
-				try {
-					shadowOf(e.caller).receiveResult(e.intent, shadowOf(e.activity()).getResultCode(),
-							shadowOf(e.activity()).getResultIntent());
-				} catch (RuntimeException notForResult) {
+				// Android hands the result over as the caller comes back on top: now, or once the screens above it end.
+				final Activity caller = e.caller;
+				final Intent intent = e.intent;
+				final int code = shadowOf(e.activity()).getResultCode();
+				final Intent data = shadowOf(e.activity()).getResultIntent();
+				Runnable result = new Runnable() {
+					@Override
+					public void run() {
+						try {
+							shadowOf(caller).receiveResult(intent, code, data);
+						} catch (RuntimeException notForResult) {
+						}
+					}
+				};
+				Entry waiting = null;
+				for (Entry c : stack) {
+					if (c.activity() == caller && c != top) {
+						waiting = c;
+					}
 				}
+				if (waiting == null) {
+					result.run();
+				} else {
+					waiting.results.add(result);
+				}
+			}
+			if (top != null) {
+				for (Runnable r : top.results) {
+					r.run();
+				}
+				top.results.clear();
 			}
 			if (top != null && !top.resumed && e.resumed) {
 				top.controller.restart().start().resume();
