@@ -687,20 +687,6 @@ public class AppHost {
 				e.controller.pause();
 			}
 			Entry top = topEntry();
-			// A result waits until its caller is back on top (its caller had started another screen and ended).
-			if (e.caller != null && !e.caller.isFinishing() && top != null && top.activity() != e.caller) {
-				waitingResults.add(new Object[] { e.caller, e.intent, shadowOf(e.activity()).getResultCode(),
-						shadowOf(e.activity()).getResultIntent() });
-				e.caller = null;
-			}
-			for (Object[] w : new ArrayList<Object[]>(waitingResults)) {
-				try {
-					if (top != null && w[0] == top.activity() && waitingResults.remove(w)) {
-						shadowOf(top.activity()).receiveResult((Intent) w[1], (Integer) w[2], (Intent) w[3]);
-					}
-				} catch (RuntimeException notForResult) {
-				}
-			}
 			if (e.caller != null && !e.caller.isFinishing()) {
 				// Android hands the result over as the caller comes back on top: now, or once the screens above it end.
 				final Activity caller = e.caller;
@@ -745,9 +731,6 @@ public class AppHost {
 		}
 		return any;
 	}
-
-	/** Results whose callers are not on top yet: caller, its request's intent, result code, data. */
-	private final List<Object[]> waitingResults = new ArrayList<Object[]>();
 
 	/** The class names of the app's services, in the order they were started (once per start). */
 	public final List<String> servicesStarted = new ArrayList<String>();
