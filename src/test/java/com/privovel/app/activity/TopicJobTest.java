@@ -5,17 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.privovel.app.R;
 import com.privovel.app.model.SystemMenu;
+import com.privovel.app.upload.mulimage.ImageItem;
+import com.privovel.app.upload.mulimage.SelectPicActivity;
 import com.privovel.start.AppHost;
 import com.privovel.stub.server.HttpBackend;
 
@@ -81,8 +83,17 @@ public class TopicJobTest {
 		FileOutputStream out = new FileOutputStream(picture);
 		out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
 		out.close();
-		host.gallery.add(Uri.fromFile(picture));
 		topic.findViewById(R.id.imgSelectPhoto).performClick();
+		Activity select = host.settle();
+		assertTrue(select instanceof SelectPicActivity);
+		GridView grid = (GridView) select.findViewById(R.id.gridview);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (picture.getPath().equals(((ImageItem) grid.getAdapter().getItem(i)).imagePath)) {
+				grid.getAdapter().getView(i, null, grid).findViewById(R.id.image_select_check).performClick();
+				host.settle();
+			}
+		}
+		assertTrue(AppHost.clickText(select.getWindow().getDecorView(), "确定(1/9)"));
 		Activity upload = host.settle();
 		assertTrue(upload instanceof com.privovel.app.upload.mulimage.UploadMulImageActivity);
 		host.click(R.id.btnUpload);
