@@ -361,6 +361,61 @@ public class SmartHomeMoreJobsTest {
 		assertEquals(3, SmartHomeServer.sentKeys().size());
 	}
 	@Test
+	public void h6UseAnIrRemoteWithAirConFanAndSetTopBoxTemplates() throws Exception {
+		SmartHomeServer.addDevice(43, "客厅遥控", 64, 1, 64, "00");
+		SmartHomeServer.addRemoteTemplate(43, 1, 4, "格力空调", 1, "开关", 1, 2, "温度", 2, 4, "模式", 0);
+		SmartHomeServer.addRemoteTemplate(43, 2, 6, "落地扇", 1, "开关", 3, 2, "风速", 4, 6, "静音", 0);
+		SmartHomeServer.addRemoteTemplate(43, 3, 7, "机顶盒", 6, "待机", 5, 21, "确定", 6, 7, "菜单", 0);
+		View screen = openDevices();
+		tapDevice(screen, "客厅遥控");
+		Activity remote = host.top();
+		tap(dialog(), "格力空调");
+		assertFalse(remote.findViewById(R.id.bt_remote_mode).isEnabled()); // not learnt
+		host.click(R.id.remote_air_ivadd); // the air-con is off: only its power key is sent
+		assertTrue(toasted("当前遥控开关已关闭，请先开启开关"));
+		host.click(R.id.bt_remote_switch);
+		assertEquals(Collections.singletonList("43/1/开关"), SmartHomeServer.sentKeys());
+
+		host.click(R.id.title_view);
+		tap(dialog(), "落地扇");
+		assertFalse(remote.findViewById(R.id.bt_remote_mute).isEnabled());
+		host.click(R.id.bt_remote_switch);
+		host.click(R.id.bt_remote_wind_speed);
+		host.click(R.id.title_view);
+		tap(dialog(), "机顶盒");
+		assertFalse(remote.findViewById(R.id.remote_stb_menu).isEnabled());
+		host.click(R.id.remote_stb_center);
+		host.click(R.id.remote_stb_switch);
+		assertEquals(Arrays.asList("43/1/开关", "43/2/开关", "43/2/风速", "43/3/确定", "43/3/待机"), SmartHomeServer.sentKeys());
+	}
+	@Test
+	public void h11LearnAndTestAirConKeys() throws Exception {
+		SmartHomeServer.addDevice(43, "客厅遥控", 64, 1, 64, "00");
+		SmartHomeServer.addRemoteTemplate(43, 1, 4, "格力空调", 1, "开关", 1, 4, "模式", 0);
+		View screen = openDevices();
+		tapDevice(screen, "客厅遥控"); // one template: shown at once
+		host.click(R.id.more_bt);
+		clickText(dialog(), "按键学习");
+		Activity keys = host.top();
+		assertTrue(keys instanceof TremoteKeysTestActivity);
+		clickIn(screen(keys), "模式", R.id.tremote_key_test); // not learnt: nothing is sent
+		assertTrue(toasted("按键还未学习，无法测试"));
+		clickIn(screen(keys), "开关", R.id.tremote_key_test);
+		assertEquals(Collections.singletonList("43/1/开关"), SmartHomeServer.sentKeys());
+
+		tap(screen(keys), "模式");
+		host.click(R.id.bt_study);
+		assertTrue(toasted("已进入学习状态"));
+		assertTrue(SmartHomeServer.pressRemoteKey(43, "E5F6"));
+		host.settle();
+		assertTrue(toasted("保存按键成功"));
+		assertEquals("E5F6", SmartHomeServer.remoteKey(43, 1, 4).getString("codeValue"));
+		TextView status = (TextView) row(screen(keys), "模式").findViewById(R.id.tremote_key_status);
+		assertEquals("学习状态：已学习", status.getText().toString());
+		clickIn(screen(keys), "模式", R.id.tremote_key_test);
+		assertEquals(Arrays.asList("43/1/开关", "43/1/模式"), SmartHomeServer.sentKeys());
+	}
+	@Test
 	public void h6UseAnRfRemoteOnARollerGate() throws Exception {
 		SmartHomeServer.addDevice(51, "车库卷帘门", 81, 1, 34, "00");
 		SmartHomeServer.addRemoteTemplate(51, 1, 1, "卷帘门", 1, "上", 1, 2, "下", 2, 3, "停", 0);
