@@ -547,6 +547,31 @@ public class SmartHomeMoreJobsTest {
 		assertTrue(toasted("蓝牙操作设备【大门锁】【开】成功"));
 	}
 	@Test
+	public void h7AMemberWithoutLocalLockRightsGetsTheLocksFromTheServer() throws Exception {
+		SmartHomeServer.addDevice(61, "大门锁", 80, 1, 32, "00");
+		SmartHomeServer.setDevicePin(61, "5A6B7C8D");
+		SmartHomeServer.addDevice(62, "后门锁", 80, 2, 32, "00");
+		SmartHomeServer.addDevice(63, "车库锁", 80, 2, 32, "00");
+		SmartHomeServer.addDevice(21, "客厅灯", 1, 1, 1, "00");
+		String member = "13800000022";
+		HttpBackend.register(member, "secret");
+		HttpBackend.joinSmartHome(member);
+		SmartHomeServer.addUser(HttpBackend.number(member), "123456");
+		SmartHomeServer.setMemberDevices(HttpBackend.number(member), 61, 63, 21); // not the back door
+		String address = "00:11:22:33:44:61";
+		host.addBleLock(address, "103D-PrivovelSmartLock", "103D", "5A6B7C8D");
+		host.logIn(member, "secret");
+		host.click(R.id.tabSmartHome);
+		Activity locks = host.click(R.id.bt_blue_operate);
+		assertTrue(locks instanceof BlueDeviceActivity);
+		assertNotNull(shown(screen(locks), "车库锁"));
+		assertNull(shown(screen(locks), "后门锁"));
+		assertNull(shown(screen(locks), "客厅灯"));
+		tap(screen(locks), "大门锁");
+		assertEquals(Collections.singletonList("015A6B7C8D"), host.bleLockCommands(address));
+		assertTrue(toasted("蓝牙操作设备【大门锁】【开】成功"));
+	}
+	@Test
 	public void h11EditTemplateKeysAndTemplates() throws Exception {
 		SmartHomeServer.addDevice(41, "万能遥控", 64, 1, 64, "00");
 		SmartHomeServer.addRemoteTemplate(41, 1, 5, "客厅电视", 1, "电源", 1, 4, "频道+", 2);
