@@ -36,12 +36,18 @@ public class UploadImageJobTest {
 		return android.net.Uri.fromFile(f);
 	}
 
+	/** On the app's own picker, which lists the phone's pictures, the user opens the phone's gallery instead. */
+	private Activity gallery(Activity select) throws Exception {
+		assertTrue(String.valueOf(select), select instanceof com.privovel.app.upload.mulimage.SelectPicActivity);
+		return pages.host.click(R.id.btnOpenPic);
+	}
+
 	@Test
 	public void e7UploadACroppedPictureForThePage() throws Exception {
 		Activity web = pages.page();
 		// Picked from the gallery, cropped to 120x80, uploaded: the page gets its address.
 		pages.host.gallery.add(picture("photo.png", 400, 300));
-		Activity crop = pages.js(web, "UPLOAD_IMAGES{callback:'onUp',resultCode:'avatar',title:'头像',crop_width:'120',crop_height:'80'}");
+		Activity crop = gallery(pages.js(web, "UPLOAD_IMAGES{callback:'onUp',resultCode:'avatar',title:'头像',crop_width:'120',crop_height:'80'}"));
 		assertTrue(String.valueOf(crop), crop instanceof com.privovel.app.crop.CropImageActivity);
 		Activity upload = pages.host.click(R.id.crop_save);
 		assertTrue(upload instanceof com.privovel.app.activity.UploadImageActivity);
@@ -59,7 +65,7 @@ public class UploadImageJobTest {
 
 		// Replacing a document the server does not have fails: the page is told nothing, the user sees why.
 		pages.host.gallery.add(picture("other.png", 50, 50));
-		upload = pages.js(web, "UPLOAD_IMAGES{callback:'onUp',resultCode:'avatar',title:'头像',xid:'99'}");
+		upload = gallery(pages.js(web, "UPLOAD_IMAGES{callback:'onUp',resultCode:'avatar',title:'头像',xid:'99'}"));
 		assertTrue(upload instanceof com.privovel.app.activity.UploadImageActivity);
 		pages.host.click(R.id.startUploadBtn);
 		Thread.sleep(1000);
