@@ -501,6 +501,39 @@ public class SmartHomeMoreJobsTest {
 		assertEquals(Collections.singletonList("41/1/频道+"), SmartHomeServer.sentKeys());
 	}
 	@Test
+	public void h11DeleteALearntKey() throws Exception {
+		SmartHomeServer.addDevice(41, "万能遥控", 64, 1, 64, "00");
+		SmartHomeServer.addRemoteTemplate(41, 1, 5, "客厅电视", 1, "电源", 1, 4, "频道+", 2, 5, "频道-", 0);
+		View screen = openDevices();
+		tapDevice(screen, "万能遥控");
+		Activity remote = host.top();
+		host.click(R.id.more_bt);
+		clickText(dialog(), "按键学习");
+		Activity study = host.top();
+		assertTrue(study instanceof TremoteSingleKeyStudyActivity);
+		clickIn(screen(study), "频道-", R.id.tremote_key_delete); // not learnt: nothing is sent
+		assertTrue(toasted("按键为空，无法删除"));
+		assertEquals(Arrays.asList(1, 2), SmartHomeServer.codeIds(41));
+
+		clickIn(screen(study), "频道+", R.id.tremote_key_delete);
+		assertTrue(toasted("删除按键编码成功"));
+		assertEquals(Collections.singletonList(1), SmartHomeServer.codeIds(41));
+		assertEquals(0, SmartHomeServer.remoteKey(41, 1, 4).getIntValue("codeId"));
+		TextView status = (TextView) row(screen(study), "频道+").findViewById(R.id.tremote_key_status);
+		assertEquals("学习状态：未学习", status.getText().toString());
+
+		SmartHomeServer.setKeyCode(41, 1, 1, 0); // the power key cleared on another phone: this list is stale
+		Thread.sleep(250); // the screen's guard against quick taps
+		clickIn(screen(study), "电源", R.id.tremote_key_delete);
+		assertEquals("按键删除失败，请重试！", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+		assertEquals(Collections.singletonList(1), SmartHomeServer.codeIds(41));
+		clickText(dialog(), "确定");
+
+		host.click(R.id.title_back);
+		assertTrue(remote == host.top());
+		assertFalse(remote.findViewById(R.id.remote_tv_add).isEnabled());
+	}
+	@Test
 	public void h7SetALockPinOpenTheLockOverBluetoothAndDeleteThePin() throws Exception {
 		SmartHomeServer.addDevice(61, "大门锁", 80, 1, 32, "00");
 		SmartHomeServer.addDevice(62, "后门锁", 80, 2, 32, "00");
@@ -623,7 +656,7 @@ public class SmartHomeMoreJobsTest {
 	@Test
 	public void h11BackUpATemplateAndManageTheBackups() throws Exception {
 		SmartHomeServer.addDevice(41, "万能遥控", 64, 1, 64, "00");
-		SmartHomeServer.addRemoteTemplate(41, 1, 5, "客厅电视", 1, "电源", 1, 4, "频道+", 2);
+		SmartHomeServer.addRemoteTemplate(41, 1, 5, "客厅电视", 1, "电源", 1, 4, "频道+", 0);
 		openSetting(R.id.set_security);
 		Activity backups = host.click(R.id.rc_template_backup_manage);
 		assertTrue(backups instanceof TemplateBackupManageActivity);
@@ -634,6 +667,15 @@ public class SmartHomeMoreJobsTest {
 		assertTrue(toasted("模板保存成功"));
 		assertEquals(Collections.singletonList("客厅电视"), SmartHomeServer.backupNames(HttpBackend.number(USER)));
 		assertNotNull(shown(screen(backups), "客厅电视"));
+		SmartHomeServer.setKeyCode(41, 1, 4, 2); // learnt since: the backup keeps what it had
+		clickIn(screen(backups), "客厅电视", R.id.bt_template_detail);
+		Activity detail = host.top();
+		assertTrue(detail instanceof TemplateBackupDetailActivity);
+		assertEquals("【客厅电视】备份详情", ((TextView) detail.findViewById(R.id.title_set)).getText().toString());
+		assertEquals("学习状态：已学习", ((TextView) row(screen(detail), "电源").findViewById(R.id.tremote_key_status)).getText().toString());
+		assertEquals("学习状态：未学习", ((TextView) row(screen(detail), "频道+").findViewById(R.id.tremote_key_status)).getText().toString());
+		host.click(R.id.title_back);
+		assertTrue(backups == host.top());
 
 		clickIn(screen(backups), "客厅电视", R.id.bt_template_rename);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("备份"); // too short: refused
