@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Jobs H12 (the home's accounts, one account's rights, groups, role rights, profiles) and H13 (logs, pushed notices),
@@ -446,6 +448,73 @@ public class SmartHomeUserJobsTest {
 		tag.performClick();
 		assertTrue(host.click(R.id.bt_save_set) instanceof AccountInfoActivity);
 		assertEquals("[32]", SmartHomeServer.member(family).getString("blueDevices"));
+	}
+
+	/** The device tag (its radio button) that shows the name, tapped as the user taps it. */
+	private static CompoundButton tapTag(View root, String name) {
+		View tag = shown(root, name);
+		while (!(tag.getParent() instanceof TagCloudLayout)) {
+			tag = (View) tag.getParent();
+		}
+		tag.performClick();
+		return (CompoundButton) shown(root, name);
+	}
+
+	@Test
+	public void h12ResetAnAccountsDeviceRightsDeleteItAndDeleteAGroup() throws Exception {
+		SmartHomeServer.setMemberDevices(family, 21);
+		openSettings(USER);
+		Activity accounts = host.click(R.id.set_account);
+		tap(screen(accounts), family);
+		Activity info = host.settle();
+		assertFalse(((CompoundButton) shown(screen(info), "客厅灯")).isChecked());
+		assertTrue(((CompoundButton) shown(screen(info), "卧室窗帘")).isChecked());
+
+		// The device rights: the living room's devices, all by its button, and no longer the bedroom curtain.
+		((View) shown(screen(info), "客厅").getParent()).findViewById(R.id.selectAll).performClick();
+		assertTrue(((CompoundButton) shown(screen(info), "电视插座")).isChecked());
+		assertFalse(tapTag(screen(info), "卧室窗帘").isChecked());
+		host.click(R.id.bt_save_device_authorize);
+		List<Integer> kept = JSON.parseArray(SmartHomeServer.member(family).getString("devices"), Integer.class);
+		Collections.sort(kept);
+		assertEquals(Arrays.asList(11, 12), kept);
+
+		// Opened again from the reloaded list, the account shows the rights the home keeps.
+		accounts = host.click(R.id.title_back);
+		tap(screen(accounts), family);
+		info = host.settle();
+		assertTrue(((CompoundButton) shown(screen(info), "客厅灯")).isChecked());
+		assertFalse(((CompoundButton) shown(screen(info), "卧室窗帘")).isChecked());
+
+		// Deleted: the screen closes and the list no longer holds it.
+		host.click(R.id.delete);
+		assertTrue(AppHost.clickText(dialog(), "确定"));
+		accounts = host.settle();
+		assertTrue(accounts instanceof AccountManageActivity);
+		assertEquals("删除成功", toast());
+		assertNull(SmartHomeServer.member(family));
+		assertNull(shown(screen(accounts), family));
+		assertNotNull(shown(screen(accounts), creator));
+
+		// Groups: one that still holds an account is refused; a new empty one goes.
+		host.click(R.id.bt_account_more);
+		assertTrue(AppHost.clickText(dialog(), "分组管理"));
+		Activity groups = host.settle();
+		ListView units = (ListView) groups.findViewById(R.id.list);
+		units.getChildAt(0).findViewById(R.id.bt_bt_org_unit_delete).performClick();
+		assertTrue(AppHost.clickText(dialog(), "确定"));
+		host.settle();
+		assertEquals("分组【家人】下有用户，无法删除", toast());
+		host.click(R.id.bt_add_org_unit);
+		typeAndConfirm("访客");
+		assertEquals(2, SmartHomeServer.orgUnits().size());
+		units.getChildAt(1).findViewById(R.id.bt_bt_org_unit_delete).performClick();
+		assertTrue(AppHost.clickText(dialog(), "确定"));
+		host.settle();
+		assertEquals(Collections.singletonMap(1, "家人"), SmartHomeServer.orgUnits());
+		assertEquals(1, units.getAdapter().getCount());
+		assertNull(shown(units, "访客"));
+		assertNotNull(shown(units, "家人"));
 	}
 
 	@Test
