@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.privovel.app.R;
 import com.privovel.app.SocketConstant;
+import com.privovel.app.activity.TableMainActivity;
 import com.privovel.app.activity.ZZJJ_alarmActivity;
 import com.privovel.app.activity.javascriptinterface.LocalStorageDBHelp;
 import com.privovel.app.handler.MyCrashHandler;
@@ -170,5 +171,29 @@ public class BackgroundJobsTest {
 		assertTrue(broadcastSent(LocationReceiver.ACTION_GETLOCATION_SUCCESS));
 		assertEquals("104.0668,30.5728", LocalStorageDBHelp.getInstance().getGItem("selfPoint"));
 		assertEquals("成都", BaiduMapLocationUtil.getInstant().getAutoLocationCity());
+	}
+
+	@Test
+	public void e10NoFixAndNoIpLocationKeepsBeijing() throws Exception {
+		// No fix from the device, and the server knows no place for the IP (it answers status 2): the start keeps the
+		// Beijing default and goes on to the main screen.
+		String lat = System.clearProperty("privovel.location.lat");
+		String lng = System.clearProperty("privovel.location.lng");
+		BaiduMapLocationUtil.getInstant().setCurrentLocation(null);
+		HttpBackend.start();
+		HttpBackend.reset();
+		Activity main;
+		try {
+			main = logIn("13800000093");
+		} finally {
+			restore("privovel.location.lat", lat);
+			restore("privovel.location.lng", lng);
+		}
+		assertTrue(main instanceof TableMainActivity);
+		assertTrue(broadcastSent(LocationReceiver.ACTION_GETLOCATION_FALIE));
+		LocalStorageDBHelp kept = LocalStorageDBHelp.getInstance();
+		assertEquals("116.4039030000,39.9142750000", kept.getGItem("selfPoint"));
+		assertEquals("北京市东城区西长安街", kept.getGItem("selfPointAddress"));
+		assertEquals("北京", kept.getGItem("selfCity"));
 	}
 }
