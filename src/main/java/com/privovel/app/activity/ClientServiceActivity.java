@@ -247,6 +247,7 @@ public class ClientServiceActivity extends BasicFinalActivity implements OnClick
 		tvHelp.setOnClickListener(this);
 		tvQuit.setOnClickListener(this);
 		btnTypeSelect.setOnClickListener(this);
+		btnMode.setOnClickListener(this);
 		initLeft();
 
 		softHeight = SharedPreferencesHelp.getInstance().getSoftInputHeight();
@@ -1744,6 +1745,7 @@ public class ClientServiceActivity extends BasicFinalActivity implements OnClick
 			btnRecorder.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标，含虚拟按键的偏移量
 			int btnRcX = location[0];
 			int btnRcY = location[1];
+			btnRecordWidth = btnRecorder.getWidth();
 			// flag is 1 when idle and 2 while recording, so a down event cannot start a second
 			// recording and an up event without a recording is ignored.
 			if (event.getAction() == MotionEvent.ACTION_DOWN && flag == 1) {

@@ -262,7 +262,7 @@ public class ChatActivityTest {
 		View button = chat.findViewById(R.id.btnRecorder);
 		int[] at = new int[2];
 		button.getLocationInWindow(at);
-		float x = at[0];
+		float x = at[0] + button.getWidth() / 2f;
 		float y = at[1] + button.getHeight() / 2f;
 		chat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (long held = 0; held < millis; held += 100) { // the app times it by the wall clock
@@ -776,6 +776,19 @@ public class ChatActivityTest {
 		assertEquals(HttpBackend.number(ME), answer.getString("user_name"));
 		assertEquals(room.getRoomid(), answer.getString("roomid"));
 		assertTrue(said(console, "有货，今天发"));
+
+		// A voice answer, recorded and uploaded as in the chat: the customer gets its URL, where the recording is kept.
+		host.click(R.id.btnMode);
+		holdToTalk(console, 2500);
+		do {
+			answer = JSON.parseObject(in.readLine()).getJSONObject("message");
+		} while (HttpBackend.number(PEER).equals(answer.getString("user_name")));
+		assertEquals("message_voice", answer.getString("action"));
+		JSONObject voice = JSON.parseObject(answer.getString("msg"));
+		assertEquals(2, voice.getIntValue("voice_length"));
+		byte[] recorded = Files.readAllBytes(new File(FilePathUtils.getRecorderFilePath(voice.getString("voice_name"))).toPath());
+		assertTrue(recorded.length > 1000);
+		assertArrayEquals(recorded, HttpBackend.file(voice.getString("voice_url")));
 
 		// The customer's next line shows at once.
 		peerSend(customerLine(PEER, "好的"));
