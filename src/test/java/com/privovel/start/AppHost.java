@@ -358,6 +358,37 @@ public class AppHost {
 		return false;
 	}
 
+	/** Whether a text view under v has the text, shown or not. */
+	public static boolean hasText(View v, String text) {
+		if (v instanceof TextView) {
+			return text.contentEquals(((TextView) v).getText());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The shown text view under v with the text, or null. */
+	public static TextView shown(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView found = shown(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The text of the latest of the app's own toasts (DialogView.toastShow builds its own view). */
 	public static String toastText() {
 		View v = ShadowToast.getLatestToast().getView();

@@ -6,15 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galvanix.cim.client.android.CIMPushManager;
 import com.privovel.app.R;
 import com.privovel.app.activity.TableMainActivity;
 import com.privovel.start.AppHost;
+import com.privovel.start.SmartHomeJobs;
 import com.privovel.stub.server.HttpBackend;
 import com.privovel.stub.server.SmartHomeServer;
 import com.privovel.wsn.smarthome.app.SmartHomeApp;
@@ -25,12 +24,9 @@ import com.privovel.wsn.smarthome.ui.ModifyPasswordNumLockActivity;
 import com.privovel.wsn.smarthome.ui.PasswordLockManageActivity;
 import com.privovel.wsn.smarthome.ui.SecuritySettingActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,45 +41,16 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class SmartHomeJobsTest {
+public class SmartHomeJobsTest extends SmartHomeJobs {
 	private static final String USER = "13800000010";
-	private final AppHost host = new AppHost();
 
-	@Before
-	public void servers() {
-		HttpBackend.start();
-		HttpBackend.reset();
-		SmartHomeServer.start();
-		SmartHomeServer.reset();
-		HttpBackend.register(USER, "secret");
-		HttpBackend.joinSmartHome(USER);
-		// As in a new process: no home chosen yet.
-		SmartHomeApp.getIntanceHelper().setHomeId(0);
-		SmartHomeApp.getIntanceHelper().clearAllCacheData(true);
-	}
-
-	/** Ends the CIM connection the way the app does, so the next test starts without one. */
-	@After
-	public void closeConnection() throws Exception {
-		CIMPushManager.destory(RuntimeEnvironment.getApplication());
-		host.settle();
-	}
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (shows(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
+	public SmartHomeJobsTest() {
+		super(USER);
 	}
 
 	/** Logs in to the app as a user with the smart home and opens its tab. */
-	private Activity openSmartHomeTab() throws Exception {
+	@Override
+	protected Activity openSmartHomeTab() throws Exception {
 		Activity main = host.logIn(USER, "secret");
 		assertTrue(main instanceof TableMainActivity);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tabSmartHome).getVisibility());
@@ -98,7 +65,7 @@ public class SmartHomeJobsTest {
 		assertEquals(Collections.singletonList(HttpBackend.number(USER)), SmartHomeServer.logins());
 		assertEquals(SmartHomeServer.HOME_ID, SmartHomeApp.getIntanceHelper().getHomeId());
 		assertEquals(3, SmartHomeApp.getIntanceHelper().getDevices().size());
-		assertTrue(shows(main.getWindow().getDecorView(), "客厅灯"));
+		assertTrue(AppHost.shown(main.getWindow().getDecorView(), "客厅灯") != null);
 	}
 
 	@Test
@@ -157,7 +124,7 @@ public class SmartHomeJobsTest {
 		typeLock(main, "2580");
 		assertTrue(tab(main).getVisibleFragment() instanceof SmartHomeFragment);
 		assertEquals(Arrays.asList(number, number), SmartHomeServer.logins());
-		assertTrue(shows(main.getWindow().getDecorView(), "客厅灯"));
+		assertTrue(AppHost.shown(main.getWindow().getDecorView(), "客厅灯") != null);
 	}
 
 	@Test
@@ -189,7 +156,7 @@ public class SmartHomeJobsTest {
 		Activity main = openSmartHomeTab();
 		pick("我的家"); // two homes: the app asks which one
 		assertEquals(SmartHomeServer.HOME_ID, SmartHomeApp.getIntanceHelper().getHomeId());
-		assertTrue(shows(main.getWindow().getDecorView(), "客厅灯"));
+		assertTrue(AppHost.shown(main.getWindow().getDecorView(), "客厅灯") != null);
 
 		host.click(R.id.bt_switch_position);
 		pick("公司办公室");
@@ -197,7 +164,7 @@ public class SmartHomeJobsTest {
 		assertEquals("13800000099", SmartHomeApp.getIntanceHelper().getCreator());
 		assertEquals(Arrays.asList(number, number), SmartHomeServer.logins());
 		assertEquals(0, SmartHomeApp.getIntanceHelper().getDevices().size());
-		assertTrue(shows(main.getWindow().getDecorView(), "公司办公室"));
+		assertTrue(AppHost.shown(main.getWindow().getDecorView(), "公司办公室") != null);
 	}
 
 	/** Picks the line of the open list dialog. */

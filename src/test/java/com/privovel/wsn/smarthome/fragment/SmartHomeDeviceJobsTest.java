@@ -7,15 +7,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.galvanix.cim.client.android.CIMPushManager;
 import com.privovel.app.R;
 import com.privovel.start.AppHost;
+import com.privovel.start.SmartHomeJobs;
 import com.privovel.stub.server.HttpBackend;
 import com.privovel.stub.server.SmartHomeServer;
 import com.privovel.wsn.smarthome.app.SmartHomeApp;
@@ -23,7 +21,6 @@ import com.privovel.wsn.smarthome.obj.HomeObj;
 import com.privovel.wsn.smarthome.ui.GatewayManageActivity;
 import com.privovel.wsn.smarthome.ui.SceneListActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,49 +37,21 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class SmartHomeDeviceJobsTest {
+public class SmartHomeDeviceJobsTest extends SmartHomeJobs {
 	private static final String USER = "13800000011";
-	private final AppHost host = new AppHost();
+
+	public SmartHomeDeviceJobsTest() {
+		super(USER);
+	}
 
 	@Before
-	public void servers() {
-		HttpBackend.start();
-		HttpBackend.reset();
-		SmartHomeServer.start();
-		SmartHomeServer.reset();
-		HttpBackend.register(USER, "secret");
-		HttpBackend.joinSmartHome(USER);
+	public void smartHomeUser() {
 		SmartHomeServer.addUser(HttpBackend.number(USER), "123456");
-		// As in a new process: no home chosen yet.
-		SmartHomeApp.getIntanceHelper().setHomeId(0);
-		SmartHomeApp.getIntanceHelper().clearAllCacheData(true);
-	}
-
-	/** Ends the CIM connection the way the app does, so the next test starts without one. */
-	@After
-	public void closeConnection() throws Exception {
-		CIMPushManager.destory(RuntimeEnvironment.getApplication());
-		host.settle();
-	}
-	/** The shown text view with the text, or null. */
-	private static TextView shown(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = shown(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Taps the item of an adapter view (a grid cell, a list row) that shows the text. */
 	private static void tap(View root, String text) {
-		View item = shown(root, text);
+		View item = AppHost.shown(root, text);
 		while (!(item.getParent() instanceof AdapterView)) {
 			item = (View) item.getParent();
 		}
@@ -95,7 +64,8 @@ public class SmartHomeDeviceJobsTest {
 	}
 
 	/** Logs in to the app as a user of the home and opens the smart-home tab. */
-	private Activity openSmartHomeTab() throws Exception {
+	@Override
+	protected Activity openSmartHomeTab() throws Exception {
 		host.logIn(USER, "secret");
 		Activity main = host.click(R.id.tabSmartHome);
 		assertEquals(Collections.singletonList(HttpBackend.number(USER)), SmartHomeServer.logins());
@@ -107,14 +77,14 @@ public class SmartHomeDeviceJobsTest {
 		Activity main = openSmartHomeTab();
 		host.click(R.id.radio_space);
 		View screen = main.getWindow().getDecorView();
-		assertTrue(shown(screen, "客厅") != null && shown(screen, "卧室") != null);
-		assertEquals(color(R.color.textscenen), shown(screen, "客厅灯").getCurrentTextColor());
+		assertTrue(AppHost.shown(screen, "客厅") != null && AppHost.shown(screen, "卧室") != null);
+		assertEquals(color(R.color.textscenen), AppHost.shown(screen, "客厅灯").getCurrentTextColor());
 
 		Thread.sleep(250); // the grid refuses a tap within 200 ms of the last group expand
 		tap(screen, "客厅灯");
 		host.settle();
 		assertEquals("01", SmartHomeServer.deviceState(11));
-		assertEquals(color(R.color.color_lamp_on), shown(screen, "客厅灯").getCurrentTextColor());
+		assertEquals(color(R.color.color_lamp_on), AppHost.shown(screen, "客厅灯").getCurrentTextColor());
 	}
 
 	@Test
@@ -126,7 +96,7 @@ public class SmartHomeDeviceJobsTest {
 		host.settle();
 		assertEquals("01", SmartHomeServer.deviceState(11));
 		assertEquals("回家", SmartHomeApp.getIntanceHelper().getCurrentSceneName(SmartHomeServer.HOME_ID));
-		assertEquals(color(R.color.green), shown(screen, "回家").getCurrentTextColor());
+		assertEquals(color(R.color.green), AppHost.shown(screen, "回家").getCurrentTextColor());
 	}
 
 	@Test
@@ -134,8 +104,8 @@ public class SmartHomeDeviceJobsTest {
 		openSmartHomeTab();
 		SmartHomeServer.addScene(2, "离家", 11, "00"); // made on another phone after this one logged in
 		Activity list = host.launch(new Intent(RuntimeEnvironment.getApplication(), SceneListActivity.class));
-		assertTrue(shown(list.getWindow().getDecorView(), "回家") != null);
-		assertTrue(shown(list.getWindow().getDecorView(), "离家") != null);
+		assertTrue(AppHost.shown(list.getWindow().getDecorView(), "回家") != null);
+		assertTrue(AppHost.shown(list.getWindow().getDecorView(), "离家") != null);
 	}
 
 	@Test
@@ -147,7 +117,7 @@ public class SmartHomeDeviceJobsTest {
 		Activity gateways = host.launch(new Intent(RuntimeEnvironment.getApplication(), GatewayManageActivity.class)
 				.putExtra("HomeObj", home));
 		ListView list = (ListView) gateways.findViewById(R.id.list);
-		assertTrue(shown(list, "网关") != null);
+		assertTrue(AppHost.shown(list, "网关") != null);
 
 		list.getChildAt(0).findViewById(R.id.bt_gateway_rename).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -155,6 +125,6 @@ public class SmartHomeDeviceJobsTest {
 		dialog.findViewById(R.id.button_yes).performClick();
 		host.settle();
 		assertEquals("客厅网关", SmartHomeServer.gatewayName());
-		assertTrue(shown(list, "客厅网关") != null);
+		assertTrue(AppHost.shown(list, "客厅网关") != null);
 	}
 }

@@ -13,20 +13,16 @@ import android.widget.ListView;
 import android.widget.TimePicker;
 import android.widget.TextView;
 
-import com.galvanix.cim.client.android.CIMPushManager;
 import com.privovel.app.R;
-import com.privovel.app.activity.TableMainActivity;
 import com.privovel.start.AppHost;
+import com.privovel.start.SmartHomeJobs;
 import com.privovel.stub.server.HttpBackend;
 import com.privovel.stub.server.SmartHomeServer;
-import com.privovel.wsn.smarthome.app.SmartHomeApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,56 +32,24 @@ import java.util.Collections;
 /** Job H9 from the launcher: find a new device, rename, restart, turn, disable and delete devices; who may use a device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class SmartHomeDevicesJobsTest {
+public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 	private static final String USER = "13800000039";
-	private final AppHost host = new AppHost();
 	private String number;
 
+	public SmartHomeDevicesJobsTest() {
+		super(USER);
+	}
+
 	@Before
-	public void servers() {
-		HttpBackend.start();
-		HttpBackend.reset();
-		SmartHomeServer.start();
-		SmartHomeServer.reset();
-		HttpBackend.register(USER, "secret");
-		HttpBackend.joinSmartHome(USER);
+	public void number() {
 		number = HttpBackend.number(USER);
-		SmartHomeApp.getIntanceHelper().setHomeId(0);
-		SmartHomeApp.getIntanceHelper().clearAllCacheData(true);
-	}
-
-	@After
-	public void closeConnection() throws Exception {
-		CIMPushManager.destory(RuntimeEnvironment.getApplication());
-		host.settle();
-	}
-
-	private Activity openSmartHomeTab() throws Exception {
-		Activity main = host.logIn(USER, "secret");
-		assertTrue(main instanceof TableMainActivity);
-		host.click(R.id.tabSmartHome);
-		return main;
-	}
-
-	private static boolean hasText(android.view.View v, String text) {
-		if (v instanceof TextView) {
-			return text.contentEquals(((TextView) v).getText());
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				if (hasText(((android.view.ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/** Taps the row of the list that shows the text. */
 	private void tapRow(ListView list, String text) throws Exception {
 		shadowOf(list).populateItems();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (hasText(list.getChildAt(i), text)) {
+			if (AppHost.hasText(list.getChildAt(i), text)) {
 				list.performItemClick(list.getChildAt(i), i, i);
 				host.settle();
 				return;
@@ -127,7 +91,7 @@ public class SmartHomeDevicesJobsTest {
 		assertTrue(add instanceof AddHardwareDevice);
 		host.click(R.id.progress_yes);
 		assertEquals("门口插座", ShadowToast.getTextOfLatestToast());
-		assertTrue(hasText(add.findViewById(R.id.add_device_list), "门口插座"));
+		assertTrue(AppHost.hasText(add.findViewById(R.id.add_device_list), "门口插座"));
 		assertEquals(16, SmartHomeServer.deviceNamed("门口插座").getIntValue("deviceType"));
 		host.click(R.id.title_back);
 
@@ -138,7 +102,7 @@ public class SmartHomeDevicesJobsTest {
 		deviceMenu(devices, "客厅灯", "设备重命名");
 		name("客厅吊灯");
 		assertEquals("客厅吊灯", SmartHomeServer.device(11).getString("deviceName"));
-		assertTrue(hasText(devices.findViewById(R.id.space_listView), "客厅吊灯"));
+		assertTrue(AppHost.hasText(devices.findViewById(R.id.space_listView), "客厅吊灯"));
 
 		deviceMenu(devices, "电视插座", "设备重启");
 		confirm();
@@ -150,7 +114,7 @@ public class SmartHomeDevicesJobsTest {
 		turn.findViewById(R.id.button_sure).performClick();
 		host.settle();
 		assertEquals(0, SmartHomeServer.device(21).getIntValue("direction"));
-		assertTrue(hasText(devices.findViewById(R.id.space_listView), "控制方向：逆向"));
+		assertTrue(AppHost.hasText(devices.findViewById(R.id.space_listView), "控制方向：逆向"));
 
 		// disable the lamp from the panel pulled up from the bottom
 		View panel = devices.findViewById(R.id.sliding_layout);
@@ -163,18 +127,18 @@ public class SmartHomeDevicesJobsTest {
 		host.settle();
 		ListView bottom = (ListView) devices.findViewById(R.id.multiplex_equipment_list);
 		shadowOf(bottom).populateItems();
-		assertTrue(hasText(bottom.getChildAt(0), "客厅吊灯"));
+		assertTrue(AppHost.hasText(bottom.getChildAt(0), "客厅吊灯"));
 		bottom.getChildAt(0).findViewById(R.id.iv_device_switch).performClick();
 		confirm();
 		assertEquals(false, SmartHomeServer.device(11).getBooleanValue("enable"));
 		shadowOf(bottom).populateItems();
-		assertTrue(hasText(bottom.getChildAt(0), "状态：已禁用"));
+		assertTrue(AppHost.hasText(bottom.getChildAt(0), "状态：已禁用"));
 		host.click(R.id.bt_add_device); // closes the panel
 
 		deviceMenu(devices, "电视插座", "设备删除");
 		confirm();
 		assertEquals(null, SmartHomeServer.device(12));
-		assertTrue(!hasText(devices.findViewById(R.id.space_listView), "电视插座"));
+		assertTrue(!AppHost.hasText(devices.findViewById(R.id.space_listView), "电视插座"));
 	}
 
 	@Test
@@ -188,14 +152,14 @@ public class SmartHomeDevicesJobsTest {
 		assertTrue(battery instanceof BatteryInfoActivity);
 		ListView list = (ListView) battery.findViewById(R.id.listView_set);
 		shadowOf(list).populateItems();
-		assertTrue(hasText(list.getChildAt(0), "卧室窗帘") && hasText(list.getChildAt(0), "80%"));
-		assertTrue(hasText(list.getChildAt(1), "电视插座") && hasText(list.getChildAt(1), "35%"));
+		assertTrue(AppHost.hasText(list.getChildAt(0), "卧室窗帘") && AppHost.hasText(list.getChildAt(0), "80%"));
+		assertTrue(AppHost.hasText(list.getChildAt(1), "电视插座") && AppHost.hasText(list.getChildAt(1), "35%"));
 
 		SmartHomeServer.setBattery(12, 20); // the socket's battery ran down since
 		tapRow(list, "电视插座");
 		assertEquals("电视插座电量20%", ShadowToast.getTextOfLatestToast());
 		shadowOf(list).populateItems();
-		assertTrue(hasText(list.getChildAt(1), "20%"));
+		assertTrue(AppHost.hasText(list.getChildAt(1), "20%"));
 	}
 
 	/** Sets the open door-alarm window dialog to start-end (hours) and confirms it. */
@@ -253,7 +217,7 @@ public class SmartHomeDevicesJobsTest {
 		ListView list = (ListView) delays.findViewById(R.id.list);
 		shadowOf(list).populateItems();
 		assertEquals(2, list.getChildCount());
-		assertTrue(hasText(list.getChildAt(0), "延时时间：0s（不自动上锁）"));
+		assertTrue(AppHost.hasText(list.getChildAt(0), "延时时间：0s（不自动上锁）"));
 
 		list.getChildAt(0).findViewById(R.id.bt_set_time).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -265,7 +229,7 @@ public class SmartHomeDevicesJobsTest {
 		assertEquals(30, SmartHomeServer.device(31).getIntValue("delayTime"));
 		assertEquals(0, SmartHomeServer.device(32).getIntValue("delayTime"));
 		shadowOf(list).populateItems();
-		assertTrue(hasText(list.getChildAt(0), "延时时间：30s"));
+		assertTrue(AppHost.hasText(list.getChildAt(0), "延时时间：30s"));
 	}
 
 	/** Picks the devices in the open choice dialog and confirms. */
@@ -303,8 +267,8 @@ public class SmartHomeDevicesJobsTest {
 		host.click(R.id.title_back);
 		deviceMenu(devices, "电视插座", "设备软件联动设置");
 		linkage = host.top();
-		assertTrue(hasText(linkage.findViewById(R.id.linkage_open_list), "客厅灯"));
-		assertTrue(hasText(linkage.findViewById(R.id.linkage_close_list), "卧室窗帘"));
+		assertTrue(AppHost.hasText(linkage.findViewById(R.id.linkage_open_list), "客厅灯"));
+		assertTrue(AppHost.hasText(linkage.findViewById(R.id.linkage_close_list), "卧室窗帘"));
 		host.click(R.id.bt_delete_linkage);
 		assertEquals("联动删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, SmartHomeServer.linkage(12, true));
@@ -389,8 +353,8 @@ public class SmartHomeDevicesJobsTest {
 		host.click(R.id.title_back);
 		deviceMenu(devices, "走廊互锁开关", "设备硬件联动设置");
 		linkage = host.top();
-		assertTrue(hasText(linkage.findViewById(R.id.linkage_list_view), "客厅灯"));
-		assertTrue(hasText(linkage.findViewById(R.id.linkage_list_view), "单控开"));
+		assertTrue(AppHost.hasText(linkage.findViewById(R.id.linkage_list_view), "客厅灯"));
+		assertTrue(AppHost.hasText(linkage.findViewById(R.id.linkage_list_view), "单控开"));
 		host.click(R.id.bt_delete_hardware_linkage);
 		assertEquals("硬件联动删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, SmartHomeServer.hardwareLinkage(51));
@@ -403,7 +367,7 @@ public class SmartHomeDevicesJobsTest {
 		for (int g = 0; g < groups.getChildCount(); g++) {
 			android.view.ViewGroup cells = (android.view.ViewGroup) groups.getChildAt(g).findViewById(R.id.user_container);
 			for (int i = 0; i < cells.getChildCount(); i++) {
-				if (hasText(cells.getChildAt(i), account)) {
+				if (AppHost.hasText(cells.getChildAt(i), account)) {
 					return cells.getChildAt(i);
 				}
 			}

@@ -10,23 +10,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galvanix.cim.client.android.CIMPushManager;
 import com.privovel.app.R;
 import com.privovel.app.activity.TableMainActivity;
 import com.privovel.app.fragment.SmartHomeFragment;
 import com.privovel.app.fragment.SmartHomeManageFragment;
 import com.privovel.app.fragment.SmartHomeUnregisteredFragment;
 import com.privovel.start.AppHost;
+import com.privovel.start.SmartHomeJobs;
 import com.privovel.stub.server.HttpBackend;
 import com.privovel.stub.server.SmartHomeServer;
 import com.privovel.wsn.smarthome.app.SmartHomeApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,35 +35,17 @@ import java.util.Collections;
 /** Job H2 from the launcher: register a home, manage the homes and their camera, leave a home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class SmartHomeHomesJobsTest {
+public class SmartHomeHomesJobsTest extends SmartHomeJobs {
 	private static final String USER = "13800000019";
-	private final AppHost host = new AppHost();
 	private String number;
 
+	public SmartHomeHomesJobsTest() {
+		super(USER);
+	}
+
 	@Before
-	public void servers() {
-		HttpBackend.start();
-		HttpBackend.reset();
-		SmartHomeServer.start();
-		SmartHomeServer.reset();
-		HttpBackend.register(USER, "secret");
-		HttpBackend.joinSmartHome(USER);
+	public void number() {
 		number = HttpBackend.number(USER);
-		SmartHomeApp.getIntanceHelper().setHomeId(0);
-		SmartHomeApp.getIntanceHelper().clearAllCacheData(true);
-	}
-
-	@After
-	public void closeConnection() throws Exception {
-		CIMPushManager.destory(RuntimeEnvironment.getApplication());
-		host.settle();
-	}
-
-	private Activity openSmartHomeTab() throws Exception {
-		Activity main = host.logIn(USER, "secret");
-		assertTrue(main instanceof TableMainActivity);
-		host.click(R.id.tabSmartHome);
-		return main;
 	}
 
 	private static SmartHomeManageFragment tab(Activity main) {
@@ -82,7 +62,7 @@ public class SmartHomeHomesJobsTest {
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_uuid);
 		shadowOf(list).populateItems();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (hasText(list.getChildAt(i), line)) {
+			if (AppHost.hasText(list.getChildAt(i), line)) {
 				list.performItemClick(list.getChildAt(i), i, i);
 				break;
 			}
@@ -90,26 +70,12 @@ public class SmartHomeHomesJobsTest {
 		host.settle();
 	}
 
-	private static boolean hasText(android.view.View v, String text) {
-		if (v instanceof TextView) {
-			return text.contentEquals(((TextView) v).getText());
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				if (hasText(((android.view.ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	/** Taps a button of the home's row in the home list. */
 	private void rowButton(Activity manage, String home, int button) throws Exception {
 		ListView list = (ListView) manage.findViewById(R.id.list);
 		shadowOf(list).populateItems();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (hasText(list.getChildAt(i), home)) {
+			if (AppHost.hasText(list.getChildAt(i), home)) {
 				list.getChildAt(i).findViewById(button).performClick();
 				host.settle();
 				return;
@@ -172,7 +138,7 @@ public class SmartHomeHomesJobsTest {
 		d.findViewById(R.id.button_yes).performClick();
 		host.settle();
 		assertEquals(Arrays.asList("我的家", "公司新办公室"), SmartHomeServer.homeNames(number));
-		assertTrue(hasText(manage.findViewById(R.id.list), "公司新办公室"));
+		assertTrue(AppHost.hasText(manage.findViewById(R.id.list), "公司新办公室"));
 
 		// the home camera
 		rowButton(manage, "我的家", R.id.bt_home_camera_set);

@@ -19,12 +19,11 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.galvanix.cim.client.android.CIMPushManager;
 import com.privovel.app.R;
 import com.privovel.start.AppHost;
+import com.privovel.start.SmartHomeJobs;
 import com.privovel.stub.server.HttpBackend;
 import com.privovel.stub.server.SmartHomeServer;
-import com.privovel.wsn.smarthome.app.SmartHomeApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,52 +44,28 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class SmartHomeMoreJobsTest {
+public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 	private static final String USER = "13800000020";
-	private final AppHost host = new AppHost();
+
+	public SmartHomeMoreJobsTest() {
+		super(USER);
+	}
 
 	@Before
-	public void servers() {
-		HttpBackend.start();
-		HttpBackend.reset();
-		SmartHomeServer.start();
-		SmartHomeServer.reset();
-		HttpBackend.register(USER, "secret");
-		HttpBackend.joinSmartHome(USER);
+	public void smartHomeUser() {
 		SmartHomeServer.addUser(HttpBackend.number(USER), "123456");
-		// As in a new process: no home chosen yet.
-		SmartHomeApp.getIntanceHelper().setHomeId(0);
-		SmartHomeApp.getIntanceHelper().clearAllCacheData(true);
 	}
 
 	/**
-	 * Closes the screens (their listeners stay with the app's static MessageHelper otherwise) and ends the CIM
-	 * connection the way the app does, so the next test starts without either.
+	 * Closes the screens before the CIM connection ends (their listeners stay with the app's static MessageHelper
+	 * otherwise), so the next test starts without them.
 	 */
 	@After
-	public void closeConnection() throws Exception {
+	public void closeScreens() throws Exception {
 		for (Activity a; (a = host.top()) != null;) {
 			a.finish();
 		}
 		host.settle();
-		CIMPushManager.destory(RuntimeEnvironment.getApplication());
-		host.settle();
-	}
-
-	/** The shown text view under v with the text, or null. */
-	private static TextView shown(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = shown(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The first view under v of the type. */
@@ -133,7 +108,7 @@ public class SmartHomeMoreJobsTest {
 
 	/** The row of an adapter view (a list, a grid) that shows the text. */
 	private static View row(View root, String text) {
-		View item = shown(root, text);
+		View item = AppHost.shown(root, text);
 		while (!(item.getParent() instanceof AdapterView)) {
 			item = (View) item.getParent();
 		}
@@ -160,7 +135,8 @@ public class SmartHomeMoreJobsTest {
 	}
 
 	/** Logs in to the app as the home's creator and opens the smart-home tab. */
-	private Activity openSmartHomeTab() throws Exception {
+	@Override
+	protected Activity openSmartHomeTab() throws Exception {
 		host.logIn(USER, "secret");
 		Activity main = host.click(R.id.tabSmartHome);
 		assertEquals(Collections.singletonList(HttpBackend.number(USER)), SmartHomeServer.logins());
@@ -178,7 +154,7 @@ public class SmartHomeMoreJobsTest {
 	public void h8CreateASceneWithDevicesAndAPlan() throws Exception {
 		Activity list = openSetting(R.id.set_scene);
 		assertTrue(list instanceof SceneListActivity);
-		assertNotNull(shown(screen(list), "回家"));
+		assertNotNull(AppHost.shown(screen(list), "回家"));
 		Activity add = host.click(R.id.id_lay_bottom);
 		assertTrue(add instanceof SceneRegisteActivity);
 
@@ -214,7 +190,7 @@ public class SmartHomeMoreJobsTest {
 		assertEquals(2, devices.size());
 		assertEquals("01", devices.getJSONObject(0).getString("opValue"));
 		assertEquals(12, devices.getJSONObject(1).getIntValue("deviceId"));
-		assertNotNull(shown(screen(list), "睡觉"));
+		assertNotNull(AppHost.shown(screen(list), "睡觉"));
 	}
 	@Test
 	public void h8RenameAndDeleteScenes() throws Exception {
@@ -229,13 +205,13 @@ public class SmartHomeMoreJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_yes).performClick();
 		host.settle();
 		assertEquals(Arrays.asList("下班回家", "离家"), SmartHomeServer.sceneNames());
-		assertNotNull(shown(screen(list), "下班回家"));
+		assertNotNull(AppHost.shown(screen(list), "下班回家"));
 
 		clickText(screen(list), "离家");
 		clickIn(screen(list), "离家", R.id.tv_scene_delete);
 		clickText(dialog(), "确定");
 		assertEquals(Collections.singletonList("下班回家"), SmartHomeServer.sceneNames());
-		assertNull(shown(screen(list), "离家"));
+		assertNull(AppHost.shown(screen(list), "离家"));
 	}
 
 	@Test
@@ -541,7 +517,7 @@ public class SmartHomeMoreJobsTest {
 		host.addBleLock(address, "103D-PrivovelSmartLock", "103D", null);
 		Activity list = openSetting(R.id.set_blue_device);
 		assertTrue(list instanceof BlueDeviceListActivity);
-		assertNotNull(shown(screen(list), "后门锁(103E)"));
+		assertNotNull(AppHost.shown(screen(list), "后门锁(103E)"));
 		clickIn(screen(list), "大门锁(103D)", R.id.bt_door_operation); // no PIN yet: nothing is sent
 		assertTrue(toasted("还未设置蓝牙PIN码哦，设置下吧！"));
 
@@ -597,9 +573,9 @@ public class SmartHomeMoreJobsTest {
 		host.click(R.id.tabSmartHome);
 		Activity locks = host.click(R.id.bt_blue_operate);
 		assertTrue(locks instanceof BlueDeviceActivity);
-		assertNotNull(shown(screen(locks), "车库锁"));
-		assertNull(shown(screen(locks), "后门锁"));
-		assertNull(shown(screen(locks), "客厅灯"));
+		assertNotNull(AppHost.shown(screen(locks), "车库锁"));
+		assertNull(AppHost.shown(screen(locks), "后门锁"));
+		assertNull(AppHost.shown(screen(locks), "客厅灯"));
 		tap(screen(locks), "大门锁");
 		assertEquals(Collections.singletonList("015A6B7C8D"), host.bleLockCommands(address));
 		assertTrue(toasted("蓝牙操作设备【大门锁】【开】成功"));
@@ -621,14 +597,14 @@ public class SmartHomeMoreJobsTest {
 		assertTrue(toasted("按键名称不能为空"));
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("窗帘");
 		clickText(dialog(), "确定");
-		assertNotNull(shown(screen(keys), "窗帘"));
+		assertNotNull(AppHost.shown(screen(keys), "窗帘"));
 		View light = row(screen(keys), "灯光");
 		AdapterView<?> grid = (AdapterView<?>) light.getParent();
 		grid.getOnItemLongClickListener().onItemLongClick(grid, light, grid.getPositionForView(light), 0);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("吊灯");
 		clickText(dialog(), "确定");
 		assertEquals(Arrays.asList("吊灯", "窗帘"), SmartHomeServer.remoteKeyNames(41, 2));
-		assertNotNull(shown(screen(keys), "吊灯"));
+		assertNotNull(AppHost.shown(screen(keys), "吊灯"));
 
 		host.click(R.id.title_back);
 		host.click(R.id.more_bt);
@@ -642,7 +618,7 @@ public class SmartHomeMoreJobsTest {
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("主卧电视");
 		clickText(dialog(), "确定");
 		assertEquals(Arrays.asList("1/5/主卧电视", "2/8/自定义"), SmartHomeServer.remoteTemplates(41));
-		assertNotNull(shown(screen(templates), "主卧电视"));
+		assertNotNull(AppHost.shown(screen(templates), "主卧电视"));
 
 		clickIn(screen(templates), "主卧电视", R.id.bt_template_download); // learnt keys: they must be cleared first
 		clickText(dialog(), "清零");
@@ -651,7 +627,7 @@ public class SmartHomeMoreJobsTest {
 		clickIn(screen(templates), "自定义", R.id.bt_template_delete);
 		clickText(dialog(), "确定");
 		assertEquals(Collections.singletonList("1/5/主卧电视"), SmartHomeServer.remoteTemplates(41));
-		assertNull(shown(screen(templates), "自定义"));
+		assertNull(AppHost.shown(screen(templates), "自定义"));
 	}
 	@Test
 	public void h11BackUpATemplateAndManageTheBackups() throws Exception {
@@ -666,7 +642,7 @@ public class SmartHomeMoreJobsTest {
 		clickText(dialog(), "确定");
 		assertTrue(toasted("模板保存成功"));
 		assertEquals(Collections.singletonList("客厅电视"), SmartHomeServer.backupNames(HttpBackend.number(USER)));
-		assertNotNull(shown(screen(backups), "客厅电视"));
+		assertNotNull(AppHost.shown(screen(backups), "客厅电视"));
 		SmartHomeServer.setKeyCode(41, 1, 4, 2); // learnt since: the backup keeps what it had
 		clickIn(screen(backups), "客厅电视", R.id.bt_template_detail);
 		Activity detail = host.top();
@@ -684,11 +660,11 @@ public class SmartHomeMoreJobsTest {
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("电视备份");
 		clickText(dialog(), "确定");
 		assertEquals(Collections.singletonList("电视备份"), SmartHomeServer.backupNames(HttpBackend.number(USER)));
-		assertNotNull(shown(screen(backups), "电视备份"));
+		assertNotNull(AppHost.shown(screen(backups), "电视备份"));
 		clickIn(screen(backups), "电视备份", R.id.bt_template_delete);
 		clickText(dialog(), "确定");
 		assertTrue(SmartHomeServer.backupNames(HttpBackend.number(USER)).isEmpty());
-		assertNull(shown(screen(backups), "电视备份"));
+		assertNull(AppHost.shown(screen(backups), "电视备份"));
 	}
 
 	@Test
@@ -746,11 +722,11 @@ public class SmartHomeMoreJobsTest {
 		host.click(R.id.smarthome_manage);
 		clickIn(screen(host.top()), SmartHomeServer.HOME_NAME, R.id.btn_home_gateway_manage);
 		gateways = host.top();
-		assertNotNull(shown(screen(gateways), "网关0708"));
+		assertNotNull(AppHost.shown(screen(gateways), "网关0708"));
 		clickIn(screen(gateways), "网关", R.id.bt_gateway_delete);
 		clickText(dialog(), "确定");
 		assertEquals(Collections.singletonList("00124B0005060708"), SmartHomeServer.gatewayIds());
-		assertNull(shown(screen(gateways), "网关"));
+		assertNull(AppHost.shown(screen(gateways), "网关"));
 	}
 	@Test
 	public void h8ChooseWhoMayRunAScene() throws Exception {
@@ -771,7 +747,7 @@ public class SmartHomeMoreJobsTest {
 
 	/** Taps the tag (a TagCloudLayout item) that shows the text. */
 	private void tag(View root, String text) throws Exception {
-		View item = shown(root, text);
+		View item = AppHost.shown(root, text);
 		while (!(item.getParent() instanceof com.privovel.wsn.smarthome.tagcloud.TagCloudLayout)) {
 			item = (View) item.getParent();
 		}

@@ -11,22 +11,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.galvanix.cim.client.android.CIMPushManager;
 import com.privovel.app.R;
-import com.privovel.app.activity.TableMainActivity;
 import com.privovel.start.AppHost;
+import com.privovel.start.SmartHomeJobs;
 import com.privovel.stub.server.HttpBackend;
 import com.privovel.stub.server.SmartHomeServer;
-import com.privovel.wsn.smarthome.app.SmartHomeApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,49 +31,17 @@ import java.util.Arrays;
 /** Job H10 from the launcher: rooms (add, rename, delete, their devices) and each user's own order of them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class SmartHomeRoomsJobsTest {
+public class SmartHomeRoomsJobsTest extends SmartHomeJobs {
 	private static final String USER = "13800000029";
-	private final AppHost host = new AppHost();
 	private String number;
 
+	public SmartHomeRoomsJobsTest() {
+		super(USER);
+	}
+
 	@Before
-	public void servers() {
-		HttpBackend.start();
-		HttpBackend.reset();
-		SmartHomeServer.start();
-		SmartHomeServer.reset();
-		HttpBackend.register(USER, "secret");
-		HttpBackend.joinSmartHome(USER);
+	public void number() {
 		number = HttpBackend.number(USER);
-		SmartHomeApp.getIntanceHelper().setHomeId(0);
-		SmartHomeApp.getIntanceHelper().clearAllCacheData(true);
-	}
-
-	@After
-	public void closeConnection() throws Exception {
-		CIMPushManager.destory(RuntimeEnvironment.getApplication());
-		host.settle();
-	}
-
-	private Activity openSmartHomeTab() throws Exception {
-		Activity main = host.logIn(USER, "secret");
-		assertTrue(main instanceof TableMainActivity);
-		host.click(R.id.tabSmartHome);
-		return main;
-	}
-
-	private static boolean hasText(android.view.View v, String text) {
-		if (v instanceof TextView) {
-			return text.contentEquals(((TextView) v).getText());
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				if (hasText(((android.view.ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/** Taps a button of the room's row in the room list. */
@@ -86,7 +49,7 @@ public class SmartHomeRoomsJobsTest {
 		ListView list = (ListView) manage.findViewById(R.id.space_listView);
 		shadowOf(list).populateItems();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (hasText(list.getChildAt(i), home)) {
+			if (AppHost.hasText(list.getChildAt(i), home)) {
 				list.getChildAt(i).findViewById(button).performClick();
 				host.settle();
 				return;
@@ -110,7 +73,7 @@ public class SmartHomeRoomsJobsTest {
 		host.click(R.id.radio_set);
 		Activity spaces = host.click(R.id.set_space);
 		assertTrue(spaces instanceof SpaceListActivity);
-		assertTrue(hasText(spaces.findViewById(R.id.space_listView), "卧室"));
+		assertTrue(AppHost.hasText(spaces.findViewById(R.id.space_listView), "卧室"));
 
 		host.click(R.id.id_lay_bottom);
 		name("");
@@ -118,7 +81,7 @@ public class SmartHomeRoomsJobsTest {
 		host.click(R.id.id_lay_bottom);
 		name("书房");
 		assertEquals(Arrays.asList("客厅", "卧室", "书房"), new java.util.ArrayList<String>(SmartHomeServer.rooms().keySet()));
-		assertTrue(hasText(spaces.findViewById(R.id.space_listView), "书房"));
+		assertTrue(AppHost.hasText(spaces.findViewById(R.id.space_listView), "书房"));
 
 		rowButton(spaces, "书房", R.id.btn_set_edit);
 		name(" 书房 ");
@@ -126,7 +89,7 @@ public class SmartHomeRoomsJobsTest {
 		rowButton(spaces, "书房", R.id.btn_set_edit);
 		name("儿童房");
 		assertTrue(SmartHomeServer.rooms().containsKey("儿童房"));
-		assertTrue(hasText(spaces.findViewById(R.id.space_listView), "儿童房"));
+		assertTrue(AppHost.hasText(spaces.findViewById(R.id.space_listView), "儿童房"));
 
 		// the room's devices: the TV socket and the curtain
 		rowButton(spaces, "儿童房", R.id.btn_set_edit2);
@@ -137,7 +100,7 @@ public class SmartHomeRoomsJobsTest {
 		ListView devices = (ListView) choose.findViewById(R.id.list);
 		shadowOf(devices).populateItems();
 		for (int i = 0; i < devices.getChildCount(); i++) {
-			if (hasText(devices.getChildAt(i), "电视插座") || hasText(devices.getChildAt(i), "卧室窗帘")) {
+			if (AppHost.hasText(devices.getChildAt(i), "电视插座") || AppHost.hasText(devices.getChildAt(i), "卧室窗帘")) {
 				devices.performItemClick(devices.getChildAt(i), i, i);
 			}
 		}
@@ -154,7 +117,7 @@ public class SmartHomeRoomsJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_close_never_prompt).performClick();
 		host.settle();
 		assertEquals(Arrays.asList("客厅", "儿童房"), new java.util.ArrayList<String>(SmartHomeServer.rooms().keySet()));
-		assertTrue(!hasText(spaces.findViewById(R.id.space_listView), "卧室"));
+		assertTrue(!AppHost.hasText(spaces.findViewById(R.id.space_listView), "卧室"));
 	}
 
 	@Test
@@ -165,7 +128,7 @@ public class SmartHomeRoomsJobsTest {
 		Activity sort = host.click(R.id.personal_space_device_sort_bt);
 		assertTrue(sort instanceof PersonalSpaceDeviceManageActivity);
 		GridView rooms = (GridView) sort.findViewById(R.id.space_sort_head_gridView);
-		assertTrue(hasText(rooms.getChildAt(0), "客厅") && hasText(rooms.getChildAt(1), "卧室"));
+		assertTrue(AppHost.hasText(rooms.getChildAt(0), "客厅") && AppHost.hasText(rooms.getChildAt(1), "卧室"));
 
 		// long-press the living room and drag it onto the bedroom
 		View bedroom = rooms.getChildAt(1);
@@ -184,6 +147,6 @@ public class SmartHomeRoomsJobsTest {
 		assertTrue(sort.isFinishing() || sort.isDestroyed());
 		sort = host.click(R.id.personal_space_device_sort_bt);
 		rooms = (GridView) sort.findViewById(R.id.space_sort_head_gridView);
-		assertTrue(hasText(rooms.getChildAt(0), "卧室") && hasText(rooms.getChildAt(1), "客厅"));
+		assertTrue(AppHost.hasText(rooms.getChildAt(0), "卧室") && AppHost.hasText(rooms.getChildAt(1), "客厅"));
 	}
 }

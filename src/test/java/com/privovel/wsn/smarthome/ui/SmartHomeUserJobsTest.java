@@ -26,15 +26,14 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.galvanix.cim.client.android.CIMPushManager;
 import com.privovel.app.R;
 import com.privovel.start.AppHost;
+import com.privovel.start.SmartHomeJobs;
 import com.privovel.stub.server.HttpBackend;
 import com.privovel.stub.server.SmartHomeServer;
 import com.privovel.wsn.smarthome.app.SmartHomeApp;
 import com.privovel.wsn.smarthome.tagcloud.TagCloudLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,53 +55,24 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class SmartHomeUserJobsTest {
+public class SmartHomeUserJobsTest extends SmartHomeJobs {
 	private static final String USER = "13800000021";
 	private static final String FAMILY = "13900000022";
-	private final AppHost host = new AppHost();
 	private String creator;
 	private String family;
 
+	public SmartHomeUserJobsTest() {
+		super(USER);
+	}
+
 	@Before
-	public void servers() {
-		HttpBackend.start();
-		HttpBackend.reset();
-		SmartHomeServer.start();
-		SmartHomeServer.reset();
-		HttpBackend.register(USER, "secret");
-		HttpBackend.joinSmartHome(USER);
+	public void family() {
 		HttpBackend.register(FAMILY, "secret");
 		HttpBackend.joinSmartHome(FAMILY);
 		creator = HttpBackend.number(USER);
 		family = HttpBackend.number(FAMILY);
 		SmartHomeServer.addUser(creator, "123456");
 		SmartHomeServer.addUser(family, "654321");
-		// As in a new process: no home chosen yet.
-		SmartHomeApp.getIntanceHelper().setHomeId(0);
-		SmartHomeApp.getIntanceHelper().clearAllCacheData(true);
-	}
-
-	/** Ends the CIM connection the way the app does, so the next test starts without one. */
-	@After
-	public void closeConnection() throws Exception {
-		CIMPushManager.destory(RuntimeEnvironment.getApplication());
-		host.settle();
-	}
-
-	/** The shown text view with the text, or null. */
-	private static TextView shown(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = shown(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static View screen(Activity a) {
@@ -111,7 +81,7 @@ public class SmartHomeUserJobsTest {
 
 	/** Taps the item of an adapter view (a list row) that shows the text. */
 	private static void tap(View root, String text) {
-		View item = shown(root, text);
+		View item = AppHost.shown(root, text);
 		while (!(item.getParent() instanceof AdapterView)) {
 			item = (View) item.getParent();
 		}
@@ -167,9 +137,9 @@ public class SmartHomeUserJobsTest {
 		openSettings(USER);
 		Activity accounts = host.click(R.id.set_account);
 		assertTrue(accounts instanceof AccountManageActivity);
-		assertNotNull(shown(screen(accounts), "家人"));
-		assertNotNull(shown(screen(accounts), creator));
-		assertNotNull(shown(screen(accounts), family));
+		assertNotNull(AppHost.shown(screen(accounts), "家人"));
+		assertNotNull(AppHost.shown(screen(accounts), creator));
+		assertNotNull(AppHost.shown(screen(accounts), family));
 
 		// Add an account: first with nothing typed, which the screen refuses, then a number.
 		host.click(R.id.bt_account_more);
@@ -200,10 +170,10 @@ public class SmartHomeUserJobsTest {
 		// Back on the list, which reloads: the account as the home keeps it now.
 		accounts = host.click(R.id.title_back);
 		assertTrue(accounts instanceof AccountManageActivity);
-		assertNotNull(shown(screen(accounts), "13700000023"));
-		assertNotNull(shown(screen(accounts), "备注：小王"));
-		assertNotNull(shown(screen(accounts), "未授权"));
-		assertNotNull(shown(screen(accounts), "管理员"));
+		assertNotNull(AppHost.shown(screen(accounts), "13700000023"));
+		assertNotNull(AppHost.shown(screen(accounts), "备注：小王"));
+		assertNotNull(AppHost.shown(screen(accounts), "未授权"));
+		assertNotNull(AppHost.shown(screen(accounts), "管理员"));
 	}
 
 	@Test
@@ -243,7 +213,7 @@ public class SmartHomeUserJobsTest {
 		log = host.settle();
 		rows = (ListView) log.findViewById(R.id.listView_set);
 		assertEquals(1, rows.getAdapter().getCount());
-		assertNotNull(shown(rows, alarm));
+		assertNotNull(AppHost.shown(rows, alarm));
 		host.click(R.id.title_back);
 
 		// The notice opens the global log: this home's and the related homes' entries, alarms included.
@@ -253,12 +223,12 @@ public class SmartHomeUserJobsTest {
 		ListView current = (ListView) ((ViewGroup) all.findViewById(R.id.log_main_viewpager)).getChildAt(0)
 				.findViewById(R.id.listView_set);
 		assertEquals(4, current.getAdapter().getCount());
-		assertNotNull(shown(current, alarm));
+		assertNotNull(AppHost.shown(current, alarm));
 		host.click(R.id.radio_relation_home);
 		ListView related = (ListView) ((ViewGroup) all.findViewById(R.id.log_main_viewpager)).getChildAt(1)
 				.findViewById(R.id.listView_set);
 		assertEquals(4, related.getAdapter().getCount());
-		assertNotNull(shown(related, "【" + creator + "】执行了情景【回家】"));
+		assertNotNull(AppHost.shown(related, "【" + creator + "】执行了情景【回家】"));
 	}
 
 	@Test
@@ -268,7 +238,7 @@ public class SmartHomeUserJobsTest {
 
 		SmartHomeServer.pushSysNotice("serverUpdate", "服务器今晚升级");
 		host.settle();
-		assertNotNull(shown(dialog(), "服务器今晚升级"));
+		assertNotNull(AppHost.shown(dialog(), "服务器今晚升级"));
 		AppHost.clickText(dialog(), "知道了");
 
 		// A device's online result is not shown; a gateway's is.
@@ -282,12 +252,12 @@ public class SmartHomeUserJobsTest {
 		// A device reset on its hardware: deleting it from the dialog.
 		SmartHomeServer.pushDeviceReset(21);
 		host.settle();
-		assertNotNull(shown(dialog(), "设备【卧室窗帘】已在硬件上复位，是否删除该设备？"));
+		assertNotNull(AppHost.shown(dialog(), "设备【卧室窗帘】已在硬件上复位，是否删除该设备？"));
 		AppHost.clickText(dialog(), "删除");
 		host.settle();
 		assertFalse(SmartHomeServer.hasDevice(21));
 		assertEquals(2, SmartHomeApp.getIntanceHelper().getDevices().size());
-		assertNull(shown(screen(main), "卧室窗帘"));
+		assertNull(AppHost.shown(screen(main), "卧室窗帘"));
 	}
 
 	@Test
@@ -318,15 +288,15 @@ public class SmartHomeUserJobsTest {
 		host.click(R.id.bt_add_org_unit);
 		typeAndConfirm("访客");
 		ListView units = (ListView) groups.findViewById(R.id.list);
-		assertNotNull(shown(units, "访客"));
+		assertNotNull(AppHost.shown(units, "访客"));
 		units.getChildAt(1).findViewById(R.id.bt_org_unit_rename).performClick();
 		typeAndConfirm("客人");
 		assertEquals(new ArrayList<String>(Arrays.asList("家人", "客人")), new ArrayList<String>(SmartHomeServer.orgUnits().values()));
-		assertNotNull(shown(units, "客人"));
+		assertNotNull(AppHost.shown(units, "客人"));
 
 		// The family member moves to it.
 		Activity accounts = host.click(R.id.title_back);
-		assertNotNull(shown(screen(accounts), "客人"));
+		assertNotNull(AppHost.shown(screen(accounts), "客人"));
 		tap(screen(accounts), family);
 		Activity info = host.settle();
 		host.click(R.id.bt_transfer_org_unit);
@@ -358,9 +328,9 @@ public class SmartHomeUserJobsTest {
 		// The home's contacts by group, with the names and addresses the profiles give; one opens its profile.
 		Activity contacts = host.click(R.id.set_home_contacts);
 		assertTrue(contacts instanceof HomeContactsActivity);
-		assertNotNull(shown(screen(contacts), "张三(" + creator + ")"));
-		assertNotNull(shown(screen(contacts), "地址：一号楼"));
-		assertNotNull(shown(screen(contacts), "客人"));
+		assertNotNull(AppHost.shown(screen(contacts), "张三(" + creator + ")"));
+		assertNotNull(AppHost.shown(screen(contacts), "地址：一号楼"));
+		assertNotNull(AppHost.shown(screen(contacts), "客人"));
 		tap(screen(contacts), family);
 		Activity other = host.settle();
 		assertEquals("用户【" + family + "】资料", ((TextView) other.findViewById(R.id.title_set)).getText().toString());
@@ -440,8 +410,8 @@ public class SmartHomeUserJobsTest {
 		// Bluetooth rights: the back door's lock of the two.
 		Activity locks = host.click(R.id.user_blue_device_authorize);
 		assertTrue(locks instanceof BlueDeviceAuthorizeSetActivity);
-		assertNotNull(shown(screen(locks), "大门锁"));
-		View tag = shown(screen(locks), "后门锁");
+		assertNotNull(AppHost.shown(screen(locks), "大门锁"));
+		View tag = AppHost.shown(screen(locks), "后门锁");
 		while (!(tag.getParent() instanceof TagCloudLayout)) {
 			tag = (View) tag.getParent();
 		}
@@ -452,12 +422,12 @@ public class SmartHomeUserJobsTest {
 
 	/** The device tag (its radio button) that shows the name, tapped as the user taps it. */
 	private static CompoundButton tapTag(View root, String name) {
-		View tag = shown(root, name);
+		View tag = AppHost.shown(root, name);
 		while (!(tag.getParent() instanceof TagCloudLayout)) {
 			tag = (View) tag.getParent();
 		}
 		tag.performClick();
-		return (CompoundButton) shown(root, name);
+		return (CompoundButton) AppHost.shown(root, name);
 	}
 
 	@Test
@@ -467,12 +437,12 @@ public class SmartHomeUserJobsTest {
 		Activity accounts = host.click(R.id.set_account);
 		tap(screen(accounts), family);
 		Activity info = host.settle();
-		assertFalse(((CompoundButton) shown(screen(info), "客厅灯")).isChecked());
-		assertTrue(((CompoundButton) shown(screen(info), "卧室窗帘")).isChecked());
+		assertFalse(((CompoundButton) AppHost.shown(screen(info), "客厅灯")).isChecked());
+		assertTrue(((CompoundButton) AppHost.shown(screen(info), "卧室窗帘")).isChecked());
 
 		// The device rights: the living room's devices, all by its button, and no longer the bedroom curtain.
-		((View) shown(screen(info), "客厅").getParent()).findViewById(R.id.selectAll).performClick();
-		assertTrue(((CompoundButton) shown(screen(info), "电视插座")).isChecked());
+		((View) AppHost.shown(screen(info), "客厅").getParent()).findViewById(R.id.selectAll).performClick();
+		assertTrue(((CompoundButton) AppHost.shown(screen(info), "电视插座")).isChecked());
 		assertFalse(tapTag(screen(info), "卧室窗帘").isChecked());
 		host.click(R.id.bt_save_device_authorize);
 		List<Integer> kept = JSON.parseArray(SmartHomeServer.member(family).getString("devices"), Integer.class);
@@ -483,8 +453,8 @@ public class SmartHomeUserJobsTest {
 		accounts = host.click(R.id.title_back);
 		tap(screen(accounts), family);
 		info = host.settle();
-		assertTrue(((CompoundButton) shown(screen(info), "客厅灯")).isChecked());
-		assertFalse(((CompoundButton) shown(screen(info), "卧室窗帘")).isChecked());
+		assertTrue(((CompoundButton) AppHost.shown(screen(info), "客厅灯")).isChecked());
+		assertFalse(((CompoundButton) AppHost.shown(screen(info), "卧室窗帘")).isChecked());
 
 		// Deleted: the screen closes and the list no longer holds it.
 		host.click(R.id.delete);
@@ -493,8 +463,8 @@ public class SmartHomeUserJobsTest {
 		assertTrue(accounts instanceof AccountManageActivity);
 		assertEquals("删除成功", toast());
 		assertNull(SmartHomeServer.member(family));
-		assertNull(shown(screen(accounts), family));
-		assertNotNull(shown(screen(accounts), creator));
+		assertNull(AppHost.shown(screen(accounts), family));
+		assertNotNull(AppHost.shown(screen(accounts), creator));
 
 		// Groups: one that still holds an account is refused; a new empty one goes.
 		host.click(R.id.bt_account_more);
@@ -513,8 +483,8 @@ public class SmartHomeUserJobsTest {
 		host.settle();
 		assertEquals(Collections.singletonMap(1, "家人"), SmartHomeServer.orgUnits());
 		assertEquals(1, units.getAdapter().getCount());
-		assertNull(shown(units, "访客"));
-		assertNotNull(shown(units, "家人"));
+		assertNull(AppHost.shown(units, "访客"));
+		assertNotNull(AppHost.shown(units, "家人"));
 	}
 
 	@Test

@@ -1,0 +1,56 @@
+package com.privovel.start;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.galvanix.cim.client.android.CIMPushManager;
+import com.privovel.app.R;
+import com.privovel.app.activity.TableMainActivity;
+import com.privovel.stub.server.HttpBackend;
+import com.privovel.stub.server.SmartHomeServer;
+import com.privovel.wsn.smarthome.app.SmartHomeApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the smart-home job tests share: both stand-ins fresh, with the user registered and in a smart home, the app as
+ * in a new process, and the CIM connection ended after each test the way the app ends it.
+ */
+public abstract class SmartHomeJobs {
+	protected final AppHost host = new AppHost();
+	protected final String user;
+
+	protected SmartHomeJobs(String user) {
+		this.user = user;
+	}
+
+	@Before
+	public void servers() {
+		HttpBackend.start();
+		HttpBackend.reset();
+		SmartHomeServer.start();
+		SmartHomeServer.reset();
+		HttpBackend.register(user, "secret");
+		HttpBackend.joinSmartHome(user);
+		// As in a new process: no home chosen yet.
+		SmartHomeApp.getIntanceHelper().setHomeId(0);
+		SmartHomeApp.getIntanceHelper().clearAllCacheData(true);
+	}
+
+	@After
+	public void closeConnection() throws Exception {
+		CIMPushManager.destory(RuntimeEnvironment.getApplication());
+		host.settle();
+	}
+
+	/** Logs the user in and opens the smart-home tab; the main screen. */
+	protected Activity openSmartHomeTab() throws Exception {
+		Activity main = host.logIn(user, "secret");
+		assertTrue(main instanceof TableMainActivity);
+		host.click(R.id.tabSmartHome);
+		return main;
+	}
+}
