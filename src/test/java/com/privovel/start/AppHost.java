@@ -30,6 +30,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -387,6 +388,22 @@ public class AppHost {
 			}
 		}
 		return null;
+	}
+
+	/** The item of an adapter view (a grid cell, a list row) that shows the text. */
+	public static View row(View root, String text) {
+		View item = shown(root, text);
+		while (!(item.getParent() instanceof AdapterView)) {
+			item = (View) item.getParent();
+		}
+		return item;
+	}
+
+	/** Taps the item of an adapter view that shows the text. */
+	public static void tapItem(View root, String text) {
+		View item = row(root, text);
+		AdapterView<?> list = (AdapterView<?>) item.getParent();
+		list.performItemClick(item, list.getPositionForView(item), 0);
 	}
 
 	/** The text of the latest of the app's own toasts (DialogView.toastShow builds its own view). */

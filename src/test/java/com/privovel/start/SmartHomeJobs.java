@@ -1,8 +1,10 @@
 package com.privovel.start;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.galvanix.cim.client.android.CIMPushManager;
 import com.privovel.app.R;
@@ -52,5 +54,18 @@ public abstract class SmartHomeJobs {
 		assertTrue(main instanceof TableMainActivity);
 		host.click(R.id.tabSmartHome);
 		return main;
+	}
+
+	/** Taps a button of the list's row that has the text. */
+	protected void rowButton(ListView list, String row, int button) throws Exception {
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppHost.hasText(list.getChildAt(i), row)) {
+				list.getChildAt(i).findViewById(button).performClick();
+				host.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + row);
 	}
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -49,16 +48,6 @@ public class SmartHomeDeviceJobsTest extends SmartHomeJobs {
 		SmartHomeServer.addUser(HttpBackend.number(USER), "123456");
 	}
 
-	/** Taps the item of an adapter view (a grid cell, a list row) that shows the text. */
-	private static void tap(View root, String text) {
-		View item = AppHost.shown(root, text);
-		while (!(item.getParent() instanceof AdapterView)) {
-			item = (View) item.getParent();
-		}
-		AdapterView<?> list = (AdapterView<?>) item.getParent();
-		list.performItemClick(item, list.getPositionForView(item), 0);
-	}
-
 	private static int color(int id) {
 		return RuntimeEnvironment.getApplication().getResources().getColor(id);
 	}
@@ -81,7 +70,7 @@ public class SmartHomeDeviceJobsTest extends SmartHomeJobs {
 		assertEquals(color(R.color.textscenen), AppHost.shown(screen, "客厅灯").getCurrentTextColor());
 
 		Thread.sleep(250); // the grid refuses a tap within 200 ms of the last group expand
-		tap(screen, "客厅灯");
+		AppHost.tapItem(screen, "客厅灯");
 		host.settle();
 		assertEquals("01", SmartHomeServer.deviceState(11));
 		assertEquals(color(R.color.color_lamp_on), AppHost.shown(screen, "客厅灯").getCurrentTextColor());
@@ -92,7 +81,7 @@ public class SmartHomeDeviceJobsTest extends SmartHomeJobs {
 		Activity main = openSmartHomeTab();
 		host.click(R.id.radio_model);
 		View screen = main.getWindow().getDecorView();
-		tap(screen, "回家");
+		AppHost.tapItem(screen, "回家");
 		host.settle();
 		assertEquals("01", SmartHomeServer.deviceState(11));
 		assertEquals("回家", SmartHomeApp.getIntanceHelper().getCurrentSceneName(SmartHomeServer.HOME_ID));

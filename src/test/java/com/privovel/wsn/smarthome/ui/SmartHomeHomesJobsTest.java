@@ -70,20 +70,6 @@ public class SmartHomeHomesJobsTest extends SmartHomeJobs {
 		host.settle();
 	}
 
-	/** Taps a button of the home's row in the home list. */
-	private void rowButton(Activity manage, String home, int button) throws Exception {
-		ListView list = (ListView) manage.findViewById(R.id.list);
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppHost.hasText(list.getChildAt(i), home)) {
-				list.getChildAt(i).findViewById(button).performClick();
-				host.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + home);
-	}
-
 	@Test
 	public void h2RegisterAHome() throws Exception {
 		Activity main = openSmartHomeTab(); // a user of no home
@@ -129,7 +115,7 @@ public class SmartHomeHomesJobsTest extends SmartHomeJobs {
 		assertTrue(manage instanceof SmarthomeManageActivity);
 
 		// rename: too short a name is refused, then renamed
-		rowButton(manage, "公司办公室", R.id.bt_home_rename);
+		rowButton((ListView) manage.findViewById(R.id.list), "公司办公室", R.id.bt_home_rename);
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.remark)).setText(" ");
 		d.findViewById(R.id.button_yes).performClick();
@@ -141,12 +127,12 @@ public class SmartHomeHomesJobsTest extends SmartHomeJobs {
 		assertTrue(AppHost.hasText(manage.findViewById(R.id.list), "公司新办公室"));
 
 		// the home camera
-		rowButton(manage, "我的家", R.id.bt_home_camera_set);
+		rowButton((ListView) manage.findViewById(R.id.list), "我的家", R.id.bt_home_camera_set);
 		pick("车库");
 		assertEquals("VSTC000002", SmartHomeServer.homeCamera(SmartHomeServer.HOME_ID));
 
 		// delete the other home: the app restarts its tabs
-		rowButton(manage, "公司新办公室", R.id.bt_home_delete);
+		rowButton((ListView) manage.findViewById(R.id.list), "公司新办公室", R.id.bt_home_delete);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_close_never_prompt).performClick();
 		main = host.settle();
 		assertEquals(Collections.singletonList("我的家"), SmartHomeServer.homeNames(number));

@@ -106,26 +106,15 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
-	/** The row of an adapter view (a list, a grid) that shows the text. */
-	private static View row(View root, String text) {
-		View item = AppHost.shown(root, text);
-		while (!(item.getParent() instanceof AdapterView)) {
-			item = (View) item.getParent();
-		}
-		return item;
-	}
-
 	/** Taps the row of an adapter view that shows the text. */
 	private void tap(View root, String text) throws Exception {
-		View item = row(root, text);
-		AdapterView<?> list = (AdapterView<?>) item.getParent();
-		list.performItemClick(item, list.getPositionForView(item), 0);
+		AppHost.tapItem(root, text);
 		host.settle();
 	}
 
 	/** Clicks the view with the id in the row that shows the text. */
 	private void clickIn(View root, String text, int id) throws Exception {
-		row(root, text).findViewById(id).performClick();
+		AppHost.row(root, text).findViewById(id).performClick();
 		host.settle();
 	}
 
@@ -274,7 +263,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 		tap(dialog(), "报警通知设置");
 		Activity inform = host.top();
 		assertTrue(inform instanceof InformActivity);
-		View monday = row(screen(inform), "周一");
+		View monday = AppHost.row(screen(inform), "周一");
 		assertEquals("18:00", ((TextView) monday.findViewById(R.id.infrom_starttime)).getText().toString());
 		clickIn(screen(inform), "周一", R.id.infrom_enable); // Monday off
 		clickIn(screen(inform), "周二", R.id.infrom_enable); // Tuesday off, and on again from 08:00
@@ -386,7 +375,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 		host.settle();
 		assertTrue(toasted("保存按键成功"));
 		assertEquals("E5F6", SmartHomeServer.remoteKey(43, 1, 4).getString("codeValue"));
-		TextView status = (TextView) row(screen(keys), "模式").findViewById(R.id.tremote_key_status);
+		TextView status = (TextView) AppHost.row(screen(keys), "模式").findViewById(R.id.tremote_key_status);
 		assertEquals("学习状态：已学习", status.getText().toString());
 		clickIn(screen(keys), "模式", R.id.tremote_key_test);
 		assertEquals(Arrays.asList("43/1/开关", "43/1/模式"), SmartHomeServer.sentKeys());
@@ -495,7 +484,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 		assertTrue(toasted("删除按键编码成功"));
 		assertEquals(Collections.singletonList(1), SmartHomeServer.codeIds(41));
 		assertEquals(0, SmartHomeServer.remoteKey(41, 1, 4).getIntValue("codeId"));
-		TextView status = (TextView) row(screen(study), "频道+").findViewById(R.id.tremote_key_status);
+		TextView status = (TextView) AppHost.row(screen(study), "频道+").findViewById(R.id.tremote_key_status);
 		assertEquals("学习状态：未学习", status.getText().toString());
 
 		SmartHomeServer.setKeyCode(41, 1, 1, 0); // the power key cleared on another phone: this list is stale
@@ -525,7 +514,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 		String pin = SmartHomeServer.device(61).getString("pin");
 		assertEquals(8, pin.length());
 		host.setBleLockPin(address, pin); // the gateway hands the lock its PIN
-		TextView pinText = (TextView) row(screen(list), "大门锁(103D)").findViewById(R.id.tv_device_pin_name);
+		TextView pinText = (TextView) AppHost.row(screen(list), "大门锁(103D)").findViewById(R.id.tv_device_pin_name);
 		StringBuilder masked = new StringBuilder("PIN码："); // shown XOR 0x0b byte by byte
 		for (int i = 0; i < pin.length(); i += 2) {
 			masked.append(String.format("%02X", Integer.parseInt(pin.substring(i, i + 2), 16) ^ 0x0b));
@@ -537,7 +526,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 
 		clickIn(screen(list), "大门锁(103D)", R.id.bt_delete_pin);
 		assertEquals("", SmartHomeServer.device(61).getString("pin"));
-		assertEquals("PIN码：", ((TextView) row(screen(list), "大门锁(103D)").findViewById(R.id.tv_device_pin_name)).getText().toString());
+		assertEquals("PIN码：", ((TextView) AppHost.row(screen(list), "大门锁(103D)").findViewById(R.id.tv_device_pin_name)).getText().toString());
 	}
 	@Test
 	public void h7OpenALockFromTheDevicesPage() throws Exception {
@@ -598,7 +587,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("窗帘");
 		clickText(dialog(), "确定");
 		assertNotNull(AppHost.shown(screen(keys), "窗帘"));
-		View light = row(screen(keys), "灯光");
+		View light = AppHost.row(screen(keys), "灯光");
 		AdapterView<?> grid = (AdapterView<?>) light.getParent();
 		grid.getOnItemLongClickListener().onItemLongClick(grid, light, grid.getPositionForView(light), 0);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark)).setText("吊灯");
@@ -648,8 +637,8 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 		Activity detail = host.top();
 		assertTrue(detail instanceof TemplateBackupDetailActivity);
 		assertEquals("【客厅电视】备份详情", ((TextView) detail.findViewById(R.id.title_set)).getText().toString());
-		assertEquals("学习状态：已学习", ((TextView) row(screen(detail), "电源").findViewById(R.id.tremote_key_status)).getText().toString());
-		assertEquals("学习状态：未学习", ((TextView) row(screen(detail), "频道+").findViewById(R.id.tremote_key_status)).getText().toString());
+		assertEquals("学习状态：已学习", ((TextView) AppHost.row(screen(detail), "电源").findViewById(R.id.tremote_key_status)).getText().toString());
+		assertEquals("学习状态：未学习", ((TextView) AppHost.row(screen(detail), "频道+").findViewById(R.id.tremote_key_status)).getText().toString());
 		host.click(R.id.title_back);
 		assertTrue(backups == host.top());
 

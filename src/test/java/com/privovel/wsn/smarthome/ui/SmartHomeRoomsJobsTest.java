@@ -44,20 +44,6 @@ public class SmartHomeRoomsJobsTest extends SmartHomeJobs {
 		number = HttpBackend.number(USER);
 	}
 
-	/** Taps a button of the room's row in the room list. */
-	private void rowButton(Activity manage, String home, int button) throws Exception {
-		ListView list = (ListView) manage.findViewById(R.id.space_listView);
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppHost.hasText(list.getChildAt(i), home)) {
-				list.getChildAt(i).findViewById(button).performClick();
-				host.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + home);
-	}
-
 	/** Types the name into the open name dialog and confirms it. */
 	private void name(String text) throws Exception {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -83,16 +69,16 @@ public class SmartHomeRoomsJobsTest extends SmartHomeJobs {
 		assertEquals(Arrays.asList("客厅", "卧室", "书房"), new java.util.ArrayList<String>(SmartHomeServer.rooms().keySet()));
 		assertTrue(AppHost.hasText(spaces.findViewById(R.id.space_listView), "书房"));
 
-		rowButton(spaces, "书房", R.id.btn_set_edit);
+		rowButton((ListView) spaces.findViewById(R.id.space_listView), "书房", R.id.btn_set_edit);
 		name(" 书房 ");
 		assertEquals("名称一样，无需修改", ShadowToast.getTextOfLatestToast());
-		rowButton(spaces, "书房", R.id.btn_set_edit);
+		rowButton((ListView) spaces.findViewById(R.id.space_listView), "书房", R.id.btn_set_edit);
 		name("儿童房");
 		assertTrue(SmartHomeServer.rooms().containsKey("儿童房"));
 		assertTrue(AppHost.hasText(spaces.findViewById(R.id.space_listView), "儿童房"));
 
 		// the room's devices: the TV socket and the curtain
-		rowButton(spaces, "儿童房", R.id.btn_set_edit2);
+		rowButton((ListView) spaces.findViewById(R.id.space_listView), "儿童房", R.id.btn_set_edit2);
 		Activity info = host.top();
 		assertTrue(info instanceof SpaceInfoActivity);
 		host.click(R.id.editSpace);
@@ -113,7 +99,7 @@ public class SmartHomeRoomsJobsTest extends SmartHomeJobs {
 		assertEquals(1, SmartHomeServer.roomOf(11));
 
 		host.click(R.id.title_back);
-		rowButton(spaces, "卧室", R.id.btn_set_del);
+		rowButton((ListView) spaces.findViewById(R.id.space_listView), "卧室", R.id.btn_set_del);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_close_never_prompt).performClick();
 		host.settle();
 		assertEquals(Arrays.asList("客厅", "儿童房"), new java.util.ArrayList<String>(SmartHomeServer.rooms().keySet()));

@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
@@ -77,16 +76,6 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 
 	private static View screen(Activity a) {
 		return a.getWindow().getDecorView();
-	}
-
-	/** Taps the item of an adapter view (a list row) that shows the text. */
-	private static void tap(View root, String text) {
-		View item = AppHost.shown(root, text);
-		while (!(item.getParent() instanceof AdapterView)) {
-			item = (View) item.getParent();
-		}
-		AdapterView<?> list = (AdapterView<?>) item.getParent();
-		list.performItemClick(item, list.getPositionForView(item), 0);
 	}
 
 	/** The text of a log row as the list shows it. */
@@ -161,7 +150,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		typeAndConfirm("小王");
 		assertEquals("小王", SmartHomeServer.member("13700000023").getString("remark"));
 		host.click(R.id.bt_change_org_role);
-		tap(dialog(), "管理员");
+		AppHost.tapItem(dialog(), "管理员");
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_sure).performClick();
 		host.settle();
 		assertEquals(2, SmartHomeServer.member("13700000023").getIntValue("roleId"));
@@ -180,11 +169,11 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 	public void h13SeeTheLogsOfWhatWasDone() throws Exception {
 		Activity main = openSettings(USER);
 		host.click(R.id.radio_model);
-		tap(screen(main), "回家");
+		AppHost.tapItem(screen(main), "回家");
 		host.settle();
 		host.click(R.id.radio_space);
 		Thread.sleep(250); // the grid refuses a tap within 200 ms of the last group expand
-		tap(screen(main), "客厅灯");
+		AppHost.tapItem(screen(main), "客厅灯");
 		host.settle();
 		assertEquals("00", SmartHomeServer.deviceState(11));
 		SmartHomeServer.pushBatteryAlarm(21, 10);
@@ -197,7 +186,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 
 		// The operation log, newest first: the switch, the scene and the login.
 		host.click(R.id.set_log);
-		tap(dialog(), "操作日志记录");
+		AppHost.tapItem(dialog(), "操作日志记录");
 		Activity log = host.settle();
 		assertTrue(log instanceof LogInfoActivity);
 		ListView rows = (ListView) log.findViewById(R.id.listView_set);
@@ -209,7 +198,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 
 		// The alarm log holds the battery alarm alone.
 		host.click(R.id.set_log);
-		tap(dialog(), "报警日志记录 ");
+		AppHost.tapItem(dialog(), "报警日志记录 ");
 		log = host.settle();
 		rows = (ListView) log.findViewById(R.id.listView_set);
 		assertEquals(1, rows.getAdapter().getCount());
@@ -297,10 +286,10 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		// The family member moves to it.
 		Activity accounts = host.click(R.id.title_back);
 		assertNotNull(AppHost.shown(screen(accounts), "客人"));
-		tap(screen(accounts), family);
+		AppHost.tapItem(screen(accounts), family);
 		Activity info = host.settle();
 		host.click(R.id.bt_transfer_org_unit);
-		tap(dialog(), "客人");
+		AppHost.tapItem(dialog(), "客人");
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_sure).performClick();
 		host.settle();
 		assertEquals(2, SmartHomeServer.member(family).getIntValue("orgunitId"));
@@ -331,7 +320,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		assertNotNull(AppHost.shown(screen(contacts), "张三(" + creator + ")"));
 		assertNotNull(AppHost.shown(screen(contacts), "地址：一号楼"));
 		assertNotNull(AppHost.shown(screen(contacts), "客人"));
-		tap(screen(contacts), family);
+		AppHost.tapItem(screen(contacts), family);
 		Activity other = host.settle();
 		assertEquals("用户【" + family + "】资料", ((TextView) other.findViewById(R.id.title_set)).getText().toString());
 	}
@@ -363,7 +352,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		SmartHomeServer.addCamera(creator, "VSTC100002", "车库", "admin", "888888");
 		openSettings(USER);
 		Activity accounts = host.click(R.id.set_account);
-		tap(screen(accounts), family);
+		AppHost.tapItem(screen(accounts), family);
 		Activity info = host.settle();
 		assertTrue(info instanceof AccountInfoActivity);
 
@@ -372,7 +361,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		assertTrue(cameras instanceof UserCameraAuthorizeSetActivity);
 		host.click(R.id.user_camera_authorize_set);
 		assertTrue(SmartHomeServer.member(family).getBooleanValue("cameraSwitch"));
-		tap(screen(cameras), "车库");
+		AppHost.tapItem(screen(cameras), "车库");
 		assertTrue(host.click(R.id.bt_save_set) instanceof AccountInfoActivity);
 		assertEquals("[\"VSTC100002\"]", SmartHomeServer.member(family).getString("cameraIds"));
 
@@ -435,7 +424,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		SmartHomeServer.setMemberDevices(family, 21);
 		openSettings(USER);
 		Activity accounts = host.click(R.id.set_account);
-		tap(screen(accounts), family);
+		AppHost.tapItem(screen(accounts), family);
 		Activity info = host.settle();
 		assertFalse(((CompoundButton) AppHost.shown(screen(info), "客厅灯")).isChecked());
 		assertTrue(((CompoundButton) AppHost.shown(screen(info), "卧室窗帘")).isChecked());
@@ -451,7 +440,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 
 		// Opened again from the reloaded list, the account shows the rights the home keeps.
 		accounts = host.click(R.id.title_back);
-		tap(screen(accounts), family);
+		AppHost.tapItem(screen(accounts), family);
 		info = host.settle();
 		assertTrue(((CompoundButton) AppHost.shown(screen(info), "客厅灯")).isChecked());
 		assertFalse(((CompoundButton) AppHost.shown(screen(info), "卧室窗帘")).isChecked());
@@ -491,7 +480,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 	public void aLogSearchForAUserWhoDidNothingFindsNothing() throws Exception {
 		openSettings(USER);
 		host.click(R.id.set_log);
-		tap(dialog(), "操作日志记录");
+		AppHost.tapItem(dialog(), "操作日志记录");
 		Activity log = host.settle();
 		ListView rows = (ListView) log.findViewById(R.id.listView_set);
 		assertEquals(1, rows.getAdapter().getCount());
@@ -499,7 +488,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		Activity search = host.click(R.id.title_right);
 		assertTrue(search instanceof LogSearchActivity);
 		host.click(R.id.bt_user_select);
-		tap(dialog(), family);
+		AppHost.tapItem(dialog(), family);
 		host.settle();
 		assertEquals(family, ((TextView) search.findViewById(R.id.bt_user_select)).getText().toString());
 		assertTrue(host.click(R.id.bt_log_search) instanceof LogInfoActivity);
