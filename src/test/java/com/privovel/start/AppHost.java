@@ -30,6 +30,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -356,6 +357,53 @@ public class AppHost {
 			}
 		}
 		return false;
+	}
+
+	/** Whether a text view under v has the text, shown or not. */
+	public static boolean hasText(View v, String text) {
+		if (v instanceof TextView) {
+			return text.contentEquals(((TextView) v).getText());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The shown text view under v with the text, or null. */
+	public static TextView shown(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView found = shown(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The item of an adapter view (a grid cell, a list row) that shows the text. */
+	public static View row(View root, String text) {
+		View item = shown(root, text);
+		while (!(item.getParent() instanceof AdapterView)) {
+			item = (View) item.getParent();
+		}
+		return item;
+	}
+
+	/** Taps the item of an adapter view that shows the text. */
+	public static void tapItem(View root, String text) {
+		View item = row(root, text);
+		AdapterView<?> list = (AdapterView<?>) item.getParent();
+		list.performItemClick(item, list.getPositionForView(item), 0);
 	}
 
 	/** The text of the latest of the app's own toasts (DialogView.toastShow builds its own view). */
