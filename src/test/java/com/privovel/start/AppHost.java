@@ -685,15 +685,37 @@ public class AppHost {
 		}
 	};
 
-	/** Robolectric lists a bound intent among the started ones too; Android does not start a service it binds. */
+	/**
+	 * Robolectric lists a bound intent among the started ones too; Android does not start a service it binds. A bind is
+	 * like the intent of a binding, extras and all (a start of a bound service differs in its extras).
+	 */
 	@SuppressWarnings("unchecked")
 	private boolean bindsOf(Intent intent) throws Exception {
-		if (intent.getExtras() != null || intent.getComponent() == null) {
+		Object record = intent.getComponent() == null ? null : boundRecords().get(intent.getComponent());
+		if (record == null) {
 			return false;
 		}
-		Object record = boundRecords().get(intent.getComponent());
-		return record != null && ((Map<Intent.FilterComparison, ?>) field(record, "binders"))
-				.containsKey(new Intent.FilterComparison(intent));
+		for (Intent.FilterComparison bound : ((Map<Intent.FilterComparison, ?>) field(record, "binders")).keySet()) {
+			if (bound.equals(new Intent.FilterComparison(intent)) && sameExtras(bound.getIntent().getExtras(), intent.getExtras())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean sameExtras(android.os.Bundle a, android.os.Bundle b) {
+		if (a == null || b == null) {
+			return a == b;
+		}
+		if (!a.keySet().equals(b.keySet())) {
+			return false;
+		}
+		for (String key : a.keySet()) {
+			if (!String.valueOf(a.get(key)).equals(String.valueOf(b.get(key)))) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Robolectric's records of the app's bound services, by component (its real bound services, version 4.18). */
