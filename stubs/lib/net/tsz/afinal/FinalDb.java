@@ -7,9 +7,7 @@ package net.tsz.afinal;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteStatement;
 
 import net.tsz.afinal.annotation.sqlite.Id;
 import net.tsz.afinal.annotation.sqlite.Table;
@@ -52,20 +50,6 @@ public class FinalDb {
 	}
 
 	public void save(Object entity) {
-		insert(entity);
-	}
-
-	/** Saves the entity as a new row and gives it that row's key. */
-	public void saveBindId(Object entity) {
-		long id = insert(entity);
-		TableInfo t = table(entity.getClass());
-		if (isAutoId(t.id)) {
-			set(entity, t.id, t.id.getType() == long.class || t.id.getType() == Long.class ? (Object) id : (Object) (int) id);
-		}
-	}
-
-	/** Inserts the entity's row; its key, where it counts up by itself. */
-	private long insert(Object entity) {
 		TableInfo t = table(entity.getClass());
 		StringBuilder cols = new StringBuilder();
 		StringBuilder marks = new StringBuilder();
@@ -78,15 +62,7 @@ public class FinalDb {
 			marks.append(marks.length() > 0 ? ",?" : "?");
 			args.add(toSql(get(entity, f)));
 		}
-		SQLiteStatement insert = db.compileStatement("INSERT INTO \"" + t.name + "\" (" + cols + ") VALUES (" + marks + ")");
-		try {
-			for (int i = 0; i < args.size(); i++) {
-				DatabaseUtils.bindObjectToProgram(insert, i + 1, args.get(i));
-			}
-			return insert.executeInsert();
-		} finally {
-			insert.close();
-		}
+		db.execSQL("INSERT INTO \"" + t.name + "\" (" + cols + ") VALUES (" + marks + ")", args.toArray());
 	}
 
 	/** Writes every column of the row with the entity's key. */

@@ -120,7 +120,7 @@ public class PrivovelApp extends Application {
 	/** 有则更新，无则新增（按主键）。 */
 	public void saveToDB(Object o) {
 		db.delete(o);
-		db.saveBindId(o);
+		db.save(o);
 	}
 
 	public void removeFromDB(Object o) {
