@@ -388,6 +388,8 @@ public class WebModuleJobsTest {
 		HttpBackend.nickName(ME, "小张");
 		js(web, "UPDATA_INFO{autoclose:true}");
 		assertTrue(web.isFinishing());
-		assertEquals("小张", com.privovel.app.util.AccountUtil.getUser().getNickName());
+		// Saved as the phone's latest account. (The main screen then restarts and reads the user back from a table where
+		// the app's menu update keeps older copies of the user, so which copy it reads is not the job's result.)
+		assertEquals("小张", com.privovel.app.model.help.UserDBHelp.getUserList().get(0).getNickName());
 	}
 }
