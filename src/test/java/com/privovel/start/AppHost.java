@@ -107,6 +107,8 @@ public class AppHost {
 		updateTasks();
 		// Its media store lists the pictures on the storage card.
 		Robolectric.setupContentProvider(PhoneMedia.class, "media");
+		// As in a new process: the screen receiver that an earlier test's main screen registered is gone.
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.privovel.app.receiver.InitReceiver.class, "isRegisterReceiver", false);
 	}
 
 	/** The pictures the phone's gallery hands back, in order, each time the app asks it for one (ACTION_PICK, also through a chooser). */

@@ -15,7 +15,6 @@ import com.privovel.app.R;
 import com.privovel.app.activity.QuitInfoActivity;
 import com.privovel.app.activity.TableMainActivity;
 import com.privovel.app.model.SystemMenu;
-import com.privovel.app.receiver.InitReceiver;
 import com.privovel.app.util.AccountUtil;
 import com.privovel.start.AppHost;
 import com.privovel.stub.server.HttpBackend;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 /** Jobs A4-A6 from the launcher, against the HTTP stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +36,6 @@ public class AccountMoreJobsTest {
 	public void server() throws Exception {
 		HttpBackend.start();
 		HttpBackend.reset();
-		// As in a new process: the screen receiver that an earlier test's main screen registered is gone.
-		Field f = InitReceiver.class.getDeclaredField("isRegisterReceiver");
-		f.setAccessible(true);
-		f.setBoolean(null, false);
 	}
 
 	private Activity start() throws Exception {
