@@ -103,14 +103,17 @@ public class PrivovelApp extends Application {
 		Thread.setDefaultUncaughtExceptionHandler(MyCrashHandler.getInstance());
 		SDKInitializer.initialize(this);
 		getWxApi();
-		if (isMainProcess()) {
-			PushManager.startWork(this, PushConstants.LOGIN_TYPE_API_KEY, PUSH_API_KEY);
-		}
+	}
+
+	/** 登录用户绑定推送（启动时已保存的用户进入主页，或登录成功后）；游客不绑定。 */
+	public void startPush() {
+		PushManager.startWork(this, PushConstants.LOGIN_TYPE_API_KEY, PUSH_API_KEY);
 	}
 
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
+		finish();
 	}
 
 	public FinalDb getDb() {

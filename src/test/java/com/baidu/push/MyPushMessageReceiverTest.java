@@ -15,10 +15,11 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.android.pushservice.PushConstants;
-import com.baidu.android.pushservice.PushManager;
 import com.privovel.app.activity.ChatActivity;
 import com.privovel.app.activity.MessageCenterActivity;
 import com.privovel.app.activity.TableMainActivity;
+import com.privovel.app.activity.login.AppFirstActivity;
+import com.privovel.app.activity.login.LoginActivity;
 import com.privovel.app.enums.MessageType;
 import com.privovel.app.model.TalkMessageItem;
 import com.privovel.app.model.help.ContactDBHelper;
@@ -95,14 +96,16 @@ public class MyPushMessageReceiverTest {
 
 	@Test
 	public void c7BindingChatMessagesAndPushActionsEachDoWhatTheReceiverSays() throws Exception {
+		// A guest's start binds nothing, and the app stays on its login screen.
+		assertTrue(host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(app, AppFirstActivity.class)) instanceof LoginActivity);
+		assertNull(MyPushMessageReceiver.userID);
 		Activity main = host.logIn(ME, "secret71");
 		assertTrue(main instanceof TableMainActivity);
 		String me = HttpBackend.number(ME);
 		String peer = HttpBackend.number(PEER);
 
-		// The push service binds: the push user id reaches the server through PostBaiduUidService.
-		PushManager.startWork(app, PushConstants.LOGIN_TYPE_API_KEY, "key");
-		host.settle();
+		// Logged in, the app binds: the push user id reaches the server through PostBaiduUidService.
 		assertNotNull(MyPushMessageReceiver.userID);
 		assertEquals(MyPushMessageReceiver.userID, HttpBackend.pushUserId(ME));
 

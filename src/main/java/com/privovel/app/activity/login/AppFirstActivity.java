@@ -500,6 +500,7 @@ public class AppFirstActivity extends BasicFinalActivity {
 
 	void showMainPanel() {
 		CheckNoticService.IN_APP = true;
+		PrivovelApp.getInstance().startPush();
 		initUserCookie();
 		goToTabActivity();
 	}

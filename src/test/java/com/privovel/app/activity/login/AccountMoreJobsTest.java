@@ -1,6 +1,7 @@
 package com.privovel.app.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -118,6 +119,8 @@ public class AccountMoreJobsTest {
 		assertTrue(AccountUtil.isGuest());
 		// Started again, the app asks for a login rather than reusing the quit account.
 		assertTrue(start() instanceof LoginActivity);
+		// Its back key exits the app: the login screen and every screen under it close.
+		assertNull(host.back());
 	}
 
 	@Test
