@@ -188,6 +188,15 @@ public class CameraJobsTest {
 		host.settle();
 		assertEquals(1, grid(page.getView()).getCount());
 		assertEquals("在线", status(page, 0));
+		// 修改摄像机 from its settings: a new name and password are saved, the settings title shows the name
+		Activity settings = camera(page, 0, "设置");
+		Activity edit = setting(settings, "修改摄像机");
+		assertTrue(edit instanceof AddOrModifyCameraActivity);
+		((EditText) edit.findViewById(R.id.editName)).setText("客厅");
+		((EditText) edit.findViewById(R.id.editPwd)).setText("123456");
+		assertEquals(settings, host.click(R.id.btn_sure_modify_camera));
+		assertEquals("123456", SmartHomeServer.camera(number, DID).getString("password"));
+		assertEquals("客厅 设置", ((TextView) settings.findViewById(R.id.tv_camera_setting)).getText().toString());
 	}
 
 	@Test
@@ -304,6 +313,7 @@ public class CameraJobsTest {
 		assertEquals(2, files.getExpandableListAdapter().getGroupCount());
 		int day = files.getExpandableListAdapter().getChildrenCount(0) == 2 ? 0 : 1;
 		assertEquals(2, files.getExpandableListAdapter().getChildrenCount(day));
+		assertFalse(list.findViewById(R.id.no_video).isShown());
 		files.expandGroup(day);
 		host.settle();
 		int flat = files.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(day, 1));
