@@ -311,7 +311,7 @@ public class HistoryTrackActivity extends HttpBaseActivity implements View.OnCli
 			LatLng latLng = carLocationDetail.getLatLng();
 			// 创建MapViewLayoutParams对象
 			MapViewLayoutParams mlp = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(latLng).build();
-			// The stop popup is inflated and added once, then reused; later calls only move it
+			// The stop popup is inflated and added once per loaded track; later calls only move it
 			// with updateViewLayout.
 			if (stopView == null) {
 				stopView = getLayoutInflater().inflate(R.layout.ecar_stop_dot_overlay_infomation, null);
@@ -444,6 +444,10 @@ public class HistoryTrackActivity extends HttpBaseActivity implements View.OnCli
 			index = 0;
 			historyPlayView.setBackgroundResource(R.drawable.history_play_other);
 			historySeekBar.setProgress(0);
+		}
+		if (stopView != null) {
+			mapView.removeView(stopView);
+			stopView = null;
 		}
 		// The signature is appended to the URL; the car and time range are passed as separate
 		// parameters.

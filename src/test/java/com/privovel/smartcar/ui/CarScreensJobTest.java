@@ -291,14 +291,25 @@ public class CarScreensJobTest {
 		host.click(R.id.hsy_play);
 		until("the popup reaches the end", () -> "15.0km/h".equals(text(history.popView, R.id.tv_car_speed_value)));
 		assertEquals("2.2公里", text(history.popView, R.id.tv_car_mileage_values));
+		// A tap on the stop shows its popup on the map.
+		MapView map = (MapView) history.findViewById(R.id.track_map_view);
+		android.graphics.Point stop = map.getMap().getProjection().toScreenLocation(at(history, 30.51, 114.3).getPosition());
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, stop.x, stop.y, 0));
+		View stopPopup = history.stopView;
+		assertEquals(map, stopPopup.getParent());
 
 		pickDay(R.id.yesterday_history);
 		until("yesterday's track", () -> at(history, 30.40, 114.3) != null && at(history, 30.41, 114.3) != null);
 		assertEquals(null, at(history, 30.50, 114.3));
+		assertNull(stopPopup.getParent());
 		// The day before has no point: the screen says so and draws nothing.
 		pickDay(R.id.before_history);
 		until("no track", () -> markers(history).isEmpty());
 		assertEquals("当前查询无轨迹点", toastText());
+		// A custom range with nothing chosen is refused.
+		pickDay(R.id.yoi_history);
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_ok).performClick();
+		assertEquals("时间不能为空", toastText());
 	}
 
 	@Test
