@@ -94,6 +94,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 		assertTrue(AppHost.hasText(add.findViewById(R.id.add_device_list), "门口插座"));
 		assertEquals(16, SmartHomeServer.deviceNamed("门口插座").getIntValue("deviceType"));
 		host.click(R.id.title_back);
+		assertTrue(AppHost.hasText(devices.findViewById(R.id.space_listView), "门口插座"));
 
 		// rename: an empty name is refused
 		deviceMenu(devices, "客厅灯", "设备重命名");
