@@ -19,9 +19,6 @@ package com.privovel.app;
  *   server_UC_PC   uc.vendor.example       /ucpc     (WeChat bind check; no trailing "/")
  *   server_cms     3g.mobileshop.example   /cms/
  *   server_cmt     gapp.vendor.example     /cmt/
- *   server_map     api.map.baidu.com       /map      (IP location; no trailing "/")
- *   server_pay     pay.example             /pay      (pay_before_url; no trailing "/")
- *   server_payshop pay.shop.example        /payshop  (WeChat prepay, UnionPay tn, bank page; no trailing "/")
  */
 public class Constant {
 
@@ -57,11 +54,15 @@ public class Constant {
 	public static final String server_UC_PC = base("uc.vendor.example", "/ucpc");
 	public static final String server_cms = base("3g.mobileshop.example", "/cms/");
 	public static final String server_cmt = base("gapp.vendor.example", "/cmt/");
-	/** 百度 IP 定位接口（无结尾 "/"） */
-	public static final String server_map = base("api.map.baidu.com", "/map");
-	/** 支付前登记订单；微信预支付、银联 tn、网银与钱包页（无结尾 "/"） */
-	public static final String server_pay = base("pay.example", "/pay");
-	public static final String server_payshop = base("pay.shop.example", "/payshop");
+
+	/**
+	 * An address the code names in full (pay servers, Baidu's IP location): as named while privovel.server is unset,
+	 * else its path under prefix on that host, e.g. "https://pay.example/pay_before_url" with "/pay" gives
+	 * "http://127.0.0.1:8090/pay/pay_before_url".
+	 */
+	public static String address(String namedUrl, String prefix) {
+		return server(null) == null ? namedUrl : base(null, prefix) + namedUrl.replaceFirst("^\\w+://[^/]+", "");
+	}
 
 	/** 登录校验（用户名密码），找不到接口（404）时登录页改回 api/user/login.json */
 	public static String PATH_ACC_CHECK_USER_PW = server_gd + "api/user/login.json?";

@@ -101,7 +101,7 @@ public class WalletPayActivity extends WebViewActivity {
   }
 
   private void pay() {
-    String url = Constant.server_ad + "/Trade/UserMoney/Index?";
+    String url = Constant.address("http://ad.shop.example/Trade/UserMoney/Index?", "/ad");
     if (Constant.isDEBUG()) {
       url = "http://ad.dev.shop.example/Trade/UserMoney/Index?";
     }

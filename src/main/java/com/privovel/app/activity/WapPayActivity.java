@@ -15,7 +15,7 @@ import java.net.URLEncoder;
 
 public class WapPayActivity extends WebViewActivity {
 
-  private String payUrl = Constant.server_payshop + "//wangyin/pay/sign";
+  private String payUrl = Constant.address("http://pay.shop.example//wangyin/pay/sign", "/payshop");
 
   protected class PageReturn {
     /**

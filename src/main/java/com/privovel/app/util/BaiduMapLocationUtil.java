@@ -35,7 +35,7 @@ public class BaiduMapLocationUtil {
 		FinalHttp finalHttp = new FinalHttp();
 		finalHttp.configRequestExecutionRetryCount(3);
 		finalHttp.configTimeout(5000);
-		String apipath = Constant.server_map + "/location/ip?ip=&ak=YOUR_BAIDU_AK&coor=bd09ll";
+		String apipath = Constant.address("http://api.map.baidu.com/location/ip?ip=&ak=YOUR_BAIDU_AK&coor=bd09ll", "/map");
 		finalHttp.get(apipath, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

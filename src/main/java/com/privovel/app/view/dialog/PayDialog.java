@@ -250,7 +250,7 @@ public class PayDialog extends Dialog {
 		// After a confirmed switch tip this stays "1" for later requests until the tip is
 		// cancelled or setSwitchPay(false) is called.
 		params.put("switchPay", isSwitchPay() ? "1" : "0");//切换支付
-		String url = Constant.server_pay + "/pay_before_url";
+		String url = Constant.address("https://pay.example/pay_before_url", "/pay");
 		fh.post(url, params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -120,7 +120,7 @@ public class PrivovelUPPay implements Runnable {
 			result = PayBeforeAPI
 					.getInfo(
 							activity,
-							Constant.server_payshop + "/upmp_pay/purchase_url",
+							Constant.address("https://pay.shop.example/upmp_pay/purchase_url", "/payshop"),
 							uppayBean.getOutTradeNo(),
 							"6",
 							uppayBean.getNotifyUrl(),

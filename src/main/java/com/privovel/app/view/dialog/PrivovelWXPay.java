@@ -115,7 +115,7 @@ public class PrivovelWXPay implements Runnable {
 			// A null dialog, or any exception thrown here, is caught below and leaves result null,
 			// which is reported as PAY_PARAMETERS_FAIL.
 			result = PayBeforeAPI.getInfo(activity,
-					Constant.server_payshop + "/winxin_pay/prepay_request_url",
+					Constant.address("https://pay.shop.example/winxin_pay/prepay_request_url", "/payshop"),
 					parameterBean.getOutTradeNo(),
 					"4",
 					parameterBean.getNotifyUrl(),
