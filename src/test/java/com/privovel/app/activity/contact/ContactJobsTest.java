@@ -99,16 +99,28 @@ public class ContactJobsTest {
 		return host.settle();
 	}
 
-	/** Taps the list row whose contact has the user id. */
-	private Activity tapRow(ListView list, String userId) throws Exception {
+	/** The position of the list row whose contact has the user id. */
+	private static int row(ListView list, String userId) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
 			if (item instanceof ContactBaseBean && userId.equals(((ContactBaseBean) item).getUserId())) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				return host.settle();
+				return i;
 			}
 		}
 		throw new AssertionError("no row for " + userId);
+	}
+
+	/** Taps the list row whose contact has the user id. */
+	private Activity tapRow(ListView list, String userId) throws Exception {
+		int i = row(list, userId);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		return host.settle();
+	}
+
+	/** The note a row shows: 已添加 for a friend, 添加 for another user. */
+	private static String note(ListView list, String userId) {
+		View v = list.getAdapter().getView(row(list, userId), null, list);
+		return ((TextView) v.findViewById(R.id.contactitem_note)).getText().toString();
 	}
 
 	private static int rows(ListView list) {
@@ -188,6 +200,8 @@ public class ContactJobsTest {
 	public void d4NearbyUsers() throws Exception {
 		HttpBackend.reportPosition(FRIEND, 116.4100, 39.9160);
 		HttpBackend.reportPosition(THIRD, 121.4737, 31.2304);
+		HttpBackend.reportPosition(ME, 116.4200, 39.9200);
+		HttpBackend.makeFriends(ME, FRIEND);
 		System.setProperty("privovel.location.lat", "39.9142");
 		System.setProperty("privovel.location.lng", "116.4039");
 		Activity add = header(openAddressBook(), R.id.contact_header_addFriend);
@@ -195,8 +209,10 @@ public class ContactJobsTest {
 		Activity near = host.settle();
 		assertTrue(near instanceof NearUserActivity);
 		ListView list = (ListView) near.findViewById(R.id.listView);
-		assertEquals(1, rows(list));
+		assertEquals(2, rows(list));
 		assertEquals(HttpBackend.number(FRIEND), ((ContactBaseBean) list.getAdapter().getItem(0)).getUserId());
+		assertEquals("已添加", note(list, HttpBackend.number(FRIEND)));
+		assertEquals("添加", note(list, HttpBackend.number(ME)));
 		assertTrue(tapRow(list, HttpBackend.number(FRIEND)) instanceof ContactInfoActivity);
 	}
 
@@ -226,11 +242,14 @@ public class ContactJobsTest {
 		host.top().finish();
 		host.settle();
 
-		// This user asks the third one, from the profile that the search finds.
+		// This user asks the third one, from the profile that the search finds (the friend found too is marked).
 		Activity add = header(book, R.id.contact_header_addFriend);
-		((EditText) add.findViewById(R.id.search_text)).setText("0063");
+		((EditText) add.findViewById(R.id.search_text)).setText("1380000006");
 		assertTrue(AppHost.clickText(add.getWindow().getDecorView(), "搜索"));
-		Activity profile = tapRow((ListView) host.settle().findViewById(R.id.listView), third);
+		ListView found = (ListView) host.settle().findViewById(R.id.listView);
+		assertEquals("已添加", note(found, friend));
+		assertEquals("添加", note(found, third));
+		Activity profile = tapRow(found, third);
 		assertTrue(AppHost.clickText(profile.getWindow().getDecorView(), "加为好友"));
 		host.settle();
 		dialog("你好,我是六一", "发送");
