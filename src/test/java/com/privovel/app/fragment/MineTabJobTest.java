@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.privovel.app.R;
 import com.privovel.app.activity.SystemMenuGridActivity;
+import com.privovel.app.activity.SystemMenuListActivity;
 import com.privovel.app.activity.TableMainActivity;
 import com.privovel.app.activity.contact.FriendListActivity;
 import com.privovel.app.model.SystemMenu;
@@ -40,6 +41,9 @@ public class MineTabJobTest {
 		HttpBackend.start();
 		HttpBackend.reset();
 		HttpBackend.register("13800000031", "secret31");
+		String more = HttpBackend.addMenuItem("更多", "", "");
+		HttpBackend.addMenuItem(more, "分享应用", "openFun", "shareApp");
+		HttpBackend.addMenuItem(more, "退出", "openFun", "Quit");
 		return host.logIn("13800000031", "secret31");
 	}
 
@@ -64,6 +68,16 @@ public class MineTabJobTest {
 		Activity contacts = host.settle();
 		assertTrue(contacts instanceof FriendListActivity);
 		contacts.finish();
+		// A parent item lists its children.
+		menu = (ListView) host.click(R.id.tabMine).findViewById(R.id.listView1);
+		menu.performItemClick(null, 3, 3);
+		Activity more = host.settle();
+		assertTrue(more instanceof SystemMenuListActivity);
+		ListView children = (ListView) more.findViewById(R.id.listView);
+		assertEquals(2, children.getAdapter().getCount());
+		assertEquals("分享应用", ((SystemMenu) children.getAdapter().getItem(0)).getTitle());
+		assertEquals("退出", ((SystemMenu) children.getAdapter().getItem(1)).getTitle());
+		more.finish();
 		assertTrue(addPopup("扫一扫") instanceof CaptureActivity);
 	}
 
