@@ -216,6 +216,11 @@ public class ContactJobsTest {
 		assertEquals(2, rows(list));
 		assertTrue(shows(requests, "验证信息：我是老王"));
 		tapRow(list, friend);
+		Dialog asked = ShadowDialog.getLatestDialog();
+		dialog(null, "忽略");
+		assertFalse(asked.isShowing());
+		assertEquals(2, rows(list));
+		tapRow(list, friend);
 		dialog(null, "同意");
 		assertEquals("已添加为好友", AppHost.toastText());
 		assertEquals(1, rows(list));
@@ -289,6 +294,11 @@ public class ContactJobsTest {
 		// The remark shows again; removing the friend leaves the offer to add.
 		profile = tapRow((ListView) book.findViewById(R.id.lvContact), friend);
 		assertEquals("老同学", ((TextView) profile.findViewById(R.id.userMark)).getText().toString());
+		assertTrue(AppHost.clickText(profile.getWindow().getDecorView(), "删除好友"));
+		host.settle();
+		dialog(null, "取消");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, HttpBackend.friends(ME).size());
 		assertTrue(AppHost.clickText(profile.getWindow().getDecorView(), "删除好友"));
 		host.settle();
 		dialog(null, "确定");
