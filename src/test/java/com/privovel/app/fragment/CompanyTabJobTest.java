@@ -1,13 +1,17 @@
 package com.privovel.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,10 +26,12 @@ import com.privovel.stub.server.HttpBackend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job B1: the company tab of a member: the company's news feed, a page at a time, and its function grid. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompanyTabJobTest {
 	private static final String MENU = "[{\"title\":\"考勤\",\"items\":["
 			+ "{\"title\":\"签到\",\"img\":\"\",\"param\":\"http://127.0.0.1:8090/gd/office/sign.html\"},"
@@ -78,6 +84,19 @@ public class CompanyTabJobTest {
 		GridView grid = (GridView) page.findViewById(R.id.gridView_menus);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.gridView_menus_cainter).getVisibility());
 		assertEquals(2, grid.getAdapter().getCount());
+		// The chosen category stands apart, each label reads on its box, and each cell shows its whole label.
+		Button chosen = (Button) tabs.getChildAt(1), other = (Button) tabs.getChildAt(0);
+		assertTrue(chosen.isActivated() && !other.isActivated());
+		assertNotEquals(boxColor(chosen), boxColor(other));
+		for (Button b : new Button[] { chosen, other }) {
+			assertTrue(Math.abs(Color.luminance(boxColor(b)) - Color.luminance(b.getCurrentTextColor())) > 0.5f);
+		}
+		host.settle();
+		assertEquals(2, grid.getChildCount());
+		for (int i = 0; i < 2; i++) {
+			TextView name = (TextView) grid.getChildAt(i).findViewById(R.id.tvName);
+			assertTrue(name.getLayout().getHeight() <= name.getHeight() - name.getTotalPaddingTop() - name.getTotalPaddingBottom());
+		}
 		grid.performItemClick(null, 1, 1);
 		web = host.settle();
 		assertTrue(web instanceof WebViewActivity);
@@ -89,5 +108,9 @@ public class CompanyTabJobTest {
 		assertTrue(AppHost.clickText(page.findViewById(R.id.customMenuBar), "添加"));
 		host.settle();
 		assertTrue(AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "扫一扫"));
+	}
+
+	private static int boxColor(View v) {
+		return ((GradientDrawable) v.getBackground().getCurrent()).getColor().getDefaultColor();
 	}
 }
