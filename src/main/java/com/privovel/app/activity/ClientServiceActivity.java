@@ -279,11 +279,8 @@ public class ClientServiceActivity extends BasicFinalActivity implements OnClick
 				cm.setNewMsg(false);
 				mLeftAdapter.notifyDataSetChanged();
 
-				// Selecting a customer from the help screen switches to the chat, and helpClick
-				// also toggles the dashboard.
-				if (isHelp) {
-					helpClick();
-				}
+				// Selecting a customer from the help screen switches to the chat; the list stays closed.
+				isHelp = false;
 				listMsgs.clear();
 				if (mChatAdapter == null) {
 					mChatAdapter = new ClientServiceChatAdapter(getApplicationContext(), listMsgs, hmUsers, handler,

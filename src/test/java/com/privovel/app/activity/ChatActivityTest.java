@@ -755,6 +755,7 @@ public class ChatActivityTest {
 		rooms.performItemClick(null, 0, 0);
 		host.settle();
 		assertTrue(said(console, "请问有货吗") && said(console, "什么时候发货"));
+		assertFalse(rooms.isShown()); // the list closed over the chat
 
 		// Locked to this staff member: the server tells every console.
 		rooms.getOnItemLongClickListener().onItemLongClick(rooms, rooms.getChildAt(0), 0, 0);
