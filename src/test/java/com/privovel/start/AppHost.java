@@ -34,12 +34,21 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.push.MyPushMessageReceiver;
 import com.privovel.app.R;
 import com.privovel.app.activity.login.AppFirstActivity;
+import com.privovel.app.help.SharedPreferencesHelp;
+import com.privovel.app.receiver.InitReceiver;
+import com.privovel.app.socket.ClientTalker;
+import com.privovel.app.util.AccountUtil;
+import com.privovel.app.util.BaiduMapLocationUtil;
+import com.privovel.wsn.smarthome.app.SmartHomeApp;
+import com.privovel.wsn.smarthome.helper.MinaHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -48,6 +57,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
@@ -55,7 +65,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,8 +116,48 @@ public class AppHost {
 		updateTasks();
 		// Its media store lists the pictures on the storage card.
 		Robolectric.setupContentProvider(PhoneMedia.class, "media");
-		// As in a new process: the screen receiver that an earlier test's main screen registered is gone.
-		org.robolectric.util.ReflectionHelpers.setStaticField(com.privovel.app.receiver.InitReceiver.class, "isRegisterReceiver", false);
+		newProcess();
+		if (org.robolectric.config.ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+			// Android sets its native graphics up as the process starts, on the main thread; here they set themselves up
+			// with the first picture read: one small picture is read now, so that no worker thread of the app reads the first.
+			try {
+				java.io.File f = new java.io.File(app.getCacheDir(), "start.png");
+				java.io.FileOutputStream out = new java.io.FileOutputStream(f);
+				android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+						.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+				android.graphics.BitmapFactory.decodeFile(f.getPath());
+				f.delete();
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/**
+	 * As in a new process: the app's static state that an earlier test left is gone (the screen receiver its main screen
+	 * registered, the chat client and its connection, the push ids, the logged-in user, the preferences helper holding
+	 * the earlier application, the location fix, the smart-home cache).
+	 */
+	private static void newProcess() {
+		ReflectionHelpers.setStaticField(InitReceiver.class, "isRegisterReceiver", false);
+		ClientTalker talker = ReflectionHelpers.getStaticField(ClientTalker.class, "instance");
+		if (talker != null) {
+			talker.disconnect(); // its connection ends with its process
+		}
+		ReflectionHelpers.setStaticField(ClientTalker.class, "instance", null);
+		MyPushMessageReceiver.userID = null;
+		MyPushMessageReceiver.ChannelId = null;
+		ReflectionHelpers.setStaticField(AccountUtil.class, "user", null);
+		ReflectionHelpers.setStaticField(SharedPreferencesHelp.class, "sharedPreferencesHelp", null);
+		ReflectionHelpers.setStaticField(BaiduMapLocationUtil.class, "baiduMapLocationUtil", null);
+		MinaHelper cache = SmartHomeApp.getIntanceHelper();
+		MinaHelper fresh = new MinaHelper();
+		for (Field f : MinaHelper.class.getDeclaredFields()) {
+			if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+				ReflectionHelpers.setField(cache, f.getName(), ReflectionHelpers.getField(fresh, f.getName()));
+			}
+		}
 	}
 
 	/** The pictures the phone's gallery hands back, in order, each time the app asks it for one (ACTION_PICK, also through a chooser). */
@@ -338,11 +387,20 @@ public class AppHost {
 		});
 	}
 
-	/** Presses the phone's back key on the top screen and lets the screen settle. */
+	/** Presses the phone's back key: it goes to the dialog the top screen shows, else to the top screen; lets the screen settle. */
 	public Activity back() throws Exception {
-		Activity top = top();
-		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		android.view.Window.Callback target = top();
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			Context c = d.getContext();
+			while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+				c = ((android.content.ContextWrapper) c).getBaseContext();
+			}
+			if (d.isShowing() && c == top()) {
+				target = d;
+			}
+		}
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		return settle();
 	}
 
@@ -440,23 +498,32 @@ public class AppHost {
 					e.controller.restart().start().resume();
 					e.resumed = true;
 					top.controller.stop();
-					updateTasks();
+				} else if (!e.resumed) {
+					e.controller.restart().start().resume(); // back from Home
+					e.resumed = true;
 				}
+				home = false;
+				updateTasks();
 				return settle();
 			}
 		}
 		throw new IllegalStateException("no open " + cls.getName());
 	}
 
-	/** The user presses Home: the top screen pauses and stops, and the app is in the background. */
+	/** The user presses Home: the top screen pauses and stops, and the launcher is on top of the running tasks. */
 	public void home() throws Exception {
 		Entry e = topEntry();
 		if (e != null && e.resumed) {
 			e.controller.pause().stop();
 			e.resumed = false;
 		}
+		home = true;
+		updateTasks();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** Whether the launcher is on top (Home pressed, no screen of the app started or brought back since). */
+	private boolean home;
 
 	/** Puts a contact into the phone's address book (Android's contacts provider, with its phone numbers). */
 	public void addPhoneContact(String name, String number) {
@@ -541,6 +608,7 @@ public class AppHost {
 			intent.setComponent(component);
 		}
 		ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
+		home = false; // the app's screen comes to the front
 		int flags = intent.getFlags();
 		boolean singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
 				|| (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
@@ -588,6 +656,7 @@ public class AppHost {
 		if (found != null) {
 			reapFinished();
 			found.controller.newIntent(intent);
+			updateTasks();
 			return;
 		}
 		Entry below = topEntry();
@@ -627,8 +696,17 @@ public class AppHost {
 				}
 			}
 		}
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(top == null ? Collections.<ActivityManager.RunningTaskInfo>emptyList() : Collections.singletonList(task));
+		List<ActivityManager.RunningTaskInfo> list = new ArrayList<ActivityManager.RunningTaskInfo>();
+		if (home) {
+			ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+			launcher.topActivity = launcher.baseActivity = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+			launcher.numActivities = 1;
+			list.add(launcher);
+		}
+		if (top != null) {
+			list.add(task);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(list);
 	}
 
 	/** Starts and stops the app's own services as they are asked for; true when one was. */

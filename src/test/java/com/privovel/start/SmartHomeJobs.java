@@ -11,7 +11,6 @@ import com.privovel.app.R;
 import com.privovel.app.activity.TableMainActivity;
 import com.privovel.stub.server.HttpBackend;
 import com.privovel.stub.server.SmartHomeServer;
-import com.privovel.wsn.smarthome.app.SmartHomeApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +36,6 @@ public abstract class SmartHomeJobs {
 		SmartHomeServer.reset();
 		HttpBackend.register(user, "secret");
 		HttpBackend.joinSmartHome(user);
-		// As in a new process: no home chosen yet.
-		SmartHomeApp.getIntanceHelper().setHomeId(0);
-		SmartHomeApp.getIntanceHelper().clearAllCacheData(true);
 	}
 
 	@After

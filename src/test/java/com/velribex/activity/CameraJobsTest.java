@@ -326,6 +326,10 @@ public class CameraJobsTest {
 		Thread.sleep(1100);
 		host.click(R.id.ipcam_take_pic);
 		host.back();
+		Dialog exit = ShadowDialog.getLatestDialog();
+		host.back(); // the back key goes to the dialog first and closes it
+		assertFalse(exit.isShowing());
+		host.back();
 		confirm("确定");
 		Activity pictures = camera(page, 0, "快照");
 		assertTrue(pictures instanceof LocalPictureActivity);

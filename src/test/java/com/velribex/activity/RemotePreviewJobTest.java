@@ -17,7 +17,6 @@ import com.privovel.app.R;
 import com.privovel.start.AppHost;
 import com.privovel.stub.server.HttpBackend;
 import com.privovel.stub.server.SmartHomeServer;
-import com.privovel.wsn.smarthome.app.SmartHomeApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,8 +64,6 @@ public class RemotePreviewJobTest {
 		HttpBackend.joinSmartHome(user);
 		String owner = HttpBackend.number(user);
 		SmartHomeServer.addUser(owner, "123456");
-		SmartHomeApp.getIntanceHelper().setHomeId(0); // as in a new process: no home chosen yet
-		SmartHomeApp.getIntanceHelper().clearAllCacheData(true);
 		SmartHomeServer.addCamera(owner, DID, "车库", "admin", "888888");
 		SmartHomeServer.addDevice(51, "车库卷帘门", 81, 1, 34, "00");
 		SmartHomeServer.addRemoteTemplate(51, 1, 1, "卷帘门", 1, "上", 1);

@@ -35,7 +35,6 @@ import com.privovel.app.model.ContactBaseBean;
 import com.privovel.app.model.MTalkMessage;
 import com.privovel.app.model.TalkMessageItem;
 import com.privovel.app.model.help.MessageDbHelp;
-import com.privovel.app.socket.ClientTalker;
 import com.privovel.app.upload.mulimage.ImageItem;
 import com.privovel.app.upload.mulimage.SelectPicActivity;
 import com.privovel.app.upload.mulimage.UploadMulImageActivity;
@@ -65,7 +64,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -87,8 +85,6 @@ public class ChatActivityTest {
 		HttpBackend.reset();
 		ChatServer.start();
 		ChatServer.reset();
-		// The client is one per process; this test's application gets a new one.
-		ClientTalker.getInstance(RuntimeEnvironment.getApplication(), true);
 	}
 
 	@After

@@ -138,8 +138,6 @@ public class ShareJobsTest {
 		HttpBackend.makeFriends(ME, FRIEND);
 		com.privovel.stub.server.ChatServer.start();
 		com.privovel.stub.server.ChatServer.reset();
-		// The chat client is one per process; this test's application gets a new one.
-		com.privovel.app.socket.ClientTalker.getInstance(RuntimeEnvironment.getApplication(), true);
 		java.net.Socket peer = new java.net.Socket("127.0.0.1", com.privovel.stub.server.ChatServer.PORT);
 		peer.setSoTimeout(15000);
 		com.alibaba.fastjson.JSONObject login = new com.alibaba.fastjson.JSONObject();

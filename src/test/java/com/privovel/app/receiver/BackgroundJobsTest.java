@@ -140,7 +140,6 @@ public class BackgroundJobsTest {
 		// location that the server gives.
 		String lat = System.clearProperty("privovel.location.lat");
 		String lng = System.clearProperty("privovel.location.lng");
-		BaiduMapLocationUtil.getInstant().setCurrentLocation(null);
 		HttpBackend.start();
 		HttpBackend.reset();
 		HttpBackend.ipLocation("121.4737010000", "31.2304160000", "上海市黄浦区", "上海");
@@ -179,7 +178,6 @@ public class BackgroundJobsTest {
 		// Beijing default and goes on to the main screen.
 		String lat = System.clearProperty("privovel.location.lat");
 		String lng = System.clearProperty("privovel.location.lng");
-		BaiduMapLocationUtil.getInstant().setCurrentLocation(null);
 		HttpBackend.start();
 		HttpBackend.reset();
 		Activity main;

@@ -433,5 +433,12 @@ public class CarScreensJobTest {
 		assertEquals(CarMulLogActivity.class.getName(),
 				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals("电动车【小蓝】震动报警", AppHost.toastText());
+		// With the app in the background the next alarm leaves only its notification, no tip.
+		host.home();
+		int toasts = ShadowToast.shownToastCount();
+		CarServer.alarm(CAR, "电动车【小蓝】电池拆除报警", System.currentTimeMillis());
+		until("the notification is updated", () -> "电动车【小蓝】电池拆除报警"
+				.equals(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString()));
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 }

@@ -33,9 +33,6 @@ public class UploadImageJobTest {
 		java.io.FileOutputStream out = new java.io.FileOutputStream(f);
 		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		// Native graphics sets up its file reading on the first read, with the JNI thread of the test: read the picture back
-		// here, before the app's picker reads it on a worker thread.
-		android.graphics.BitmapFactory.decodeFile(f.getPath());
 		return android.net.Uri.fromFile(f);
 	}
 
