@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job C7: what the push service hands the app's receiver, from the receiver on. */
+/** Receiving messages and push notices: what the push service hands the app's receiver, from the receiver on. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPushMessageReceiverTest {
 	private static final String ME = "13800000071";

@@ -43,7 +43,7 @@ import java.util.Collections;
 import vstc2.nativecaller.NativeCaller;
 
 /**
- * Jobs V1-V7 after the app login: the camera page that the company state opens in the smart-home tab, adding a
+ * The cameras after the app login: the camera page that the company state opens in the smart-home tab, adding a
  * camera, the live view, SD-card replay, snapshots and the alarm log, alarm settings and the other settings.
  * The cameras come from the smart-home stand-in's camera list and answer through the NativeCaller stand-in.
  * Native graphics: the live view's snapshot copies a frame's pixels into a bitmap, which the legacy shadows can't.

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import vstc2.nativecaller.NativeCaller;
 
 /**
- * Job V3's preview in the remote pages, after the app login: a remote whose template names one of the user's cameras
+ * A camera's live view in the remote pages, after the app login: a remote whose template names one of the user's cameras
  * shows that camera's live frames. Its own class (a JVM of its own): its camera connection outlives the screen.
  * Native graphics: the preview scales a frame's pixels into a bitmap.
  */

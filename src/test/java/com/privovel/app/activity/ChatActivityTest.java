@@ -71,7 +71,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs C1-C6 and C8: chat between a user logged in through the app and a peer on a plain socket; the customer-service console. */
+/** Chat between a user logged in through the app and a peer on a plain socket; the customer-service console. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Microphone.class)
 public class ChatActivityTest {
@@ -274,7 +274,7 @@ public class ChatActivityTest {
 		host.settle();
 	}
 
-	/** Job C2: a voice message recorded, uploaded, relayed to the peer; the peer's voice message played. */
+	/** A voice message recorded, uploaded, relayed to the peer; the peer's voice message played. */
 	@Test
 	public void c2VoiceIsRecordedUploadedAndReachesThePeerWhoseVoiceIsPlayed() throws Exception {
 		HttpBackend.register(ME, "secret1");
@@ -370,7 +370,7 @@ public class ChatActivityTest {
 		host.settle();
 	}
 
-	/** Job C4: a contact card chosen from the address book reaches the peer, and the card opens the contact. */
+	/** A contact card chosen from the address book reaches the peer, and the card opens the contact. */
 	@Test
 	public void c4AContactCardReachesThePeerAndOpensTheContact() throws Exception {
 		String third = "13800000053";
@@ -480,7 +480,7 @@ public class ChatActivityTest {
 		host.click(R.id.btnConfirm);
 	}
 
-	/** Job C6: a message is copied, forwarded to two friends, shared with a note, its images viewed, and deleted. */
+	/** A message is copied, forwarded to two friends, shared with a note, its images viewed, and deleted. */
 	@Test
 	public void c6AMessageIsCopiedForwardedSharedViewedAndDeleted() throws Exception {
 		String third = "13800000053";
@@ -584,7 +584,7 @@ public class ChatActivityTest {
 		host.click(R.id.btnUpload);
 	}
 
-	/** Job C3: pictures picked from the phone's storage are uploaded, once per content, and their URLs reach the peer. */
+	/** Pictures picked from the phone's storage are uploaded, once per content, and their URLs reach the peer. */
 	@Test
 	public void c3PicturesAreUploadedOnceAndTheirUrlsReachThePeer() throws Exception {
 		HttpBackend.register(ME, "secret1");
@@ -641,7 +641,7 @@ public class ChatActivityTest {
 		assertArrayEquals(Files.readAllBytes(p1.toPath()), HttpBackend.file(sent.getString("m")));
 	}
 
-	/** Job C5: a place found by the search is shared with its map picture; the place the peer shares opens on the map. */
+	/** A place found by the search is shared with its map picture; the place the peer shares opens on the map. */
 	@Test
 	public void c5APlaceFoundBySearchIsSharedAndTheSharedPlaceOpensOnTheMap() throws Exception {
 		System.setProperty("privovel.location.lat", "24.9000");
@@ -734,7 +734,7 @@ public class ChatActivityTest {
 		return false;
 	}
 
-	/** Job C8: the staff's console lists a customer's room, opens its history, locks it and answers the customer. */
+	/** The staff's console lists a customer's room, opens its history, locks it and answers the customer. */
 	@Test
 	public void c8TheConsoleOpensACustomersRoomLocksItAndAnswers() throws Exception {
 		HttpBackend.register(ME, "secret1");

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Job E8: a shop page's PAY command (the JS bridge "myjs") opens the pay screen with the order; each way to pay goes to
+ * A shop page's PAY command (the JS bridge "myjs") opens the pay screen with the order; each way to pay goes to
  * its server or page. The billing stand-ins answer unpaid.
  */
 @RunWith(RobolectricTestRunner.class)

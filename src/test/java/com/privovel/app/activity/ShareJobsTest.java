@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-/** Jobs E4 and E5: sharing out of the app, and keeping what other apps share into it. */
+/** Sharing out of the app, and keeping what other apps share into it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 	private static final String ME = "13800000174";

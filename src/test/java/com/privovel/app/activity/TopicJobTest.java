@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.util.Base64;
 import java.util.List;
 
-/** Job E3: posting a group topic with text and a picture. */
+/** Posting a group topic with text and a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicJobTest {
 	private static final String ME = "13800000175";

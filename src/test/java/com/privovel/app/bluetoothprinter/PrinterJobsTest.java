@@ -38,9 +38,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs P1 and P2. No screen of the app opens the printer settings, so they are reached from a message-centre item of the
- * HTTP stand-in whose action is openActivity with the screen's class. AppHost plays the Bluetooth stack (the enable
- * dialog, the adapter's state broadcasts, discovery finding the test's printers).
+ * The Bluetooth printer's settings and printing. No screen of the app opens the printer settings, so they are
+ * reached from a message-centre item of the HTTP stand-in whose action is openActivity with the screen's class. AppHost
+ * plays the Bluetooth stack (the enable dialog, the adapter's state broadcasts, discovery finding the test's printers).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterJobsTest {

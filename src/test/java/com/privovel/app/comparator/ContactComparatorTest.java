@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The address book (J26) lists contacts by the pinyin of their names, names starting with a letter first.
+ * The address book lists contacts by the pinyin of their names, names starting with a letter first.
  */
 public class ContactComparatorTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job B1: the company tab of a member: the company's news feed, a page at a time, and its function grid. */
+/** The company tab of a member: the company's news feed, a page at a time, and its function grid. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTabJobTest {
 	private static final String MENU = "[{\"title\":\"考勤\",\"items\":["

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job B2: the message-centre tab lists the server's items; open, pin, unpin and delete them. */
+/** The message-centre tab lists the server's items; open, pin, unpin and delete them. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterJobTest {
 	private final AppHost host = new AppHost();
@@ -37,7 +37,6 @@ public class MessageCenterJobTest {
 		host.settle();
 	}
 
-	/** Job B2. */
 	@Test
 	public void openPinUnpinAndDeleteItems() throws Exception {
 		HttpBackend.start();
@@ -62,7 +61,7 @@ public class MessageCenterJobTest {
 		assertTrue(host.settle() instanceof MessageCenterActivity);
 	}
 
-	/** Job C9: system messages, opened from their message-centre item: browse, read (opens the page), delete. */
+	/** System messages, opened from their message-centre item: browse, read (opens the page), delete. */
 	@Test
 	public void systemMessagesBrowseReadDelete() throws Exception {
 		HttpBackend.start();

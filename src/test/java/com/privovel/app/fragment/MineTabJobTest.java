@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Jobs B3 and B4: the Mine tab's profile header and the server's tool menu; the "+" popup; scanning a QR code. */
+/** The Mine tab's profile header and the server's tool menu; the "+" popup; scanning a QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabJobTest {
 	private final AppHost host = new AppHost();
@@ -67,7 +67,7 @@ public class MineTabJobTest {
 		assertTrue(addPopup("扫一扫") instanceof CaptureActivity);
 	}
 
-	/** B3's wallet: the balance the wallet call returns for the user, fresh each time the wallet shows. */
+	/** The Mine tab's wallet: the balance the wallet call returns for the user, fresh each time the wallet shows. */
 	@Test
 	public void b3WalletBalance() throws Exception {
 		logIn();

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Jobs H1 and H4 from the launcher: the app login, the smart-home tab, the home login over HTTP and over CIM, the lock
+ * From the launcher: the app login, the smart-home tab, the home login over HTTP and over CIM, the lock
  * and the password login, switching home; the app lock password. A tall screen, so the device grid below the camera view
  * is laid out.
  */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.net.URLDecoder;
 import java.util.List;
 
-/** Job E10: boot and screen events, the crash report, locating the user, the emergency-alarm screen. */
+/** Boot and screen events, the crash report, locating the user, the emergency-alarm screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 	private final AppHost host = new AppHost();

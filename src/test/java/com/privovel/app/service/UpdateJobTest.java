@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 
-/** Job E9: the app, menu and update check after the start; the update screen's download service saving the new version. */
+/** The app, menu and update check after the start; the update screen's download service saving the new version. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobTest {
 	private final AppHost host = new AppHost();

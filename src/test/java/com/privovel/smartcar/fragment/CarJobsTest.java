@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job K1 from the launcher: log in, open the car page from the smart-home tab, against the HTTP and car stand-ins. */
+/** The car page from the launcher: log in, open it from the smart-home tab, against the HTTP and car stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CarJobsTest {
 	private static final String NUMBER = "13800000021";

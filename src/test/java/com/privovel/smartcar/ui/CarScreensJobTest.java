@@ -48,7 +48,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs K2-K8 from the car page (reached as in CarJobsTest), against the HTTP and car stand-ins. */
+/** The car's screens, from the car page (reached as in CarJobsTest), against the HTTP and car stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CarScreensJobTest {
 	private static final String NUMBER = "13800000031";

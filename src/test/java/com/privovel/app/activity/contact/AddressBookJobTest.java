@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs D1 and D2: the address book, refreshed from the server, its local search, and the server's search. */
+/** The address book, refreshed from the server, its local search, and the server's search. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookJobTest {
 	private final AppHost host = new AppHost();
@@ -67,7 +67,7 @@ public class AddressBookJobTest {
 		assertEquals(HttpBackend.number("13800000042"), ((ContactBaseBean) hits.getAdapter().getItem(0)).getUserId());
 	}
 
-	/** Job D2: add a contact by keyword: the server's search finds the user. */
+	/** Adding a contact by keyword: the server's search finds the user. */
 	@Test
 	public void d2SearchTheServiceByKeyword() throws Exception {
 		Activity book = openAddressBook();

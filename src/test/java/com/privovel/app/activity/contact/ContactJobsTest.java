@@ -49,7 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs D3-D9: the contacts beyond the address book, each reached from the start. */
+/** The contacts beyond the address book, each reached from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
 	private static final String ME = "13800000061";
@@ -154,7 +154,7 @@ public class ContactJobsTest {
 		return host.settle();
 	}
 
-	/** Job D3: the phone's contacts, the users among them (offered for adding), an SMS invitation for the others. */
+	/** The phone's contacts, the users among them (offered for adding), an SMS invitation for the others. */
 	@Test
 	public void d3PhoneContactsFoundOnTheServiceAndInvited() throws Exception {
 		host.addPhoneContact("老王", "138-0000-0062");
@@ -183,7 +183,7 @@ public class ContactJobsTest {
 		assertTrue(shows(profile, "加为好友"));
 	}
 
-	/** Job D4: the users near the phone's position, from the positions users reported. */
+	/** The users near the phone's position, from the positions users reported. */
 	@Test
 	public void d4NearbyUsers() throws Exception {
 		HttpBackend.reportPosition(FRIEND, 116.4100, 39.9160);
@@ -200,7 +200,7 @@ public class ContactJobsTest {
 		assertTrue(tapRow(list, HttpBackend.number(FRIEND)) instanceof ContactInfoActivity);
 	}
 
-	/** Job D5: a request from another user is listed and agreed to; one from this user reaches the other. */
+	/** A request from another user is listed and agreed to; one from this user reaches the other. */
 	@Test
 	public void d5FriendRequestsListedAgreedAndSent() throws Exception {
 		String friend = HttpBackend.number(FRIEND);
@@ -239,7 +239,7 @@ public class ContactJobsTest {
 		assertTrue(theirs, theirs.contains("\"userId\":\"" + me + "\"") && theirs.contains("你好,我是六一"));
 	}
 
-	/** Job D6: a friend's profile: remark, follow the shop, call it, message; remove the friend. */
+	/** A friend's profile: remark, follow the shop, call it, message; remove the friend. */
 	@Test
 	public void d6AFriendsProfileAndItsActions() throws Exception {
 		HttpBackend.makeFriends(ME, FRIEND);
@@ -297,7 +297,7 @@ public class ContactJobsTest {
 		assertTrue(shows(profile, "加为好友"));
 	}
 
-	/** Job D7: the user's own QR card, from the Mine tab's header: shown, saved to a file, and its scan. */
+	/** The user's own QR card, from the Mine tab's header: shown, saved to a file, and its scan. */
 	@Test
 	public void d7MyQrCardShownSavedAndScan() throws Exception {
 		host.logIn(ME, "secret61");
@@ -334,7 +334,7 @@ public class ContactJobsTest {
 		host.settle();
 	}
 
-	/** Job D8: the followers of the user's shop, and sending one of them a material. */
+	/** The followers of the user's shop, and sending one of them a material. */
 	@Test
 	public void d8MyShopsFollowersAndSendingThemAMaterial() throws Exception {
 		HttpBackend.openShop(ME, "六一小铺", "020-8888-6161");
@@ -356,7 +356,7 @@ public class ContactJobsTest {
 		assertEquals(HttpBackend.number(THIRD), matter.getIntent().getStringExtra("users"));
 	}
 
-	/** Job D9: a follower group created with picked members, renamed and deleted; the server keeps what the list shows. */
+	/** A follower group created with picked members, renamed and deleted; the server keeps what the list shows. */
 	@Test
 	public void d9FollowerGroupsCreateEditDelete() throws Exception {
 		HttpBackend.openShop(ME, "六一小铺", "020-8888-6161");

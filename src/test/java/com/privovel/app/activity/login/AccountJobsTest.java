@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs A1-A3 from the launcher, against the HTTP stand-in. */
+/** Start, log-in and registration from the launcher, against the HTTP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private final AppHost host = new AppHost();

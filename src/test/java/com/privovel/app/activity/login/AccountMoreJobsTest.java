@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Jobs A4-A6 from the launcher, against the HTTP stand-in. */
+/** Password reset, WeChat log-in, log-out and account switch from the launcher, against the HTTP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMoreJobsTest {
 	private final AppHost host = new AppHost();

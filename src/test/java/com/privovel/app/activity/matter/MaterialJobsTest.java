@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs E1 and E2: the user's materials (list, delete, preview, send to a user and to a group); creating and editing one. */
+/** The user's materials (list, delete, preview, send to a user and to a group); creating and editing one. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialJobsTest {
 	private static final String ME = "13800000171";

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** Job E7, pictures for the page (real pictures: native graphics): UPLOAD_IMAGES (gallery, crop, upload) and OPEN_WRITE_DRAW (handwriting uploaded). */
+/** Pictures for the page (real pictures: native graphics): UPLOAD_IMAGES (gallery, crop, upload) and OPEN_WRITE_DRAW (handwriting uploaded). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadImageJobTest {

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Job E6: web modules from the update file, downloaded and unpacked on first use, shown with the JS bridge. */
+/** Web modules from the update file, downloaded and unpacked on first use, shown with the JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebModuleJobsTest {
 	static final String ME = "13800000173";

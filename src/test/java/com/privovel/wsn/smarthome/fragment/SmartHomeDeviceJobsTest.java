@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 
 /**
- * Jobs H5 (devices by room, switching one), H8 (running a scene, the scene list) and H3 (the gateway list, renaming a
- * gateway), each from the launcher through the smart-home tab, against the smart-home stand-in.
+ * Devices by room and switching one, running a scene and the scene list, the gateway list and renaming a gateway,
+ * each from the launcher through the smart-home tab, against the smart-home stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Job H9 from the launcher: find a new device, rename, restart, turn, disable and delete devices; who may use a device. */
+/** Devices from the launcher: find a new one, rename, restart, turn, disable and delete them; who may use a device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class SmartHomeDevicesJobsTest extends SmartHomeJobs {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job H2 from the launcher: register a home, manage the homes and their camera, leave a home. */
+/** Homes from the launcher: register a home, manage the homes and their camera, leave a home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class SmartHomeHomesJobsTest extends SmartHomeJobs {

@@ -39,8 +39,8 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Smart-home jobs of issue 20, each from the launcher through the smart-home tab and its menus, against the
- * smart-home stand-in: scenes (H8), alarm sensors (H5), IR remotes (H6) and gateways (H3).
+ * Smart-home jobs, each from the launcher through the smart-home tab and its menus, against the smart-home
+ * stand-in: scenes, alarm sensors, IR remotes, locks and gateways.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")

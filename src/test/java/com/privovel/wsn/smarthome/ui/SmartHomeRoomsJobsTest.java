@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job H10 from the launcher: rooms (add, rename, delete, their devices) and each user's own order of them. */
+/** Rooms from the launcher: (add, rename, delete, their devices) and each user's own order of them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class SmartHomeRoomsJobsTest extends SmartHomeJobs {

@@ -49,7 +49,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs H12 (the home's accounts, one account's rights, groups, role rights, profiles) and H13 (logs, pushed notices),
+ * The home's accounts (one account's rights, groups, role rights, profiles) and its logs and pushed notices,
  * each from the launcher through the smart-home tab's settings, against the smart-home stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

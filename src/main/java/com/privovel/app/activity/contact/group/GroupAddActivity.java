@@ -211,7 +211,6 @@ public class GroupAddActivity extends BasicFinalActivity {
 		return selList;
 	}
 
-	@SuppressWarnings("unchecked")
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == requestAdd && resultCode == RESULT_OK) {
 			// The picker returns the picked members as a JSON array of {userid, ...}; the contacts'
