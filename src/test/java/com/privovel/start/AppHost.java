@@ -189,6 +189,19 @@ public class AppHost {
 	}
 
 	/**
+	 * Lets the screen settle, again and again until the condition holds or settle's 20 s have passed: for what a
+	 * server's answer fills, which on a busy machine can come after one quiet spell.
+	 */
+	public Activity settleUntil(java.util.function.BooleanSupplier done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		Activity top = settle();
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			top = settle();
+		}
+		return top;
+	}
+
+	/**
 	 * Holds a QR code of the text in front of the phone's camera (Robolectric's): the camera the top screen opened
 	 * delivers it as a 240x240 NV21 preview frame; then lets the screen settle.
 	 */

@@ -199,6 +199,7 @@ public class ChatActivityTest {
 		// The line kept while away arrives when the chat logs in.
 		Activity main = logIn(ME, "secret1");
 		Activity chat = openChat(main, HttpBackend.number(PEER));
+		host.settleUntil(() -> listed(host.top(), "在吗"));
 		assertTrue(listed(chat, "在吗"));
 		assertEquals(HttpBackend.number(PEER), MessageDbHelp.getInstance().getMessage("peer-1").getU());
 
@@ -216,7 +217,7 @@ public class ChatActivityTest {
 		line.put("msgID", "peer-2");
 		body.put("m", "收到");
 		peerSend(line);
-		host.settle();
+		host.settleUntil(() -> listed(host.top(), "收到"));
 		assertTrue(listed(chat, "收到"));
 
 		// Left with unsent text, the chat keeps it as a draft; opened again it shows the history and the draft.
@@ -317,7 +318,7 @@ public class ChatActivityTest {
 		line.put("type", "message");
 		line.put("message", answer);
 		peerSend(line);
-		host.settle();
+		host.settleUntil(() -> listed(chat, "peer-voice-1"));
 		assertTrue(listed(chat, "peer-voice-1"));
 		ListView lv = ((PullToRefreshListView) chat.findViewById(R.id.msg_listView)).getRefreshableView();
 		boolean tapped = false;
@@ -693,7 +694,7 @@ public class ChatActivityTest {
 			park.put("address", "晋江市世纪大道");
 			park.put("location", "118.578834,24.800436");
 			peerSend(peerLine("peer-place", MessageType.ShareLocation, "[位置]", park.toJSONString()));
-			host.settle();
+			host.settleUntil(() -> listed(chat, "[位置]"));
 			assertTrue(tapInRows(chat, R.id.layShareLeft));
 			Activity map = host.settle();
 			assertTrue(map instanceof MapShowActivity);
@@ -753,7 +754,7 @@ public class ChatActivityTest {
 		assertEquals("一号店", room.getShopName());
 
 		rooms.performItemClick(null, 0, 0);
-		host.settle();
+		host.settleUntil(() -> said(console, "请问有货吗") && said(console, "什么时候发货"));
 		assertTrue(said(console, "请问有货吗") && said(console, "什么时候发货"));
 
 		// Locked to this staff member: the server tells every console.
@@ -792,7 +793,7 @@ public class ChatActivityTest {
 
 		// The customer's next line shows at once.
 		peerSend(customerLine(PEER, "好的"));
-		host.settle();
+		host.settleUntil(() -> said(console, "好的"));
 		assertTrue(said(console, "好的"));
 
 		// Opened again, the console gets the room still locked from the server.
@@ -809,7 +810,8 @@ public class ChatActivityTest {
 				menu.performItemClick(null, i, i);
 			}
 		}
-		Activity console = host.settle();
+		Activity console = host.settleUntil(() -> host.top() instanceof ClientServiceActivity
+				&& ((ListView) host.top().findViewById(R.id.listViewCustom)).getCount() > 0); // the rooms the server lists
 		assertTrue(console instanceof ClientServiceActivity);
 		return console;
 	}
