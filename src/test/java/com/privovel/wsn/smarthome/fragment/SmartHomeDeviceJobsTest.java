@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import com.privovel.start.SmartHomeJobs;
 import com.privovel.stub.server.HttpBackend;
 import com.privovel.stub.server.SmartHomeServer;
 import com.privovel.wsn.smarthome.app.SmartHomeApp;
-import com.privovel.wsn.smarthome.obj.HomeObj;
 import com.privovel.wsn.smarthome.ui.GatewayManageActivity;
 import com.privovel.wsn.smarthome.ui.SceneListActivity;
 
@@ -66,12 +64,13 @@ public class SmartHomeDeviceJobsTest extends SmartHomeJobs {
 		Activity main = openSmartHomeTab();
 		host.click(R.id.radio_space);
 		View screen = main.getWindow().getDecorView();
+		host.settleUntil(() -> AppHost.shown(screen, "客厅灯") != null); // the home's rooms, from its login's answer
 		assertTrue(AppHost.shown(screen, "客厅") != null && AppHost.shown(screen, "卧室") != null);
 		assertEquals(color(R.color.textscenen), AppHost.shown(screen, "客厅灯").getCurrentTextColor());
 
 		Thread.sleep(250); // the grid refuses a tap within 200 ms of the last group expand
 		AppHost.tapItem(screen, "客厅灯");
-		host.settle();
+		host.settleUntil(() -> color(R.color.color_lamp_on) == AppHost.shown(screen, "客厅灯").getCurrentTextColor());
 		assertEquals("01", SmartHomeServer.deviceState(11));
 		assertEquals(color(R.color.color_lamp_on), AppHost.shown(screen, "客厅灯").getCurrentTextColor());
 	}
@@ -81,8 +80,9 @@ public class SmartHomeDeviceJobsTest extends SmartHomeJobs {
 		Activity main = openSmartHomeTab();
 		host.click(R.id.radio_model);
 		View screen = main.getWindow().getDecorView();
+		host.settleUntil(() -> AppHost.shown(screen, "回家") != null); // the home's scenes, from its login's answer
 		AppHost.tapItem(screen, "回家");
-		host.settle();
+		host.settleUntil(() -> color(R.color.green) == AppHost.shown(screen, "回家").getCurrentTextColor());
 		assertEquals("01", SmartHomeServer.deviceState(11));
 		assertEquals("回家", SmartHomeApp.getIntanceHelper().getCurrentSceneName(SmartHomeServer.HOME_ID));
 		assertEquals(color(R.color.green), AppHost.shown(screen, "回家").getCurrentTextColor());
@@ -92,7 +92,10 @@ public class SmartHomeDeviceJobsTest extends SmartHomeJobs {
 	public void h8ListTheScenes() throws Exception {
 		openSmartHomeTab();
 		SmartHomeServer.addScene(2, "离家", 11, "00"); // made on another phone after this one logged in
-		Activity list = host.launch(new Intent(RuntimeEnvironment.getApplication(), SceneListActivity.class));
+		host.click(R.id.radio_set);
+		Activity list = host.click(R.id.set_scene);
+		assertTrue(list instanceof SceneListActivity);
+		host.settleUntil(() -> AppHost.shown(list.getWindow().getDecorView(), "离家") != null);
 		assertTrue(AppHost.shown(list.getWindow().getDecorView(), "回家") != null);
 		assertTrue(AppHost.shown(list.getWindow().getDecorView(), "离家") != null);
 	}
@@ -100,19 +103,20 @@ public class SmartHomeDeviceJobsTest extends SmartHomeJobs {
 	@Test
 	public void h3ListAndRenameTheGateway() throws Exception {
 		openSmartHomeTab();
-		HomeObj home = new HomeObj();
-		home.setHomeId(SmartHomeServer.HOME_ID);
-		home.setHomeName(SmartHomeServer.HOME_NAME);
-		Activity gateways = host.launch(new Intent(RuntimeEnvironment.getApplication(), GatewayManageActivity.class)
-				.putExtra("HomeObj", home));
+		host.click(R.id.radio_set);
+		Activity homes = host.click(R.id.smarthome_manage);
+		AppHost.row(homes.getWindow().getDecorView(), SmartHomeServer.HOME_NAME).findViewById(R.id.btn_home_gateway_manage).performClick();
+		Activity gateways = host.settle();
+		assertTrue(gateways instanceof GatewayManageActivity);
 		ListView list = (ListView) gateways.findViewById(R.id.list);
+		host.settleUntil(() -> AppHost.shown(list, "网关") != null);
 		assertTrue(AppHost.shown(list, "网关") != null);
 
 		list.getChildAt(0).findViewById(R.id.bt_gateway_rename).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.remark)).setText(" 客厅网关 ");
 		dialog.findViewById(R.id.button_yes).performClick();
-		host.settle();
+		host.settleUntil(() -> AppHost.shown(list, "客厅网关") != null);
 		assertEquals("客厅网关", SmartHomeServer.gatewayName());
 		assertTrue(AppHost.shown(list, "客厅网关") != null);
 	}
