@@ -94,7 +94,7 @@ public class MyPushMessageReceiverTest {
 	}
 
 	@Test
-	public void c7BindingChatMessagesAndPushActionsEachDoWhatTheReceiverSays() throws Exception {
+	public void bindingChatMessagesAndPushActionsEachDoWhatTheReceiverSays() throws Exception {
 		Activity main = host.logIn(ME, "secret71");
 		assertTrue(main instanceof TableMainActivity);
 		String me = HttpBackend.number(ME);

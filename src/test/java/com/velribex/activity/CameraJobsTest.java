@@ -155,7 +155,7 @@ public class CameraJobsTest {
 	}
 
 	@Test
-	public void v1TheCameraPageShowsEachCameraWithItsLiveStatusAndSnapshot() throws Exception {
+	public void theCameraPageShowsEachCameraWithItsLiveStatusAndSnapshot() throws Exception {
 		SmartHomeServer.addCamera(number, DID, "客厅摄像头", "admin", "888888");
 		// the camera knows its account from a first start, so the second camera's password is wrong for it
 		NativeCaller.StartPPPP(DID2, "admin", "right", 1, "");
@@ -171,7 +171,7 @@ public class CameraJobsTest {
 	}
 
 	@Test
-	public void v2AddACameraFromTheGrid() throws Exception {
+	public void addACameraFromTheGrid() throws Exception {
 		GridCameraFragment page = openGrid();
 		page.getView().findViewById(R.id.more_bt).performClick();
 		// the more menu's second button: 添加
@@ -191,7 +191,7 @@ public class CameraJobsTest {
 	}
 
 	@Test
-	public void v2TheLanSearchFillsInTheFoundCamera() throws Exception {
+	public void theLanSearchFillsInTheFoundCamera() throws Exception {
 		// a camera on the LAN, once connected by the library
 		NativeCaller.StartPPPP(DID, "admin", "888888", 1, "");
 		GridCameraFragment page = openGrid();
@@ -215,7 +215,7 @@ public class CameraJobsTest {
 	}
 
 	@Test
-	public void v3LiveVideoWithSnapshotResolutionListeningAndTalk() throws Exception {
+	public void liveVideoWithSnapshotResolutionListeningAndTalk() throws Exception {
 		SmartHomeServer.addCamera(number, DID, "客厅摄像头", "admin", "888888");
 		GridCameraFragment page = openGrid();
 		// 监控: the screen is laid out, its surface starts the live stream
@@ -269,7 +269,7 @@ public class CameraJobsTest {
 	}
 
 	@Test
-	public void v3TheFourCameraViewFromTheMessageCentre() throws Exception {
+	public void theFourCameraViewFromTheMessageCentre() throws Exception {
 		SmartHomeServer.addCamera(number, DID, "客厅摄像头", "admin", "888888");
 		SmartHomeServer.addCamera(number, DID2, "门口", "admin", "123456");
 		HttpBackend.postMessage(USER, "四画面", "openActivity", PlayFourMyActivity2.class.getName());
@@ -291,7 +291,7 @@ public class CameraJobsTest {
 	}
 
 	@Test
-	public void v4ReplayARecordingOfTheSdCard() throws Exception {
+	public void replayARecordingOfTheSdCard() throws Exception {
 		SmartHomeServer.addCamera(number, DID, "客厅摄像头", "admin", "888888");
 		NativeCaller.addRecord(DID, "20261215083000_010.h264");
 		NativeCaller.addRecord(DID, "20261216090000_010.h264");
@@ -318,7 +318,7 @@ public class CameraJobsTest {
 	}
 
 	@Test
-	public void v5SnapshotsByDateAndTheAlarmLog() throws Exception {
+	public void snapshotsByDateAndTheAlarmLog() throws Exception {
 		SmartHomeServer.addCamera(number, DID, "客厅摄像头", "admin", "888888");
 		GridCameraFragment page = openGrid();
 		camera(page, 0, "监控");
@@ -356,7 +356,7 @@ public class CameraJobsTest {
 	}
 
 	@Test
-	public void v6ChangeTheAlarmSettings() throws Exception {
+	public void changeTheAlarmSettings() throws Exception {
 		SmartHomeServer.addCamera(number, DID, "客厅摄像头", "admin", "888888");
 		GridCameraFragment page = openGrid();
 		Activity settings = camera(page, 0, "设置");
@@ -379,7 +379,7 @@ public class CameraJobsTest {
 	}
 
 	@Test
-	public void v7RebootFactoryResetAndDelete() throws Exception {
+	public void rebootFactoryResetAndDelete() throws Exception {
 		SmartHomeServer.addCamera(number, DID, "客厅摄像头", "admin", "888888");
 		SmartHomeServer.addCamera(number, DID2, "门口", "admin", "123456");
 		NativeCaller.addRecord(DID2, "20261216090000_010.h264");
@@ -409,7 +409,7 @@ public class CameraJobsTest {
 	}
 
 	@Test
-	public void v7TheOtherSettingsScreens() throws Exception {
+	public void theOtherSettingsScreens() throws Exception {
 		SmartHomeServer.addCamera(number, DID, "客厅摄像头", "admin", "888888");
 		SmartHomeServer.setMailConfig("smtp.example", 25, "cam@example", "mailpw");
 		NativeCaller.addRecord(DID, "20261216090000_010.h264");

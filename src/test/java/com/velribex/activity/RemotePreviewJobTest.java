@@ -59,7 +59,7 @@ public class RemotePreviewJobTest {
 	/** The remote pages' preview: a smart-home user's IR/RF remote whose template names one of the user's cameras. */
 	@Test
 	@Config(qualifiers = "h1000dp") // the devices page shows every tile
-	public void v3TheRemotePagePreviewShowsItsTemplateCamera() throws Exception {
+	public void theRemotePagePreviewShowsItsTemplateCamera() throws Exception {
 		String user = "13800000031";
 		HttpBackend.register(user, "secret");
 		HttpBackend.joinSmartHome(user);

@@ -173,7 +173,7 @@ public class ChatActivityTest {
 	}
 
 	@Test
-	public void c1TextReachesThePeerAndThePeersLinesShowAndAreSaved() throws Exception {
+	public void textReachesThePeerAndThePeersLinesShowAndAreSaved() throws Exception {
 		HttpBackend.register(ME, "secret1");
 		HttpBackend.register(PEER, "secret2");
 		HttpBackend.makeFriends(ME, PEER);
@@ -277,7 +277,7 @@ public class ChatActivityTest {
 
 	/** A voice message recorded, uploaded, relayed to the peer; the peer's voice message played. */
 	@Test
-	public void c2VoiceIsRecordedUploadedAndReachesThePeerWhoseVoiceIsPlayed() throws Exception {
+	public void voiceIsRecordedUploadedAndReachesThePeerWhoseVoiceIsPlayed() throws Exception {
 		HttpBackend.register(ME, "secret1");
 		HttpBackend.register(PEER, "secret2");
 		HttpBackend.makeFriends(ME, PEER);
@@ -373,7 +373,7 @@ public class ChatActivityTest {
 
 	/** A contact card chosen from the address book reaches the peer, and the card opens the contact. */
 	@Test
-	public void c4AContactCardReachesThePeerAndOpensTheContact() throws Exception {
+	public void aContactCardReachesThePeerAndOpensTheContact() throws Exception {
 		String third = "13800000053";
 		HttpBackend.register(ME, "secret1");
 		HttpBackend.register(PEER, "secret2");
@@ -483,7 +483,7 @@ public class ChatActivityTest {
 
 	/** A message is copied, forwarded to two friends, shared with a note, its images viewed, and deleted. */
 	@Test
-	public void c6AMessageIsCopiedForwardedSharedViewedAndDeleted() throws Exception {
+	public void aMessageIsCopiedForwardedSharedViewedAndDeleted() throws Exception {
 		String third = "13800000053";
 		String fourth = "13800000054";
 		HttpBackend.register(ME, "secret1");
@@ -587,7 +587,7 @@ public class ChatActivityTest {
 
 	/** Pictures picked from the phone's storage are uploaded, once per content, and their URLs reach the peer. */
 	@Test
-	public void c3PicturesAreUploadedOnceAndTheirUrlsReachThePeer() throws Exception {
+	public void picturesAreUploadedOnceAndTheirUrlsReachThePeer() throws Exception {
 		HttpBackend.register(ME, "secret1");
 		HttpBackend.register(PEER, "secret2");
 		HttpBackend.makeFriends(ME, PEER);
@@ -644,7 +644,7 @@ public class ChatActivityTest {
 
 	/** A place found by the search is shared with its map picture; the place the peer shares opens on the map. */
 	@Test
-	public void c5APlaceFoundBySearchIsSharedAndTheSharedPlaceOpensOnTheMap() throws Exception {
+	public void aPlaceFoundBySearchIsSharedAndTheSharedPlaceOpensOnTheMap() throws Exception {
 		System.setProperty("privovel.location.lat", "24.9000");
 		System.setProperty("privovel.location.lng", "118.7000");
 		System.setProperty("privovel.location.city", "泉州");
@@ -737,7 +737,7 @@ public class ChatActivityTest {
 
 	/** The staff's console lists a customer's room, opens its history, locks it and answers the customer. */
 	@Test
-	public void c8TheConsoleOpensACustomersRoomLocksItAndAnswers() throws Exception {
+	public void theConsoleOpensACustomersRoomLocksItAndAnswers() throws Exception {
 		HttpBackend.register(ME, "secret1");
 		HttpBackend.register(PEER, "secret2");
 		HttpBackend.addMenuItem("客服", "openFun", "openCsActivity");

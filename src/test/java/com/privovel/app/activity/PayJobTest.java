@@ -61,7 +61,7 @@ public class PayJobTest {
 	}
 
 	@Test
-	public void e8PayAnOrderEachWay() throws Exception {
+	public void payAnOrderEachWay() throws Exception {
 		HttpBackend.start();
 		HttpBackend.reset();
 		HttpBackend.register("13800000111", "secret");

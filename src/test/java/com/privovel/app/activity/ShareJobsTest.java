@@ -58,7 +58,7 @@ public class ShareJobsTest {
 	}
 
 	@Test
-	public void e5KeepWhatOtherAppsShare() throws Exception {
+	public void keepWhatOtherAppsShare() throws Exception {
 		HttpBackend.start();
 		HttpBackend.reset();
 		HttpBackend.register(ME, "secret174");
@@ -129,7 +129,7 @@ public class ShareJobsTest {
 	}
 
 	@Test
-	public void e4ShareOut() throws Exception {
+	public void shareOut() throws Exception {
 		HttpBackend.start();
 		HttpBackend.reset();
 		HttpBackend.register(ME, "secret174");

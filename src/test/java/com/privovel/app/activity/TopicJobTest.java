@@ -52,7 +52,7 @@ public class TopicJobTest {
 	}
 
 	@Test
-	public void e3PostAGroupTopicWithAPicture() throws Exception {
+	public void postAGroupTopicWithAPicture() throws Exception {
 		HttpBackend.start();
 		HttpBackend.reset();
 		HttpBackend.register(ME, "secret175");

@@ -74,7 +74,7 @@ public class PrinterJobsTest {
 	}
 
 	@Test
-	public void p1SwitchScanConnectUnpairAndAutoPrint() throws Exception {
+	public void switchScanConnectUnpairAndAutoPrint() throws Exception {
 		BluetoothDevice bonded = printer("00:11:22:33:44:01", "Printer58");
 		shadowOf(bonded).setBondState(BluetoothDevice.BOND_BONDED);
 		shadowOf(bonded).setCreatedBond(true);
@@ -140,7 +140,7 @@ public class PrinterJobsTest {
 	}
 
 	@Test
-	public void p2OrderPrintsItsCopiesAndQrCodeOnTheConnectedPrinter() throws Exception {
+	public void orderPrintsItsCopiesAndQrCodeOnTheConnectedPrinter() throws Exception {
 		IntentFilter filter = new IntentFilter(SUCCESS);
 		filter.addAction(FAILE);
 		app.registerReceiver(new BroadcastReceiver() {

@@ -33,7 +33,7 @@ public class CompanyTabJobTest {
 	private final AppHost host = new AppHost();
 
 	@Test
-	public void b1CompanyNewsFeedAndFunctionGrid() throws Exception {
+	public void companyNewsFeedAndFunctionGrid() throws Exception {
 		HttpBackend.start();
 		HttpBackend.reset();
 		HttpBackend.register("13800000071", "secret71");

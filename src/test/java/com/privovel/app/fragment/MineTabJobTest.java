@@ -54,7 +54,7 @@ public class MineTabJobTest {
 	}
 
 	@Test
-	public void b3ProfileToolMenuAndAddPopup() throws Exception {
+	public void profileToolMenuAndAddPopup() throws Exception {
 		logIn();
 		Activity main = host.click(R.id.tabMine);
 		assertEquals("13800000031", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
@@ -69,7 +69,7 @@ public class MineTabJobTest {
 
 	/** The Mine tab's wallet: the balance the wallet call returns for the user, fresh each time the wallet shows. */
 	@Test
-	public void b3WalletBalance() throws Exception {
+	public void walletBalance() throws Exception {
 		logIn();
 		HttpBackend.setCommission("13800000031", "128.50");
 		ListView menu = (ListView) host.click(R.id.tabMine).findViewById(R.id.listView1);
@@ -88,7 +88,7 @@ public class MineTabJobTest {
 	}
 
 	@Test
-	public void b4ScanAQrCode() throws Exception {
+	public void scanAQrCode() throws Exception {
 		logIn();
 		Activity scan = addPopup("扫一扫");
 		// The camera is a device (Robolectric's): it shows a QR code; the result comes back to the main screen.

@@ -59,7 +59,7 @@ public class SmartHomeJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h1EnterTheSmartHomeAndSeeItsDevices() throws Exception {
+	public void enterTheSmartHomeAndSeeItsDevices() throws Exception {
 		SmartHomeServer.addUser(HttpBackend.number(USER), "123456");
 		Activity main = openSmartHomeTab();
 		assertEquals(Collections.singletonList(HttpBackend.number(USER)), SmartHomeServer.logins());
@@ -108,7 +108,7 @@ public class SmartHomeJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h1UnlockWithTheLock() throws Exception {
+	public void unlockWithTheLock() throws Exception {
 		String number = HttpBackend.number(USER);
 		SmartHomeServer.addUser(number, "123456");
 		SmartHomeServer.setLocalPwd(number, "2580"); // set on another phone
@@ -128,7 +128,7 @@ public class SmartHomeJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h1LogInWithTheSmartHomePassword() throws Exception {
+	public void logInWithTheSmartHomePassword() throws Exception {
 		String number = HttpBackend.number(USER);
 		SmartHomeServer.addUser(number, "123456");
 		SmartHomeServer.setLocalPwd(number, "2580");
@@ -149,7 +149,7 @@ public class SmartHomeJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h1SwitchToTheOtherHome() throws Exception {
+	public void switchToTheOtherHome() throws Exception {
 		String number = HttpBackend.number(USER);
 		SmartHomeServer.addUser(number, "123456");
 		int office = SmartHomeServer.addHome("公司办公室", "00124B00AABBCCDD", "13800000099", number);
@@ -181,7 +181,7 @@ public class SmartHomeJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h4SetChangeRemoveAndForgetTheLock() throws Exception {
+	public void setChangeRemoveAndForgetTheLock() throws Exception {
 		String number = HttpBackend.number(USER);
 		SmartHomeServer.addUser(number, "123456");
 		Activity main = openSmartHomeTab();

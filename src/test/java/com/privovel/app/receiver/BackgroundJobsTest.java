@@ -69,7 +69,7 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void e10ScreenAndBootEventsAlarmScreenAndCrashReport() throws Exception {
+	public void screenAndBootEventsAlarmScreenAndCrashReport() throws Exception {
 		HttpBackend.start();
 		HttpBackend.reset();
 		Activity main = logIn("13800000091");
@@ -135,7 +135,7 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void e10LocationFromTheDeviceElseByIp() throws Exception {
+	public void locationFromTheDeviceElseByIp() throws Exception {
 		// No fix from the device (a fresh process, the location stand-in given no position): the start takes the IP
 		// location that the server gives.
 		String lat = System.clearProperty("privovel.location.lat");
@@ -174,7 +174,7 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void e10NoFixAndNoIpLocationKeepsBeijing() throws Exception {
+	public void noFixAndNoIpLocationKeepsBeijing() throws Exception {
 		// No fix from the device, and the server knows no place for the IP (it answers status 2): the start keeps the
 		// Beijing default and goes on to the main screen.
 		String lat = System.clearProperty("privovel.location.lat");

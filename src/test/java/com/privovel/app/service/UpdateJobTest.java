@@ -62,7 +62,7 @@ public class UpdateJobTest {
 	}
 
 	@Test
-	public void e9NewVersionNotifiedUpdateStartedAndMenuReloaded() throws Exception {
+	public void newVersionNotifiedUpdateStartedAndMenuReloaded() throws Exception {
 		HttpBackend.start();
 		HttpBackend.reset();
 		HttpBackend.offerRelease(2, "2.0", 1, "打印更稳定", "APK of version 2.0");
@@ -93,7 +93,7 @@ public class UpdateJobTest {
 	}
 
 	@Test
-	public void e9NoUpdateAndForcedUpdate() throws Exception {
+	public void noUpdateAndForcedUpdate() throws Exception {
 		HttpBackend.start();
 		HttpBackend.reset();
 		// The server's version is the running one: no notice, no screen, the menu stays.

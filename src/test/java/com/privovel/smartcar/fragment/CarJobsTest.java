@@ -65,7 +65,7 @@ public class CarJobsTest {
 	}
 
 	@Test
-	public void k1CarListShowsTheCarsOnlineStateAndFollowsItsStatusNotices() throws Exception {
+	public void carListShowsTheCarsOnlineStateAndFollowsItsStatusNotices() throws Exception {
 		HttpBackend.register(NUMBER, "secret");
 		HttpBackend.joinSmartHome(NUMBER);
 		CarServer.addCar(HttpBackend.number(NUMBER), CAR, "小蓝");

@@ -125,7 +125,7 @@ public class CarScreensJobTest {
 	}
 
 	@Test
-	public void k2AddedCarIsBoundToTheUserAndListed() throws Exception {
+	public void addedCarIsBoundToTheUserAndListed() throws Exception {
 		register();
 		carPage(0);
 		assertEquals(main, addCar("00 11 22 33 44 55 66 77", "小绿"));
@@ -137,7 +137,7 @@ public class CarScreensJobTest {
 	}
 
 	@Test
-	public void k2CarBoundAlreadyIsRefusedWithTheServersCause() throws Exception {
+	public void carBoundAlreadyIsRefusedWithTheServersCause() throws Exception {
 		register();
 		CarServer.addCar("10999", CAR, "别人的车");
 		carPage(0);
@@ -166,7 +166,7 @@ public class CarScreensJobTest {
 	}
 
 	@Test
-	public void k3MarkerStandsAtTheLastPositionAndFollowsTheCar() throws Exception {
+	public void markerStandsAtTheLastPositionAndFollowsTheCar() throws Exception {
 		register();
 		CarServer.addCar(HttpBackend.number(NUMBER), CAR, "小蓝");
 		CarServer.uploadLocation(CAR, 30.5, 114.3, "12.346");
@@ -184,7 +184,7 @@ public class CarScreensJobTest {
 	}
 
 	@Test
-	public void k5AlarmLogsOfTheCarNewestFirst() throws Exception {
+	public void alarmLogsOfTheCarNewestFirst() throws Exception {
 		register();
 		CarServer.addCar(HttpBackend.number(NUMBER), CAR, "小蓝");
 		CarServer.addCar(HttpBackend.number(NUMBER), "FEDCBA9876543210", "小黄");
@@ -203,7 +203,7 @@ public class CarScreensJobTest {
 	}
 
 	@Test
-	public void k6CreatorRenamesTheCar() throws Exception {
+	public void creatorRenamesTheCar() throws Exception {
 		register();
 		CarServer.addCar(HttpBackend.number(NUMBER), CAR, "小蓝");
 		carPage(1);
@@ -219,7 +219,7 @@ public class CarScreensJobTest {
 	}
 
 	@Test
-	public void k6SwitchIsSetOnlyWhileTheCarIsOnLine() throws Exception {
+	public void switchIsSetOnlyWhileTheCarIsOnLine() throws Exception {
 		register();
 		CarServer.addCar(HttpBackend.number(NUMBER), CAR, "小蓝");
 		carPage(1);
@@ -271,7 +271,7 @@ public class CarScreensJobTest {
 	}
 
 	@Test
-	public void k4TrackOfTheChosenDayWithStartEndStopAndMileage() throws Exception {
+	public void trackOfTheChosenDayWithStartEndStopAndMileage() throws Exception {
 		register();
 		CarServer.addCar(HttpBackend.number(NUMBER), CAR, "小蓝");
 		long today = DateUtils.clearTime(new Date()).getTime();
@@ -302,7 +302,7 @@ public class CarScreensJobTest {
 	}
 
 	@Test
-	public void k5MessageCentreListsTheLogsOfAllTheUsersCarsPageByPage() throws Exception {
+	public void messageCentreListsTheLogsOfAllTheUsersCarsPageByPage() throws Exception {
 		register();
 		CarServer.addCar(HttpBackend.number(NUMBER), CAR, "小蓝");
 		CarServer.addCar(HttpBackend.number(NUMBER), "FEDCBA9876543210", "小黄");
@@ -339,7 +339,7 @@ public class CarScreensJobTest {
 	}
 
 	@Test
-	public void k6CommandsToTheCarAreAppliedAndAnswered() throws Exception {
+	public void commandsToTheCarAreAppliedAndAnswered() throws Exception {
 		register();
 		CarServer.addCar(HttpBackend.number(NUMBER), CAR, "小蓝");
 		CarServer.setOnline(CAR, true);
@@ -382,7 +382,7 @@ public class CarScreensJobTest {
 	}
 
 	@Test
-	public void k7CreatorSharesTheCarWithAnotherAccount() throws Exception {
+	public void creatorSharesTheCarWithAnotherAccount() throws Exception {
 		register();
 		HttpBackend.register("13800000032", "secret");
 		String other = HttpBackend.number("13800000032");
@@ -419,7 +419,7 @@ public class CarScreensJobTest {
 	}
 
 	@Test
-	public void k8CarAlarmGivesTheNotificationAndTheTip() throws Exception {
+	public void carAlarmGivesTheNotificationAndTheTip() throws Exception {
 		register();
 		CarServer.addCar(HttpBackend.number(NUMBER), CAR, "小蓝");
 		carPage(1);

@@ -44,7 +44,7 @@ public class AddressBookJobTest {
 	}
 
 	@Test
-	public void d1AddressBookListsFriendsAndSearchFindsThem() throws Exception {
+	public void addressBookListsFriendsAndSearchFindsThem() throws Exception {
 		HttpBackend.makeFriends("13800000041", "13800000042");
 		Activity book = openAddressBook();
 		ListView contacts = (ListView) book.findViewById(R.id.lvContact);
@@ -69,7 +69,7 @@ public class AddressBookJobTest {
 
 	/** Adding a contact by keyword: the server's search finds the user. */
 	@Test
-	public void d2SearchTheServiceByKeyword() throws Exception {
+	public void searchTheServiceByKeyword() throws Exception {
 		Activity book = openAddressBook();
 		ListView contacts = (ListView) book.findViewById(R.id.lvContact);
 		contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.contact_header_addFriend).performClick();

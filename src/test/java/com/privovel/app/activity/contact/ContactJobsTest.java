@@ -156,7 +156,7 @@ public class ContactJobsTest {
 
 	/** The phone's contacts, the users among them (offered for adding), an SMS invitation for the others. */
 	@Test
-	public void d3PhoneContactsFoundOnTheServiceAndInvited() throws Exception {
+	public void phoneContactsFoundOnTheServiceAndInvited() throws Exception {
 		host.addPhoneContact("老王", "138-0000-0062");
 		host.addPhoneContact("小李", "139 0000 0001");
 		Activity add = header(openAddressBook(), R.id.contact_header_addFriend);
@@ -185,7 +185,7 @@ public class ContactJobsTest {
 
 	/** The users near the phone's position, from the positions users reported. */
 	@Test
-	public void d4NearbyUsers() throws Exception {
+	public void nearbyUsers() throws Exception {
 		HttpBackend.reportPosition(FRIEND, 116.4100, 39.9160);
 		HttpBackend.reportPosition(THIRD, 121.4737, 31.2304);
 		System.setProperty("privovel.location.lat", "39.9142");
@@ -202,7 +202,7 @@ public class ContactJobsTest {
 
 	/** A request from another user is listed and agreed to; one from this user reaches the other. */
 	@Test
-	public void d5FriendRequestsListedAgreedAndSent() throws Exception {
+	public void friendRequestsListedAgreedAndSent() throws Exception {
 		String friend = HttpBackend.number(FRIEND);
 		String third = HttpBackend.number(THIRD);
 		String me = HttpBackend.number(ME);
@@ -241,7 +241,7 @@ public class ContactJobsTest {
 
 	/** A friend's profile: remark, follow the shop, call it, message; remove the friend. */
 	@Test
-	public void d6AFriendsProfileAndItsActions() throws Exception {
+	public void aFriendsProfileAndItsActions() throws Exception {
 		HttpBackend.makeFriends(ME, FRIEND);
 		HttpBackend.openShop(FRIEND, "老王小店", "020-8888-6666");
 		String friend = HttpBackend.number(FRIEND);
@@ -299,7 +299,7 @@ public class ContactJobsTest {
 
 	/** The user's own QR card, from the Mine tab's header: shown, saved to a file, and its scan. */
 	@Test
-	public void d7MyQrCardShownSavedAndScan() throws Exception {
+	public void myQrCardShownSavedAndScan() throws Exception {
 		host.logIn(ME, "secret61");
 		Activity main = host.click(R.id.tabMine);
 		main.findViewById(R.id.layUserDetail).performClick();
@@ -336,7 +336,7 @@ public class ContactJobsTest {
 
 	/** The followers of the user's shop, and sending one of them a material. */
 	@Test
-	public void d8MyShopsFollowersAndSendingThemAMaterial() throws Exception {
+	public void myShopsFollowersAndSendingThemAMaterial() throws Exception {
 		HttpBackend.openShop(ME, "六一小铺", "020-8888-6161");
 		String shop = "privovel_" + HttpBackend.number(ME);
 		otherApp("api/1/addWatch.json?myId=" + HttpBackend.number(FRIEND) + "&tarId=" + shop + "&msg=&type=shop");
@@ -358,7 +358,7 @@ public class ContactJobsTest {
 
 	/** A follower group created with picked members, renamed and deleted; the server keeps what the list shows. */
 	@Test
-	public void d9FollowerGroupsCreateEditDelete() throws Exception {
+	public void followerGroupsCreateEditDelete() throws Exception {
 		HttpBackend.openShop(ME, "六一小铺", "020-8888-6161");
 		String shop = "privovel_" + HttpBackend.number(ME);
 		otherApp("api/1/addWatch.json?myId=" + HttpBackend.number(FRIEND) + "&tarId=" + shop + "&msg=&type=shop");

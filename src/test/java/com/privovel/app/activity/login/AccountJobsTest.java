@@ -47,12 +47,12 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void a1GuestGetsTheLoginScreen() throws Exception {
+	public void guestGetsTheLoginScreen() throws Exception {
 		assertTrue(start() instanceof LoginActivity);
 	}
 
 	@Test
-	public void a3RegisterWithSmsCodeLandsOnTheTabs() throws Exception {
+	public void registerWithSmsCodeLandsOnTheTabs() throws Exception {
 		start();
 		Activity reg = host.click(R.id.button_register);
 		assertTrue(reg instanceof RegisterActivity);
@@ -68,7 +68,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void a2LogInWithNumberAndPassword() throws Exception {
+	public void logInWithNumberAndPassword() throws Exception {
 		HttpBackend.register("13800000002", "secret2");
 		Activity login = start();
 		type(login, R.id.EditText_username, "13800000002");

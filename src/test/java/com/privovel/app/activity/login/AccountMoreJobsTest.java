@@ -59,7 +59,7 @@ public class AccountMoreJobsTest {
 	}
 
 	@Test
-	public void a4ResetForgottenPasswordBySmsThenLogInWithIt() throws Exception {
+	public void resetForgottenPasswordBySmsThenLogInWithIt() throws Exception {
 		HttpBackend.register("13800000051", "old51");
 		Activity login = start();
 		type(login, R.id.EditText_username, "13800000051");
@@ -85,7 +85,7 @@ public class AccountMoreJobsTest {
 	}
 
 	@Test
-	public void a4AnUnregisteredNumberGetsNoCode() throws Exception {
+	public void anUnregisteredNumberGetsNoCode() throws Exception {
 		start();
 		type(host.top(), R.id.EditText_username, "13800000052");
 		Activity find = host.click(R.id.btnFindPassWord);
@@ -95,14 +95,14 @@ public class AccountMoreJobsTest {
 	}
 
 	@Test
-	public void a5WeChatLoginWithoutWeChatInstalledSaysSo() throws Exception {
+	public void weChatLoginWithoutWeChatInstalledSaysSo() throws Exception {
 		start();
 		assertTrue(host.click(R.id.th_wx) instanceof LoginActivity);
 		assertEquals("启动微信失败了...", AppHost.toastText());
 	}
 
 	@Test
-	public void a6QuitFromTheMineMenuLeadsToTheLoginScreen() throws Exception {
+	public void quitFromTheMineMenuLeadsToTheLoginScreen() throws Exception {
 		HttpBackend.register("13800000053", "secret53");
 		Activity main = logIn("13800000053", "secret53");
 		ListView menu = (ListView) host.click(R.id.tabMine).findViewById(R.id.listView1);
@@ -121,7 +121,7 @@ public class AccountMoreJobsTest {
 	}
 
 	@Test
-	public void a6AGuestInTheTabsIsForcedOutWithANotice() throws Exception {
+	public void aGuestInTheTabsIsForcedOutWithANotice() throws Exception {
 		// Android recreates the tabs when no user is signed in: the app logs out and says why.
 		Activity notice = host.launch(new Intent(RuntimeEnvironment.getApplication(), TableMainActivity.class));
 		assertTrue(notice instanceof QuitInfoActivity);

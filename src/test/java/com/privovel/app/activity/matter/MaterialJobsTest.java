@@ -100,7 +100,7 @@ public class MaterialJobsTest {
 	}
 
 	@Test
-	public void e1ListDeletePreviewAndSend() throws Exception {
+	public void listDeletePreviewAndSend() throws Exception {
 		logIn();
 		HttpBackend.followShop(ME, FAN);
 		String spring = HttpBackend.addArt(ME, "ad", "春季新品");
@@ -168,7 +168,7 @@ public class MaterialJobsTest {
 	}
 
 	@Test
-	public void e2CreateAndEditAMaterial() throws Exception {
+	public void createAndEditAMaterial() throws Exception {
 		logIn();
 		Activity matters = openMenu("我的素材");
 		assertEquals(0, titles(matters).size());

@@ -46,7 +46,7 @@ public class UploadImageJobTest {
 	}
 
 	@Test
-	public void e7UploadACroppedPictureForThePage() throws Exception {
+	public void uploadACroppedPictureForThePage() throws Exception {
 		Activity web = pages.page();
 		// Picked from the gallery, cropped to 120x80, uploaded: the page gets its address.
 		pages.host.gallery.add(picture("photo.png", 400, 300));
@@ -80,7 +80,7 @@ public class UploadImageJobTest {
 
 
 	@Test
-	public void e7HandwritingUploadedForThePage() throws Exception {
+	public void handwritingUploadedForThePage() throws Exception {
 		Activity web = pages.page();
 		Activity pad = pages.js(web, "OPEN_WRITE_DRAW{callback:'onDraw'}");
 		assertTrue(pad instanceof com.privovel.app.activity.WriteDrawActivity);

@@ -95,7 +95,7 @@ public class WebModuleJobsTest {
 	}
 
 	@Test
-	public void e6ModuleDownloadedUnpackedAndShownWithTheBridge() throws Exception {
+	public void moduleDownloadedUnpackedAndShownWithTheBridge() throws Exception {
 		logIn();
 		assertFalse(moduleFile("PrivovelTask_server", "index.html").exists());
 		Activity web = openMenu("任务");
@@ -126,7 +126,7 @@ public class WebModuleJobsTest {
 	}
 
 	@Test
-	public void e7BridgeDispatch() throws Exception {
+	public void bridgeDispatch() throws Exception {
 		HttpBackend.start();
 		Activity web = page();
 		// A date from the date dialog goes back to the page's callback.
@@ -167,7 +167,7 @@ public class WebModuleJobsTest {
 	}
 
 	@Test
-	public void e7ReminderSetFiredAndCleared() throws Exception {
+	public void reminderSetFiredAndCleared() throws Exception {
 		Activity web = page();
 		android.app.AlarmManager alarms = (android.app.AlarmManager) web.getSystemService(android.content.Context.ALARM_SERVICE);
 		long at = System.currentTimeMillis() + 3600000L;
@@ -211,7 +211,7 @@ public class WebModuleJobsTest {
 	}
 
 	@Test
-	public void e7CalendarAndTimePickers() throws Exception {
+	public void calendarAndTimePickers() throws Exception {
 		Activity web = page();
 		String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
 		// Two dates, start and end: the end may not come before the start.
@@ -241,7 +241,7 @@ public class WebModuleJobsTest {
 	}
 
 	@Test
-	public void e7ChooseFriendsForThePage() throws Exception {
+	public void chooseFriendsForThePage() throws Exception {
 		Activity web = page();
 		// The page offers three people and has already chosen one: two are shown; the one ticked goes back.
 		Activity pick = js(web, "CHOOSE_FRIENDS{callback:'onPick',chooseList:'u3',customData:["
@@ -266,7 +266,7 @@ public class WebModuleJobsTest {
 	}
 
 	@Test
-	public void e7PostForThePageAndPickAPlace() throws Exception {
+	public void postForThePageAndPickAPlace() throws Exception {
 		Activity web = page();
 		String server = "http://" + System.getProperty("privovel.server") + ":" + HttpBackend.PORT;
 		// The page posts to a server it names; the reply goes to its success callback, a failure to its error callback.
@@ -295,7 +295,7 @@ public class WebModuleJobsTest {
 	}
 
 	@Test
-	public void e7MessagesAndGalleryForThePage() throws Exception {
+	public void messagesAndGalleryForThePage() throws Exception {
 		Activity web = page();
 		// A comment of 2 to 10 characters: a shorter one is refused, the next goes back to the page.
 		Activity message = js(web, "ADD_MESSAGE{callback:'onMsg',resultCode:'c1',title:'评论',limitText:[2,10]}");
@@ -345,7 +345,7 @@ public class WebModuleJobsTest {
 
 	@Test
 	@org.robolectric.annotation.Config(shadows = com.privovel.start.Microphone.class)
-	public void e7VoiceRecordedUploadedAndPlayedForThePage() throws Exception {
+	public void voiceRecordedUploadedAndPlayedForThePage() throws Exception {
 		Activity web = page();
 		Activity recorder = js(web, "VOICE_UPLOAD{callback:'onVoice',title:'语音留言'}");
 		assertTrue(String.valueOf(recorder), recorder instanceof com.privovel.app.activity.VoiceUploadActivity);
@@ -381,7 +381,7 @@ public class WebModuleJobsTest {
 	}
 
 	@Test
-	public void e7AccountReadAgainForThePage() throws Exception {
+	public void accountReadAgainForThePage() throws Exception {
 		Activity web = page();
 		assertEquals(ME, com.privovel.app.util.AccountUtil.getUser().getNickName());
 		// The page changed the nickname on the server; the bound service reads the account again, then the page closes.

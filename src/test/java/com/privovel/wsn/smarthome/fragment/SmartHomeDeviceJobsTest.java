@@ -60,7 +60,7 @@ public class SmartHomeDeviceJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h5SeeTheDevicesByRoomAndSwitchOne() throws Exception {
+	public void seeTheDevicesByRoomAndSwitchOne() throws Exception {
 		Activity main = openSmartHomeTab();
 		host.click(R.id.radio_space);
 		View screen = main.getWindow().getDecorView();
@@ -76,7 +76,7 @@ public class SmartHomeDeviceJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h8RunAScene() throws Exception {
+	public void runAScene() throws Exception {
 		Activity main = openSmartHomeTab();
 		host.click(R.id.radio_model);
 		View screen = main.getWindow().getDecorView();
@@ -89,7 +89,7 @@ public class SmartHomeDeviceJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h8ListTheScenes() throws Exception {
+	public void listTheScenes() throws Exception {
 		openSmartHomeTab();
 		SmartHomeServer.addScene(2, "离家", 11, "00"); // made on another phone after this one logged in
 		host.click(R.id.radio_set);
@@ -101,7 +101,7 @@ public class SmartHomeDeviceJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h3ListAndRenameTheGateway() throws Exception {
+	public void listAndRenameTheGateway() throws Exception {
 		openSmartHomeTab();
 		host.click(R.id.radio_set);
 		Activity homes = host.click(R.id.smarthome_manage);

@@ -78,7 +78,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h9FindAndManageDevices() throws Exception {
+	public void findAndManageDevices() throws Exception {
 		SmartHomeServer.addUser(number, "123456");
 		SmartHomeServer.addNearbyDevice("门口插座", 16);
 		openSmartHomeTab();
@@ -142,7 +142,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h9BatteryLevels() throws Exception {
+	public void batteryLevels() throws Exception {
 		SmartHomeServer.addUser(number, "123456");
 		SmartHomeServer.setBattery(21, 80);
 		SmartHomeServer.setBattery(12, 35);
@@ -174,7 +174,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h9DoorAlarmHours() throws Exception {
+	public void doorAlarmHours() throws Exception {
 		SmartHomeServer.addUser(number, "123456");
 		openSmartHomeTab();
 		host.click(R.id.radio_set);
@@ -205,7 +205,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h9DoorLockDelay() throws Exception {
+	public void doorLockDelay() throws Exception {
 		SmartHomeServer.addUser(number, "123456");
 		SmartHomeServer.addDevice(31, "大门锁", 73, 1);
 		SmartHomeServer.addDevice(32, "后门锁", 74, 2);
@@ -243,7 +243,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h9SoftwareLinkage() throws Exception {
+	public void softwareLinkage() throws Exception {
 		SmartHomeServer.addUser(number, "123456");
 		openSmartHomeTab();
 		host.click(R.id.radio_set);
@@ -275,7 +275,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h9FingerprintLock() throws Exception {
+	public void fingerprintLock() throws Exception {
 		SmartHomeServer.addUser(number, "123456");
 		SmartHomeServer.addDevice(41, "入户指纹锁", 74, 1);
 		openSmartHomeTab();
@@ -330,7 +330,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h9HardwareLinkage() throws Exception {
+	public void hardwareLinkage() throws Exception {
 		SmartHomeServer.addUser(number, "123456");
 		SmartHomeServer.addDevice(51, "走廊互锁开关", 2, 1);
 		openSmartHomeTab();
@@ -380,7 +380,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h9DeviceUsers() throws Exception {
+	public void deviceUsers() throws Exception {
 		String son = "13700000031";
 		String guest = "13700000032";
 		SmartHomeServer.addUser(number, "123456");

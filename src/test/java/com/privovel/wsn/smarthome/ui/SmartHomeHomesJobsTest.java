@@ -71,7 +71,7 @@ public class SmartHomeHomesJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h2RegisterAHome() throws Exception {
+	public void registerAHome() throws Exception {
 		Activity main = openSmartHomeTab(); // a user of no home
 		assertTrue(tab(main).getVisibleFragment() instanceof SmartHomeUnregisteredFragment);
 		Activity register = host.click(R.id.btn_create_smarthome);
@@ -103,7 +103,7 @@ public class SmartHomeHomesJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h2ManageTheHomesAndTheHomeCamera() throws Exception {
+	public void manageTheHomesAndTheHomeCamera() throws Exception {
 		SmartHomeServer.addUser(number, "123456");
 		SmartHomeServer.addHome("公司办公室", "00124B00AABBCCDD", number);
 		SmartHomeServer.addCamera(number, "VSTC000001", "门口", "admin", "888888");
@@ -151,7 +151,7 @@ public class SmartHomeHomesJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h2LeaveAHome() throws Exception {
+	public void leaveAHome() throws Exception {
 		SmartHomeServer.addUser("13800000099", "654321"); // the creator
 		SmartHomeServer.addUser(number, "123456");
 		openSmartHomeTab();

@@ -140,7 +140,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h8CreateASceneWithDevicesAndAPlan() throws Exception {
+	public void createASceneWithDevicesAndAPlan() throws Exception {
 		Activity list = openSetting(R.id.set_scene);
 		assertTrue(list instanceof SceneListActivity);
 		assertNotNull(AppHost.shown(screen(list), "回家"));
@@ -182,7 +182,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 		assertNotNull(AppHost.shown(screen(list), "睡觉"));
 	}
 	@Test
-	public void h8RenameAndDeleteScenes() throws Exception {
+	public void renameAndDeleteScenes() throws Exception {
 		SmartHomeServer.addScene(2, "离家", 11, "00");
 		Activity list = openSetting(R.id.set_scene);
 		clickText(screen(list), "回家"); // opens the row's actions
@@ -204,7 +204,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h8EditAScene() throws Exception {
+	public void editAScene() throws Exception {
 		Activity list = openSetting(R.id.set_scene);
 		clickText(screen(list), "回家");
 		Activity info = null;
@@ -247,7 +247,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h5ArmAndDisarmAnAlarmAndSetItsNotifyHours() throws Exception {
+	public void armAndDisarmAnAlarmAndSetItsNotifyHours() throws Exception {
 		SmartHomeServer.addDevice(31, "红外报警器", 32, 1, 32, "01");
 		View screen = openDevices();
 		tapDevice(screen, "红外报警器");
@@ -277,7 +277,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h5DeviceTypesSendWhatTheirRulesSay() throws Exception {
+	public void deviceTypesSendWhatTheirRulesSay() throws Exception {
 		SmartHomeServer.addDevice(32, "电磁门锁", 84, 1, 35, "00");
 		SmartHomeServer.addDevice(33, "小区门禁", 85, 1, 33, "00");
 		SmartHomeServer.addDevice(34, "门磁", 53, 2, 32, "00");
@@ -299,7 +299,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 		assertEquals("00", SmartHomeServer.deviceState(34));
 	}
 	@Test
-	public void h6UseAnIrRemoteWithTvAndCustomTemplates() throws Exception {
+	public void useAnIrRemoteWithTvAndCustomTemplates() throws Exception {
 		SmartHomeServer.addDevice(41, "万能遥控", 64, 1, 64, "00");
 		SmartHomeServer.addRemoteTemplate(41, 1, 5, "客厅电视", 1, "电源", 1, 4, "频道+", 2, 2, "上", 0);
 		SmartHomeServer.addRemoteTemplate(41, 2, 8, "自定义", 101, "灯光", 3, 102, "音响", 0);
@@ -326,7 +326,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 		assertEquals(3, SmartHomeServer.sentKeys().size());
 	}
 	@Test
-	public void h6UseAnIrRemoteWithAirConFanAndSetTopBoxTemplates() throws Exception {
+	public void useAnIrRemoteWithAirConFanAndSetTopBoxTemplates() throws Exception {
 		SmartHomeServer.addDevice(43, "客厅遥控", 64, 1, 64, "00");
 		SmartHomeServer.addRemoteTemplate(43, 1, 4, "格力空调", 1, "开关", 1, 2, "温度", 2, 4, "模式", 0);
 		SmartHomeServer.addRemoteTemplate(43, 2, 6, "落地扇", 1, "开关", 3, 2, "风速", 4, 6, "静音", 0);
@@ -354,7 +354,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 		assertEquals(Arrays.asList("43/1/开关", "43/2/开关", "43/2/风速", "43/3/确定", "43/3/待机"), SmartHomeServer.sentKeys());
 	}
 	@Test
-	public void h11LearnAndTestAirConKeys() throws Exception {
+	public void learnAndTestAirConKeys() throws Exception {
 		SmartHomeServer.addDevice(43, "客厅遥控", 64, 1, 64, "00");
 		SmartHomeServer.addRemoteTemplate(43, 1, 4, "格力空调", 1, "开关", 1, 4, "模式", 0);
 		View screen = openDevices();
@@ -381,7 +381,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 		assertEquals(Arrays.asList("43/1/开关", "43/1/模式"), SmartHomeServer.sentKeys());
 	}
 	@Test
-	public void h6UseAnRfRemoteOnARollerGate() throws Exception {
+	public void useAnRfRemoteOnARollerGate() throws Exception {
 		SmartHomeServer.addDevice(51, "车库卷帘门", 81, 1, 34, "00");
 		SmartHomeServer.addRemoteTemplate(51, 1, 1, "卷帘门", 1, "上", 1, 2, "下", 2, 3, "停", 0);
 		View screen = openDevices();
@@ -395,7 +395,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h11AddATemplateThenClearInvalidCodesAndReset() throws Exception {
+	public void addATemplateThenClearInvalidCodesAndReset() throws Exception {
 		SmartHomeServer.addDevice(42, "卧室遥控", 64, 2, 64, "00");
 		View screen = openDevices();
 		tapDevice(screen, "卧室遥控"); // no template yet: the creator is offered one
@@ -432,7 +432,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h11LearnAKeyAndUseIt() throws Exception {
+	public void learnAKeyAndUseIt() throws Exception {
 		SmartHomeServer.addDevice(41, "万能遥控", 64, 1, 64, "00");
 		SmartHomeServer.addRemoteTemplate(41, 1, 5, "客厅电视", 1, "电源", 1, 4, "频道+", 0);
 		View screen = openDevices();
@@ -466,7 +466,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 		assertEquals(Collections.singletonList("41/1/频道+"), SmartHomeServer.sentKeys());
 	}
 	@Test
-	public void h11DeleteALearntKey() throws Exception {
+	public void deleteALearntKey() throws Exception {
 		SmartHomeServer.addDevice(41, "万能遥控", 64, 1, 64, "00");
 		SmartHomeServer.addRemoteTemplate(41, 1, 5, "客厅电视", 1, "电源", 1, 4, "频道+", 2, 5, "频道-", 0);
 		View screen = openDevices();
@@ -499,7 +499,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 		assertFalse(remote.findViewById(R.id.remote_tv_add).isEnabled());
 	}
 	@Test
-	public void h7SetALockPinOpenTheLockOverBluetoothAndDeleteThePin() throws Exception {
+	public void setALockPinOpenTheLockOverBluetoothAndDeleteThePin() throws Exception {
 		SmartHomeServer.addDevice(61, "大门锁", 80, 1, 32, "00");
 		SmartHomeServer.addDevice(62, "后门锁", 80, 2, 32, "00");
 		String address = "00:11:22:33:44:61";
@@ -529,7 +529,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 		assertEquals("PIN码：", ((TextView) AppHost.row(screen(list), "大门锁(103D)").findViewById(R.id.tv_device_pin_name)).getText().toString());
 	}
 	@Test
-	public void h7OpenALockFromTheDevicesPage() throws Exception {
+	public void openALockFromTheDevicesPage() throws Exception {
 		SmartHomeServer.addDevice(61, "大门锁", 80, 1, 32, "00");
 		SmartHomeServer.setDevicePin(61, "5A6B7C8D");
 		SmartHomeServer.addDevice(62, "后门锁", 80, 2, 32, "00"); // no PIN yet
@@ -545,7 +545,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 		assertTrue(toasted("蓝牙操作设备【大门锁】【开】成功"));
 	}
 	@Test
-	public void h7AMemberWithoutLocalLockRightsGetsTheLocksFromTheServer() throws Exception {
+	public void aMemberWithoutLocalLockRightsGetsTheLocksFromTheServer() throws Exception {
 		SmartHomeServer.addDevice(61, "大门锁", 80, 1, 32, "00");
 		SmartHomeServer.setDevicePin(61, "5A6B7C8D");
 		SmartHomeServer.addDevice(62, "后门锁", 80, 2, 32, "00");
@@ -570,7 +570,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 		assertTrue(toasted("蓝牙操作设备【大门锁】【开】成功"));
 	}
 	@Test
-	public void h11EditTemplateKeysAndTemplates() throws Exception {
+	public void editTemplateKeysAndTemplates() throws Exception {
 		SmartHomeServer.addDevice(41, "万能遥控", 64, 1, 64, "00");
 		SmartHomeServer.addRemoteTemplate(41, 1, 5, "客厅电视", 1, "电源", 1, 4, "频道+", 2);
 		SmartHomeServer.addRemoteTemplate(41, 2, 8, "自定义", 101, "灯光", 3);
@@ -619,7 +619,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 		assertNull(AppHost.shown(screen(templates), "自定义"));
 	}
 	@Test
-	public void h11BackUpATemplateAndManageTheBackups() throws Exception {
+	public void backUpATemplateAndManageTheBackups() throws Exception {
 		SmartHomeServer.addDevice(41, "万能遥控", 64, 1, 64, "00");
 		SmartHomeServer.addRemoteTemplate(41, 1, 5, "客厅电视", 1, "电源", 1, 4, "频道+", 0);
 		openSetting(R.id.set_security);
@@ -657,7 +657,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h11RestoreATemplateFromABackup() throws Exception {
+	public void restoreATemplateFromABackup() throws Exception {
 		SmartHomeServer.addDevice(41, "万能遥控", 64, 1, 64, "00");
 		SmartHomeServer.addRemoteTemplate(41, 1, 5, "客厅电视", 1, "电源", 1, 4, "频道+", 2);
 		SmartHomeServer.addRemoteTemplate(41, 2, 5, "卧室电视", 1, "电源", 0);
@@ -682,7 +682,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 		assertEquals(0, SmartHomeServer.remoteKey(41, 2, 1).getIntValue("codeId"));
 	}
 	@Test
-	public void h3RestartAndDeleteAGatewayAndBindOne() throws Exception {
+	public void restartAndDeleteAGatewayAndBindOne() throws Exception {
 		Activity homes = openSetting(R.id.smarthome_manage);
 		clickIn(screen(homes), SmartHomeServer.HOME_NAME, R.id.btn_home_gateway_manage);
 		Activity gateways = host.top();
@@ -718,7 +718,7 @@ public class SmartHomeMoreJobsTest extends SmartHomeJobs {
 		assertNull(AppHost.shown(screen(gateways), "网关"));
 	}
 	@Test
-	public void h8ChooseWhoMayRunAScene() throws Exception {
+	public void chooseWhoMayRunAScene() throws Exception {
 		SmartHomeServer.addUser("13800000031", "123456"); // two family members
 		SmartHomeServer.addUser("13800000032", "123456");
 		Activity list = openSetting(R.id.set_scene);

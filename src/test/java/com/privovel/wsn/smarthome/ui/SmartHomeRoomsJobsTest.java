@@ -53,7 +53,7 @@ public class SmartHomeRoomsJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h10AddRenameFillAndDeleteRooms() throws Exception {
+	public void addRenameFillAndDeleteRooms() throws Exception {
 		SmartHomeServer.addUser(number, "123456");
 		openSmartHomeTab();
 		host.click(R.id.radio_set);
@@ -107,7 +107,7 @@ public class SmartHomeRoomsJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h10OwnOrderOfTheRooms() throws Exception {
+	public void ownOrderOfTheRooms() throws Exception {
 		SmartHomeServer.addUser(number, "123456");
 		openSmartHomeTab();
 		host.click(R.id.radio_set);

@@ -122,7 +122,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h12ListAddAndAdministerTheHomesAccounts() throws Exception {
+	public void listAddAndAdministerTheHomesAccounts() throws Exception {
 		openSettings(USER);
 		Activity accounts = host.click(R.id.set_account);
 		assertTrue(accounts instanceof AccountManageActivity);
@@ -166,7 +166,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h13SeeTheLogsOfWhatWasDone() throws Exception {
+	public void seeTheLogsOfWhatWasDone() throws Exception {
 		Activity main = openSettings(USER);
 		host.click(R.id.radio_model);
 		AppHost.tapItem(screen(main), "回家");
@@ -221,7 +221,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h13PushedNoticesReachTheUser() throws Exception {
+	public void pushedNoticesReachTheUser() throws Exception {
 		Activity main = openSettings(USER);
 		host.click(R.id.radio_devices);
 
@@ -250,7 +250,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h12GroupsRoleRightsAndProfiles() throws Exception {
+	public void groupsRoleRightsAndProfiles() throws Exception {
 		openSettings(USER);
 
 		// The admin role loses two operations.
@@ -345,7 +345,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h12AnAccountsCamerasDeadlineHoursAndBluetoothRights() throws Exception {
+	public void anAccountsCamerasDeadlineHoursAndBluetoothRights() throws Exception {
 		SmartHomeServer.addLock(31, "大门锁", 1);
 		SmartHomeServer.addLock(32, "后门锁", 2);
 		SmartHomeServer.addCamera(creator, "VSTC100001", "门口", "admin", "888888");
@@ -420,7 +420,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h12ResetAnAccountsDeviceRightsDeleteItAndDeleteAGroup() throws Exception {
+	public void resetAnAccountsDeviceRightsDeleteItAndDeleteAGroup() throws Exception {
 		SmartHomeServer.setMemberDevices(family, 21);
 		openSettings(USER);
 		Activity accounts = host.click(R.id.set_account);
