@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job C7: what the push service hands the app's receiver, from the receiver on. */
+/** Receiving messages and push notices: what the push service hands the app's receiver, from the receiver on. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPushMessageReceiverTest {
 	private static final String ME = "13800000071";
@@ -95,7 +95,7 @@ public class MyPushMessageReceiverTest {
 	}
 
 	@Test
-	public void c7BindingChatMessagesAndPushActionsEachDoWhatTheReceiverSays() throws Exception {
+	public void bindingChatMessagesAndPushActionsEachDoWhatTheReceiverSays() throws Exception {
 		// A guest's start binds nothing, and the app stays on its login screen.
 		assertTrue(host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, AppFirstActivity.class)) instanceof LoginActivity);

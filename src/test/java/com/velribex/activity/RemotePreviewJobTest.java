@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import vstc2.nativecaller.NativeCaller;
 
 /**
- * Job V3's preview in the remote pages, after the app login: a remote whose template names one of the user's cameras
+ * A camera's live view in the remote pages, after the app login: a remote whose template names one of the user's cameras
  * shows that camera's live frames. Its own class (a JVM of its own): its camera connection outlives the screen.
  * Native graphics: the preview scales a frame's pixels into a bitmap.
  */
@@ -58,7 +58,7 @@ public class RemotePreviewJobTest {
 	/** The remote pages' preview: a smart-home user's IR/RF remote whose template names one of the user's cameras. */
 	@Test
 	@Config(qualifiers = "h1000dp") // the devices page shows every tile
-	public void v3TheRemotePagePreviewShowsItsTemplateCamera() throws Exception {
+	public void theRemotePagePreviewShowsItsTemplateCamera() throws Exception {
 		String user = "13800000031";
 		HttpBackend.register(user, "secret");
 		HttpBackend.joinSmartHome(user);

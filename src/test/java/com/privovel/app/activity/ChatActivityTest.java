@@ -69,7 +69,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs C1-C6 and C8: chat between a user logged in through the app and a peer on a plain socket; the customer-service console. */
+/** Chat between a user logged in through the app and a peer on a plain socket; the customer-service console. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Microphone.class)
 public class ChatActivityTest {
@@ -169,7 +169,7 @@ public class ChatActivityTest {
 	}
 
 	@Test
-	public void c1TextReachesThePeerAndThePeersLinesShowAndAreSaved() throws Exception {
+	public void textReachesThePeerAndThePeersLinesShowAndAreSaved() throws Exception {
 		HttpBackend.register(ME, "secret1");
 		HttpBackend.register(PEER, "secret2");
 		HttpBackend.makeFriends(ME, PEER);
@@ -195,6 +195,7 @@ public class ChatActivityTest {
 		// The line kept while away arrives when the chat logs in.
 		Activity main = logIn(ME, "secret1");
 		Activity chat = openChat(main, HttpBackend.number(PEER));
+		host.settleUntil(() -> listed(host.top(), "在吗"));
 		assertTrue(listed(chat, "在吗"));
 		assertEquals(HttpBackend.number(PEER), MessageDbHelp.getInstance().getMessage("peer-1").getU());
 
@@ -212,7 +213,7 @@ public class ChatActivityTest {
 		line.put("msgID", "peer-2");
 		body.put("m", "收到");
 		peerSend(line);
-		host.settle();
+		host.settleUntil(() -> listed(host.top(), "收到"));
 		assertTrue(listed(chat, "收到"));
 
 		// Left with unsent text, the chat keeps it as a draft; opened again it shows the history and the draft.
@@ -270,9 +271,9 @@ public class ChatActivityTest {
 		host.settle();
 	}
 
-	/** Job C2: a voice message recorded, uploaded, relayed to the peer; the peer's voice message played. */
+	/** A voice message recorded, uploaded, relayed to the peer; the peer's voice message played. */
 	@Test
-	public void c2VoiceIsRecordedUploadedAndReachesThePeerWhoseVoiceIsPlayed() throws Exception {
+	public void voiceIsRecordedUploadedAndReachesThePeerWhoseVoiceIsPlayed() throws Exception {
 		HttpBackend.register(ME, "secret1");
 		HttpBackend.register(PEER, "secret2");
 		HttpBackend.makeFriends(ME, PEER);
@@ -313,7 +314,7 @@ public class ChatActivityTest {
 		line.put("type", "message");
 		line.put("message", answer);
 		peerSend(line);
-		host.settle();
+		host.settleUntil(() -> listed(chat, "peer-voice-1"));
 		assertTrue(listed(chat, "peer-voice-1"));
 		ListView lv = ((PullToRefreshListView) chat.findViewById(R.id.msg_listView)).getRefreshableView();
 		boolean tapped = false;
@@ -366,9 +367,9 @@ public class ChatActivityTest {
 		host.settle();
 	}
 
-	/** Job C4: a contact card chosen from the address book reaches the peer, and the card opens the contact. */
+	/** A contact card chosen from the address book reaches the peer, and the card opens the contact. */
 	@Test
-	public void c4AContactCardReachesThePeerAndOpensTheContact() throws Exception {
+	public void aContactCardReachesThePeerAndOpensTheContact() throws Exception {
 		String third = "13800000053";
 		HttpBackend.register(ME, "secret1");
 		HttpBackend.register(PEER, "secret2");
@@ -476,9 +477,9 @@ public class ChatActivityTest {
 		host.click(R.id.btnConfirm);
 	}
 
-	/** Job C6: a message is copied, forwarded to two friends, shared with a note, its images viewed, and deleted. */
+	/** A message is copied, forwarded to two friends, shared with a note, its images viewed, and deleted. */
 	@Test
-	public void c6AMessageIsCopiedForwardedSharedViewedAndDeleted() throws Exception {
+	public void aMessageIsCopiedForwardedSharedViewedAndDeleted() throws Exception {
 		String third = "13800000053";
 		String fourth = "13800000054";
 		HttpBackend.register(ME, "secret1");
@@ -580,9 +581,9 @@ public class ChatActivityTest {
 		host.click(R.id.btnUpload);
 	}
 
-	/** Job C3: pictures picked from the phone's storage are uploaded, once per content, and their URLs reach the peer. */
+	/** Pictures picked from the phone's storage are uploaded, once per content, and their URLs reach the peer. */
 	@Test
-	public void c3PicturesAreUploadedOnceAndTheirUrlsReachThePeer() throws Exception {
+	public void picturesAreUploadedOnceAndTheirUrlsReachThePeer() throws Exception {
 		HttpBackend.register(ME, "secret1");
 		HttpBackend.register(PEER, "secret2");
 		HttpBackend.makeFriends(ME, PEER);
@@ -637,9 +638,9 @@ public class ChatActivityTest {
 		assertArrayEquals(Files.readAllBytes(p1.toPath()), HttpBackend.file(sent.getString("m")));
 	}
 
-	/** Job C5: a place found by the search is shared with its map picture; the place the peer shares opens on the map. */
+	/** A place found by the search is shared with its map picture; the place the peer shares opens on the map. */
 	@Test
-	public void c5APlaceFoundBySearchIsSharedAndTheSharedPlaceOpensOnTheMap() throws Exception {
+	public void aPlaceFoundBySearchIsSharedAndTheSharedPlaceOpensOnTheMap() throws Exception {
 		System.setProperty("privovel.location.lat", "24.9000");
 		System.setProperty("privovel.location.lng", "118.7000");
 		System.setProperty("privovel.location.city", "泉州");
@@ -689,7 +690,7 @@ public class ChatActivityTest {
 			park.put("address", "晋江市世纪大道");
 			park.put("location", "118.578834,24.800436");
 			peerSend(peerLine("peer-place", MessageType.ShareLocation, "[位置]", park.toJSONString()));
-			host.settle();
+			host.settleUntil(() -> listed(chat, "[位置]"));
 			assertTrue(tapInRows(chat, R.id.layShareLeft));
 			Activity map = host.settle();
 			assertTrue(map instanceof MapShowActivity);
@@ -730,9 +731,9 @@ public class ChatActivityTest {
 		return false;
 	}
 
-	/** Job C8: the staff's console lists a customer's room, opens its history, locks it and answers the customer. */
+	/** The staff's console lists a customer's room, opens its history, locks it and answers the customer. */
 	@Test
-	public void c8TheConsoleOpensACustomersRoomLocksItAndAnswers() throws Exception {
+	public void theConsoleOpensACustomersRoomLocksItAndAnswers() throws Exception {
 		HttpBackend.register(ME, "secret1");
 		HttpBackend.register(PEER, "secret2");
 		HttpBackend.addMenuItem("客服", "openFun", "openCsActivity");
@@ -749,7 +750,7 @@ public class ChatActivityTest {
 		assertEquals("一号店", room.getShopName());
 
 		rooms.performItemClick(null, 0, 0);
-		host.settle();
+		host.settleUntil(() -> said(console, "请问有货吗") && said(console, "什么时候发货"));
 		assertTrue(said(console, "请问有货吗") && said(console, "什么时候发货"));
 		assertFalse(rooms.isShown()); // the list closed over the chat
 
@@ -789,7 +790,7 @@ public class ChatActivityTest {
 
 		// The customer's next line shows at once.
 		peerSend(customerLine(PEER, "好的"));
-		host.settle();
+		host.settleUntil(() -> said(console, "好的"));
 		assertTrue(said(console, "好的"));
 
 		// Opened again, the console gets the room still locked from the server.
@@ -806,7 +807,8 @@ public class ChatActivityTest {
 				menu.performItemClick(null, i, i);
 			}
 		}
-		Activity console = host.settle();
+		Activity console = host.settleUntil(() -> host.top() instanceof ClientServiceActivity
+				&& ((ListView) host.top().findViewById(R.id.listViewCustom)).getCount() > 0); // the rooms the server lists
 		assertTrue(console instanceof ClientServiceActivity);
 		return console;
 	}

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-/** Jobs E4 and E5: sharing out of the app, and keeping what other apps share into it. */
+/** Sharing out of the app, and keeping what other apps share into it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 	private static final String ME = "13800000174";
@@ -58,7 +58,7 @@ public class ShareJobsTest {
 	}
 
 	@Test
-	public void e5KeepWhatOtherAppsShare() throws Exception {
+	public void keepWhatOtherAppsShare() throws Exception {
 		HttpBackend.start();
 		HttpBackend.reset();
 		HttpBackend.register(ME, "secret174");
@@ -129,7 +129,7 @@ public class ShareJobsTest {
 	}
 
 	@Test
-	public void e4ShareOut() throws Exception {
+	public void shareOut() throws Exception {
 		HttpBackend.start();
 		HttpBackend.reset();
 		HttpBackend.register(ME, "secret174");

@@ -38,9 +38,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs P1 and P2. No screen of the app opens the printer settings, so they are reached from a message-centre item of the
- * HTTP stand-in whose action is openActivity with the screen's class. AppHost plays the Bluetooth stack (the enable
- * dialog, the adapter's state broadcasts, discovery finding the test's printers).
+ * The Bluetooth printer's settings and printing. No screen of the app opens the printer settings, so they are
+ * reached from a message-centre item of the HTTP stand-in whose action is openActivity with the screen's class. AppHost
+ * plays the Bluetooth stack (the enable dialog, the adapter's state broadcasts, discovery finding the test's printers).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterJobsTest {
@@ -74,7 +74,7 @@ public class PrinterJobsTest {
 	}
 
 	@Test
-	public void p1SwitchScanConnectUnpairAndAutoPrint() throws Exception {
+	public void switchScanConnectUnpairAndAutoPrint() throws Exception {
 		BluetoothDevice bonded = printer("00:11:22:33:44:01", "Printer58");
 		shadowOf(bonded).setBondState(BluetoothDevice.BOND_BONDED);
 		shadowOf(bonded).setCreatedBond(true);
@@ -140,7 +140,7 @@ public class PrinterJobsTest {
 	}
 
 	@Test
-	public void p2OrderPrintsItsCopiesAndQrCodeOnTheConnectedPrinter() throws Exception {
+	public void orderPrintsItsCopiesAndQrCodeOnTheConnectedPrinter() throws Exception {
 		IntentFilter filter = new IntentFilter(SUCCESS);
 		filter.addAction(FAILE);
 		app.registerReceiver(new BroadcastReceiver() {

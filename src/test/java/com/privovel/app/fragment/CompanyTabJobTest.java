@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job B1: the company tab of a member: the company's news feed, a page at a time, and its function grid. */
+/** The company tab of a member: the company's news feed, a page at a time, and its function grid. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompanyTabJobTest {
@@ -39,7 +39,7 @@ public class CompanyTabJobTest {
 	private final AppHost host = new AppHost();
 
 	@Test
-	public void b1CompanyNewsFeedAndFunctionGrid() throws Exception {
+	public void companyNewsFeedAndFunctionGrid() throws Exception {
 		HttpBackend.start();
 		HttpBackend.reset();
 		HttpBackend.register("13800000071", "secret71");

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job K1 from the launcher: log in, open the car page from the smart-home tab, against the HTTP and car stand-ins. */
+/** The car page from the launcher: log in, open it from the smart-home tab, against the HTTP and car stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CarJobsTest {
 	private static final String NUMBER = "13800000021";
@@ -65,7 +65,7 @@ public class CarJobsTest {
 	}
 
 	@Test
-	public void k1CarListShowsTheCarsOnlineStateAndFollowsItsStatusNotices() throws Exception {
+	public void carListShowsTheCarsOnlineStateAndFollowsItsStatusNotices() throws Exception {
 		HttpBackend.register(NUMBER, "secret");
 		HttpBackend.joinSmartHome(NUMBER);
 		CarServer.addCar(HttpBackend.number(NUMBER), CAR, "小蓝");

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs D1 and D2: the address book, refreshed from the server, its local search, and the server's search. */
+/** The address book, refreshed from the server, its local search, and the server's search. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookJobTest {
 	private final AppHost host = new AppHost();
@@ -44,7 +44,7 @@ public class AddressBookJobTest {
 	}
 
 	@Test
-	public void d1AddressBookListsFriendsAndSearchFindsThem() throws Exception {
+	public void addressBookListsFriendsAndSearchFindsThem() throws Exception {
 		HttpBackend.makeFriends("13800000041", "13800000042");
 		Activity book = openAddressBook();
 		ListView contacts = (ListView) book.findViewById(R.id.lvContact);
@@ -67,9 +67,9 @@ public class AddressBookJobTest {
 		assertEquals(HttpBackend.number("13800000042"), ((ContactBaseBean) hits.getAdapter().getItem(0)).getUserId());
 	}
 
-	/** Job D2: add a contact by keyword: the server's search finds the user. */
+	/** Adding a contact by keyword: the server's search finds the user. */
 	@Test
-	public void d2SearchTheServiceByKeyword() throws Exception {
+	public void searchTheServiceByKeyword() throws Exception {
 		Activity book = openAddressBook();
 		ListView contacts = (ListView) book.findViewById(R.id.lvContact);
 		contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.contact_header_addFriend).performClick();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs E1 and E2: the user's materials (list, delete, preview, send to a user and to a group); creating and editing one. */
+/** The user's materials (list, delete, preview, send to a user and to a group); creating and editing one. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialJobsTest {
 	private static final String ME = "13800000171";
@@ -100,7 +100,7 @@ public class MaterialJobsTest {
 	}
 
 	@Test
-	public void e1ListDeletePreviewAndSend() throws Exception {
+	public void listDeletePreviewAndSend() throws Exception {
 		logIn();
 		HttpBackend.followShop(ME, FAN);
 		String spring = HttpBackend.addArt(ME, "ad", "春季新品");
@@ -168,7 +168,7 @@ public class MaterialJobsTest {
 	}
 
 	@Test
-	public void e2CreateAndEditAMaterial() throws Exception {
+	public void createAndEditAMaterial() throws Exception {
 		logIn();
 		Activity matters = openMenu("我的素材");
 		assertEquals(0, titles(matters).size());

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** Job E7, pictures for the page (real pictures: native graphics): UPLOAD_IMAGES (gallery, crop, upload) and OPEN_WRITE_DRAW (handwriting uploaded). */
+/** Pictures for the page (real pictures: native graphics): UPLOAD_IMAGES (gallery, crop, upload) and OPEN_WRITE_DRAW (handwriting uploaded). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadImageJobTest {
@@ -43,7 +43,7 @@ public class UploadImageJobTest {
 	}
 
 	@Test
-	public void e7UploadACroppedPictureForThePage() throws Exception {
+	public void uploadACroppedPictureForThePage() throws Exception {
 		Activity web = pages.page();
 		// Picked from the gallery, cropped to 120x80, uploaded: the page gets its address.
 		pages.host.gallery.add(picture("photo.png", 400, 300));
@@ -77,7 +77,7 @@ public class UploadImageJobTest {
 
 
 	@Test
-	public void e7HandwritingUploadedForThePage() throws Exception {
+	public void handwritingUploadedForThePage() throws Exception {
 		Activity web = pages.page();
 		Activity pad = pages.js(web, "OPEN_WRITE_DRAW{callback:'onDraw'}");
 		assertTrue(pad instanceof com.privovel.app.activity.WriteDrawActivity);

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Job H9 from the launcher: find a new device, rename, restart, turn, disable and delete devices; who may use a device. */
+/** Devices from the launcher: find a new one, rename, restart, turn, disable and delete them; who may use a device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
@@ -78,7 +78,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h9FindAndManageDevices() throws Exception {
+	public void findAndManageDevices() throws Exception {
 		SmartHomeServer.addUser(number, "123456");
 		SmartHomeServer.addNearbyDevice("门口插座", 16);
 		openSmartHomeTab();
@@ -143,7 +143,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h9BatteryLevels() throws Exception {
+	public void batteryLevels() throws Exception {
 		SmartHomeServer.addUser(number, "123456");
 		SmartHomeServer.setBattery(21, 80);
 		SmartHomeServer.setBattery(12, 35);
@@ -175,7 +175,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h9DoorAlarmHours() throws Exception {
+	public void doorAlarmHours() throws Exception {
 		SmartHomeServer.addUser(number, "123456");
 		openSmartHomeTab();
 		host.click(R.id.radio_set);
@@ -206,7 +206,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h9DoorLockDelay() throws Exception {
+	public void doorLockDelay() throws Exception {
 		SmartHomeServer.addUser(number, "123456");
 		SmartHomeServer.addDevice(31, "大门锁", 73, 1);
 		SmartHomeServer.addDevice(32, "后门锁", 74, 2);
@@ -244,7 +244,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h9SoftwareLinkage() throws Exception {
+	public void softwareLinkage() throws Exception {
 		SmartHomeServer.addUser(number, "123456");
 		openSmartHomeTab();
 		host.click(R.id.radio_set);
@@ -276,7 +276,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h9FingerprintLock() throws Exception {
+	public void fingerprintLock() throws Exception {
 		SmartHomeServer.addUser(number, "123456");
 		SmartHomeServer.addDevice(41, "入户指纹锁", 74, 1);
 		openSmartHomeTab();
@@ -331,7 +331,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h9HardwareLinkage() throws Exception {
+	public void hardwareLinkage() throws Exception {
 		SmartHomeServer.addUser(number, "123456");
 		SmartHomeServer.addDevice(51, "走廊互锁开关", 2, 1);
 		openSmartHomeTab();
@@ -381,7 +381,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h9DeviceUsers() throws Exception {
+	public void deviceUsers() throws Exception {
 		String son = "13700000031";
 		String guest = "13700000032";
 		SmartHomeServer.addUser(number, "123456");

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job H10 from the launcher: rooms (add, rename, delete, their devices) and each user's own order of them. */
+/** Rooms from the launcher: (add, rename, delete, their devices) and each user's own order of them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class SmartHomeRoomsJobsTest extends SmartHomeJobs {
@@ -53,7 +53,7 @@ public class SmartHomeRoomsJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h10AddRenameFillAndDeleteRooms() throws Exception {
+	public void addRenameFillAndDeleteRooms() throws Exception {
 		SmartHomeServer.addUser(number, "123456");
 		openSmartHomeTab();
 		host.click(R.id.radio_set);
@@ -107,7 +107,7 @@ public class SmartHomeRoomsJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
-	public void h10OwnOrderOfTheRooms() throws Exception {
+	public void ownOrderOfTheRooms() throws Exception {
 		SmartHomeServer.addUser(number, "123456");
 		openSmartHomeTab();
 		host.click(R.id.radio_set);
