@@ -250,6 +250,13 @@ public class AppHost {
 		return top;
 	}
 
+	/** The Mine tab's tool menu, once the app's worker has filled it from the menu file (重新加载 shows until then). */
+	public android.widget.ListView mineMenu() throws Exception {
+		android.widget.ListView menu = (android.widget.ListView) click(R.id.tabMine).findViewById(R.id.listView1);
+		settleUntil(() -> menu.getAdapter() != null && !"重新加载".equals(((com.privovel.app.model.SystemMenu) menu.getAdapter().getItem(0)).getTitle()));
+		return menu;
+	}
+
 	/**
 	 * Holds a QR code of the text in front of the phone's camera (Robolectric's): the camera the top screen opened
 	 * delivers it as a 240x240 NV21 preview frame; then lets the screen settle.

@@ -122,7 +122,7 @@ public class ChatActivityTest {
 
 	/** Opens the chat with a friend as the user does: the Mine tab's address book, the friend's profile, 发消息. */
 	private Activity openChat(Activity main, String number) throws Exception {
-		ListView menu = (ListView) host.click(R.id.tabMine).findViewById(R.id.listView1);
+		ListView menu = host.mineMenu();
 		menu.performItemClick(null, 0, 0);
 		ListView contacts = (ListView) host.settle().findViewById(R.id.lvContact);
 		for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
@@ -801,7 +801,7 @@ public class ChatActivityTest {
 
 	/** The Mine tab's 客服 item (the tool menu's openCsActivity) opens the console. */
 	private Activity openConsole(Activity main) throws Exception {
-		ListView menu = (ListView) host.click(R.id.tabMine).findViewById(R.id.listView1);
+		ListView menu = host.mineMenu();
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			if (shows(menu.getAdapter().getView(i, null, menu), "客服")) {
 				menu.performItemClick(null, i, i);

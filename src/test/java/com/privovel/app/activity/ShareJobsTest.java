@@ -108,8 +108,7 @@ public class ShareJobsTest {
 
 	/** Opens the share sheet from the tool menu's share item. */
 	private Activity shareSheet() throws Exception {
-		Activity main = host.click(R.id.tabMine);
-		android.widget.ListView menu = (android.widget.ListView) main.findViewById(R.id.listView1);
+		android.widget.ListView menu = host.mineMenu();
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			Object item = menu.getAdapter().getItem(i);
 			if (item != null && "分享应用".equals(((com.privovel.app.model.SystemMenu) item).getTitle())) {

@@ -57,9 +57,8 @@ public class TopicJobTest {
 		HttpBackend.reset();
 		HttpBackend.register(ME, "secret175");
 		HttpBackend.addMenuItem("发话题", "openActivity", AddTopicActivity.class.getName() + "{type:'-1',projectID:'g7'}");
-		Activity main = host.logIn(ME, "secret175");
-		main = host.click(R.id.tabMine);
-		ListView menu = (ListView) main.findViewById(R.id.listView1);
+		host.logIn(ME, "secret175");
+		ListView menu = host.mineMenu();
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			Object item = menu.getAdapter().getItem(i);
 			if (item != null && "发话题".equals(((SystemMenu) item).getTitle())) {

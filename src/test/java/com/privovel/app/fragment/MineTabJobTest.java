@@ -60,16 +60,15 @@ public class MineTabJobTest {
 	@Test
 	public void profileToolMenuAndAddPopup() throws Exception {
 		logIn();
-		Activity main = host.click(R.id.tabMine);
-		assertEquals("13800000031", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
-		ListView menu = (ListView) main.findViewById(R.id.listView1);
+		ListView menu = host.mineMenu();
+		assertEquals("13800000031", ((TextView) host.top().findViewById(R.id.tvName)).getText().toString());
 		assertEquals("通讯录", ((SystemMenu) menu.getAdapter().getItem(0)).getTitle());
 		menu.performItemClick(null, 0, 0);
 		Activity contacts = host.settle();
 		assertTrue(contacts instanceof FriendListActivity);
 		contacts.finish();
 		// A parent item lists its children.
-		menu = (ListView) host.click(R.id.tabMine).findViewById(R.id.listView1);
+		menu = host.mineMenu();
 		menu.performItemClick(null, 3, 3);
 		Activity more = host.settle();
 		assertTrue(more instanceof SystemMenuListActivity);
@@ -86,7 +85,7 @@ public class MineTabJobTest {
 	public void walletBalance() throws Exception {
 		logIn();
 		HttpBackend.setCommission("13800000031", "128.50");
-		ListView menu = (ListView) host.click(R.id.tabMine).findViewById(R.id.listView1);
+		ListView menu = host.mineMenu();
 		assertEquals("钱包", ((SystemMenu) menu.getAdapter().getItem(2)).getTitle());
 		menu.performItemClick(null, 2, 2);
 		Activity wallet = host.settle();

@@ -94,7 +94,7 @@ public class SmartHomeJobsTest extends SmartHomeJobs {
 
 	/** Quits the app from the Mine menu, logs in again and opens the smart-home tab: the next entry. */
 	private Activity quitAndComeBack() throws Exception {
-		ListView menu = (ListView) host.click(R.id.tabMine).findViewById(R.id.listView1);
+		ListView menu = host.mineMenu();
 		menu.performItemClick(null, 1, 1);
 		host.settle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();

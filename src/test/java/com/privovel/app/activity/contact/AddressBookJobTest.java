@@ -27,7 +27,7 @@ public class AddressBookJobTest {
 	/** Logs in as 13800000041 and opens the address book from the Mine tab's menu. */
 	private Activity openAddressBook() throws Exception {
 		host.logIn("13800000041", "secret41");
-		ListView menu = (ListView) host.click(R.id.tabMine).findViewById(R.id.listView1);
+		ListView menu = host.mineMenu();
 		assertEquals("openContact", ((SystemMenu) menu.getAdapter().getItem(0)).getParam());
 		menu.performItemClick(null, 0, 0);
 		Activity book = host.settle();

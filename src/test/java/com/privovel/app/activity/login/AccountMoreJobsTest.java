@@ -106,7 +106,7 @@ public class AccountMoreJobsTest {
 	public void quitFromTheMineMenuLeadsToTheLoginScreen() throws Exception {
 		HttpBackend.register("13800000053", "secret53");
 		Activity main = logIn("13800000053", "secret53");
-		ListView menu = (ListView) host.click(R.id.tabMine).findViewById(R.id.listView1);
+		ListView menu = host.mineMenu();
 		assertEquals("Quit", ((SystemMenu) menu.getAdapter().getItem(1)).getParam());
 		menu.performItemClick(null, 1, 1);
 		host.settle();

@@ -54,8 +54,7 @@ public class WebModuleJobsTest {
 	}
 
 	Activity openMenu(String title) throws Exception {
-		Activity main = host.click(R.id.tabMine);
-		ListView menu = (ListView) main.findViewById(R.id.listView1);
+		ListView menu = host.mineMenu();
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			if (title.equals(((SystemMenu) menu.getAdapter().getItem(i)).getTitle())) {
 				menu.performItemClick(null, i, i);
