@@ -62,6 +62,7 @@ public class SmartHomeJobsTest extends SmartHomeJobs {
 	public void enterTheSmartHomeAndSeeItsDevices() throws Exception {
 		SmartHomeServer.addUser(HttpBackend.number(USER), "123456");
 		Activity main = openSmartHomeTab();
+		host.settleUntil(() -> AppHost.shown(main.getWindow().getDecorView(), "客厅灯") != null);
 		assertEquals(Collections.singletonList(HttpBackend.number(USER)), SmartHomeServer.logins());
 		assertEquals(SmartHomeServer.HOME_ID, SmartHomeApp.getIntanceHelper().getHomeId());
 		assertEquals(3, SmartHomeApp.getIntanceHelper().getDevices().size());
@@ -71,6 +72,7 @@ public class SmartHomeJobsTest extends SmartHomeJobs {
 	@Test
 	public void aUserOfNoHomeGetsTheUnregisteredPage() throws Exception {
 		Activity main = openSmartHomeTab();
+		host.settleUntil(() -> tab(main).getVisibleFragment() instanceof SmartHomeUnregisteredFragment);
 		SmartHomeManageFragment tab = (SmartHomeManageFragment) ((TableMainActivity) main).getSupportFragmentManager()
 				.getFragments().stream().filter(f -> f instanceof SmartHomeManageFragment).findFirst().get();
 		assertTrue(tab.getVisibleFragment() instanceof SmartHomeUnregisteredFragment);
@@ -113,6 +115,7 @@ public class SmartHomeJobsTest extends SmartHomeJobs {
 		SmartHomeServer.addUser(number, "123456");
 		SmartHomeServer.setLocalPwd(number, "2580"); // set on another phone
 		openSmartHomeTab(); // no lock on this phone yet: straight in, and the home login brings the lock
+		host.settleUntil(() -> AppHost.shown(host.top().getWindow().getDecorView(), "客厅灯") != null); // the home login's answer brings the lock
 		Activity main = quitAndComeBack();
 		assertTrue(tab(main).getVisibleFragment() instanceof SmartHomePasswordLockFragment);
 
@@ -122,6 +125,7 @@ public class SmartHomeJobsTest extends SmartHomeJobs {
 		assertEquals(1, SmartHomeServer.logins().size());
 
 		typeLock(main, "2580");
+		host.settleUntil(() -> Arrays.asList(number, number).equals(SmartHomeServer.logins()) && AppHost.shown(main.getWindow().getDecorView(), "客厅灯") != null);
 		assertTrue(tab(main).getVisibleFragment() instanceof SmartHomeFragment);
 		assertEquals(Arrays.asList(number, number), SmartHomeServer.logins());
 		assertTrue(AppHost.shown(main.getWindow().getDecorView(), "客厅灯") != null);
@@ -133,17 +137,20 @@ public class SmartHomeJobsTest extends SmartHomeJobs {
 		SmartHomeServer.addUser(number, "123456");
 		SmartHomeServer.setLocalPwd(number, "2580");
 		openSmartHomeTab();
+		host.settleUntil(() -> AppHost.shown(host.top().getWindow().getDecorView(), "客厅灯") != null); // the home login's answer brings the lock
 		Activity main = quitAndComeBack();
 		host.click(R.id.tv_password_login);
 		assertTrue(tab(main).getVisibleFragment() instanceof SmartHomeLoginFragment);
 
 		((EditText) main.findViewById(R.id.etxtPwd)).setText("654321");
 		host.click(R.id.btnLogin);
+		host.settleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, SmartHomeServer.logins().size());
 
 		((EditText) main.findViewById(R.id.etxtPwd)).setText("123456");
 		host.click(R.id.btnLogin);
+		host.settleUntil(() -> tab(main).getVisibleFragment() instanceof SmartHomeFragment);
 		assertTrue(tab(main).getVisibleFragment() instanceof SmartHomeFragment);
 		assertEquals(Arrays.asList(number, number), SmartHomeServer.logins());
 	}
@@ -155,11 +162,13 @@ public class SmartHomeJobsTest extends SmartHomeJobs {
 		int office = SmartHomeServer.addHome("公司办公室", "00124B00AABBCCDD", "13800000099", number);
 		Activity main = openSmartHomeTab();
 		pick("我的家"); // two homes: the app asks which one
+		host.settleUntil(() -> AppHost.shown(main.getWindow().getDecorView(), "客厅灯") != null);
 		assertEquals(SmartHomeServer.HOME_ID, SmartHomeApp.getIntanceHelper().getHomeId());
 		assertTrue(AppHost.shown(main.getWindow().getDecorView(), "客厅灯") != null);
 
 		host.click(R.id.bt_switch_position);
 		pick("公司办公室");
+		host.settleUntil(() -> Arrays.asList(number, number).equals(SmartHomeServer.logins()) && SmartHomeApp.getIntanceHelper().getDevices().isEmpty() && AppHost.shown(main.getWindow().getDecorView(), "公司办公室") != null);
 		assertEquals(office, SmartHomeApp.getIntanceHelper().getHomeId());
 		assertEquals("13800000099", SmartHomeApp.getIntanceHelper().getCreator());
 		assertEquals(Arrays.asList(number, number), SmartHomeServer.logins());
@@ -169,6 +178,7 @@ public class SmartHomeJobsTest extends SmartHomeJobs {
 
 	/** Picks the line of the open list dialog. */
 	private void pick(String line) throws Exception {
+		host.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.list_uuid) != null);
 		Dialog d = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) d.findViewById(R.id.list_uuid);
 		org.robolectric.Shadows.shadowOf(list).populateItems();
@@ -198,6 +208,7 @@ public class SmartHomeJobsTest extends SmartHomeJobs {
 		assertEquals("密码输入不一致，请重新输入", ShadowToast.getTextOfLatestToast());
 		typeLock(create, "1357");
 		typeLock(create, "1357");
+		host.settleUntil(() -> host.top() == security);
 		assertEquals("1357", SmartHomeServer.localPwd(number));
 		assertTrue(host.top() == security);
 		assertEquals("独立密码锁(已开启)", ((TextView) security.findViewById(R.id.set_password)).getText().toString());
@@ -211,6 +222,7 @@ public class SmartHomeJobsTest extends SmartHomeJobs {
 		typeLock(modify, "1357");
 		typeLock(modify, "8642");
 		typeLock(modify, "8642");
+		host.settleUntil(() -> host.top() instanceof PasswordLockManageActivity);
 		assertEquals("8642", SmartHomeServer.localPwd(number));
 		assertTrue(host.top() instanceof PasswordLockManageActivity);
 
@@ -218,6 +230,7 @@ public class SmartHomeJobsTest extends SmartHomeJobs {
 		Activity delete = host.click(R.id.close_password_lock);
 		assertTrue(delete instanceof DeletePasswordNumLockActivity);
 		typeLock(delete, "8642");
+		host.settleUntil(() -> host.top() == security);
 		assertEquals(null, SmartHomeServer.localPwd(number));
 		assertTrue(host.top() == security);
 		assertEquals("独立密码锁(已关闭)", ((TextView) security.findViewById(R.id.set_password)).getText().toString());
@@ -226,6 +239,7 @@ public class SmartHomeJobsTest extends SmartHomeJobs {
 		create = host.click(R.id.set_password);
 		typeLock(create, "1111");
 		typeLock(create, "1111");
+		host.settleUntil(() -> host.top() == security);
 		assertEquals("1111", SmartHomeServer.localPwd(number));
 		host.click(R.id.set_password);
 		host.click(R.id.close_password_lock);
@@ -233,9 +247,11 @@ public class SmartHomeJobsTest extends SmartHomeJobs {
 		assertTrue(forget instanceof ForgetPasswordNumLockActivity);
 		((EditText) forget.findViewById(R.id.etxtPwd)).setText("000000");
 		host.click(R.id.btnLogin);
+		host.settleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		((EditText) forget.findViewById(R.id.etxtPwd)).setText("123456");
 		host.click(R.id.btnLogin);
+		host.settleUntil(() -> host.top() == security);
 		assertEquals(null, SmartHomeServer.localPwd(number));
 		assertTrue(host.top() == security);
 		assertEquals("独立密码锁(已关闭)", ((TextView) security.findViewById(R.id.set_password)).getText().toString());

@@ -59,6 +59,7 @@ public class SmartHomeRoomsJobsTest extends SmartHomeJobs {
 		host.click(R.id.radio_set);
 		Activity spaces = host.click(R.id.set_space);
 		assertTrue(spaces instanceof SpaceListActivity);
+		host.settleUntil(() -> AppHost.hasText(spaces.findViewById(R.id.space_listView), "卧室"));
 		assertTrue(AppHost.hasText(spaces.findViewById(R.id.space_listView), "卧室"));
 
 		host.click(R.id.id_lay_bottom);
@@ -66,6 +67,7 @@ public class SmartHomeRoomsJobsTest extends SmartHomeJobs {
 		assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
 		host.click(R.id.id_lay_bottom);
 		name("书房");
+		host.settleUntil(() -> AppHost.hasText(spaces.findViewById(R.id.space_listView), "书房"));
 		assertEquals(Arrays.asList("客厅", "卧室", "书房"), new java.util.ArrayList<String>(SmartHomeServer.rooms().keySet()));
 		assertTrue(AppHost.hasText(spaces.findViewById(R.id.space_listView), "书房"));
 
@@ -74,6 +76,7 @@ public class SmartHomeRoomsJobsTest extends SmartHomeJobs {
 		assertEquals("名称一样，无需修改", ShadowToast.getTextOfLatestToast());
 		rowButton((ListView) spaces.findViewById(R.id.space_listView), "书房", R.id.btn_set_edit);
 		name("儿童房");
+		host.settleUntil(() -> AppHost.hasText(spaces.findViewById(R.id.space_listView), "儿童房"));
 		assertTrue(SmartHomeServer.rooms().containsKey("儿童房"));
 		assertTrue(AppHost.hasText(spaces.findViewById(R.id.space_listView), "儿童房"));
 
@@ -92,6 +95,7 @@ public class SmartHomeRoomsJobsTest extends SmartHomeJobs {
 		}
 		choose.findViewById(R.id.button_sure).performClick();
 		host.click(R.id.btn_save_space);
+		host.settleUntil(() -> "重置成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("重置成功", ShadowToast.getTextOfLatestToast());
 		int kids = SmartHomeServer.rooms().get("儿童房");
 		assertEquals(kids, SmartHomeServer.roomOf(12));
@@ -101,7 +105,7 @@ public class SmartHomeRoomsJobsTest extends SmartHomeJobs {
 		host.click(R.id.title_back);
 		rowButton((ListView) spaces.findViewById(R.id.space_listView), "卧室", R.id.btn_set_del);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_close_never_prompt).performClick();
-		host.settle();
+		host.settleUntil(() -> !AppHost.hasText(spaces.findViewById(R.id.space_listView), "卧室"));
 		assertEquals(Arrays.asList("客厅", "儿童房"), new java.util.ArrayList<String>(SmartHomeServer.rooms().keySet()));
 		assertTrue(!AppHost.hasText(spaces.findViewById(R.id.space_listView), "卧室"));
 	}
@@ -113,6 +117,7 @@ public class SmartHomeRoomsJobsTest extends SmartHomeJobs {
 		host.click(R.id.radio_set);
 		Activity sort = host.click(R.id.personal_space_device_sort_bt);
 		assertTrue(sort instanceof PersonalSpaceDeviceManageActivity);
+		host.settleUntil(() -> ((GridView) host.top().findViewById(R.id.space_sort_head_gridView)).getChildCount() > 1);
 		GridView rooms = (GridView) sort.findViewById(R.id.space_sort_head_gridView);
 		assertTrue(AppHost.hasText(rooms.getChildAt(0), "客厅") && AppHost.hasText(rooms.getChildAt(1), "卧室"));
 
@@ -125,6 +130,7 @@ public class SmartHomeRoomsJobsTest extends SmartHomeJobs {
 		rooms.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
 		host.settle();
 		host.click(R.id.bt_save_sort);
+		host.settleUntil(() -> "设备排序保存成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("设备排序保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("卧室", "客厅"), SmartHomeServer.personalRoomOrder(number));
 		assertEquals(Arrays.asList("客厅", "卧室"), new java.util.ArrayList<String>(SmartHomeServer.rooms().keySet()));
@@ -132,6 +138,7 @@ public class SmartHomeRoomsJobsTest extends SmartHomeJobs {
 		// saved, the screen closes; opened again, it shows the saved order
 		assertTrue(sort.isFinishing() || sort.isDestroyed());
 		sort = host.click(R.id.personal_space_device_sort_bt);
+		host.settleUntil(() -> ((GridView) host.top().findViewById(R.id.space_sort_head_gridView)).getChildCount() > 1);
 		rooms = (GridView) sort.findViewById(R.id.space_sort_head_gridView);
 		assertTrue(AppHost.hasText(rooms.getChildAt(0), "卧室") && AppHost.hasText(rooms.getChildAt(1), "客厅"));
 	}
