@@ -18,6 +18,7 @@ import com.privovel.start.AppHost;
 import com.privovel.start.SmartHomeJobs;
 import com.privovel.stub.server.HttpBackend;
 import com.privovel.stub.server.SmartHomeServer;
+import com.privovel.wsn.smarthome.app.SmartHomeApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,10 +91,12 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 		Activity add = host.click(R.id.bt_add_device);
 		assertTrue(add instanceof AddHardwareDevice);
 		host.click(R.id.progress_yes);
+		host.settleUntil(() -> "门口插座".equals(ShadowToast.getTextOfLatestToast()) && AppHost.hasText(add.findViewById(R.id.add_device_list), "门口插座"));
 		assertEquals("门口插座", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppHost.hasText(add.findViewById(R.id.add_device_list), "门口插座"));
 		assertEquals(16, SmartHomeServer.deviceNamed("门口插座").getIntValue("deviceType"));
 		host.click(R.id.title_back);
+		host.settleUntil(() -> AppHost.hasText(devices.findViewById(R.id.space_listView), "门口插座"));
 		assertTrue(AppHost.hasText(devices.findViewById(R.id.space_listView), "门口插座"));
 
 		// rename: an empty name is refused
@@ -102,18 +105,20 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 		assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
 		deviceMenu(devices, "客厅灯", "设备重命名");
 		name("客厅吊灯");
+		host.settleUntil(() -> AppHost.hasText(devices.findViewById(R.id.space_listView), "客厅吊灯"));
 		assertEquals("客厅吊灯", SmartHomeServer.device(11).getString("deviceName"));
 		assertTrue(AppHost.hasText(devices.findViewById(R.id.space_listView), "客厅吊灯"));
 
 		deviceMenu(devices, "电视插座", "设备重启");
 		confirm();
+		host.settleUntil(() -> Collections.singletonList(12).equals(SmartHomeServer.restarts()));
 		assertEquals(Collections.singletonList(12), SmartHomeServer.restarts());
 
 		deviceMenu(devices, "卧室窗帘", "窗帘方向设置");
 		Dialog turn = ShadowDialog.getLatestDialog();
 		tapRow((ListView) turn.findViewById(R.id.list), "逆向控制");
 		turn.findViewById(R.id.button_sure).performClick();
-		host.settle();
+		host.settleUntil(() -> AppHost.hasText(devices.findViewById(R.id.space_listView), "控制方向：逆向"));
 		assertEquals(0, SmartHomeServer.device(21).getIntValue("direction"));
 		assertTrue(AppHost.hasText(devices.findViewById(R.id.space_listView), "控制方向：逆向"));
 
@@ -131,6 +136,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 		assertTrue(AppHost.hasText(bottom.getChildAt(0), "客厅吊灯"));
 		bottom.getChildAt(0).findViewById(R.id.iv_device_switch).performClick();
 		confirm();
+		host.settleUntil(() -> !SmartHomeApp.getIntanceHelper().getDevice(11).getEnable());
 		assertEquals(false, SmartHomeServer.device(11).getBooleanValue("enable"));
 		shadowOf(bottom).populateItems();
 		assertTrue(AppHost.hasText(bottom.getChildAt(0), "状态：已禁用"));
@@ -138,6 +144,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 
 		deviceMenu(devices, "电视插座", "设备删除");
 		confirm();
+		host.settleUntil(() -> !AppHost.hasText(devices.findViewById(R.id.space_listView), "电视插座"));
 		assertEquals(null, SmartHomeServer.device(12));
 		assertTrue(!AppHost.hasText(devices.findViewById(R.id.space_listView), "电视插座"));
 	}
@@ -151,6 +158,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 		host.click(R.id.radio_set);
 		Activity battery = host.click(R.id.set_battery);
 		assertTrue(battery instanceof BatteryInfoActivity);
+		host.settleUntil(() -> AppHost.hasText(battery.findViewById(R.id.listView_set), "35%"));
 		ListView list = (ListView) battery.findViewById(R.id.listView_set);
 		shadowOf(list).populateItems();
 		assertTrue(AppHost.hasText(list.getChildAt(0), "卧室窗帘") && AppHost.hasText(list.getChildAt(0), "80%"));
@@ -158,6 +166,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 
 		SmartHomeServer.setBattery(12, 20); // the socket's battery ran down since
 		tapRow(list, "电视插座");
+		host.settleUntil(() -> "电视插座电量20%".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("电视插座电量20%", ShadowToast.getTextOfLatestToast());
 		shadowOf(list).populateItems();
 		assertTrue(AppHost.hasText(list.getChildAt(1), "20%"));
@@ -196,12 +205,14 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 		host.click(R.id.alarm_set_duty2_text);
 		window(14, 18);
 		host.click(R.id.bt_save);
+		host.settleUntil(() -> "门锁报警设置成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("门锁报警设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(java.util.Arrays.asList("08:00-12:30", "14:00-18:30"), SmartHomeServer.alarmHours(SmartHomeServer.HOME_ID));
 
 		// opened again, the screen shows the hours the server keeps
 		host.click(R.id.title_back);
 		alarm = host.click(R.id.set_door_alarm);
+		host.settleUntil(() -> "时段2：14:00:00-18:30:00".equals(((TextView) host.top().findViewById(R.id.alarm_set_duty2_text)).getText().toString()));
 		assertEquals("时段2：14:00:00-18:30:00", ((TextView) alarm.findViewById(R.id.alarm_set_duty2_text)).getText().toString());
 	}
 
@@ -216,6 +227,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 		Activity delays = host.click(R.id.set_door_delay_time);
 		assertTrue(delays instanceof DeviceDelayTimeListActivity);
 		ListView list = (ListView) delays.findViewById(R.id.list);
+		host.settleUntil(() -> AppHost.hasText(list, "延时时间：0s（不自动上锁）"));
 		shadowOf(list).populateItems();
 		assertEquals(2, list.getChildCount());
 		assertTrue(AppHost.hasText(list.getChildAt(0), "延时时间：0s（不自动上锁）"));
@@ -226,7 +238,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 		assertEquals("3", picker.getDisplayedValues()[1]); // 1 s and 2 s are not offered
 		picker.setValue(java.util.Arrays.asList(picker.getDisplayedValues()).indexOf("30"));
 		d.findViewById(R.id.bt_positive).performClick();
-		host.settle();
+		host.settleUntil(() -> AppHost.hasText(list, "延时时间：30s"));
 		assertEquals(30, SmartHomeServer.device(31).getIntValue("delayTime"));
 		assertEquals(0, SmartHomeServer.device(32).getIntValue("delayTime"));
 		shadowOf(list).populateItems();
@@ -249,6 +261,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 		openSmartHomeTab();
 		host.click(R.id.radio_set);
 		Activity devices = host.click(R.id.set_device);
+		host.settleUntil(() -> AppHost.hasText(devices.findViewById(R.id.space_listView), "电视插座"));
 		deviceMenu(devices, "电视插座", "设备软件联动设置");
 		Activity linkage = host.top();
 		assertTrue(linkage instanceof DeviceLinkageEditActivity);
@@ -260,6 +273,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 		host.click(R.id.iv_close_linkage_select);
 		chooseDevices("卧室窗帘");
 		host.click(R.id.bt_save_linkage);
+		host.settleUntil(() -> "联动保存成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("联动保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Collections.singletonList("客厅灯"), SmartHomeServer.linkage(12, true));
 		assertEquals(Collections.singletonList("卧室窗帘"), SmartHomeServer.linkage(12, false));
@@ -268,9 +282,11 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 		host.click(R.id.title_back);
 		deviceMenu(devices, "电视插座", "设备软件联动设置");
 		linkage = host.top();
+		host.settleUntil(() -> AppHost.hasText(host.top().findViewById(R.id.linkage_open_list), "客厅灯"));
 		assertTrue(AppHost.hasText(linkage.findViewById(R.id.linkage_open_list), "客厅灯"));
 		assertTrue(AppHost.hasText(linkage.findViewById(R.id.linkage_close_list), "卧室窗帘"));
 		host.click(R.id.bt_delete_linkage);
+		host.settleUntil(() -> "联动删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("联动删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, SmartHomeServer.linkage(12, true));
 	}
@@ -282,6 +298,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 		openSmartHomeTab();
 		host.click(R.id.radio_set);
 		Activity devices = host.click(R.id.set_device);
+		host.settleUntil(() -> AppHost.hasText(devices.findViewById(R.id.space_listView), "入户指纹锁"));
 		deviceMenu(devices, "入户指纹锁", "设备指纹密码设置");
 		Activity lock = host.top();
 		assertTrue(lock instanceof DeviceFingerprintLockSetActivity);
@@ -295,15 +312,17 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 		assertEquals("密码不能全为0", ShadowToast.getTextOfLatestToast());
 		host.click(R.id.bt_fingerprint_password);
 		name("246810");
+		host.settleUntil(() -> "指纹锁密码：246810".equals(((TextView) lock.findViewById(R.id.bt_fingerprint_password)).getText().toString()));
 		assertEquals("246810", SmartHomeServer.fingerprintPwd(41));
 		assertEquals("指纹锁密码：246810", ((TextView) lock.findViewById(R.id.bt_fingerprint_password)).getText().toString());
 
 		// a fingerprint: the lock enters its entry mode and a finger is read
 		host.click(R.id.iv_addd_fingerprint);
 		confirm();
+		host.settleUntil(() -> "已进入指纹录入模式".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("已进入指纹录入模式", ShadowToast.getTextOfLatestToast());
 		SmartHomeServer.touchFinger(41);
-		host.settle();
+		host.settleUntil(() -> AppHost.hasText(lock.findViewById(R.id.fingerprint_list), "指纹1"));
 		assertEquals(Collections.singletonList("指纹1"), SmartHomeServer.fingerprints(41));
 		ListView prints = (ListView) lock.findViewById(R.id.fingerprint_list);
 		tapRow(prints, "指纹1");
@@ -313,10 +332,12 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 		tapRow(prints, "指纹1");
 		tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_uuid), "指纹备注重命名");
 		name("爸爸");
+		host.settleUntil(() -> AppHost.hasText(prints, "爸爸"));
 		assertEquals(Collections.singletonList("爸爸"), SmartHomeServer.fingerprints(41));
 
 		tapRow(prints, "爸爸");
 		tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_uuid), "删除指纹");
+		host.settleUntil(() -> prints.getAdapter().getCount() == 0);
 		assertTrue(SmartHomeServer.fingerprints(41).isEmpty());
 		shadowOf(prints).populateItems();
 		assertEquals(0, prints.getChildCount());
@@ -337,6 +358,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 		openSmartHomeTab();
 		host.click(R.id.radio_set);
 		Activity devices = host.click(R.id.set_device);
+		host.settleUntil(() -> AppHost.hasText(devices.findViewById(R.id.space_listView), "走廊互锁开关"));
 		deviceMenu(devices, "走廊互锁开关", "设备硬件联动设置");
 		Activity linkage = host.top();
 		assertTrue(linkage instanceof DeviceHardwareLinkageEditActivity);
@@ -347,6 +369,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 		chooseOne("客厅灯");
 		chooseOne("单控开");
 		host.click(R.id.bt_save_hardware_linkage);
+		host.settleUntil(() -> "硬件联动设置成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("硬件联动设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("11=01", SmartHomeServer.hardwareLinkage(51));
 
@@ -354,9 +377,11 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 		host.click(R.id.title_back);
 		deviceMenu(devices, "走廊互锁开关", "设备硬件联动设置");
 		linkage = host.top();
+		host.settleUntil(() -> AppHost.hasText(host.top().findViewById(R.id.linkage_list_view), "单控开"));
 		assertTrue(AppHost.hasText(linkage.findViewById(R.id.linkage_list_view), "客厅灯"));
 		assertTrue(AppHost.hasText(linkage.findViewById(R.id.linkage_list_view), "单控开"));
 		host.click(R.id.bt_delete_hardware_linkage);
+		host.settleUntil(() -> host.top() == devices);
 		assertEquals("硬件联动删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, SmartHomeServer.hardwareLinkage(51));
 		assertTrue(host.top() == devices);
@@ -392,9 +417,11 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 		host.click(R.id.set_account);
 		Activity manage = host.click(R.id.bt_device_batch_authorize);
 		assertTrue(manage instanceof DeviceAuthorizeManageActivity);
+		host.settleUntil(() -> AppHost.hasText(manage.findViewById(R.id.listview), "客厅灯"));
 		tapRow((ListView) manage.findViewById(R.id.listview), "客厅灯");
 		Activity users = host.top();
 		assertTrue(users instanceof DeviceAuthorizeOperateActivity);
+		host.settleUntil(() -> AppHost.hasText(users.findViewById(R.id.layout_authorize_user_root), guest) && mayUse(users, son) && mayUse(users, guest));
 		assertTrue(mayUse(users, son) && mayUse(users, guest));
 		android.widget.CheckBox all = (android.widget.CheckBox) users.findViewById(R.id.selected_all_checkbox);
 		assertTrue(all.isChecked());
@@ -409,6 +436,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 		userCell(users, guest).performClick();
 		assertTrue(!all.isChecked());
 		host.click(R.id.bt_save_authorize);
+		host.settleUntil(() -> "[12,21]".equals(SmartHomeServer.member(guest).getString("devices")));
 		assertEquals("[12,21]", SmartHomeServer.member(guest).getString("devices"));
 		assertEquals("[0]", SmartHomeServer.member(son).getString("devices"));
 		assertTrue(!mayUse(users, guest) && mayUse(users, son));
@@ -416,6 +444,7 @@ public class SmartHomeDevicesJobsTest extends SmartHomeJobs {
 		// granted again
 		userCell(users, guest).performClick();
 		host.click(R.id.bt_save_authorize);
+		host.settleUntil(() -> "[12,21,11]".equals(SmartHomeServer.member(guest).getString("devices")));
 		assertEquals("[12,21,11]", SmartHomeServer.member(guest).getString("devices"));
 		assertTrue(mayUse(users, guest) && all.isChecked());
 	}

@@ -73,6 +73,7 @@ public class SmartHomeHomesJobsTest extends SmartHomeJobs {
 	@Test
 	public void registerAHome() throws Exception {
 		Activity main = openSmartHomeTab(); // a user of no home
+		host.settleUntil(() -> tab(host.top()).getVisibleFragment() instanceof SmartHomeUnregisteredFragment);
 		assertTrue(tab(main).getVisibleFragment() instanceof SmartHomeUnregisteredFragment);
 		Activity register = host.click(R.id.btn_create_smarthome);
 		assertTrue(register instanceof RegisterHomeActivity);
@@ -87,6 +88,7 @@ public class SmartHomeHomesJobsTest extends SmartHomeJobs {
 		type(register, R.id.et_home_name, "海边的新家");
 		type(register, R.id.id_edit_uuid, "00124B0001020304"); // the gateway of another home
 		host.click(R.id.bt_register_home);
+		host.settleUntil(() -> "该网关已被注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("该网关已被注册", ShadowToast.getTextOfLatestToast());
 		assertTrue(SmartHomeServer.homeNames(number).isEmpty());
 
@@ -94,7 +96,8 @@ public class SmartHomeHomesJobsTest extends SmartHomeJobs {
 		assertTrue(host.click(R.id.iv_qr_code) instanceof com.privovel.app.zxing.CaptureActivity);
 		assertTrue(host.showToCamera("00124B0099887766") == register);
 		assertEquals("00 12 4B 00 99 88 77 66", ((TextView) register.findViewById(R.id.id_edit_uuid)).getText().toString());
-		main = host.click(R.id.bt_register_home);
+		host.click(R.id.bt_register_home);
+		main = host.settleUntil(() -> Collections.singletonList(number).equals(SmartHomeServer.logins()));
 		assertEquals(Collections.singletonList("海边的新家"), SmartHomeServer.homeNames(number));
 		assertTrue(main instanceof TableMainActivity);
 		assertTrue(tab(main).getVisibleFragment() instanceof SmartHomeFragment);
@@ -109,10 +112,12 @@ public class SmartHomeHomesJobsTest extends SmartHomeJobs {
 		SmartHomeServer.addCamera(number, "VSTC000001", "门口", "admin", "888888");
 		SmartHomeServer.addCamera(number, "VSTC000002", "车库", "admin", "888888");
 		Activity main = openSmartHomeTab();
+		host.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.list_uuid) != null);
 		pick("我的家");
 		host.click(R.id.radio_set);
 		Activity manage = host.click(R.id.smarthome_manage);
 		assertTrue(manage instanceof SmarthomeManageActivity);
+		host.settleUntil(() -> AppHost.shown(manage.findViewById(R.id.list), "公司办公室") != null);
 
 		// rename: too short a name is refused, then renamed
 		rowButton((ListView) manage.findViewById(R.id.list), "公司办公室", R.id.bt_home_rename);
@@ -122,30 +127,35 @@ public class SmartHomeHomesJobsTest extends SmartHomeJobs {
 		assertEquals("名称不能为空,并且长度要大于4", ShadowToast.getTextOfLatestToast());
 		((EditText) d.findViewById(R.id.remark)).setText("公司新办公室");
 		d.findViewById(R.id.button_yes).performClick();
-		host.settle();
+		host.settleUntil(() -> AppHost.hasText(manage.findViewById(R.id.list), "公司新办公室"));
 		assertEquals(Arrays.asList("我的家", "公司新办公室"), SmartHomeServer.homeNames(number));
 		assertTrue(AppHost.hasText(manage.findViewById(R.id.list), "公司新办公室"));
 
 		// the home camera
 		rowButton((ListView) manage.findViewById(R.id.list), "我的家", R.id.bt_home_camera_set);
+		host.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.list_uuid) != null);
 		pick("车库");
+		host.settleUntil(() -> "VSTC000002".equals(SmartHomeServer.homeCamera(SmartHomeServer.HOME_ID)));
 		assertEquals("VSTC000002", SmartHomeServer.homeCamera(SmartHomeServer.HOME_ID));
 
 		// delete the other home: the app restarts its tabs
 		rowButton((ListView) manage.findViewById(R.id.list), "公司新办公室", R.id.bt_home_delete);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_close_never_prompt).performClick();
-		main = host.settle();
+		main = host.settleUntil(() -> host.top() instanceof TableMainActivity && SmartHomeServer.homeNames(number).size() == 1);
 		assertEquals(Collections.singletonList("我的家"), SmartHomeServer.homeNames(number));
 		assertTrue(main instanceof TableMainActivity);
 
 		// the home page's camera panel shows the home camera
 		host.click(R.id.tabSmartHome);
+		host.settleUntil(() -> host.top().findViewById(R.id.camara_name_tv) instanceof TextView && "摄像头：车库".equals(((TextView) host.top().findViewById(R.id.camara_name_tv)).getText().toString()));
 		TextView panel = (TextView) main.findViewById(R.id.camara_name_tv);
 		assertEquals("摄像头：车库", panel.getText().toString());
 		// and the panel's own camera switch
 		assertTrue(main.findViewById(R.id.camara_switch_bt).isShown());
 		host.click(R.id.camara_switch_bt);
+		host.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.list_uuid) != null);
 		pick("门口");
+		host.settleUntil(() -> "摄像头：门口".equals(panel.getText().toString()));
 		assertEquals("VSTC000001", SmartHomeServer.homeCamera(SmartHomeServer.HOME_ID));
 		assertEquals("摄像头：门口", panel.getText().toString());
 	}
@@ -159,11 +169,12 @@ public class SmartHomeHomesJobsTest extends SmartHomeJobs {
 		Activity security = host.click(R.id.set_security);
 		host.click(R.id.bt_user_exit_home);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_close_never_prompt).performClick();
-		Activity main = host.settle();
+		Activity main = host.settleUntil(() -> security.isFinishing() || security.isDestroyed());
 		assertTrue(SmartHomeServer.homeNames(number).isEmpty());
 		assertTrue(security.isFinishing() || security.isDestroyed());
 		assertTrue(main instanceof TableMainActivity);
 		host.click(R.id.tabSmartHome);
+		host.settleUntil(() -> tab(main).getVisibleFragment() instanceof SmartHomeUnregisteredFragment);
 		assertTrue(tab(main).getVisibleFragment() instanceof SmartHomeUnregisteredFragment);
 	}
 }

@@ -117,6 +117,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 	private Activity openSettings(String user) throws Exception {
 		host.logIn(user, "secret");
 		host.click(R.id.tabSmartHome);
+		host.settleUntil(() -> SmartHomeApp.getIntanceHelper().getUserPurviewBean() != null); // the home's login answer
 		assertEquals(Collections.singletonList(HttpBackend.number(user)), SmartHomeServer.logins());
 		return host.click(R.id.radio_set);
 	}
@@ -126,6 +127,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		openSettings(USER);
 		Activity accounts = host.click(R.id.set_account);
 		assertTrue(accounts instanceof AccountManageActivity);
+		host.settleUntil(() -> AppHost.shown(screen(host.top()), family) != null);
 		assertNotNull(AppHost.shown(screen(accounts), "家人"));
 		assertNotNull(AppHost.shown(screen(accounts), creator));
 		assertNotNull(AppHost.shown(screen(accounts), family));
@@ -138,27 +140,31 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		assertNull(SmartHomeServer.member("13700000023"));
 		host.click(R.id.bt_account_more);
 		assertTrue(AppHost.clickText(dialog(), "添加账号"));
-		Activity info = typeAndConfirm("13700000023");
+		typeAndConfirm("13700000023");
+		Activity info = host.settleUntil(() -> host.top() instanceof AccountInfoActivity);
 		assertTrue(info instanceof AccountInfoActivity);
 		assertEquals("用户【13700000023】授权", ((TextView) info.findViewById(R.id.title_set)).getText().toString());
 		assertTrue(SmartHomeServer.member("13700000023").getBooleanValue("enable"));
 
 		// Disable it, remark it and make it an admin.
 		host.click(R.id.enable);
+		host.settleUntil(() -> !SmartHomeServer.member("13700000023").getBooleanValue("enable"));
 		assertFalse(SmartHomeServer.member("13700000023").getBooleanValue("enable"));
 		host.click(R.id.bt_remark);
 		typeAndConfirm("小王");
+		host.settleUntil(() -> "小王".equals(SmartHomeServer.member("13700000023").getString("remark")));
 		assertEquals("小王", SmartHomeServer.member("13700000023").getString("remark"));
 		host.click(R.id.bt_change_org_role);
 		AppHost.tapItem(dialog(), "管理员");
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_sure).performClick();
-		host.settle();
+		host.settleUntil(() -> "当前角色：管理员".equals(((TextView) info.findViewById(R.id.account_current_org_role)).getText().toString()));
 		assertEquals(2, SmartHomeServer.member("13700000023").getIntValue("roleId"));
 		assertEquals("当前角色：管理员", ((TextView) info.findViewById(R.id.account_current_org_role)).getText().toString());
 
 		// Back on the list, which reloads: the account as the home keeps it now.
 		accounts = host.click(R.id.title_back);
 		assertTrue(accounts instanceof AccountManageActivity);
+		host.settleUntil(() -> AppHost.shown(screen(host.top()), "备注：小王") != null);
 		assertNotNull(AppHost.shown(screen(accounts), "13700000023"));
 		assertNotNull(AppHost.shown(screen(accounts), "备注：小王"));
 		assertNotNull(AppHost.shown(screen(accounts), "未授权"));
@@ -170,14 +176,14 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		Activity main = openSettings(USER);
 		host.click(R.id.radio_model);
 		AppHost.tapItem(screen(main), "回家");
-		host.settle();
+		host.settleUntil(() -> "回家".equals(SmartHomeApp.getIntanceHelper().getCurrentSceneName(SmartHomeServer.HOME_ID)));
 		host.click(R.id.radio_space);
 		Thread.sleep(250); // the grid refuses a tap within 200 ms of the last group expand
 		AppHost.tapItem(screen(main), "客厅灯");
-		host.settle();
+		host.settleUntil(() -> "00".equals(SmartHomeServer.deviceState(11)));
 		assertEquals("00", SmartHomeServer.deviceState(11));
 		SmartHomeServer.pushBatteryAlarm(21, 10);
-		host.settle();
+		host.settleUntil(() -> !shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 		String alarm = "【卧室窗帘】电量低（10%），请及时更换电池";
 		Notification notice = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
@@ -187,7 +193,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		// The operation log, newest first: the switch, the scene and the login.
 		host.click(R.id.set_log);
 		AppHost.tapItem(dialog(), "操作日志记录");
-		Activity log = host.settle();
+		Activity log = host.settleUntil(() -> AppHost.shown(screen(host.top()), "【" + creator + "】关闭了【客厅灯】") != null);
 		assertTrue(log instanceof LogInfoActivity);
 		ListView rows = (ListView) log.findViewById(R.id.listView_set);
 		assertEquals(3, rows.getAdapter().getCount());
@@ -199,7 +205,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		// The alarm log holds the battery alarm alone.
 		host.click(R.id.set_log);
 		AppHost.tapItem(dialog(), "报警日志记录 ");
-		log = host.settle();
+		log = host.settleUntil(() -> AppHost.shown(screen(host.top()), alarm) != null);
 		rows = (ListView) log.findViewById(R.id.listView_set);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertNotNull(AppHost.shown(rows, alarm));
@@ -207,13 +213,15 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 
 		// The notice opens the global log: this home's and the related homes' entries, alarms included.
 		notice.contentIntent.send();
-		Activity all = host.settle();
+		Activity all = host.settleUntil(() -> host.top() instanceof LogInfoMainActivity
+				&& AppHost.shown(((ViewGroup) host.top().findViewById(R.id.log_main_viewpager)).getChildAt(0), alarm) != null);
 		assertTrue(all instanceof LogInfoMainActivity);
 		ListView current = (ListView) ((ViewGroup) all.findViewById(R.id.log_main_viewpager)).getChildAt(0)
 				.findViewById(R.id.listView_set);
 		assertEquals(4, current.getAdapter().getCount());
 		assertNotNull(AppHost.shown(current, alarm));
 		host.click(R.id.radio_relation_home);
+		host.settleUntil(() -> AppHost.shown(((ViewGroup) all.findViewById(R.id.log_main_viewpager)).getChildAt(1), alarm) != null);
 		ListView related = (ListView) ((ViewGroup) all.findViewById(R.id.log_main_viewpager)).getChildAt(1)
 				.findViewById(R.id.listView_set);
 		assertEquals(4, related.getAdapter().getCount());
@@ -226,7 +234,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		host.click(R.id.radio_devices);
 
 		SmartHomeServer.pushSysNotice("serverUpdate", "服务器今晚升级");
-		host.settle();
+		host.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppHost.shown(dialog(), "服务器今晚升级") != null);
 		assertNotNull(AppHost.shown(dialog(), "服务器今晚升级"));
 		AppHost.clickText(dialog(), "知道了");
 
@@ -235,15 +243,15 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		host.settle();
 		assertNull(ShadowToast.getLatestToast());
 		SmartHomeServer.pushOpResult(910, "网关下线");
-		host.settle();
+		host.settleUntil(() -> ShadowToast.getLatestToast() != null && "网关下线".equals(toast()));
 		assertEquals("网关下线", AppHost.toastText());
 
 		// A device reset on its hardware: deleting it from the dialog.
 		SmartHomeServer.pushDeviceReset(21);
-		host.settle();
+		host.settleUntil(() -> AppHost.shown(dialog(), "设备【卧室窗帘】已在硬件上复位，是否删除该设备？") != null);
 		assertNotNull(AppHost.shown(dialog(), "设备【卧室窗帘】已在硬件上复位，是否删除该设备？"));
 		AppHost.clickText(dialog(), "删除");
-		host.settle();
+		host.settleUntil(() -> SmartHomeApp.getIntanceHelper().getDevices().size() == 2);
 		assertFalse(SmartHomeServer.hasDevice(21));
 		assertEquals(2, SmartHomeApp.getIntanceHelper().getDevices().size());
 		assertNull(AppHost.shown(screen(main), "卧室窗帘"));
@@ -257,10 +265,12 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		host.click(R.id.set_admin_purview);
 		Activity rights = host.click(R.id.bt_admin_purview_set);
 		assertTrue(rights instanceof PurviewSettingActivity);
+		host.settleUntil(() -> ((CheckBox) rights.findViewById(R.id.cb_delete_user)).isChecked());
 		assertTrue(((CheckBox) rights.findViewById(R.id.cb_delete_user)).isChecked());
 		((CheckBox) rights.findViewById(R.id.cb_delete_user)).setChecked(false);
 		((CheckBox) rights.findViewById(R.id.cb_add_scene)).setChecked(false);
 		host.click(R.id.bt_save_admin_purview);
+		host.settleUntil(() -> "1,2,3,4,5,6,8,9,10,11,12,13,14,15,16,17,18,19,20,22,23,24".equals(SmartHomeServer.rolePurview(2)));
 		assertEquals("1,2,3,4,5,6,8,9,10,11,12,13,14,15,16,17,18,19,20,22,23,24", SmartHomeServer.rolePurview(2));
 		host.click(R.id.title_back);
 		host.click(R.id.title_back);
@@ -273,25 +283,29 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		assertTrue(groups instanceof HomeOrgUnitListActivity);
 		host.click(R.id.bt_add_org_unit);
 		typeAndConfirm("家人");
+		host.settleUntil(() -> ShadowToast.getLatestToast() != null && "分组【家人】已存在".equals(toast()));
 		assertEquals("分组【家人】已存在", toast());
 		host.click(R.id.bt_add_org_unit);
 		typeAndConfirm("访客");
 		ListView units = (ListView) groups.findViewById(R.id.list);
+		host.settleUntil(() -> AppHost.shown(units, "访客") != null);
 		assertNotNull(AppHost.shown(units, "访客"));
 		units.getChildAt(1).findViewById(R.id.bt_org_unit_rename).performClick();
 		typeAndConfirm("客人");
+		host.settleUntil(() -> AppHost.shown(units, "客人") != null);
 		assertEquals(new ArrayList<String>(Arrays.asList("家人", "客人")), new ArrayList<String>(SmartHomeServer.orgUnits().values()));
 		assertNotNull(AppHost.shown(units, "客人"));
 
 		// The family member moves to it.
 		Activity accounts = host.click(R.id.title_back);
+		host.settleUntil(() -> AppHost.shown(screen(accounts), "客人") != null);
 		assertNotNull(AppHost.shown(screen(accounts), "客人"));
 		AppHost.tapItem(screen(accounts), family);
 		Activity info = host.settle();
 		host.click(R.id.bt_transfer_org_unit);
 		AppHost.tapItem(dialog(), "客人");
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_sure).performClick();
-		host.settle();
+		host.settleUntil(() -> "所在分组：客人".equals(((TextView) info.findViewById(R.id.account_current_org_unit)).getText().toString()));
 		assertEquals(2, SmartHomeServer.member(family).getIntValue("orgunitId"));
 		assertEquals("所在分组：客人", ((TextView) info.findViewById(R.id.account_current_org_unit)).getText().toString());
 		host.click(R.id.title_back);
@@ -307,7 +321,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		((EditText) modify.findViewById(R.id.edit_address)).setText("一号楼");
 		host.click(R.id.bt_save_info);
 		AppHost.clickText(dialog(), "确认"); // no phone number: submit anyway
-		center = host.settle();
+		center = host.settleUntil(() -> host.top() instanceof UsercenterActivity && "张三".equals(((TextView) host.top().findViewById(R.id.tv_real_name)).getText().toString()));
 		assertTrue(center instanceof UsercenterActivity);
 		assertEquals("张三", SmartHomeServer.profile(creator).getString("realname"));
 		assertEquals("zhang@example.com", SmartHomeServer.profile(creator).getString("email"));
@@ -317,11 +331,12 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		// The home's contacts by group, with the names and addresses the profiles give; one opens its profile.
 		Activity contacts = host.click(R.id.set_home_contacts);
 		assertTrue(contacts instanceof HomeContactsActivity);
+		host.settleUntil(() -> AppHost.shown(screen(contacts), "地址：一号楼") != null);
 		assertNotNull(AppHost.shown(screen(contacts), "张三(" + creator + ")"));
 		assertNotNull(AppHost.shown(screen(contacts), "地址：一号楼"));
 		assertNotNull(AppHost.shown(screen(contacts), "客人"));
 		AppHost.tapItem(screen(contacts), family);
-		Activity other = host.settle();
+		Activity other = host.settleUntil(() -> AppHost.shown(screen(host.top()), "用户【" + family + "】资料") != null);
 		assertEquals("用户【" + family + "】资料", ((TextView) other.findViewById(R.id.title_set)).getText().toString());
 	}
 
@@ -352,6 +367,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		SmartHomeServer.addCamera(creator, "VSTC100002", "车库", "admin", "888888");
 		openSettings(USER);
 		Activity accounts = host.click(R.id.set_account);
+		host.settleUntil(() -> AppHost.shown(screen(host.top()), family) != null);
 		AppHost.tapItem(screen(accounts), family);
 		Activity info = host.settle();
 		assertTrue(info instanceof AccountInfoActivity);
@@ -360,9 +376,11 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		Activity cameras = host.click(R.id.camera_authorize_status);
 		assertTrue(cameras instanceof UserCameraAuthorizeSetActivity);
 		host.click(R.id.user_camera_authorize_set);
+		host.settleUntil(() -> SmartHomeServer.member(family).getBooleanValue("cameraSwitch") && AppHost.shown(screen(cameras), "车库") != null);
 		assertTrue(SmartHomeServer.member(family).getBooleanValue("cameraSwitch"));
 		AppHost.tapItem(screen(cameras), "车库");
-		assertTrue(host.click(R.id.bt_save_set) instanceof AccountInfoActivity);
+		host.click(R.id.bt_save_set);
+		assertTrue(host.settleUntil(() -> host.top() instanceof AccountInfoActivity) instanceof AccountInfoActivity);
 		assertEquals("[\"VSTC100002\"]", SmartHomeServer.member(family).getString("cameraIds"));
 
 		// The check-in deadline: once without an end date, which the screen refuses, then the last day of next year.
@@ -377,7 +395,8 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		datePicker(picker.getWindow().getDecorView()).updateDate(year, Calendar.DECEMBER, 31);
 		((AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle();
-		info = host.click(R.id.bt_save_set);
+		host.click(R.id.bt_save_set);
+		info = host.settleUntil(() -> host.top() instanceof AccountInfoActivity && ((TextView) host.top().findViewById(R.id.user_deadline)).getText().toString().endsWith(year + "-12-31）"));
 		assertTrue(info instanceof AccountInfoActivity);
 		JSONObject member = SmartHomeServer.member(family);
 		assertTrue(member.getBooleanValue("dateEnable"));
@@ -393,19 +412,22 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		assertTrue(hours instanceof UserDeviceOpTimesSetActivity);
 		host.click(R.id.add_user_op_time_bt);
 		host.click(R.id.bt_save_set);
+		host.settleUntil(() -> SmartHomeServer.member(family).getString("deviceOpTimes") != null && JSON.parseArray(SmartHomeServer.member(family).getString("deviceOpTimes")).size() == 1);
 		assertEquals(1, JSON.parseArray(SmartHomeServer.member(family).getString("deviceOpTimes")).size());
 		host.click(R.id.title_back);
 
 		// Bluetooth rights: the back door's lock of the two.
 		Activity locks = host.click(R.id.user_blue_device_authorize);
 		assertTrue(locks instanceof BlueDeviceAuthorizeSetActivity);
+		host.settleUntil(() -> AppHost.shown(screen(locks), "后门锁") != null);
 		assertNotNull(AppHost.shown(screen(locks), "大门锁"));
 		View tag = AppHost.shown(screen(locks), "后门锁");
 		while (!(tag.getParent() instanceof TagCloudLayout)) {
 			tag = (View) tag.getParent();
 		}
 		tag.performClick();
-		assertTrue(host.click(R.id.bt_save_set) instanceof AccountInfoActivity);
+		host.click(R.id.bt_save_set);
+		assertTrue(host.settleUntil(() -> host.top() instanceof AccountInfoActivity) instanceof AccountInfoActivity);
 		assertEquals("[32]", SmartHomeServer.member(family).getString("blueDevices"));
 	}
 
@@ -424,8 +446,9 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		SmartHomeServer.setMemberDevices(family, 21);
 		openSettings(USER);
 		Activity accounts = host.click(R.id.set_account);
+		host.settleUntil(() -> AppHost.shown(screen(host.top()), family) != null);
 		AppHost.tapItem(screen(accounts), family);
-		Activity info = host.settle();
+		Activity info = host.settleUntil(() -> AppHost.shown(screen(host.top()), "卧室窗帘") instanceof CompoundButton && ((CompoundButton) AppHost.shown(screen(host.top()), "卧室窗帘")).isChecked());
 		assertFalse(((CompoundButton) AppHost.shown(screen(info), "客厅灯")).isChecked());
 		assertTrue(((CompoundButton) AppHost.shown(screen(info), "卧室窗帘")).isChecked());
 
@@ -434,6 +457,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		assertTrue(((CompoundButton) AppHost.shown(screen(info), "电视插座")).isChecked());
 		assertFalse(tapTag(screen(info), "卧室窗帘").isChecked());
 		host.click(R.id.bt_save_device_authorize);
+		host.settleUntil(() -> JSON.parseArray(SmartHomeServer.member(family).getString("devices"), Integer.class).containsAll(Arrays.asList(11, 12)));
 		List<Integer> kept = JSON.parseArray(SmartHomeServer.member(family).getString("devices"), Integer.class);
 		Collections.sort(kept);
 		assertEquals(Arrays.asList(11, 12), kept);
@@ -441,14 +465,14 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		// Opened again from the reloaded list, the account shows the rights the home keeps.
 		accounts = host.click(R.id.title_back);
 		AppHost.tapItem(screen(accounts), family);
-		info = host.settle();
+		info = host.settleUntil(() -> AppHost.shown(screen(host.top()), "客厅灯") instanceof CompoundButton && ((CompoundButton) AppHost.shown(screen(host.top()), "客厅灯")).isChecked());
 		assertTrue(((CompoundButton) AppHost.shown(screen(info), "客厅灯")).isChecked());
 		assertFalse(((CompoundButton) AppHost.shown(screen(info), "卧室窗帘")).isChecked());
 
 		// Deleted: the screen closes and the list no longer holds it.
 		host.click(R.id.delete);
 		assertTrue(AppHost.clickText(dialog(), "确定"));
-		accounts = host.settle();
+		accounts = host.settleUntil(() -> host.top() instanceof AccountManageActivity && AppHost.shown(screen(host.top()), family) == null && AppHost.shown(screen(host.top()), creator) != null);
 		assertTrue(accounts instanceof AccountManageActivity);
 		assertEquals("删除成功", toast());
 		assertNull(SmartHomeServer.member(family));
@@ -458,18 +482,19 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		// Groups: one that still holds an account is refused; a new empty one goes.
 		host.click(R.id.bt_account_more);
 		assertTrue(AppHost.clickText(dialog(), "分组管理"));
-		Activity groups = host.settle();
+		Activity groups = host.settleUntil(() -> host.top() instanceof HomeOrgUnitListActivity && AppHost.shown(screen(host.top()), "家人") != null);
 		ListView units = (ListView) groups.findViewById(R.id.list);
 		units.getChildAt(0).findViewById(R.id.bt_bt_org_unit_delete).performClick();
 		assertTrue(AppHost.clickText(dialog(), "确定"));
-		host.settle();
+		host.settleUntil(() -> ShadowToast.getLatestToast() != null && "分组【家人】下有用户，无法删除".equals(toast()));
 		assertEquals("分组【家人】下有用户，无法删除", toast());
 		host.click(R.id.bt_add_org_unit);
 		typeAndConfirm("访客");
+		host.settleUntil(() -> AppHost.shown(units, "访客") != null);
 		assertEquals(2, SmartHomeServer.orgUnits().size());
 		units.getChildAt(1).findViewById(R.id.bt_bt_org_unit_delete).performClick();
 		assertTrue(AppHost.clickText(dialog(), "确定"));
-		host.settle();
+		host.settleUntil(() -> units.getAdapter().getCount() == 1);
 		assertEquals(Collections.singletonMap(1, "家人"), SmartHomeServer.orgUnits());
 		assertEquals(1, units.getAdapter().getCount());
 		assertNull(AppHost.shown(units, "访客"));
@@ -481,7 +506,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		openSettings(USER);
 		host.click(R.id.set_log);
 		AppHost.tapItem(dialog(), "操作日志记录");
-		Activity log = host.settle();
+		Activity log = host.settleUntil(() -> AppHost.shown(screen(host.top()), "【" + creator + "】登录了家居") != null);
 		ListView rows = (ListView) log.findViewById(R.id.listView_set);
 		assertEquals(1, rows.getAdapter().getCount());
 
@@ -492,6 +517,7 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 		host.settle();
 		assertEquals(family, ((TextView) search.findViewById(R.id.bt_user_select)).getText().toString());
 		assertTrue(host.click(R.id.bt_log_search) instanceof LogInfoActivity);
+		host.settleUntil(() -> rows.getAdapter().getCount() == 0);
 		assertEquals(0, rows.getAdapter().getCount());
 		assertEquals("暂无操作记录哦！", ((TextView) log.findViewById(R.id.empty_view)).getText().toString());
 		assertEquals(View.VISIBLE, log.findViewById(R.id.empty_view).getVisibility());
