@@ -115,6 +115,14 @@ public class ContactQRcode extends BasicFinalActivity {
 		Intent openCameraIntent = new Intent(this, CaptureActivity.class);
 		startActivityForResult(openCameraIntent, 1001);
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1001 && resultCode == RESULT_OK) {
+			DialogView.toastShow(getApplicationContext(), data.getExtras().getString("result"));
+		}
+	}
 	private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -353,6 +353,8 @@ public class ContactJobsTest {
 		assertEquals("图片保存在:" + saved.getPath(), AppHost.toastText());
 		more(card, "扫描二维码");
 		assertTrue(host.top() instanceof CaptureActivity);
+		assertEquals(card, host.showToCamera("13800000099"));
+		assertEquals("13800000099", AppHost.toastText());
 	}
 
 	/** The title bar's 更多 list, one of its lines. */
