@@ -181,5 +181,13 @@ public class MyPushMessageReceiverTest {
 		Activity reloaded = host.top();
 		assertTrue(reloaded instanceof TableMainActivity);
 		assertTrue(reloaded != main);
+
+		// Started again, the saved user's app binds once: one bind request reaches the server.
+		int binds = HttpBackend.pushBinds(ME);
+		assertTrue(host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(app, AppFirstActivity.class)) instanceof TableMainActivity);
+		host.settleUntil(() -> HttpBackend.pushBinds(ME) > binds);
+		host.settle();
+		assertEquals(binds + 1, HttpBackend.pushBinds(ME));
 	}
 }

@@ -85,9 +85,8 @@ public class UpdateVersionActivity extends BasicFinalActivity {
 	public void cancel(View v) {
 		if (isForce()) {
 			SystemUtil.exit_app(this);
-		} else {
-			finish();
 		}
+		finish();
 	}
 
 	@Override

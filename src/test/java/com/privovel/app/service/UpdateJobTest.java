@@ -116,5 +116,8 @@ public class UpdateJobTest {
 		assertEquals("更新失败！", AppHost.toastText());
 		assertFalse(apk().exists());
 		assertTrue(host.outside.isEmpty());
+
+		// Refusing the forced update ends the app: no screen of it is left.
+		assertNull(host.click(R.id.update_version_cancel));
 	}
 }

@@ -169,6 +169,7 @@ public class AppFirstActivity extends BasicFinalActivity {
 		if (hasGoToTabActivity == true)
 			return;
 		hasGoToTabActivity = true;
+		PrivovelApp.getInstance().startPush();
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
@@ -500,7 +501,6 @@ public class AppFirstActivity extends BasicFinalActivity {
 
 	void showMainPanel() {
 		CheckNoticService.IN_APP = true;
-		PrivovelApp.getInstance().startPush();
 		initUserCookie();
 		goToTabActivity();
 	}
