@@ -120,10 +120,19 @@ public class PrivovelApp extends Application {
 		return db;
 	}
 
-	/** 有则更新，无则新增（按主键）。 */
+	/** 有则更新，无则新增（按主键）：主键大于 0 即已有其行，同 UserDBHelp.saveUser。 */
 	public void saveToDB(Object o) {
-		db.delete(o);
-		db.save(o);
+		int id;
+		try {
+			id = ((Number) o.getClass().getMethod("getId").invoke(o)).intValue();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException(e);
+		}
+		if (id > 0) {
+			db.update(o);
+		} else {
+			db.save(o);
+		}
 	}
 
 	public void removeFromDB(Object o) {

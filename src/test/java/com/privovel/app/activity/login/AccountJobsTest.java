@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privovel.app.R;
@@ -79,6 +81,39 @@ public class AccountJobsTest {
 		assertTrue(host.click(R.id.button_login) instanceof TableMainActivity);
 		// Started again, the saved user goes straight to the tabs.
 		assertTrue(start() instanceof TableMainActivity);
+	}
+
+	/** The login screen's pages: one per saved account, then the page to type a number in. */
+	private static int loginPages(Activity login) {
+		return ((ViewPager) login.findViewById(R.id.user_list_userListView)).getAdapter().getCount();
+	}
+
+	@Test
+	public void anAccountLoggedInTwiceIsSavedOnceAndItsRemoveButtonDropsIt() throws Exception {
+		HttpBackend.register("13800000004", "secret4");
+		Activity login = start();
+		for (int i = 0; i < 2; i++) {
+			if (i == 0) {
+				type(login, R.id.EditText_username, "13800000004");
+			} else {
+				// The saved account's page opens the login page with its number filled in.
+				host.click(R.id.user_list_loginBtn);
+			}
+			type(login, R.id.EditText_userPw, "secret4");
+			assertTrue(host.click(R.id.button_login) instanceof TableMainActivity);
+			// The tool menu's fetch saves the user again; then out through the menu's quit.
+			ListView menu = host.mineMenu();
+			menu.performItemClick(null, 1, 1);
+			host.settle();
+			ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
+			login = host.settle();
+			assertTrue(login instanceof LoginActivity);
+		}
+		assertEquals(2, loginPages(login));
+		host.click(R.id.user_list_removeAccountBtn);
+		assertEquals(1, loginPages(login));
+		// Started again, no saved account is offered.
+		assertEquals(1, loginPages(start()));
 	}
 
 	@Test
