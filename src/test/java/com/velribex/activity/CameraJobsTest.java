@@ -314,6 +314,8 @@ public class CameraJobsTest {
 		int day = files.getExpandableListAdapter().getChildrenCount(0) == 2 ? 0 : 1;
 		assertEquals(2, files.getExpandableListAdapter().getChildrenCount(day));
 		assertFalse(list.findViewById(R.id.no_video).isShown());
+		// every recording is listed: nothing more to load
+		assertFalse(list.findViewById(R.id.load_btn).isShown());
 		files.expandGroup(day);
 		host.settle();
 		int flat = files.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(day, 1));
