@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.privovel.app.R;
 import com.privovel.start.AppHost;
@@ -26,7 +28,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Rooms from the launcher: (add, rename, delete, their devices) and each user's own order of them. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +145,32 @@ public class SmartHomeRoomsJobsTest extends SmartHomeJobs {
 		host.settleUntil(() -> ((GridView) host.top().findViewById(R.id.space_sort_head_gridView)).getChildCount() > 1);
 		rooms = (GridView) sort.findViewById(R.id.space_sort_head_gridView);
 		assertTrue(AppHost.hasText(rooms.getChildAt(0), "卧室") && AppHost.hasText(rooms.getChildAt(1), "客厅"));
+
+		// quit from the Mine menu and log in again: the 空间 tab shows the rooms and their devices in that order
+		host.back();
+		host.mineMenu().performItemClick(null, 1, 1);
+		host.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
+		Activity login = host.settle();
+		host.click(R.id.user_list_loginBtn); // the saved account
+		((EditText) login.findViewById(R.id.EditText_userPw)).setText("secret");
+		Activity main = host.click(R.id.button_login);
+		host.click(R.id.tabSmartHome);
+		host.click(R.id.radio_space);
+		List<String> order = Arrays.asList("卧室", "卧室窗帘", "客厅", "客厅灯", "电视插座");
+		host.settleUntil(() -> order.equals(shownOf(main.getWindow().getDecorView(), order, new ArrayList<String>())));
+		assertEquals(order, shownOf(main.getWindow().getDecorView(), order, new ArrayList<String>()));
+	}
+
+	/** The shown texts under v that are among the names, in the order the screen lays them out; added to found. */
+	private static List<String> shownOf(View v, List<String> names, List<String> found) {
+		if (v instanceof TextView && v.isShown() && names.contains(((TextView) v).getText().toString())) {
+			found.add(((TextView) v).getText().toString());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				shownOf(((ViewGroup) v).getChildAt(i), names, found);
+			}
+		}
+		return found;
 	}
 }
