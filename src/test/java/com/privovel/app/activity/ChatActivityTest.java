@@ -64,6 +64,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -71,6 +72,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Chat between a user logged in through the app and a peer on a plain socket; the customer-service console. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the console's rows are measured with real text widths
 @Config(shadows = Microphone.class)
 public class ChatActivityTest {
 	private static final String ME = "13800000051";
@@ -760,6 +762,10 @@ public class ChatActivityTest {
 		host.settle();
 		String locked = ((ClientServiceInfoBean) rooms.getAdapter().getItem(0)).getLocked();
 		assertTrue(locked, locked.contains("[" + HttpBackend.number(ME) + "]"));
+		// The locked row keeps the customer's name readable beside the lock text.
+		View lockedRow = rooms.getChildAt(0);
+		assertTrue(((TextView) lockedRow.findViewById(R.id.tvLock)).getText().length() > 0);
+		assertTrue(lockedRow.findViewById(R.id.tvClientName).getWidth() > lockedRow.getWidth() / 5);
 
 		// Blank text is not sent; the answer reaches the customer.
 		((EditText) console.findViewById(R.id.msg_et)).setText(" \n ");
