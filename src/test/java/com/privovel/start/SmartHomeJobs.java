@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galvanix.cim.client.android.CIMPushManager;
@@ -15,6 +16,7 @@ import com.privovel.stub.server.SmartHomeServer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the smart-home job tests share: both stand-ins fresh, with the user registered and in a smart home, the app as
@@ -47,6 +49,21 @@ public abstract class SmartHomeJobs {
 	/** Logs the user in and opens the smart-home tab; the main screen. */
 	protected Activity openSmartHomeTab() throws Exception {
 		Activity main = host.logIn(user, "secret");
+		assertTrue(main instanceof TableMainActivity);
+		host.click(R.id.tabSmartHome);
+		return main;
+	}
+
+	/** Quits the app from the Mine menu, logs in again and opens the smart-home tab: the next entry. */
+	protected Activity quitAndComeBack() throws Exception {
+		ListView menu = host.mineMenu();
+		menu.performItemClick(null, 1, 1);
+		host.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
+		Activity login = host.settle();
+		host.click(R.id.user_list_loginBtn); // the saved account
+		((EditText) login.findViewById(R.id.EditText_userPw)).setText("secret");
+		Activity main = host.click(R.id.button_login);
 		assertTrue(main instanceof TableMainActivity);
 		host.click(R.id.tabSmartHome);
 		return main;

@@ -94,21 +94,6 @@ public class SmartHomeJobsTest extends SmartHomeJobs {
 		host.settle();
 	}
 
-	/** Quits the app from the Mine menu, logs in again and opens the smart-home tab: the next entry. */
-	private Activity quitAndComeBack() throws Exception {
-		ListView menu = host.mineMenu();
-		menu.performItemClick(null, 1, 1);
-		host.settle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
-		Activity login = host.settle();
-		host.click(R.id.user_list_loginBtn); // the saved account
-		((EditText) login.findViewById(R.id.EditText_userPw)).setText("secret");
-		Activity main = host.click(R.id.button_login);
-		assertTrue(main instanceof TableMainActivity);
-		host.click(R.id.tabSmartHome);
-		return main;
-	}
-
 	@Test
 	public void unlockWithTheLock() throws Exception {
 		String number = HttpBackend.number(USER);

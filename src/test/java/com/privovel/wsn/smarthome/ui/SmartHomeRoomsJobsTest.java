@@ -148,14 +148,7 @@ public class SmartHomeRoomsJobsTest extends SmartHomeJobs {
 
 		// quit from the Mine menu and log in again: the 空间 tab shows the rooms and their devices in that order
 		host.back();
-		host.mineMenu().performItemClick(null, 1, 1);
-		host.settle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
-		Activity login = host.settle();
-		host.click(R.id.user_list_loginBtn); // the saved account
-		((EditText) login.findViewById(R.id.EditText_userPw)).setText("secret");
-		Activity main = host.click(R.id.button_login);
-		host.click(R.id.tabSmartHome);
+		Activity main = quitAndComeBack();
 		host.click(R.id.radio_space);
 		List<String> order = Arrays.asList("卧室", "卧室窗帘", "客厅", "客厅灯", "电视插座");
 		host.settleUntil(() -> order.equals(shownOf(main.getWindow().getDecorView(), order, new ArrayList<String>())));
