@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
@@ -268,8 +269,9 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 				rm.setType(RingtoneManager.TYPE_NOTIFICATION);
 				// getRingtoneUri reads from the loaded cursor, so the cursor is loaded first.
 				// Position n selects entry n-1, because 0 stands for the system default sound.
-				rm.getCursor();
-				uri = rm.getRingtoneUri(positon-1);}catch (Exception e){e.printStackTrace();}
+				Cursor cursor = rm.getCursor();
+				try { uri = rm.getRingtoneUri(positon-1); } finally { cursor.close(); }
+				}catch (Exception e){e.printStackTrace();}
 			}
 			if( positon == 0 ){
 				uri = RingtoneManager.getActualDefaultRingtoneUri(context,RingtoneManager.TYPE_NOTIFICATION);
@@ -384,7 +386,9 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 				Date nowDate = DateUtil.stringtoDate(rightNow.get(Calendar.HOUR_OF_DAY) + ":" + rightNow.get(Calendar.MINUTE), "HH:mm");
 				// Both bounds are inclusive. The current time is compared as HH:mm against the
 				// stored start and end times.
-				if (nowDate.before(startDate) || nowDate.after(endDate)) {
+				if (startDate.after(endDate)
+						? (nowDate.before(startDate) && nowDate.after(endDate))
+						: (nowDate.before(startDate) || nowDate.after(endDate))) {
 					isTimeIn = false;
 				}
 			}
@@ -546,8 +550,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 
 		// The description is parsed as SocketMessage JSON and then goes through the normal
 		// dispatch.
-		SocketMessage socketMessage = JSONObject.parseObject(description, SocketMessage.class);
-		updateContent(context, "onNotificationClicked", socketMessage);
+		updateContent(context, "onNotificationClicked", description);
 
 	}
 
