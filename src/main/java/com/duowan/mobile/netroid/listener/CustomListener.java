@@ -62,6 +62,7 @@ public class CustomListener<T> extends Listener<T> implements DialogInterface.On
     public LoadingDialog initProgressDialog() {
         if (requestDialog == null && context != null) {
             requestDialog = new LoadingDialog(context, "正在处理中...");
+            requestDialog.setOnCancelListener(this);
         }
         return requestDialog;
     }
