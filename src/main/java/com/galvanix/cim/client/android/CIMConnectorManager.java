@@ -112,7 +112,7 @@ public class CIMConnectorManager {
         // Two threads shared by connection attempts and writes.
         executor = Executors.newFixedThreadPool(2);
         connector = new NioSocketConnector();
-        connector.getSessionConfig().setUseReadOperation(true);
+        connector.getSessionConfig().setUseReadOperation(false);
         connector.getSessionConfig().setTcpNoDelay(true);
         connector.setConnectTimeoutMillis(10000);
         // After 60 s with no reads or writes, sessionIdle fires, and that sends a heartbeat.
@@ -235,6 +235,7 @@ public class CIMConnectorManager {
                 if (session == null || !session.isConnected()) {
                     Intent intent = new Intent();
                     intent.setAction(ACTION_SENT_FAILED);
+                    intent.setPackage(context.getPackageName());
                     intent.putExtra("message", cmd.toString());
                     intent.putExtra("exception", new CIMSessionDisableException());
                     context.sendBroadcast(intent);
@@ -245,6 +246,7 @@ public class CIMConnectorManager {
                     if (!writeFuture.isWritten()) {
                         Intent intent = new Intent();
                         intent.setAction(ACTION_SENT_FAILED);
+                        intent.setPackage(context.getPackageName());
                         intent.putExtra("exception", new WriteToClosedSessionException());
                         intent.putExtra("message", cmd.toString());
                         context.sendBroadcast(intent);
@@ -324,6 +326,7 @@ public class CIMConnectorManager {
 
             Intent intent = new Intent();
             intent.setAction(ACTION_MESSAGE_RECEIVED);
+            intent.setPackage(context.getPackageName());
             intent.putExtra("message", message.toString());
             context.sendBroadcast(intent);
         }
@@ -332,6 +335,7 @@ public class CIMConnectorManager {
         public void messageSent(IoSession session, Object message) throws Exception {
             Intent intent = new Intent();
             intent.setAction(ACTION_SENT_SUCCESS);
+            intent.setPackage(context.getPackageName());
             intent.putExtra("message", message.toString());
             context.sendBroadcast(intent);
         }
