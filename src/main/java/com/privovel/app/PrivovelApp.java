@@ -191,6 +191,11 @@ public class PrivovelApp extends Application {
 	}
 
 	public void addActivity(Activity activity) {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			if (activities.get(i).isFinishing()) {
+				activities.remove(i);
+			}
+		}
 		activities.add(activity);
 	}
 
