@@ -280,6 +280,7 @@ public class AddTopicActivity extends BasicFinalActivity implements
 						this.imgPic, materialBean.getPhoto());
 				tvTitle.setText(materialBean.getTitle());
 				tvSelectMaterial.setText("编辑文章");
+				totalData.put("artLink", val);
 			}
 			break;
 		}
