@@ -205,12 +205,15 @@ public class ButtomBarBaseActivity extends BasicFinalActivity implements
 							jb.getFloatValue("weight"));
 				}
 				// 1.6设置左边距
+				LinearLayout.LayoutParams btnLp = lp;
 				if (jb.containsKey("leftMargin")) {
-					// lp may be the same object already set on earlier buttons, so this margin
-					// applies to them too.
-					lp.leftMargin = jb.getIntValue("leftMargin");
+					// A button without "weight" gets its own copy of lp, so this margin stays
+					// off the earlier buttons that share lp.
+					if (!jb.containsKey("weight"))
+						btnLp = new LinearLayout.LayoutParams(lp.width, lp.height, lp.weight);
+					btnLp.leftMargin = jb.getIntValue("leftMargin");
 				}
-				imgbtn.setLayoutParams(lp);
+				imgbtn.setLayoutParams(btnLp);
 
 				// 1.7.设置按钮的布局范围|文字布局
 				if (jb.containsKey("gravity")) {
@@ -218,38 +221,41 @@ public class ButtomBarBaseActivity extends BasicFinalActivity implements
 					if (gravity != null && !gravity.isEmpty()) {
 						String[] gps = gravity.split("\\|");
 
-						// setGravity replaces rather than combines, so the last matching token
-						// wins: "left|top" ends up as TOP only.
+						// The matching tokens are combined, so "left|top" ends up as LEFT|TOP.
+						int g = 0;
 						for (String s : gps) {
 							// 水平居左
 							if ("left".equals(s)) {
-								imgbtn.setGravity(Gravity.LEFT);
+								g |= Gravity.LEFT;
 							}
 							// 水平居右
 							if ("right".equals(s)) {
-								imgbtn.setGravity(Gravity.RIGHT);
+								g |= Gravity.RIGHT;
 							}
 							// 居中
 							if ("center".equals(s)) {
-								imgbtn.setGravity(Gravity.CENTER);
+								g |= Gravity.CENTER;
 							}
 							// 水平居中
 							if ("center_horizontal".equals(s)) {
-								imgbtn.setGravity(Gravity.CENTER_HORIZONTAL);
+								g |= Gravity.CENTER_HORIZONTAL;
 							}
 							// 垂直居中
 							if ("center_vertical".equals(s)) {
-								imgbtn.setGravity(Gravity.CENTER_VERTICAL);
+								g |= Gravity.CENTER_VERTICAL;
 							}
 							// 居上
 							if ("top".equals(s)) {
-								imgbtn.setGravity(Gravity.TOP);
+								g |= Gravity.TOP;
 							}
 							// 居底
 							if ("bottom".equals(s)) {
-								imgbtn.setGravity(Gravity.BOTTOM);
+								g |= Gravity.BOTTOM;
 							}
 
+						}
+						if (g != 0) {
+							imgbtn.setGravity(g);
 						}
 					}
 				}
