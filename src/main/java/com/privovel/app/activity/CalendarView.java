@@ -386,7 +386,7 @@ public class CalendarView extends FragmentActivity{
 			if(dates.length>i+1){
 				if(dates[i+1]!=null && dates[i]>dates[i+1]){
 					DialogView.toastShow(this.getApplicationContext(),titleList.get(i)+" 大于 "+titleList.get(i+1)+",请重新选择");
-					LinearLayout view = list.get(nowIndex);
+					LinearLayout view = list.get(i+1);
 					TextView findViewById = (TextView) view.findViewById(R.id.tvDate);
 					findViewById.setText("未选择");
 					view.findViewById(R.id.tvTime).setVisibility(View.GONE);
