@@ -320,6 +320,7 @@ public class ChatActivity extends BasicFinalActivity implements PullToRefreshBas
 			chat.setT(String.valueOf(time));
 			chat.setIsn(0);
 			PrivovelApp.getInstance().saveToDB(chat);
+			isHasDraft = true;
 		} else {
 			clearDraft();
 		}
@@ -887,7 +888,7 @@ public class ChatActivity extends BasicFinalActivity implements PullToRefreshBas
 		// Multi-image result: sent immediately when connected; otherwise the socket is bound and
 		// sending is deferred to onConnectSuccess.
 		case 1125:
-			if (talkSocketClient.isConnect()) {
+			if (talkSocketClient != null && talkSocketClient.isConnect()) {
 				sendMulImages();
 			} else {
 				bindTalker();
@@ -976,6 +977,7 @@ public class ChatActivity extends BasicFinalActivity implements PullToRefreshBas
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(mPollTask);
 		msgR.unregisterReceiver(this);
 		SocketConstant.clear();
 		if (popupWindow != null && popupWindow.isShowing()) {
@@ -1306,7 +1308,9 @@ public class ChatActivity extends BasicFinalActivity implements PullToRefreshBas
 			lv.clearFocus();
 			etMessage.setText("");
 			new Handler().postDelayed(new MyRun(chat), UPLOAD_OVER_TIME * 1000);
-			talkSocketClient.send(socketMessage);
+			if (talkSocketClient != null) {
+				talkSocketClient.send(socketMessage);
+			}
 			scrollMyListViewToBottom();
 		}
 	}
@@ -1325,7 +1329,9 @@ public class ChatActivity extends BasicFinalActivity implements PullToRefreshBas
 		chat.setIsl(1);
 		addMsg(chat);
 		new Handler().postDelayed(new MyRun(chat), UPLOAD_OVER_TIME * 1000);
-		talkSocketClient.send(socketMessage);
+		if (talkSocketClient != null) {
+			talkSocketClient.send(socketMessage);
+		}
 		scrollMyListViewToBottom();
 	}	
 	private void sendMulImages() {
@@ -1352,7 +1358,9 @@ public class ChatActivity extends BasicFinalActivity implements PullToRefreshBas
 					socketMessage.setMyTalkId(AccountUtil.getUser().getTalkUUID());
 					socketMessage.setTarTalkId(user.getUserTalkid());
 					socketMessage.setType("message");
-					talkSocketClient.send(socketMessage);
+					if (talkSocketClient != null) {
+						talkSocketClient.send(socketMessage);
+					}
 					scrollMyListViewToBottom();
 				}
 			}
@@ -1374,7 +1382,9 @@ public class ChatActivity extends BasicFinalActivity implements PullToRefreshBas
 		chat.setIsl(1);
 		addMsg(chat);
 		new Handler().postDelayed(new MyRun(chat), UPLOAD_OVER_TIME * 1000);
-		talkSocketClient.send(socketMessage);
+		if (talkSocketClient != null) {
+			talkSocketClient.send(socketMessage);
+		}
 		scrollMyListViewToBottom();
 	}	
 	private void sendShare(TalkMessageItem chat) {
@@ -1387,7 +1397,9 @@ public class ChatActivity extends BasicFinalActivity implements PullToRefreshBas
 		chat.setIsl(1);
 		addMsg(chat);
 		new Handler().postDelayed(new MyRun(chat), UPLOAD_OVER_TIME * 1000);
-		talkSocketClient.send(socketMessage);
+		if (talkSocketClient != null) {
+			talkSocketClient.send(socketMessage);
+		}
 		scrollMyListViewToBottom();
 	}	
 	/** 设置默认表情的高度 **/
@@ -1568,7 +1580,9 @@ public class ChatActivity extends BasicFinalActivity implements PullToRefreshBas
 									socketMessage.setMyTalkId(AccountUtil.getUser().getTalkUUID());
 									socketMessage.setTarTalkId(user.getUserTalkid());
 									socketMessage.setType("message");
-									talkSocketClient.send(socketMessage);
+									if (talkSocketClient != null) {
+										talkSocketClient.send(socketMessage);
+									}
 									scrollMyListViewToBottom();
 								} else {
 									if (isFirst) {
@@ -1587,6 +1601,9 @@ public class ChatActivity extends BasicFinalActivity implements PullToRefreshBas
 									upLoadRecord(chat, false);
 								}
 								break;
+							}
+							if (msg.what == 1401071148 || msg.what == 1401071337 || msg.what == UPLOAD_FAILE) {
+								getLooper().quit();
 							}
 						}
 					}, api_url, FilePathUtils.getRecorderFilePath(chat.getM()));
@@ -1750,7 +1767,9 @@ public class ChatActivity extends BasicFinalActivity implements PullToRefreshBas
 					// adding a new one.
 					socketMessage.setMsgID(chat1.getMid());
 					new Handler().postDelayed(chatActivity.new MyRun(chat1), UPLOAD_OVER_TIME * 1000);
-					chatActivity.talkSocketClient.send(socketMessage);
+					if (chatActivity.talkSocketClient != null) {
+						chatActivity.talkSocketClient.send(socketMessage);
+					}
 					chatActivity.scrollMyListViewToBottom();
 					break;
 				}
