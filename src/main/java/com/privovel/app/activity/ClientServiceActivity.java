@@ -311,6 +311,9 @@ public class ClientServiceActivity extends BasicFinalActivity implements OnClick
 		lvLeft.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= listLeftData.size()) {
+					return false;
+				}
 				final ClientServiceInfoBean userLock = listLeftData.get(position);
 				MyContextMenu menu = new MyContextMenu(ClientServiceActivity.this, handler, position);
 				if (userLock.getLocked().equals("未锁定")) {
@@ -919,8 +922,10 @@ public class ClientServiceActivity extends BasicFinalActivity implements OnClick
 				// bottom 1100 gives 820.
 				int heightDifference = screenHeight - r.bottom;
 				if (heightDifference > 100) {
+					if (!isShowKeyBoard) {
+						TurnButtom();
+					}
 					isShowKeyBoard = true;
-					TurnButtom();
 					// 软键盘已显示
 					if (softHeight != heightDifference) {
 						softHeight = heightDifference;
@@ -1648,7 +1653,7 @@ public class ClientServiceActivity extends BasicFinalActivity implements OnClick
 	public void clearTop() {
 		if (listMsgs.size() > 100) {
 			for (int i = 0; i < 40; i++) {
-				listMsgs.remove(i);
+				listMsgs.remove(0);
 			}
 		}
 	}
@@ -1904,6 +1909,7 @@ public class ClientServiceActivity extends BasicFinalActivity implements OnClick
 					// created here on a worker thread, and loop() keeps the thread alive so its
 					// results are delivered.
 					Looper.prepare();
+					final Looper looper = Looper.myLooper();
 					String apiUrl = Constant.PATH_UPLOAD_FILE_URL
 							+ SignKeyHelp.createSign(new ArrayList<String>(), AccountUtil.getUser().getSignKeyGF());
 					FilePostUtil.doPost(new PostHandler(ClientServiceActivity.this) {
@@ -1930,17 +1936,20 @@ public class ClientServiceActivity extends BasicFinalActivity implements OnClick
 										upLoadRecord(chat, false);
 									}
 								}
+								looper.quit();
 								break;
 							case 1401071337:
 								// 上传出错
 								if (isFirst) {
 									upLoadRecord(chat, false);
 								}
+								looper.quit();
 								break;
 							case UPLOAD_FAILE:
 								if (isFirst) {
 									upLoadRecord(chat, false);
 								}
+								looper.quit();
 								break;
 							}
 						}
