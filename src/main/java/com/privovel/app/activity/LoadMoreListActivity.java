@@ -91,6 +91,9 @@ public class LoadMoreListActivity extends BasicFinalActivity {
 
 				});
 			} else {
+				if (getListView().getFooterViewsCount() == 0) {
+					addFoot();
+				}
 				setFootNormal();
 				getAdapter().notifyDataSetChanged();
 			}
