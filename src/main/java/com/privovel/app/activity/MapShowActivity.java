@@ -350,7 +350,11 @@ public class MapShowActivity extends WebViewActivity implements
 	@Override
 	protected void onDestroy() {
 		// The MapView lifecycle follows the activity in onResume, onPause and onDestroy.
+		mLocClient.unRegisterLocationListener(this);
+		mLocClient.stop();
+		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
+		mMapView = null;
 		mRouteSearch.destroy();
 		super.onDestroy();
 
