@@ -109,7 +109,7 @@ public class MessageCenterActivity extends BasicFinalActivity implements View.On
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					// getCount includes the footer, so reaching count - 1 means the footer is on
 					// screen.
-					if (!mPullToRefreshLayout.isRefreshing() && view.getLastVisiblePosition() >= view.getCount() - 1 && isLoadEnd == false) {
+					if (!isLoading && !mPullToRefreshLayout.isRefreshing() && view.getLastVisiblePosition() >= view.getCount() - 1 && isLoadEnd == false) {
 
 						// 这里时低端出现
 						currentPage++;
@@ -148,6 +148,7 @@ public class MessageCenterActivity extends BasicFinalActivity implements View.On
 	}
 
 	private boolean isLoadEnd = false;
+	private int loadSeq = 0;
 
 	protected static final int EVENT_LOAD_LIST_SUCCESS = 12;
 	protected static final int EVENT_LOAD_LIST_FAILE = 13;
@@ -193,9 +194,9 @@ public class MessageCenterActivity extends BasicFinalActivity implements View.On
 						@Override
 						public void onConfirmClick(Dialog dg, View v, String editStr) {
 							super.onConfirmClick(dg, v, editStr);
-							// Retries whatever page currentPage holds at the moment the dialog is
-							// confirmed.
-							loadList(currentPage);
+							// Retries the page after the one currentPage holds at the moment the
+							// dialog is confirmed.
+							loadList(++currentPage);
 						}
 					}).show();
 				}
@@ -214,10 +215,12 @@ public class MessageCenterActivity extends BasicFinalActivity implements View.On
 			madp.notifyDataSetChanged();
 			isLoadEnd = false;
 		}
-		// Only one request runs at a time, and none runs after the last page.
-		if (!isLoadEnd && !isLoading) {
+		// Only one request runs at a time (a page-1 request replaces a running one), and none
+		// runs after the last page.
+		if (!isLoadEnd && (!isLoading || page == 1)) {
 			setLoading();
 			isLoading = true;
+			final int seq = ++loadSeq;
 			FinalHttp fh = new FinalHttp();
 			fh.configRequestExecutionRetryCount(3);
 			List<String> p = new ArrayList<String>();
@@ -229,7 +232,9 @@ public class MessageCenterActivity extends BasicFinalActivity implements View.On
 			fh.get(url, new AjaxCallBack<String>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					if (seq != loadSeq) return;
 					isLoading = false;
+					currentPage = page - 1;
 					Message obtainMessage = handler.obtainMessage(EVENT_LOAD_LIST_FAILE);
 					obtainMessage.obj = "请求失败了,请检查网络";
 					handler.sendMessage(obtainMessage);
@@ -237,6 +242,7 @@ public class MessageCenterActivity extends BasicFinalActivity implements View.On
 				
 				@Override
 				public void onSuccess(String t) {
+					if (seq != loadSeq) return;
 					isLoading = false;
 					GetMsgModel parseObject = JSONObject.parseObject(t, GetMsgModel.class);
 					if (parseObject.isSuccess()) {
@@ -247,6 +253,7 @@ public class MessageCenterActivity extends BasicFinalActivity implements View.On
 						obtainMessage.arg1 = page;
 						handler.sendMessage(obtainMessage);
 					} else {
+						currentPage = page - 1;
 						Message obtainMessage = handler.obtainMessage(EVENT_LOAD_LIST_FAILE);
 						obtainMessage.obj = parseObject.getMsg();
 						handler.sendMessage(obtainMessage);
@@ -374,6 +381,9 @@ public class MessageCenterActivity extends BasicFinalActivity implements View.On
 			}
 			@Override
 			public void onSuccess(String t) {
+				if (!JSONObject.parseObject(t, GetMsgModel.class).isSuccess()) {
+					return;
+				}
 				// Only the first item with a matching uuid is removed. The loop stops right after
 				// removal.
 				Iterator<GetMsgItemModel> iterator = listItem.iterator();
