@@ -43,6 +43,7 @@ public class MulSelectConversationActivity extends MulSelectActivity {
 			Intent it = new Intent("com.privovel.apptestshare_resuinitlt");
 			it.putExtras(bundle);
 			it.putExtra("etContent", "");
+			it.setPackage(getPackageName());
 			sendBroadcast(it);
 		}else{
 			Intent it = new Intent(this, ShareDialogActivity.class);
