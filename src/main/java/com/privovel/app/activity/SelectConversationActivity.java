@@ -374,8 +374,9 @@ public class SelectConversationActivity extends BasicFinalActivity{
 				if(listSelect.get(i).getUserTalkid()==null||listSelect.get(i).getUserTalkid().equals("")){
 					Log.e("sendShares", "empty"+i);
 					ContactBaseBean user=ContactDBHelper.getInstance()._getContact(AccountUtil.getUser().getNumber(), listSelect.get(i).getUserId(), "USER");
-					if(user.getUserTalkid()==null){
-						return;
+					if(user==null||user.getUserTalkid()==null){
+						hmResult.put(listSelect.get(i).getUserId(), "");
+						continue;
 					}
 					listSelect.get(i).setUserTalkid(user.getUserTalkid());
 			    }
@@ -409,12 +410,7 @@ public class SelectConversationActivity extends BasicFinalActivity{
 		    		socketMessage2.setMyTalkId(AccountUtil.getUser().getTalkUUID());
 		    		socketMessage2.setTarTalkId(listSelect.get(i).getUserTalkid());
 		    		socketMessage2.setMessage(chat2);
-		    		try {
-						Thread.sleep(300);
-						talkSocketClient.send(socketMessage2);
-					} catch (Exception e) {
-						return;
-					}
+		    		talkSocketClient.send(socketMessage2);
 		    	}
 		    	
 			}
@@ -438,8 +434,9 @@ public class SelectConversationActivity extends BasicFinalActivity{
 			for(int i=0;i<listSelect.size();i++){//给选中的联系人发消息
 				if(listSelect.get(i).getUserTalkid()==null||listSelect.get(i).getUserTalkid().equals("")){
 			    	ContactBaseBean user=ContactDBHelper.getInstance()._getContact(AccountUtil.getUser().getNumber(), listSelect.get(i).getUserId(), "USER");
-			    	if(user.getUserTalkid()==null){
-						return;
+			    	if(user==null||user.getUserTalkid()==null){
+						hmResult.put(listSelect.get(i).getUserId(), "");
+						continue;
 					}
 					listSelect.get(i).setUserTalkid(user.getUserTalkid());
 			    }
