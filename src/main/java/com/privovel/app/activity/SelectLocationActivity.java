@@ -147,9 +147,8 @@ public class SelectLocationActivity extends BasicFinalActivity {
 				tvNowAdress.setText(returnAddress);
 				AddressComponent detail = result.getAddressDetail();
 				if(detail == null){
-					// This placeholder is non-null, so SaveLocation still accepts it and returns
-					// it as the city.
-					returnCity = "地址解析异常";
+					// Without a city, SaveLocation refuses to return this point.
+					returnCity = null;
 				}else{
 				  // 获取所属区域
 					returnCity = detail.district;
