@@ -173,6 +173,10 @@ public class SelectSingleConversationActivity extends BasicFinalActivity impleme
 				throw e;
 			}
 		}
+		if (mWindowManager != null) {
+			mWindowManager.removeView(mDialogText);
+			mWindowManager = null;
+		}
 		super.onDestroy();
 	}
 
