@@ -165,6 +165,12 @@ public class ShareLocationSearch extends LoadMoreListActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		mPoiSearch.destroy();
+		super.onDestroy();
+	}
+
 	private class PoiSearchAdapter extends BaseAdapter {
 
 		@Override
