@@ -728,7 +728,7 @@ public class TableMainActivity extends FragmentActivity implements View.OnClickL
 
 			ldb.setItem("last_upload_location_", "");
 			Intent intent = new Intent(TableMainActivity.this, AppFirstActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			finish();
 
