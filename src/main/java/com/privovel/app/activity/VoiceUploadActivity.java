@@ -123,7 +123,7 @@ public class VoiceUploadActivity extends BasicFinalActivity implements
         nowLenght = 0;
         tvVoiceLenght.setText("0''");
         btnAction.setVisibility(View.GONE);
-        File file = new File(voiceName);
+        File file = new File(FilePathUtils.getRecorderFilePath(voiceName));
         if (file.exists()) {
           file.delete();
         }
@@ -139,7 +139,7 @@ public class VoiceUploadActivity extends BasicFinalActivity implements
           stop();
         }
         catch (Exception e) {}
-        File file2 = new File(voiceName);
+        File file2 = new File(FilePathUtils.getRecorderFilePath(voiceName));
         if (file2.exists()) {
           file2.delete();
         }
@@ -168,6 +168,20 @@ public class VoiceUploadActivity extends BasicFinalActivity implements
     setFinishOnTouchOutside(false);
     nowLenght = 0;
     initView();
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (timer != null) {
+      timer.cancel();
+      timer = null;
+    }
+    handler.removeCallbacksAndMessages(null);
+    if (flag == 2) {
+      RecorderHandler.getInstance()
+                     .stopRecorder();
+    }
+    super.onDestroy();
   }
 
   int layRecordWidth, layRecordHeight;
@@ -310,6 +324,7 @@ public class VoiceUploadActivity extends BasicFinalActivity implements
       public void run() {
         try {
           Looper.prepare();
+          final Looper looper = Looper.myLooper();
           String key = SignKeyHelp.createSign(
               new ArrayList<>(),
               AccountUtil.getUser()
@@ -339,6 +354,7 @@ public class VoiceUploadActivity extends BasicFinalActivity implements
                       setResult(null, false);
                     }
                   }
+                  looper.quit();
                   break;
                 case 1401071337:
                   if (isFirst) {
@@ -347,6 +363,7 @@ public class VoiceUploadActivity extends BasicFinalActivity implements
                   else {
                     setResult(null, false);
                   }
+                  looper.quit();
                   break;
                 case UPLOAD_FAILE:
                   if (isFirst) {
@@ -355,6 +372,7 @@ public class VoiceUploadActivity extends BasicFinalActivity implements
                   else {
                     setResult(null, false);
                   }
+                  looper.quit();
                   break;
               }
             }
