@@ -30,6 +30,8 @@ public class ZZJJ_alarmActivity extends BasicFinalActivity {
 
 	Dialog dg;
 
+	private Timer heartBeatTimer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Orientation is fixed before super.onCreate and the layout are applied.
@@ -60,7 +62,7 @@ public class ZZJJ_alarmActivity extends BasicFinalActivity {
 		final RoundProgressBarAlarm mProgressBar = (RoundProgressBarAlarm)this.findViewById(R.id.roundProgressBarCainter);
 		mProgressBar.setMax(stateTime);
 
-		Timer heartBeatTimer = new Timer();
+		heartBeatTimer = new Timer();
 		TimerTask heartBeatTask = new TimerTask()
 		{
 			@Override
@@ -70,7 +72,7 @@ public class ZZJJ_alarmActivity extends BasicFinalActivity {
 				// progress reaches stateTime.
 				int progress = mProgressBar.getProgress() + 1;
 				mProgressBar.setProgress(progress);
-				if (progress == stateTime) {
+				if (progress >= stateTime) {
 					this.cancel();
 				}
 			}
@@ -96,6 +98,14 @@ public class ZZJJ_alarmActivity extends BasicFinalActivity {
 
 	public void click(View v) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (heartBeatTimer != null) {
+			heartBeatTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	CustomMenuBar customMenuBar;
