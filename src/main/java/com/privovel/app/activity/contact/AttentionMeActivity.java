@@ -135,6 +135,9 @@ public class AttentionMeActivity extends BasicFinalActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				isLoading = false;
+				currentPageNum--;
+				loadingProgressBar.setVisibility(View.GONE);
+				endTextView.setText("请求失败了,请检查网络");
 				DialogView.toastShow(AttentionMeActivity.this, "请求失败了,请检查网络");
 			}
 
@@ -262,6 +265,9 @@ public class AttentionMeActivity extends BasicFinalActivity {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
+						if (position >= attentionsMyshopList.size()) {
+							return false;
+						}
 						MyContextMenu m = new MyContextMenu(AttentionMeActivity.this,
 								handler, position);
 						m.addMenu("发送素材", SEND_MATTER);
