@@ -858,6 +858,9 @@ public class ContactInfoActivity extends BasicFinalActivity implements
 		// Replaces the viewed id and reloads. The rows are cleared inside loadDetail when the
 		// response arrives.
 		currentUserID = intent.getStringExtra("id");
+		if (currentUserID.startsWith("privovel_")) {
+			currentUserID = currentUserID.split("_")[1];
+		}
 		loadDetail();
 		super.onNewIntent(intent);
 
