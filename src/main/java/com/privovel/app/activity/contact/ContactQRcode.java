@@ -91,17 +91,16 @@ public class ContactQRcode extends BasicFinalActivity {
 	 */
 	public void SaveToPhone() {
 		if(!isError){
+			View view = findViewById(R.id.layView);
+			view.setDrawingCacheEnabled(true);
+			view.buildDrawingCache();
+			final Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
+			view.destroyDrawingCache();
 			new Thread(new Runnable() {
 
 		        @Override
 		        public void run() {
-		        	View view = findViewById(R.id.layView);
-		        	view.setDrawingCacheEnabled(true);
-		            view.buildDrawingCache();
-		            
-		        	Bitmap bitmap = view.getDrawingCache();
 		        	FileHelpUtil.saveBitmap(bitmap, user_id+"_qrcode",FilePathUtils.getDownloadFilePath("QRcode"));
-		        	view.destroyDrawingCache();
 
 					// Sends message 0 so the gallery update and toast happen through the handler.
 					handler.sendEmptyMessage(0);
