@@ -315,6 +315,9 @@ public class FriendListActivity extends BasicFinalActivity implements View.OnCli
             }
         }
 
+        if (mWindowManager != null) {
+            mWindowManager.removeView(mDialogText);
+        }
         super.onDestroy();
     }
 
@@ -399,7 +402,7 @@ public class FriendListActivity extends BasicFinalActivity implements View.OnCli
                     // 如果是第一个条目，是一定要显示目录的
                     viewHolder.tvCatalog.setVisibility(View.VISIBLE);
                     viewHolder.tvCatalogLine.setVisibility(View.VISIBLE);
-                    viewHolder.tvCatalog.setText(catalog);
+                    viewHolder.tvCatalog.setText(PingYinUtil.isABC(catalog.charAt(0)) ? catalog : "#");
                 } else {
                     // 判断前一个条目的目录与这个条目的目录是否一致，一致则不显示目录
                     String prevCatalog = myContactList.get(positionNoHead - 1)
