@@ -81,8 +81,8 @@ public class NewFriendRequestActivity extends BasicFinalActivity {
 
 			@Override
 			public void onSuccess(String t) {
-				// The reply can arrive after the screen has closed; then nothing is touched, and
-				// the loading dialog is not hidden here.
+				// The reply can arrive after the screen has closed; then only the stored count is
+				// updated, and the loading dialog is not hidden here.
 				if (!isFinishing()) {
 					DialogView.loadingHide();
 					try {
@@ -113,6 +113,17 @@ public class NewFriendRequestActivity extends BasicFinalActivity {
 						onFailure(e, 0, "onSuccess解析失败");
 					}
 
+				} else {
+					try {
+						if (JSONObject.parseObject(t).getBoolean("success")) {
+							ContactDBHelper
+									.getInstance()
+									.setRequestFriendsCount(
+											ContactDBHelper.getInstance()
+													.getRequestFriendsCount() - 1);
+						}
+					} catch (Exception e) {
+					}
 				}
 			}
 		});
@@ -244,6 +255,9 @@ public class NewFriendRequestActivity extends BasicFinalActivity {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						DialogView.loadingHide();
+						DialogView.toastShow(getApplicationContext(), "加载失败");
+						tvEmptyNotice.setVisibility(View.VISIBLE);
+						listView.setVisibility(View.GONE);
 					}
 
 					@Override
