@@ -25,9 +25,9 @@ public class SearchContacterResultActivity extends ContactListBaseAct
 
 	@Override
 	public void loadMore() {
-		// The page number is advanced before the request, so page 0 is only ever the first load
-		// from onCreate.
-		RefreshOnClick(++currentPage,false);
+		// The next page is requested and currentPage advances only once it arrives, so page 0 is
+		// only ever the first load from onCreate.
+		RefreshOnClick(currentPage + 1,false);
 	}
 
 	@Override
@@ -69,6 +69,7 @@ public class SearchContacterResultActivity extends ContactListBaseAct
 				try
 				{
 					List<ContactBaseBean>list = JSON.parseArray(result, ContactBaseBean.class);
+					currentPage = page;
 					// A page shorter than MAX_PAGE_ITEM counts as the last one. For example, 12
 					// results end paging, while exactly 30 allow one more request, which may come
 					// back empty.
