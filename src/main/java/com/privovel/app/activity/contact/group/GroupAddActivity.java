@@ -159,6 +159,7 @@ public class GroupAddActivity extends BasicFinalActivity {
 						// 从选中的联系人列表中删除点击的对象
 						nowSelectlists.remove(arg2);
 						adapter.notifyDataSetChanged();
+						tvNum.setText(String.format(memberNumFormat,nowSelectlists.size()));
 					}
 
 				}
@@ -290,8 +291,9 @@ public class GroupAddActivity extends BasicFinalActivity {
 			// The random "_" value makes every URL different.
 			fh.post(Constant.server_gd+"api/contact/saveGroup.json?"+SignKeyHelp.createSign(p, AccountUtil.getUser().getSignKeyGD()) +"&_="+Math.random(), par, new AjaxCallBack<String>() {
 
-				// Server failures are ignored. The local DB has already been updated.
+				// Server failures are only reported with a toast. The local DB has already been updated.
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					DialogView.toastShow(getApplicationContext(), "群组同步到服务器失败");
 				};
 				
 				@Override
