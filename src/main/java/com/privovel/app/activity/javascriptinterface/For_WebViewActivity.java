@@ -120,7 +120,7 @@ import java.util.List;
 				if(javastring.startsWith("REGEDIT_SWIPE_CLOSE"))
 				{
 					JSONObject json=JSONObject.parseObject(javastring.replaceFirst("REGEDIT_SWIPE_CLOSE", ""));
-					boolean enableClose=json.getBoolean("enableClose");
+					boolean enableClose=json.getBooleanValue("enableClose");
 					act.setDashboard_close(enableClose);
 				}else
 				if(javastring.startsWith("CHOOSE_FRIENDS"))
@@ -153,7 +153,7 @@ import java.util.List;
 					{
 						cbs=ContactDBHelper.getInstance().getContacts(AccountUtil.getUser().getNumber(), "USER");
 					}
-					if(o.containsKey("chooseList"))
+					if(o.containsKey("chooseList") && null!=cbs)
 					{
 						String chooseList=o.getString("chooseList");//ID传过来用，分割
 						chooseList=chooseList.replaceAll("\\s+", "");
@@ -196,7 +196,7 @@ import java.util.List;
 						if(javastring.startsWith("UPDATA_INFO"))
 						{
 							JSONObject json=JSONObject.parseObject(javastring.replaceFirst("UPDATA_INFO", ""));
-							boolean autoclose=json.getBoolean("autoclose");
+							boolean autoclose=json.getBooleanValue("autoclose");
 							Intent intent=new Intent(act,UpdateUserInfoService.class);
 							intent.putExtra("autoclose", autoclose);
 							act.bindService(intent, serviceConnection, act.BIND_AUTO_CREATE);  
