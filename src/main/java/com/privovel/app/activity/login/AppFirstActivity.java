@@ -341,7 +341,7 @@ public class AppFirstActivity extends BasicFinalActivity {
 							showerror = true;
 
 						if (checkUnAndPwResult != null
-								&& checkUnAndPwResult.getBoolean("success")) {
+								&& checkUnAndPwResult.getBooleanValue("success")) {
 
 							getUserInfo(checkUnAndPwResult);
 						} else {
@@ -440,7 +440,7 @@ public class AppFirstActivity extends BasicFinalActivity {
 			Intent intent2 = new Intent(this, QuitInfoActivity.class);
 			intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent2.putExtra("txt", getIntent().getStringExtra("txt"));
+			intent2.putExtra("txt", txt);
 			startActivity(intent2);
 			finish();
 			return true;
@@ -451,6 +451,7 @@ public class AppFirstActivity extends BasicFinalActivity {
 	@Override
 	protected void onDestroy() {
 		locationReceiver.unregisterReceiver(getApplicationContext());
+		myHandler.removeCallbacks(baiduMapLocationUtilTimeOutRunnable);
 
 		super.onDestroy();
 	}
