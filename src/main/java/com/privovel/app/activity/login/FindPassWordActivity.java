@@ -134,6 +134,16 @@ public class FindPassWordActivity extends BasicFinalActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeMessages(TIMER_TASK);
+		super.onDestroy();
+	}
+
 	/**
 	 * 添加监听器
 	 */
@@ -347,6 +357,7 @@ public class FindPassWordActivity extends BasicFinalActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				DialogView.loadingHide();
+				btnSave.setEnabled(true);
 				postFaile("请求失败了,请检查网络");
 			}
 
