@@ -232,6 +232,9 @@ public class LoginActivity extends AppFirstActivity {
 						}
 					} catch (Exception e) {
 						LogerUtil.post(e, "验证用户身份时异常,返回结果:" + t);
+						JSONObject err = new JSONObject();
+						err.put("msg", "请检查网络连接,并尝试重新加载");
+						chewPwError(err);
 					}
 				}
 
