@@ -38,6 +38,8 @@ import com.privovel.app.util.StringUtil;
 import com.privovel.app.view.Dashboard_close;
 import com.privovel.app.view.dialog.DialogView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -259,7 +261,7 @@ public class RegisterActivity extends BasicFinalActivity implements
 				+ "&mobile="
 				+ strPhoneNum
 				+ "&pw="
-				+ pw
+				+ encodeParam(pw)
 				+ "&t="
 				+ t
 				+ "&sign="
@@ -491,6 +493,24 @@ public class RegisterActivity extends BasicFinalActivity implements
 	public void onBackPressed() {
 		finish();// 结束当前的Activity
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeMessages(TIMER_TASK);
+		super.onDestroy();
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	@Override
