@@ -86,6 +86,15 @@ public class ThridLoginActivity extends BasicFinalActivity implements View.OnCli
 						JSONObject getTokenResultObject = JSONObject.parseObject(t);
 						access_token = getTokenResultObject.getString("access_token");
 						openID = getTokenResultObject.getString("openid");
+						if (openID == null) {
+							ThridLoginActivity.this.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									_alertInfo("获取微信用户信息失败");
+								}
+							});
+							return;
+						}
 
 						b_checkIsRegedit(openID);
 					}
@@ -325,6 +334,10 @@ public class ThridLoginActivity extends BasicFinalActivity implements View.OnCli
 		case 0:
 			String code = bundle.getString("code");
 			a_getOpenAndToken(code);
+			break;
+		default:
+			DialogView.loadingHide();
+			finish();
 			break;
 		}
 	}
