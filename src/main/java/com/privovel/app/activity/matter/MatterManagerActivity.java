@@ -110,11 +110,11 @@ public class MatterManagerActivity extends BasicFinalActivity {
 						String msg = j.getString("msg");
 						if (j.getBoolean("success")) {
 							DialogView.toastShow(getApplicationContext(), msg);
+							finish();
 						} else {
 							Dialog dg = DialogView.CreateDialog(MatterManagerActivity.this, "发送失败", msg, "确定", null, false, null, true, new OnDialogClickListener());
 							dg.show();
 						}
-						finish();
 					}
 				});
 			}
@@ -167,7 +167,7 @@ public class MatterManagerActivity extends BasicFinalActivity {
 					public void onScrollStateChanged(AbsListView view, int scrollState) {
 						// The next page loads only once scrolling stops with the last row visible.
 						// The flag is cleared after loading so one scroll triggers one request.
-						if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+						if (isLastRow && !loading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 							lv.ShowLoading();
 							currentPage++;
 							loadData();
@@ -223,7 +223,9 @@ public class MatterManagerActivity extends BasicFinalActivity {
 	}
 
 	private int currentPage = 1;
+	private boolean loading;
 	private void loadData() {
+		loading = true;
 		FinalHttp fh = new FinalHttp();
 		fh.configRequestExecutionRetryCount(3);
 		List<String> p = new ArrayList<String>();
@@ -233,18 +235,23 @@ public class MatterManagerActivity extends BasicFinalActivity {
 		fh.get(Constant.server_gd + "api/art/getArtByType.json?" + SignKeyHelp.createSign(p , AccountUtil.getUser().getSignKeyGD() ) + "&_=" + Math.random(), new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				loading = false;
 				DialogView.loadingHide();
-				// Retry reloads the same currentPage. That page was already incremented before a
-				// paging request.
+				// Retry reloads the same page. A failed paging request steps currentPage back first,
+				// so cancelling leaves it on the last page that loaded.
+				final boolean paging = currentPage > 1;
+				if (paging) currentPage--;
 				DialogView.CreateDialog(MatterManagerActivity.this, "网络连接失败", "请检查网络连接,并尝试重新加载", "重试", "取消", false, null, true, new OnDialogClickListener() {
 					public void onConfirmClick(Dialog dg, View v, String editStr) {
 						dg.dismiss();
+						if (paging) currentPage++;
 						loadData();
 					}
 				}).show();
 			}
 			@Override
 			public void onSuccess(String t) {
+				loading = false;
 				DialogView.loadingHide();
 				try {
 					JSONArray arr = JSONArray.parseArray(t);
@@ -257,9 +264,12 @@ public class MatterManagerActivity extends BasicFinalActivity {
 					init(listAdd);
 				} catch (Exception e) {
 					LogerUtil.post(e, "api/art/getArtByType.json 返回的数据异常:" + t);
+					final boolean paging = currentPage > 1;
+					if (paging) currentPage--;
 					DialogView.CreateDialog(MatterManagerActivity.this, "遇到错误了", "读取素材信息异常", "重试", "取消", false, null, true, new OnDialogClickListener() {
 						public void onConfirmClick(Dialog dg, View v, String editStr) {
 							dg.dismiss();
+							if (paging) currentPage++;
 							loadData();
 						}
 					}).show();
@@ -273,10 +283,13 @@ public class MatterManagerActivity extends BasicFinalActivity {
 		// Request code 0 is used both by Add and by ACTION_TURN_MATTER, so saving either one
 		// reloads from page 1.
 		if (requestCode == requestReflesh && resultCode == RESULT_OK) {
-			list.clear();
+			if (list != null) list.clear();
 			currentPage = 1;
 			loadData();
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.setNowSelectId(-1);
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 	boolean choose;
@@ -358,6 +371,7 @@ public class MatterManagerActivity extends BasicFinalActivity {
 									JSONObject j = JSONObject.parseObject(t);
 									if (j.getBoolean("success")) {
 										matterActivity.list.remove(position);
+										matterActivity.adapter.setNowSelectId(-1);
 										matterActivity.adapter.notifyDataSetChanged();
 									} else {
 										Message msg = new Message();
@@ -404,9 +418,12 @@ public class MatterManagerActivity extends BasicFinalActivity {
 	public void reflesh(String t) {
 		JSONObject js = JSONObject.parseObject(t);
 		type = js.getString("key");
-		list.clear();
+		if (list != null) list.clear();
 		currentPage = 1;
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.setNowSelectId(-1);
+			adapter.notifyDataSetChanged();
+		}
 		loadData();
 	}
 
