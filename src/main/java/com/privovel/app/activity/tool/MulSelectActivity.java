@@ -164,8 +164,18 @@ public class MulSelectActivity extends BasicFinalActivity implements
 		// removed when mWindowManager was set.
 		if (mWindowManager != null) {
 			mWindowManager.removeView(mDialogText);
+			mWindowManager = null;
 		}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mWindowManager != null) {
+			mWindowManager.removeView(mDialogText);
+			mWindowManager = null;
+		}
+		super.onDestroy();
 	}
 
 	protected List<ContactBaseBean> getList() {
@@ -327,7 +337,7 @@ public class MulSelectActivity extends BasicFinalActivity implements
 		// In single mode, every other checked contact is unchecked and its avatar removed first.
 		// Re-clicking the checked row removes and then re-adds the same avatar.
 		if(singleSelection){
-			for(ContactBaseBean csb:list){
+			for(ContactBaseBean csb:listBackup){
 				if(csb.isChecked()){
 					csb.setChecked(false);
 					AddItem(csb);
@@ -457,7 +467,7 @@ public class MulSelectActivity extends BasicFinalActivity implements
 		public void handleMessage(Message msg) {
 			MulSelectActivity thisa = activity.get();
 
-			if (thisa == null) {
+			if (thisa == null || thisa.isFinishing()) {
 				return;
 			}
 			// On the first message, lazily adds the floating letter overlay for the index bar. It
@@ -478,6 +488,9 @@ public class MulSelectActivity extends BasicFinalActivity implements
 			switch (msg.what) {
 
 			case INIT_SUCCESS:
+				if (thisa.listBackup.isEmpty()) {
+					thisa.listBackup.addAll(thisa.list);
+				}
 				thisa.adapter.notifyDataSetChanged();
 				thisa.showSuccessView();
 				break;
