@@ -209,7 +209,7 @@ public class WebViewActivity extends WebViewBaseActivity {
 					+ " ]"
 				+ "},{"
 				+ "img:'glyphicons_224_chevron_left', "
-				+ "title:'" + titel + "',"
+				+ "title:'" + String.valueOf(titel).replace("\\", "\\\\").replace("'", "\\'") + "',"
 				+ "action:'openFun',"
 				+ "param:'finish', "
 				+ "type:'normal',algin:'left',enable:true"
@@ -589,6 +589,9 @@ public class WebViewActivity extends WebViewBaseActivity {
 		setTitle(title);
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				if (webview == null) {
+					return;
+				}
 				if (!hasCreateBarFromJs) {
 					createBottomBar();
 				}
