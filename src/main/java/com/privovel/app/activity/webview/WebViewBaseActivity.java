@@ -55,8 +55,8 @@ public abstract class WebViewBaseActivity extends SubBasicActivity implements IB
     TextView activiTitle;
 
     ServiceConnection emptyServiceConnect;
-    private static GestureDetector gestureDetector;// 注册手势管理器
-    private static OnTouchListener gestureListener;// 触摸响应
+    private GestureDetector gestureDetector;// 注册手势管理器
+    private OnTouchListener gestureListener;// 触摸响应
     protected int totalHeight;
     protected int totalWidth;
     String currentUserName = null;
