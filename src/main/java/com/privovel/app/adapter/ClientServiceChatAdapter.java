@@ -236,9 +236,9 @@ public class ClientServiceChatAdapter extends BaseAdapter {
 		int chat_voice_draw_size = DensityUtil.dip2px(mContext.getResources(), mContext
 		        .getResources().getInteger(R.integer.chat_voice_draw_size));
 		int length_dp = 0;
-		// Only the action "message_voice" gets a width; "next_message_voice" keeps 0 dp. Example:
+		// Both "message_voice" and "next_message_voice" get a width. Example:
 		// 5 seconds gives 5 * 10 + 60 = 110 dp. 16 seconds gives 220 dp, which is capped to 215.
-		if (item.getAction().equals("message_voice")) {
+		if (item.getAction().equals("message_voice") || item.getAction().equals("next_message_voice")) {
 			length_dp = item.getVoiceLength() * 10 + 60;
 		}
 		if (length_dp > 215) {
@@ -296,7 +296,7 @@ public class ClientServiceChatAdapter extends BaseAdapter {
 			case 1:
 				if (0 != time) {
 					viewHolderVoice.tvTime.setVisibility(View.VISIBLE);
-					viewHolderVoice.tvTime.setText(DateUtil.toStringDateFromNow(item.getTime()));
+					viewHolderVoice.tvTime.setText(DateUtil.toStringDateFromNow(time));
 				} else {
 					viewHolderVoice.tvTime.setVisibility(View.GONE);
 				}
@@ -347,7 +347,7 @@ public class ClientServiceChatAdapter extends BaseAdapter {
 			case 2:
 				if (0 != time) {
 					viewHolderPicture.tvTime.setVisibility(View.VISIBLE);
-					viewHolderPicture.tvTime.setText(DateUtil.toStringDateFromNow(item.getTime()));
+					viewHolderPicture.tvTime.setText(DateUtil.toStringDateFromNow(time));
 				} else {
 					viewHolderPicture.tvTime.setVisibility(View.GONE);
 				}
