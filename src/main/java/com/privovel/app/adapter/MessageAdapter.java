@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Spannable;
@@ -472,12 +473,6 @@ public class MessageAdapter extends BaseAdapter{
 				viewHolderVoice.tvVoiceRight.setCompoundDrawables(null, null, imgChatTo, null);
 				viewHolderVoice.tvVoiceLengthRight.setText(item.getVl()+"''");
 			}
-			//自动播放
-			if(getNowAutoPlay() == position){
-				if(!isPlayed){
-					viewHolderVoice.tvVoiceLeft.performClick();
-				}
-			}
 			//监听
 			viewHolderVoice.imgHeadLeft.setOnClickListener(new OnHeadClick(position));
 			viewHolderVoice.imgHeadRight.setOnClickListener(new OnHeadClick(position));
@@ -485,6 +480,12 @@ public class MessageAdapter extends BaseAdapter{
 			viewHolderVoice.tvVoiceRight.setOnClickListener(new OnVoiceClick(viewHolderVoice));
 			viewHolderVoice.tvVoiceLeft.setOnLongClickListener(new OnLongClick(position));
 			viewHolderVoice.tvVoiceRight.setOnLongClickListener(new OnLongClick(position));
+			//自动播放
+			if(getNowAutoPlay() == position){
+				if(!isPlayed){
+					viewHolderVoice.tvVoiceLeft.performClick();
+				}
+			}
 			break;
 		case 2:
 			if(isShowTime && item.getTime() != 0){
@@ -507,7 +508,7 @@ public class MessageAdapter extends BaseAdapter{
 				int size = 60;
 				// Only this exact title switches to a QR image and the larger 90 dp size. Every
 				// other share loads getIurl into a 60 dp square.
-				if (item.getM().equals("二维码分享")) {
+				if ("二维码分享".equals(item.getM())) {
 					size = 90;
 					try {
 						// The QR image is generated from the share content at a fifth of the
@@ -540,7 +541,7 @@ public class MessageAdapter extends BaseAdapter{
 				}
 				viewHolderShare.tvShareRightContent.setMyText(item.getSc());
 				int size = 60;
-				if (item.getM().equals("二维码分享")) {
+				if ("二维码分享".equals(item.getM())) {
 					size = 90;
 					try {
 						Bitmap bp = EncodeHelp.getInstance().Create2DCode(
@@ -988,7 +989,7 @@ public class MessageAdapter extends BaseAdapter{
 			        		url = m;
 			        	}
 			        }else{
-			        	url = "http://www.baidu.com/s?wd="+m;
+			        	url = "http://www.baidu.com/s?wd="+Uri.encode(m);
 			        }
 				    if(!StringUtil.isEmpty(url)){
 				    	 String id = ""+Utils.generateRandom(0, 100000);
