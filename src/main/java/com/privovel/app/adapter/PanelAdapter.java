@@ -95,6 +95,7 @@ public class PanelAdapter extends BaseAdapter {
 		// Page 1, position 3 maps to list index 11.
 		int count = currentPage * 8 + position;
 		if(count < listPanels.size()) {
+			viewHolder.imgPanel.setVisibility(View.VISIBLE);
 			viewHolder.imgPanel.setImageDrawable(listPanels.get(count).getIcon());
 			viewHolder.tvName.setText(listPanels.get(count).getName());
 			viewHolder.layContainer.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.app_panel_shade));
