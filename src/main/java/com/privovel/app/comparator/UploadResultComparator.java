@@ -13,8 +13,8 @@ public class UploadResultComparator implements Comparator<UploadResult>{
 	@Override
 	public int compare(UploadResult source, UploadResult target) {
 		
-		// Ascending by index. The result is never 0, so equal indices give 1.
-		return source.getIndex() < target.getIndex()?-1:1;
+		// Ascending by index. Equal indices give 0.
+		return source.getIndex() < target.getIndex()?-1:(source.getIndex() > target.getIndex()?1:0);
 	}
 
 }
