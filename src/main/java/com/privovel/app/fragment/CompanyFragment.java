@@ -79,6 +79,7 @@ public class CompanyFragment extends Fragment implements View.OnClickListener,It
 	TextView endTextView;
 	ProgressBar loadingProgressBar;
 	boolean loadEnd = false;
+	boolean loading = false;
 
 	String gMMenuCache;
 	JSONArray jsonArrayMenu;
@@ -195,7 +196,7 @@ public class CompanyFragment extends Fragment implements View.OnClickListener,It
 								// pull refresh is running or the last page was already seen.
 								if (view.getLastVisiblePosition() >= view.getCount() - 1) {
 
-									if (!loadEnd) {
+									if (!loadEnd && !loading) {
 										currentPage++;
 										loadDynamicList(currentPage); // 加载下一页数据
 
@@ -375,6 +376,7 @@ public class CompanyFragment extends Fragment implements View.OnClickListener,It
 	 */
 	private void loadDynamicList(final int cupage) {
 		setLoading();
+		loading = true;
 		final FinalHttp fh = new FinalHttp();
 		// Each request is retried up to three times. The page size and page are signed with the
 		// user's key.
@@ -394,6 +396,7 @@ public class CompanyFragment extends Fragment implements View.OnClickListener,It
 						Message obtainMessage = handler
 								.obtainMessage(EVENT_LOAD_Dynamic_faile);
 						obtainMessage.obj = "请求失败了,请检查网络";
+						obtainMessage.arg1 = cupage;
 						handler.sendMessage(obtainMessage);
 					}
 
@@ -407,6 +410,7 @@ public class CompanyFragment extends Fragment implements View.OnClickListener,It
 							Message obtainMessage = handler
 									.obtainMessage(EVENT_LOAD_Dynamic_faile);
 							obtainMessage.obj = parseObject.getMsg();
+							obtainMessage.arg1 = cupage;
 
 							handler.sendMessage(obtainMessage);
 						} else {
@@ -453,6 +457,7 @@ public class CompanyFragment extends Fragment implements View.OnClickListener,It
 
 			case EVENT_LOAD_Dynamic_SUCCESS:
 				closeRefreshBar();
+				loading = false;
 				// Page 1 replaces the list instead of appending to it.
 				if (msg.arg1 == 1) {
 					dynamicListItemList.clear();
@@ -483,6 +488,10 @@ public class CompanyFragment extends Fragment implements View.OnClickListener,It
 
 			case EVENT_LOAD_Dynamic_faile:
 				closeRefreshBar();
+				loading = false;
+				if (msg.arg1 > 1 && msg.arg1 == currentPage) {
+					currentPage--;
+				}
 				DialogView.toastShow(getActivity(), (String) msg.obj);
 				break;
 			
@@ -498,6 +507,7 @@ public class CompanyFragment extends Fragment implements View.OnClickListener,It
 		init();
 		if (loadingProgressBar != null && view != null) {
 			currentPage = 1;
+			loadEnd = false;
 			loadDynamicList(currentPage);
 		}
 	}
