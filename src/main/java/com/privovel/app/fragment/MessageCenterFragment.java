@@ -77,6 +77,8 @@ public class MessageCenterFragment extends Fragment implements ItableFragment,
 
 	boolean loadEnd = false;
 
+	boolean loading = false;
+
 	private int pageSize = 50;
 
 	ListView listView;
@@ -164,10 +166,8 @@ public class MessageCenterFragment extends Fragment implements ItableFragment,
 							if (view.getLastVisiblePosition() >= view
 									.getCount() - 1) {
 								// 为最后一项
-								if (!loadEnd) {
-									currentPage++;
-
-									loadMcList(currentPage);
+								if (!loadEnd && !loading) {
+									loadMcList(currentPage + 1);
 								}
 							} else if (view.getFirstVisiblePosition() == 0) {
 
@@ -360,6 +360,7 @@ public class MessageCenterFragment extends Fragment implements ItableFragment,
 	};
 
 	private void loadMcList(final int cupage) {
+		loading = true;
 		FinalHttp fh = new FinalHttp();
 		fh.configRequestExecutionRetryCount(3);// 失败请求数
 		List<String> p = new ArrayList<String>();
@@ -404,6 +405,8 @@ public class MessageCenterFragment extends Fragment implements ItableFragment,
 			switch (msg.what) {
 			case EVENT_LOAD_Dynamic_SUCCESS:// 加载成功了
 				closeRefreshBar();
+				loading = false;
+				currentPage = msg.arg1;
 				if (msg.arg1 == 1) {
 					dynamicListItemList.clear();
 
@@ -428,6 +431,7 @@ public class MessageCenterFragment extends Fragment implements ItableFragment,
 
 			case EVENT_LOAD_Dynamic_faile:
 				closeRefreshBar();
+				loading = false;
 				if (msg.obj != null)
 					DialogView.toastShow(MessageCenterFragment.this.getActivity(), (String) msg.obj);
 
@@ -448,6 +452,7 @@ public class MessageCenterFragment extends Fragment implements ItableFragment,
 		init();
 		if (listView != null && view != null) {
 			currentPage = 1;
+			loadEnd = false;
 
 			loadMcList(currentPage);
 		}
