@@ -978,7 +978,7 @@ IAcctListener, ItableFragment
 		sb.append("{styleType:");
 		sb.append(1);
 		sb.append(",buttons:[");
-		sb.append("{id:'1',title:'").append(title).append("'");
+		sb.append("{id:'1',title:'").append(title.replace("\\", "\\\\").replace("'", "\\'")).append("'");
 		sb.append(",action:'openFun',param:'back',type:'normal',algin:'left',enable:false}");
 		sb.append(",{img:'w_glyphicons_422_add',title:'添加',action:'openFun',param:'openAddBtnAction',type:'normal',algin:'right',enable:true}");
 		sb.append("]");
