@@ -207,7 +207,7 @@ public class SmartHomeManageFragment extends Fragment implements View.OnClickLis
             case SMARTHOME_CAMERA_TYPE:
                 // When the camera grid is already the current page, it is refreshed in place
                 // instead of being recreated.
-                if (lastFragment instanceof GridCameraFragment) {
+                if (lastFragment instanceof GridCameraFragment && lastFragment.isAdded()) {
                     GridCameraFragment gridCameraFragment = (GridCameraFragment) lastFragment;
                     gridCameraFragment.refreshLoadcamera(false);
                     homeTranslucentView.setVisibility(View.GONE);
