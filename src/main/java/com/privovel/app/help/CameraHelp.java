@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.privovel.app.Constant;
 import com.privovel.app.interfaces.OnDialogClickListener;
@@ -84,6 +85,12 @@ public class CameraHelp {
 													getCamera(context);
 												} catch (IOException e) {
 													t.delete();
+													context.runOnUiThread(new Runnable() {
+														@Override
+														public void run() {
+															Toast.makeText(context, "视频解码包初始化失败,请重新下载", Toast.LENGTH_LONG).show();
+														}
+													});
 												}
 											}
 										}).start();
@@ -107,7 +114,8 @@ public class CameraHelp {
 				System.load(soFile2.getAbsolutePath());
 				System.load(soFile3.getAbsolutePath());
 				System.load(soFile1.getAbsolutePath());
-			} catch (Exception e) {
+			} catch (Throwable e) {
+				exists = false;
 			}
 		return exists;
 	}
