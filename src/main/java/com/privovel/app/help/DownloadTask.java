@@ -132,6 +132,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 	}
 
 	@Override
+	protected void onCancelled(String result) {
+		// release the CPU lock taken in onPreExecute
+		mWakeLock.release();
+	}
+
+	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();	
 		// take CPU lock to prevent CPU from going off if the user
