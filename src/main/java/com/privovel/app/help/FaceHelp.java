@@ -126,6 +126,9 @@ public class FaceHelp {
 				// text. The whole code from the last "[" up to the cursor is then removed.
 				if ("]".equals(endChar)) {
 					int insertIndex = originMessage.lastIndexOf("[");
+					if (insertIndex < 0) {
+						insertIndex = index - 1;
+					}
 					msgEt.getText().delete(insertIndex, index);
 				} else {
 					msgEt.getText().delete(index - 1, index);
