@@ -1,6 +1,5 @@
 package com.privovel.app.model.api;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -121,8 +120,8 @@ public class HuiListAdapterModle {
 		long rightNow = System.currentTimeMillis();
 		long t = 0;
 		
-		// Only ParseException is caught here, while the start-date block below catches any
-		// Exception. If the end date cannot be parsed, t stays 0.
+		// Any Exception is caught here, as in the start-date block below. If the end date
+		// cannot be parsed, t stays 0.
 		try {
 			Date dt2 = sdf.parse(getEnddate());
 			t = dt2.getTime();
@@ -131,7 +130,7 @@ public class HuiListAdapterModle {
 				setTypeId(-1);
 				lastDate = "[截止"+sdf.format(dt2)+"]";
 			}
-		} catch (ParseException e) {
+		} catch (Exception e) {
 		}
 		
 		try {
@@ -159,7 +158,7 @@ public class HuiListAdapterModle {
 				if(today[0].equals(end[0])){
 					lastDate = "[截止今天"+end[1]+"]";
 				}
-			} catch (ParseException e) {
+			} catch (Exception e) {
 			}
 			
 			if(lastDate==null){
