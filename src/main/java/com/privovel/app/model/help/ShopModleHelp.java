@@ -46,9 +46,10 @@ public class ShopModleHelp {
 	public ShopModle getShopByShopOwner(String un) {
 		ShopModle shopItem = null;
 		try {
-			// In LIKE, "_" matches any single character and "%" any run, so un "ab" matches
-			// "privovel_ab_1" and also "privovelXabY".
-			List<ShopModle> shopModle = PrivovelApp.getInstance().getDb().findAllByWhere(ShopModle.class,	"shop_id like " + sqlValue("privovel_" + un + "_%"));
+			// The prefix is escaped so its "_" and "%" match literally; only the trailing "%" is a
+			// wildcard, so un "ab" matches "privovel_ab_1" but not "privovel_abc_1".
+			String prefix = ("privovel_" + un + "_").replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+			List<ShopModle> shopModle = PrivovelApp.getInstance().getDb().findAllByWhere(ShopModle.class,	"shop_id like " + sqlValue(prefix + "%") + " escape '\\'");
 			shopItem = shopModle.get(0);
 		} catch (Exception e) {
 		}
