@@ -43,7 +43,7 @@ public class BusinessServerExtraInfo {
         return fromDelivey;
     }
 
-    public void setFromDelivey(int fromDelivey) {
+    public void setFromDelivey(double fromDelivey) {
         this.fromDelivey = fromDelivey;
     }
 
