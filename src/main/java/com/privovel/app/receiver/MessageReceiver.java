@@ -107,6 +107,7 @@ public class MessageReceiver extends BroadcastReceiver {
 		filter.addAction(RECEIVING_MESSAGE);
 		filter.addAction(RECEIVING_MESSAGE_USERINFO);
 		filter.addAction(RECEIVING_MESSAGE_CS);
+		filter.addAction(RECEIVING_MESSAGE_SEARCH);
 		context.getApplicationContext().registerReceiver(this, filter);
 	}
 	Timer heartBeatTimer;
