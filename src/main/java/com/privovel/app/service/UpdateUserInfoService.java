@@ -58,7 +58,7 @@ public class UpdateUserInfoService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		SystemUtil.whaitDebug();
-		autoClose = intent.getBooleanExtra("autoclose", false);
+		autoClose = intent != null && intent.getBooleanExtra("autoclose", false);
 		UpdateUser();
 		return super.onStartCommand(intent, flags, startId);
 	}
