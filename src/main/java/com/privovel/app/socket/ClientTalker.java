@@ -35,6 +35,7 @@ public class ClientTalker {
 	private OutputStream out;
 	private boolean connected = false;
 	private boolean connecting = false;
+	private int attempt = 0;
 	private ExecutorService sender = Executors.newSingleThreadExecutor();
 
 	private ClientTalker(Context context) {
@@ -68,12 +69,16 @@ public class ClientTalker {
 			return;
 		}
 		connecting = true;
+		final int my = ++attempt;
 		new Thread("ClientTalker") {
 			public void run() {
 				Socket s = new Socket();
 				try {
 					s.connect(new InetSocketAddress(Constant.server(HOST), PORT), 10000);
 					synchronized (ClientTalker.this) {
+						if (my != attempt) {
+							throw new java.io.IOException("connect cancelled");
+						}
 						connecting = false;
 						socket = s;
 						out = s.getOutputStream();
@@ -96,7 +101,9 @@ public class ClientTalker {
 				}
 				boolean wasMine;
 				synchronized (ClientTalker.this) {
-					connecting = false;
+					if (my == attempt) {
+						connecting = false;
+					}
 					wasMine = socket == s || socket == null;
 					if (socket == s) {
 						socket = null;
@@ -130,6 +137,8 @@ public class ClientTalker {
 		socket = null;
 		out = null;
 		connected = false;
+		attempt++;
+		connecting = false;
 		close(s);
 	}
 
