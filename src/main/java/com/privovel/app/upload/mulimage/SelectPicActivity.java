@@ -138,7 +138,7 @@ public class SelectPicActivity extends SubBasicActivity implements OnClickListen
 
             StringBuffer  jsonParam = new StringBuffer("CUSTOMTOPBAR{buttons:[")
                     .append("{id:'1',img:'glyphicons_224_chevron_left',title:'").append(barTitle).append("',action:'openFun',param:'finish',type:'normal',algin:'left',enable:true}")
-                    .append("{id:'btnConfirm',img:'glyphicons_152_check',title:'完成',action:'openFun',param:'send',type:'normal',algin:'right',enable:true}")
+                    .append(",{id:'btnConfirm',img:'glyphicons_152_check',title:'完成',action:'openFun',param:'send',type:'normal',algin:'right',enable:true}")
                     .append("]}");
             CustomMenuUtil.initCustomMenuBar(this, null, jsonParam.toString());
             //注册发送广播的接收器
@@ -216,7 +216,7 @@ public class SelectPicActivity extends SubBasicActivity implements OnClickListen
                     //listBucket若为空,则启动android系统自带的相册应用程序去浏览图片和选择图片
                     if (listBucket.isEmpty()) {
                         helper.setHasBuildImagesBucketList(false);
-                        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         startActivityForResult(Intent.createChooser(intent, "请选择上传的图片"), REQUEST_SELECT_PICTURE);
                     }
                     DialogView.loadingHide();
@@ -408,7 +408,7 @@ public class SelectPicActivity extends SubBasicActivity implements OnClickListen
                 }
                 break;
             case R.id.btnOpenPic:
-                Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(Intent.createChooser(intent1, "请选择上传的图片"), REQUEST_SELECT_PICTURE);
                 break;
             default:
