@@ -71,6 +71,7 @@ public class UploadMulImageActivity extends SubBasicActivity implements
 				break;
 			case 2:// 图片不存在
 				DialogView.toastShow(UploadMulImageActivity.this, "找不到要上传的图片:"+msg.obj);
+				CheckReturn();
 			default:
 				break;
 			}
@@ -370,6 +371,14 @@ public class UploadMulImageActivity extends SubBasicActivity implements
 		limitMax = params.getInt("limitMax", 9);// 默认最多选择九张图片
 		limitMin = params.getInt("limitMin", 0);// 默认要求总图片数不小于0
 		initData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (cachedThreadPool != null) {
+			cachedThreadPool.shutdown();
+		}
+		super.onDestroy();
 	}
 
 	@Override
