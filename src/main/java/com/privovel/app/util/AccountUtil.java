@@ -193,6 +193,7 @@ public class AccountUtil {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								hander.sendEmptyMessage(3251);
 							}
 						}
 					}).start();
