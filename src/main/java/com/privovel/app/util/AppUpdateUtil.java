@@ -377,13 +377,15 @@ public class AppUpdateUtil {
 	public static boolean isInBackground(Context context) {
 
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		// Only the top task is looked at. The result is true when there is no task or when the top
-		// activity belongs to another package.
-		List<ActivityManager.RunningTaskInfo> tasksInfo = am.getRunningTasks(1);
-		if (tasksInfo.size() > 0) {
-			// 应用程序位于堆栈的顶层
-			if (context.getPackageName().equals(tasksInfo.get(0).topActivity.getPackageName())) {
-				return false;
+		// Only this process is looked at. The result is true when it is not listed or when its
+		// importance is not foreground.
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes != null) {
+			for (ActivityManager.RunningAppProcessInfo process : processes) {
+				// 应用程序位于前台
+				if (process.pid == android.os.Process.myPid() && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+					return false;
+				}
 			}
 		}
 		return true;
