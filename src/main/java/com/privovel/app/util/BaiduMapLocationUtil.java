@@ -45,8 +45,11 @@ public class BaiduMapLocationUtil {
 
 			@Override
 			public void onSuccess(String t) {
+				boolean ok = false;
+				try {
 				JSONObject rev = JSONObject.parseObject(t);
-				if (rev.getInteger("status") == 0) {
+				Integer status = rev.getInteger("status");
+				if (status != null && status == 0) {
 					com.alibaba.fastjson.JSONObject jsonObject2 = rev.getJSONObject("content");
 					JSONObject jsonObject = jsonObject2.getJSONObject("point");
 					String lng = jsonObject.getString("x");
@@ -60,9 +63,16 @@ public class BaiduMapLocationUtil {
 
 						String sity = "";
 						com.alibaba.fastjson.JSONObject jsonObject3 = jsonObject2.getJSONObject("address_detail");
-						sity = jsonObject3.getString("city");
+						if (jsonObject3 != null) {
+							sity = jsonObject3.getString("city");
+						}
 						instant.setAutoLocationCity(sity);
 					}
+					ok = true;
+				}
+				} catch (Exception e) {
+				}
+				if (ok) {
 					callback.callBack(true);
 				} else {
 					initFaileResult();
