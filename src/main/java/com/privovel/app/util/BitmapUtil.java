@@ -99,9 +99,12 @@ public class BitmapUtil {
 	public static void saveImageToSD(Bitmap bitmap, String path) {
 		try {
 			FileOutputStream out = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			LogerUtil.post(e, "保存图片失败:" + path);
 		}
