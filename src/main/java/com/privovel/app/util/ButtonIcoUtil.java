@@ -36,29 +36,30 @@ public class ButtonIcoUtil {
 	 * 下面
 	 */
 	public static final int BOTTOM = 3;
-	static BitmapDisplayConfig bcf;
 	static BitmapDisplayConfig imageSwitcherBcf;
 
 	public static void displayImg(final int poisition , final View imgView, final String imgurl, final Context context) {
 
-		// Both configs are built once and then shared by every later call.
-		if (bcf == null) {
+		// The button config is built for each call; the image switcher config is built once and then
+		// shared by every later call.
+		BitmapDisplayConfig bcf;
+		{
 			bcf = new BitmapDisplayConfig().setDisplayer(new Displayer() {
 				@Override
 				public void loadCompletedisplay(View imageView, Bitmap bitmap, BitmapDisplayConfig config) {
 					Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
 					switch (poisition) {
 					case TOP:
-						((Button) imageView).setCompoundDrawablesWithIntrinsicBounds(null,drawable,null,null);
+						((TextView) imageView).setCompoundDrawablesWithIntrinsicBounds(null,drawable,null,null);
 						break;
 					case LEFT:
-						((Button) imageView).setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
+						((TextView) imageView).setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
 						break;
 					case RIGHT:
-						((Button) imageView).setCompoundDrawablesWithIntrinsicBounds(null, null,drawable,null);
+						((TextView) imageView).setCompoundDrawablesWithIntrinsicBounds(null, null,drawable,null);
 						break;
 					case BOTTOM:
-						((Button) imageView).setCompoundDrawablesWithIntrinsicBounds(null, null,null, drawable);
+						((TextView) imageView).setCompoundDrawablesWithIntrinsicBounds(null, null,null, drawable);
 						break;
 					}
 				}
@@ -72,7 +73,7 @@ public class ButtonIcoUtil {
 			imageSwitcherBcf = new BitmapDisplayConfig().setDisplayer(new Displayer() {
 				@Override
 				public void loadCompletedisplay(View imageView, Bitmap bitmap, BitmapDisplayConfig config) {
-					((ImageSwitcher) imageView).setImageDrawable(new BitmapDrawable(context.getResources(), bitmap));
+					((ImageSwitcher) imageView).setImageDrawable(new BitmapDrawable(imageView.getResources(), bitmap));
 				}
 
 				@Override
