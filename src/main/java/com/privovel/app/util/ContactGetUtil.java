@@ -45,16 +45,19 @@ public class ContactGetUtil {
             // 获取手机联系人
             Cursor phoneCursor = resolver.query(Phone.CONTENT_URI,PHONES_PROJECTION, null, null,null);
             if (phoneCursor != null) {
-                while (phoneCursor.moveToNext()) {
-                    // 得到手机号码
-                    String phoneNumber = phoneCursor.getString(PHONES_NUMBER_INDEX).replaceAll("[^0-9]","");
-                    if(StringUtil.isEmpty(phoneNumber))continue;
-                    // 得到联系人名称
-                    String contactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
-                    ContactBaseBean mContactBaseBean = new ContactBaseBean(contactName, phoneNumber);
-                    contactList.add(mContactBaseBean);
+                try {
+                    while (phoneCursor.moveToNext()) {
+                        // 得到手机号码
+                        String phoneNumber = phoneCursor.getString(PHONES_NUMBER_INDEX).replaceAll("[^0-9]","");
+                        if(StringUtil.isEmpty(phoneNumber))continue;
+                        // 得到联系人名称
+                        String contactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
+                        ContactBaseBean mContactBaseBean = new ContactBaseBean(contactName, phoneNumber);
+                        contactList.add(mContactBaseBean);
+                    }
+                } finally {
+                    phoneCursor.close();
                 }
-                phoneCursor.close();
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -70,16 +73,19 @@ public class ContactGetUtil {
             Uri uri = Uri.parse("content://icc/adn");
             Cursor phoneCursor = resolver.query(uri, PHONES_PROJECTION, null, null,null);
             if (phoneCursor != null) {
-                while (phoneCursor.moveToNext()) {
-                    // 得到手机号码
-                    String phoneNumber = phoneCursor.getString(PHONES_NUMBER_INDEX).replaceAll("[^0-9]", "");
-                    if(StringUtil.isEmpty(phoneNumber))continue;
-                    // 得到联系人名称
-                    String contactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
-                    ContactBaseBean mContactBaseBean = new ContactBaseBean(contactName, phoneNumber);
-                    contactList.add(mContactBaseBean);
+                try {
+                    while (phoneCursor.moveToNext()) {
+                        // 得到手机号码
+                        String phoneNumber = phoneCursor.getString(PHONES_NUMBER_INDEX).replaceAll("[^0-9]", "");
+                        if(StringUtil.isEmpty(phoneNumber))continue;
+                        // 得到联系人名称
+                        String contactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
+                        ContactBaseBean mContactBaseBean = new ContactBaseBean(contactName, phoneNumber);
+                        contactList.add(mContactBaseBean);
+                    }
+                } finally {
+                    phoneCursor.close();
                 }
-                phoneCursor.close();
             }
         }catch(Exception e){
             e.printStackTrace();
