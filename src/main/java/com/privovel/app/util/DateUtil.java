@@ -51,6 +51,11 @@ public class DateUtil {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(time);
 		Date d = c.getTime();
+		Calendar y = (Calendar) now.clone();
+		y.add(Calendar.DAY_OF_YEAR, -1);
+		if (c.get(Calendar.YEAR) == y.get(Calendar.YEAR) && c.get(Calendar.DAY_OF_YEAR) == y.get(Calendar.DAY_OF_YEAR)) {
+			return "昨天 " + new SimpleDateFormat("HH:mm", Locale.CHINA).format(d);
+		}
 		if (c.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
 			int days = now.get(Calendar.DAY_OF_YEAR) - c.get(Calendar.DAY_OF_YEAR);
 			if (days == 0) {
