@@ -35,6 +35,9 @@ public class DownLoadUtil {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						if (notificationManager != null) {
+							notificationManager.cancel(notifyID);
+						}
 						DialogView.toastShow(activity, "请求失败了,请检查网络");
 					}
 
