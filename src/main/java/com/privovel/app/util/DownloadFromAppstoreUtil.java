@@ -69,15 +69,15 @@ public class DownloadFromAppstoreUtil {
 							packname, 0);
 					appjson.put("ver", packageInfo.versionName);
 					if (json.containsKey("check")) {
-						if (packageInfo.versionName
-								.compareToIgnoreCase((String) json.get("ver")) < 0) {
+						if (compareVersion(packageInfo.versionName,
+								(String) json.get("ver")) < 0) {
 							appjson.put("status", DownloadFromAppstoreUtil.UPDATE);
 						} else {
 							appjson.put("status", DownloadFromAppstoreUtil.OPEN);
 						}
 					} else {
-						if (packageInfo.versionName
-								.compareToIgnoreCase((String) json.get("ver")) < 0) {
+						if (compareVersion(packageInfo.versionName,
+								(String) json.get("ver")) < 0) {
 							if(status == DownloadFromAppstoreUtil.INSTALL){
 								Utils.installApk(new File(
 										FilePathUtils.getDownloadFilePath(downloadUrl, true)), activity);
@@ -123,6 +123,25 @@ public class DownloadFromAppstoreUtil {
 			return false;
 		}
 		return true;
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			if (sa.matches("\\d+") && sb.matches("\\d+")) {
+				c = new java.math.BigInteger(sa).compareTo(new java.math.BigInteger(sb));
+			} else {
+				c = sa.compareToIgnoreCase(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 }
