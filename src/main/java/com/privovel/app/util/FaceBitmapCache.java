@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +27,15 @@ public class FaceBitmapCache {
 		String keyReal=id+"_"+width+"_"+height;
 		Bitmap bmp = cahceFaceMap.get(keyReal);
 		if(bmp==null){
-			bmp=BitmapFactory.decodeStream(context.getResources().openRawResource(id));
+			InputStream is=context.getResources().openRawResource(id);
+			try{
+				bmp=BitmapFactory.decodeStream(is);
+			}finally{
+				try{
+					is.close();
+				}catch(IOException e){
+				}
+			}
 			if(width!=0&&height!=0){
 				bmp=BitmapUtil.Scale(bmp, width, height);
 			}
