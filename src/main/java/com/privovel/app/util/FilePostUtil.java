@@ -76,6 +76,8 @@ public class FilePostUtil {
 	   			m.obj="上传失败,请检查网络";
 	   			m.what=UPDATE_ERROR;
 				postHandler.sendMessage(m);
+			} finally {
+				mHttpClient.getConnectionManager().shutdown();
 			}
 		}
 	}
