@@ -98,7 +98,7 @@ public class ImageDisplayUtil {
 	}
 
 	public static String getSquareSize(String picurl, int imgWidth, int imgHeight, String type) {
-   		if (type.equals("s") || (type.equals("c") && picurl != null)) {
+   		if (picurl != null && (type.equals("s") || type.equals("c"))) {
    			Matcher matcher = pt.matcher(picurl);
    			if (matcher.find()) {
    				int width = Integer.parseInt(matcher.group(1));
