@@ -55,9 +55,12 @@ public class ImagesCacheUtil {
 				f.delete();
 			}
 			FileOutputStream fOut = new FileOutputStream(f);
-			imgBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				imgBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 		}
 		return path;
 	}
@@ -86,9 +89,12 @@ public class ImagesCacheUtil {
 				f.delete();
 			}
 			FileOutputStream fOut = new FileOutputStream(f);
-			imgBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				imgBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 			path = f.getPath();
 		}
 		return path;
