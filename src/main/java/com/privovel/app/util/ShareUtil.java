@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.privovel.app.PrivovelApp;
@@ -20,6 +19,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class ShareUtil {
 					public void onComplete(Object response) {
 					}
 					@Override
-					public void onError(UiError error) {
+					public void onError(final UiError error) {
 						// Only this exact error text triggers the retry. The fallback logo is
 						// written into the caller's own params bundle, so the bundle keeps that
 						// image afterwards, and the share is started again on a fresh thread.
@@ -63,12 +63,13 @@ public class ShareUtil {
 							params.putString("imageUrl", "http://img.example/images/logo.png");
 							doShareToQQ(mQQShare, params, activity);
 						}else{
-							// A toast shown from this worker thread needs a Looper. loop() does
-							// not return until the looper quits, so the thread stays alive after
-							// the toast.
-							Looper.prepare();
-							DialogView.toastShow(activity,error.errorMessage);
-							Looper.loop();
+							// The toast is shown on the UI thread, which has a Looper.
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									DialogView.toastShow(activity,error.errorMessage);
+								}
+							});
 						}
 					}
 				});
@@ -93,7 +94,7 @@ public class ShareUtil {
 					public void onComplete(Object response) {
 					}
 					@Override
-					public void onError(UiError error) {
+					public void onError(final UiError error) {
 						if(error.errorMessage.toString().equals("非法的图片地址!")){
 							// Qzone takes its images as a string list under "imageUrl", not as the
 							// single string used for QQ.
@@ -102,9 +103,12 @@ public class ShareUtil {
 							params.putStringArrayList("imageUrl", imageUrls);
 							doShareToQzone(tencent, params, activity);
 						}else{
-							Looper.prepare();
-							DialogView.toastShow(activity,error.errorMessage);
-							Looper.loop();
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									DialogView.toastShow(activity,error.errorMessage);
+								}
+							});
 						}
 					}
 				});
@@ -171,7 +175,13 @@ public class ShareUtil {
 						try {
 							// A failed open or read, or a null decode that fails at getWidth, ends
 							// in the catch below and uses the app icon as the thumbnail.
-							Bitmap bmp = BitmapFactory.decodeStream(new URL(imgUrl).openStream());// 根据URL加载出来一个Bitmap 
+							InputStream in = new URL(imgUrl).openStream();
+							Bitmap bmp;
+							try {
+								bmp = BitmapFactory.decodeStream(in);// 根据URL加载出来一个Bitmap 
+							} finally {
+								in.close();
+							}
 							// Scales only when a side exceeds 150. The source is recycled only
 							// when a scaled copy replaced it.
 							if(bmp.getWidth()>THUMB_SIZE || bmp.getHeight()>THUMB_SIZE){
