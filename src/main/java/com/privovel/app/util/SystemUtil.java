@@ -254,7 +254,7 @@ public class SystemUtil {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			act.finish();
 			act.overridePendingTransition(0, 0);
-			act.getApplicationContext().startActivity(intent);
+			act.startActivity(intent);
 		}
 	}
 	/**
