@@ -18,7 +18,7 @@ import java.io.UnsupportedEncodingException;
 public class TextUtil {
 	/**
 	 * Writes txt as UTF-8 into the app's external cache folder under filename, replacing any
-	 * existing file. Returns false when storage is not mounted or the file cannot be opened.
+	 * existing file. Returns false when storage is not mounted or the file cannot be opened or written.
 	 */
 	public static boolean saveTxt(String txt, Context ctx, String filename) {
 		// 判断SD卡是否可用
@@ -44,8 +44,10 @@ public class TextUtil {
 			return false;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}finally{
 			// Flush and close are tried separately so that a failed flush still closes the stream.
 			if(fos!=null){
@@ -61,8 +63,6 @@ public class TextUtil {
 				}
 			}
 		}
-		
-		return true;
 	}
 
 	
