@@ -30,8 +30,12 @@ public class ZipUtil {
 		try {
 			ZipEntry entry;
 			byte[] buf = new byte[8192];
+			String dirPath = dir.getCanonicalPath() + File.separator;
 			while ((entry = zin.getNextEntry()) != null) {
 				File out = new File(dir, entry.getName());
+				if (!(out.getCanonicalPath() + File.separator).startsWith(dirPath)) {
+					throw new IOException("Invalid zip entry: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;
