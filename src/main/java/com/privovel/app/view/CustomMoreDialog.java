@@ -154,7 +154,7 @@ public class CustomMoreDialog implements View.OnClickListener{
 			dialogWindow.setGravity( Gravity.RIGHT | Gravity.TOP );
 			myLP = dialogWindow.getAttributes();
 			// With right gravity, x counts in from the right edge of the window.
-			myLP.x = viewWidth - location[0];
+			myLP.x = activity.getWindow().getDecorView().getWidth() - location[0] - viewWidth;
 			myLP.y = viewHeight;
 			if( parentView.getHeight() * num > maxHeight )
 				myLP.height = maxHeight;
@@ -171,7 +171,7 @@ public class CustomMoreDialog implements View.OnClickListener{
 		case MODE_RIGHT_BOTTOM:
 			dialogWindow.setGravity( Gravity.RIGHT | Gravity.BOTTOM );
 			myLP = dialogWindow.getAttributes();
-			myLP.x = viewWidth - location[0];
+			myLP.x = activity.getWindow().getDecorView().getWidth() - location[0] - viewWidth;
 			myLP.y = viewHeight;
 			if( parentView.getHeight() * num > maxHeight )
 				myLP.height = maxHeight;
