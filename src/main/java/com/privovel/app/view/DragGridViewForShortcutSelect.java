@@ -147,7 +147,7 @@ public class DragGridViewForShortcutSelect extends GridView {
 	 */
 	public Runnable mLongClickRunnable = new Runnable() {
 
-		// Posted on ACTION_DOWN and run after dragResponseMS unless ACTION_UP, or a move outside
+		// Posted on ACTION_DOWN and run after dragResponseMS unless ACTION_UP or ACTION_CANCEL, or a move outside
 		// the pressed item, removes it first.
 		@Override
 		public void run() {
@@ -258,6 +258,7 @@ public class DragGridViewForShortcutSelect extends GridView {
 			mStartDragItemView.destroyDrawingCache();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			mHandler.removeCallbacks(mLongClickRunnable);
 			break;
 		case MotionEvent.ACTION_MOVE:
