@@ -57,6 +57,7 @@ import com.privovel.app.view.dialog.DialogView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -109,7 +110,7 @@ public class InputArea implements IFaceListener {
 	 * This is static, so it is shared by every instance. It is cleared only when a send succeeds.
 	 */
 	private static String inputTextStr = "";
-	private List<String> imageCacheList = new ArrayList<String>();
+	private List<String> imageCacheList = Collections.synchronizedList(new ArrayList<String>());
 	/**
 	 * 上传成功的图片地址,以|分隔,返回给调用者
 	 */
@@ -435,6 +436,7 @@ public class InputArea implements IFaceListener {
 
 			@Override
 			public void onClick(View v) {
+				initFaces();
 				int pendingModel = EXTEND_MODEL_KEYBOARD;
 				// The button toggles between the image panel and the keyboard.
 				if (currentExtendModel != EXTEND_MODEL_IMAGE) {
@@ -450,7 +452,7 @@ public class InputArea implements IFaceListener {
 
 			@Override
 			public void onClick(View v) {
-				// The picture grid adapter is created once, on the first press of the face button.
+				// The picture grid adapter is created once, on the first press of the face or mode button.
 				initFaces();
 				int pendingModel = EXTEND_MODEL_KEYBOARD;
 				if (currentExtendModel != EXTEND_MODEL_FACE) {
@@ -605,9 +607,11 @@ public class InputArea implements IFaceListener {
 			progressDialog.dismiss();
 		}
 		// Only compressed copies are deleted; the user's picked files are left alone.
-		for (String path : imageCacheList) {
-			// 退出界面的时候删除所有上传缓存文件
-			FilePostUtil.deleteCacheImage(path);
+		synchronized (imageCacheList) {
+			for (String path : imageCacheList) {
+				// 退出界面的时候删除所有上传缓存文件
+				FilePostUtil.deleteCacheImage(path);
+			}
 		}
 	}
 
@@ -826,6 +830,7 @@ public class InputArea implements IFaceListener {
 
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setCancelable(false);
+		imageIdList = "";
 		// With no pictures, the result is returned at once with an empty image list.
 		if (picList.size() > 0)
 			postImageThread(0);
