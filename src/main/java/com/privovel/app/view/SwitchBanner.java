@@ -284,6 +284,7 @@ public class SwitchBanner implements ViewSwitcher.ViewFactory , View.OnTouchList
 			this.touchDownY = event.getY();
 			return true;
 		}else if(event.getAction() == MotionEvent.ACTION_MOVE){
+			touchUpX = event.getX();
 			touchUpY = event.getY();
 			//横向移动超过阈值时，屏蔽掉父容器事件，独自消化
 			if(Math.abs(touchDownX - touchUpX) > 10){
