@@ -115,6 +115,9 @@ public class WebView_ChromeClient extends WebChromeClient {
 			dialogInfos.add(new DialogModle(message,result));
 		}else{
 			Activity activity = (Activity) ((WebViewChromeHandler) mHandler)._activity.get();
+			if (activity == null) {
+				result.cancel();
+			}
 			if (activity != null) {
 				Dialog dg = DialogView.CreateDialog(activity, "消息", message, "确定", null,
 						false, null,  true, new OnDialogClickListener() {
@@ -165,6 +168,9 @@ public class WebView_ChromeClient extends WebChromeClient {
 		}else{
 			
 			Activity activity = (Activity) ((WebViewChromeHandler) mHandler)._activity.get();
+			if (activity == null) {
+				result.cancel();
+			}
 			if (activity != null) {
 				Dialog dg = DialogView.CreateDialog(activity, "消息", message, "确定", "取消",
 						false, null,  true, new OnDialogClickListener() {
@@ -206,6 +212,9 @@ public class WebView_ChromeClient extends WebChromeClient {
 			dialogInfos.add(new DialogModle(message,result));
 		}else{
 			Activity activity = (Activity) ((WebViewChromeHandler) mHandler)._activity.get();
+			if (activity == null) {
+				result.cancel();
+			}
 			if (activity != null) {
 				Dialog dg = DialogView.CreateDialog(activity, "消息", message, "确定", "取消",
 						true, defaultValue,  true, new OnDialogClickListener() {
