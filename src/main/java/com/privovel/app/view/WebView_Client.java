@@ -65,6 +65,7 @@ public class WebView_Client  extends WebViewClient{
 							&& !AccountUtil.isGuest()){
 			url = url.substring(serviceIndex+8);
 			url = AccountUtil.getRemoteLoginURL(url, AccountUtil.getUser());;
+			view.loadUrl(url);
 		}
 		super.onPageStarted(view, url, favicon);
 	}
