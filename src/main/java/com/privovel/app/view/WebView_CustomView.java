@@ -208,8 +208,8 @@ public class WebView_CustomView extends WebView {
                 webviewStatusHandler.sendMessage(msg);
             }
             if(url2!=null){
-                // currentUrl keeps the mapped URL without the random parameter. baseurl keeps the
-                // form that was actually loaded, and reloadURL reuses it.
+                // currentUrl keeps the mapped URL without the random parameter, and reloadURL
+                // reuses it. baseurl keeps the form that was actually loaded.
                 baseurl=url2;
                 this.setCurrentUrl(baseurl);
                 if(baseurl.startsWith("file:///")){
@@ -242,7 +242,7 @@ public class WebView_CustomView extends WebView {
             stopLoading();
         } catch (Exception e) {
         }
-        loadUrl(baseurl);
+        loadUrl(getCurrentUrl());
     }
 
     @Override
