@@ -25,6 +25,7 @@ public class GifDecoder {
 	// 图形控制扩展
 	private int dispose = 0;
 	private int lastDispose = 0;
+	private int lastIx, lastIy, lastIw, lastIh;
 	private boolean transparency = false;
 	private int transIndex;
 	private int delay = 0;
@@ -140,8 +141,10 @@ public class GifDecoder {
 		byte[] pixels = decodeImageData(iw * ih);
 		if (lastDispose == 2) {
 			int c = transparency ? 0 : (gct == null ? 0 : gct[bgIndex]);
-			for (int i = 0; i < image.length; i++) {
-				image[i] = c;
+			for (int y = lastIy; y < lastIy + lastIh && y < height; y++) {
+				for (int x = lastIx; x < lastIx + lastIw && x < width; x++) {
+					image[y * width + x] = c;
+				}
 			}
 		}
 		int pass = 1, inc = 8, iline = 0;
@@ -186,6 +189,10 @@ public class GifDecoder {
 			act[transIndex] = save;
 		}
 		lastDispose = dispose;
+		lastIx = ix;
+		lastIy = iy;
+		lastIw = iw;
+		lastIh = ih;
 		transparency = false;
 		dispose = 0;
 		delay = 0;
