@@ -1,5 +1,6 @@
 package com.privovel.app.view.giftext;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -98,7 +99,7 @@ public class GifText extends TextView{
 						@Override
 						public void onClick(View widget) {
 							Intent it = new Intent(mContext, WebViewActivity.class);
-							it.putExtra("url", url.startsWith("http://")? url:"http://"+url);
+							it.putExtra("url", (url.startsWith("http://") || url.startsWith("https://"))? url:"http://"+url);
 							// Needed because mContext need not be an Activity.
 							it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							mContext.startActivity(it);
@@ -153,7 +154,11 @@ public class GifText extends TextView{
 						public void onClick(View widget) {
 							Uri uri = Uri.parse("mailto:" + finalStr);
 							Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-							mContext.startActivity(it);
+							it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							try {
+								mContext.startActivity(it);
+							} catch (ActivityNotFoundException e) {
+							}
 						}
 
 						@Override
