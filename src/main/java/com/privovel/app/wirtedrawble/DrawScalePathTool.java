@@ -68,7 +68,7 @@ public class DrawScalePathTool extends DrawTool{
 	 */
 	public Position nextLocation(){
 		mPosition.setX(mPosition.getX() + mAbstractInit.getRowRectWidth());
-		if(mPosition.getX() >= mAbstractInit.getSize().getWidth()){
+		if(mPosition.getX() + mAbstractInit.getRowRectWidth() > mAbstractInit.getSize().getWidth()){
 			mPosition.setX(0);
 			mPosition.setY(mPosition.getY() + mAbstractInit.getRowHeight());
 		}
@@ -78,8 +78,8 @@ public class DrawScalePathTool extends DrawTool{
 	public Position preLocation(){
 		mPosition.setX(mPosition.getX() - mAbstractInit.getRowRectWidth());
 		if(mPosition.getX() < 0){
-			// Wrapping back lands on the cell starting at width minus one cell width.
-			mPosition.setX(mAbstractInit.getSize().getWidth() - mAbstractInit.getRowRectWidth());
+			// Wrapping back lands on the last full cell of the previous row.
+			mPosition.setX(mAbstractInit.getSize().getWidth() - mAbstractInit.getSize().getWidth() % mAbstractInit.getRowRectWidth() - mAbstractInit.getRowRectWidth());
 			mPosition.setY(mPosition.getY() - mAbstractInit.getRowHeight());
 		}
 		return mPosition;
