@@ -173,7 +173,7 @@ public class DrawView extends View {
 	public void onUndo(){
 		// With no pending strokes, the last committed glyph is undone. Otherwise only the pending
 		// strokes are discarded.
-		if(mCurDrawPathTool.isEmpty()){
+		if(mCurDrawPathTool == null || mCurDrawPathTool.isEmpty()){
 			mScaleOffsetPostion = mMySurfaceView.undo();
 		}else{
 			clear();
@@ -191,6 +191,15 @@ public class DrawView extends View {
 		mCurDrawPathTool.reset();
 		// The next glyph starts from an empty path.
 		mScalePath = new Path();
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		if(mTimer != null){
+			mTimer.cancel();
+			mTimer = null;
+		}
+		super.onDetachedFromWindow();
 	}
 	
 	public void setMySurfaceView(MySurfaceView view){
