@@ -71,7 +71,7 @@ public class CarConnectorManager {
 		// thread for up to the 10 s timeout while sends still run on the other.
 		executor = Executors.newFixedThreadPool(2);
 		connector = new NioSocketConnector();
-		connector.getSessionConfig().setUseReadOperation(true);
+		connector.getSessionConfig().setUseReadOperation(false);
 		connector.getSessionConfig().setTcpNoDelay(true);
 		connector.setConnectTimeoutMillis(10000L);
 		// The idle time is in seconds. After 60 s without reads or writes, sessionIdle sends a
