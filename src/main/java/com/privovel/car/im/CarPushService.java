@@ -23,8 +23,8 @@ public class CarPushService extends Service {
 	 */
 	static CarConnectorManager manager;
 	private IBinder binder = new ConnectedBinder();
-	AlarmManager localAlarmManager;
-	PendingIntent localPendingIntent;
+	static AlarmManager localAlarmManager;
+	static PendingIntent localPendingIntent;
 	private boolean login = false;
 	@Override
 	public void onCreate() {
