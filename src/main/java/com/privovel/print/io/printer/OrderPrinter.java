@@ -9,7 +9,7 @@ import com.privovel.print.bean.TemplatePrintMenuBean;
  */
 class OrderPrinter implements Runnable {
 	private OrderQueue orderQueue = new OrderQueue();
-	private boolean printerEnabled = true;
+	private volatile boolean printerEnabled = true;
 	private BluetoothPrinterHelper bluetoothPrinterHelper;
 
 	public OrderPrinter(OrderQueue orderQueue, BluetoothPrinterHelper bluetoothPrinterHelper) {
