@@ -3,6 +3,7 @@ package com.privovel.print.io.printer;
 public class PrinterOrderHelper {
 	private OrderQueue queue;
 	private OrderPrinter player;
+	private Thread thread;
 
 	public PrinterOrderHelper(BluetoothPrinterHelper bluetoothPrinterHelper) {
 		queue = new OrderQueue();
@@ -20,10 +21,13 @@ public class PrinterOrderHelper {
 	}
 
 	/**
-	 * Each call starts another thread on the same player and queue.
+	 * Starts a thread on the player and queue unless one is still running.
 	 */
-	public void start() {
-		Thread thread = new Thread(player);
+	public synchronized void start() {
+		if (thread != null && thread.isAlive()) {
+			return;
+		}
+		thread = new Thread(player);
 		thread.start();
 	}
 }
