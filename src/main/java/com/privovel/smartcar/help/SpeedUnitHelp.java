@@ -1,6 +1,8 @@
 package com.privovel.smartcar.help;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class SpeedUnitHelp {
 
@@ -11,7 +13,7 @@ public class SpeedUnitHelp {
         StringBuilder sBuilder = new StringBuilder();
         // Knots to metres per hour: 10 knots gives 10 × 0.5144 × 3600 = 18518.4.
         float i = (float) (knot * 0.5144 * 3600);
-        DecimalFormat df = new DecimalFormat(".00");
+        DecimalFormat df = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
         // Divides by 1000 and rounds to two places, so 10 knots prints "18.52km/h".
         sBuilder.append(Float.valueOf(df.format(i / 1000))).append("km/h");
         return sBuilder.toString();
