@@ -54,12 +54,14 @@ import com.privovel.wsn.smarthome.util.StringUtils;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class HistoryTrackActivity extends HttpBaseActivity implements View.OnClickListener {
@@ -155,8 +157,9 @@ public class HistoryTrackActivity extends HttpBaseActivity implements View.OnCli
 					address += ".离" + poiInfo.name + "约" + DistanceUtil.getDistance(coordinate, poiInfo.location);
 				}
 				coordinateAddressMap.put(key, address);
-				// The address goes into whichever stop popup is visible when the answer arrives.
-				if (stopView != null && stopView.getVisibility() == View.VISIBLE) {
+				// The address goes into the stop popup only while it is visible and still shows the
+				// stop that was looked up.
+				if (stopView != null && stopView.getVisibility() == View.VISIBLE && key.equals(stopView.getTag())) {
 					TextView addressView = (TextView) stopView.findViewById(R.id.address_values);
 					if (addressView != null) {
 						addressView.setText(address);
@@ -332,6 +335,7 @@ public class HistoryTrackActivity extends HttpBaseActivity implements View.OnCli
 			endtimeView.setText(DateUtils.date2String(carLocationDetail.getStopEndDate()));
 			stoptimeView.setText(DateUtils.timeToString(carLocationDetail.getStopTime()));
 			String key = latLng.latitude + "," + latLng.longitude;
+			stopView.setTag(key);
 			if (coordinateAddressMap.containsKey(key)) {
 				addressView.setText(coordinateAddressMap.get(key));
 			} else {
@@ -432,7 +436,7 @@ public class HistoryTrackActivity extends HttpBaseActivity implements View.OnCli
 		tvTrackTime.setText(dateToString(startTime, endTime));
 		datas.clear();
 		// clear() removes every overlay, including the car marker; drawHistoryTrack calls
-		// resetMarker for an empty or multi-point track so a new car marker is added later.
+		// resetMarker for every track so a new car marker is added later.
 		baiduMap.clear();
 		carStopOverlayOptions.clear();
 		// 先移除弹出的界面
@@ -552,11 +556,14 @@ public class HistoryTrackActivity extends HttpBaseActivity implements View.OnCli
 		historySeekBar.setProgress(0);
 		datas.clear();
 		datas.addAll(carLocationDetails);
-		// No points shows a message; exactly one point matches neither branch, so nothing is drawn
-		// for it.
+		// No points shows a message; exactly one point only resets the markers and the bar, so
+		// nothing is drawn for it.
 		if (points == null || points.size() == 0) {
 			getToastor().showSingletonLongToast("当前查询无轨迹点");
 			resetMarker();
+		} else if (points.size() == 1) {
+			resetMarker();
+			historySeekBar.setMax(carLocationDetails.size());
 		} else if (points.size() > 1) {
 			resetMarker();
 			// The maximum is the point count, not count minus one, so the bar's last position lies
@@ -610,7 +617,7 @@ public class HistoryTrackActivity extends HttpBaseActivity implements View.OnCli
 				StringBuilder builder = new StringBuilder();
 				// Speed is rounded to two decimals and reparsed as a float, so trailing zeros
 				// drop: "12.345" shows 12.35km/h and "12.3" shows 12.3km/h.
-				DecimalFormat decimalFormat = new DecimalFormat(".00");
+				DecimalFormat decimalFormat = new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US));
 				builder.append(Float.valueOf(decimalFormat.format(Float.valueOf(carLocationDetail.getSpeed())))).append("km/h");
 				speedView.setText(builder.toString());
 			} else {
