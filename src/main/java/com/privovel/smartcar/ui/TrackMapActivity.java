@@ -60,8 +60,10 @@ import com.privovel.wsn.smarthome.util.StringUtils;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -81,6 +83,8 @@ public class TrackMapActivity extends HttpBaseActivity implements View.OnClickLi
     public View popView;
 
     private volatile boolean isFristLocation = true;
+
+    private boolean isLocationOn = false;
 
     private RelativeLayout mapMenuPanelRootView;
 
@@ -244,7 +248,8 @@ public class TrackMapActivity extends HttpBaseActivity implements View.OnClickLi
     protected void onStart() {
         // locationClient stays null until the user first taps the start-location item, so nothing
         // restarts before that.
-        if (null != locationClient && !locationClient.isStarted()) {
+        if (isLocationOn && null != locationClient && !locationClient.isStarted()) {
+            baiduMap.setMyLocationEnabled(true);
             locationClient.start();
         }
         super.onStart();
@@ -376,12 +381,14 @@ public class TrackMapActivity extends HttpBaseActivity implements View.OnClickLi
                 startLocationMenuItem.setCompoundDrawables(null, top, null, null);
                 baiduMap.setMyLocationEnabled(false);
                 locationClient.stop();
+                isLocationOn = false;
             } else {
                 Drawable top = getResources().getDrawable(R.drawable.car_locate_press);
                 top.setBounds(0, 0, top.getIntrinsicWidth(), top.getIntrinsicHeight());
                 startLocationMenuItem.setCompoundDrawables(null, top, null, null);
                 baiduMap.setMyLocationEnabled(true);
                 locationClient.start();
+                isLocationOn = true;
             }
             break;
         default:
@@ -436,6 +443,7 @@ public class TrackMapActivity extends HttpBaseActivity implements View.OnClickLi
                                     converter.from(CoordinateConverter.CoordType.GPS);
                                     converter.coord(new LatLng(tempCarGpsInfo.getLat(), tempCarGpsInfo.getLng()));
                                     LatLng desLatLng = converter.convert();
+                                    lastCarUploadLocation.setLatLng(desLatLng);
                                     // -1 marks that no bearing is known for a single loaded fix.
                                     float ret = -1f;
                                     carPositionReset(desLatLng, ret);
@@ -616,7 +624,7 @@ public class TrackMapActivity extends HttpBaseActivity implements View.OnClickLi
                 carTimeView.setText(DateUtils.date2String(lastCarUploadLocation.getCreateDate()));
                 if (!StringUtils.isEmpty(lastCarUploadLocation.getSpeed())) {
                     StringBuilder temBuilder = new StringBuilder();
-                    DecimalFormat df = new DecimalFormat(".00");
+                    DecimalFormat df = new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US));
                     // The speed string is rounded to two decimals and parsed back to a float, so
                     // "12.346" shows as "12.35km/h" and "12.50" as "12.5km/h". A non-numeric speed
                     // throws, and the catch below skips the rest of this update.
