@@ -110,11 +110,16 @@ public class BlueDeviceAdapter extends BaseAdapter {
         // A null item leaves the recycled row's icon and name untouched, except for the color
         // reset above.
         if (widgetObj != null) {
+            // Rows other than curtains start from the generic off icon, so an op code with no case
+            // below does not keep the recycled row's icon. Curtains are skipped so that a running
+            // animation is not reset.
+            if (widgetObj.getDeviceType() != 0x70) {
+                holder.statcodeimage.setBackgroundResource(R.drawable.default_device_off);
+            }
             switch (widgetObj.getDeviceType()) {
                 case 1:
-                    // Only op code 32 (0x20) sets the icon. For any other op code the image keeps
-                    // whatever the recycled view last showed, and only the name color was reset
-                    // above.
+                    // Only op code 32 (0x20) sets a lamp icon. For any other op code the generic
+                    // off icon and the name color set above stay.
                     switch (widgetObj.getOpCode()) {
                         case 32:
                             // The op value string is converted to bytes and compared as a whole
@@ -382,7 +387,7 @@ public class BlueDeviceAdapter extends BaseAdapter {
                     break;
                 case 0x55:
                     // The gateway lock has only one fixed off image, and only for op code 0x21.
-                    // Any other op code leaves the recycled icon.
+                    // Any other op code keeps the generic off icon set above.
                     if (widgetObj.getOpCode() == 0x21) {
                         //网关门锁
                         holder.statcodeimage.setBackgroundResource(R.drawable.door_lock_off);
@@ -449,6 +454,9 @@ public class BlueDeviceAdapter extends BaseAdapter {
                                 widgetObj.setAnim(false);
                             }
                             break;
+                        default:
+                            holder.statcodeimage.setBackgroundResource(R.drawable.window_curtains_off_6);
+                            break;
                     }
                     break;
                 // Types with no case of their own use the generic on/off icons, and only for op
@@ -506,9 +514,10 @@ public class BlueDeviceAdapter extends BaseAdapter {
                     // new Handler() binds to the calling thread's looper. getView runs on the UI
                     // thread, so the callback that clears the anim flag runs there too.
                     if (holder.handler == null) holder.handler = new Handler();
-                    // The runnable is created once per holder and keeps the widgetObj from that
-                    // first call. Later calls on the same holder reuse it as it is.
-                    if (holder.runnable == null) holder.runnable = new Runnable() {
+                    // The runnable is rebuilt on each call so it clears the flag of the device this
+                    // row now shows. Any earlier pending callback is removed first.
+                    if (holder.runnable != null) holder.handler.removeCallbacks(holder.runnable);
+                    holder.runnable = new Runnable() {
                         @Override
                         public void run() {
                             widgetObj.setAnim(false);
@@ -554,7 +563,8 @@ public class BlueDeviceAdapter extends BaseAdapter {
                         total += drawable.getDuration(i);
                     }
                     if (holder.handler == null) holder.handler = new Handler();
-                    if (holder.runnable == null) holder.runnable = new Runnable() {
+                    if (holder.runnable != null) holder.handler.removeCallbacks(holder.runnable);
+                    holder.runnable = new Runnable() {
                         @Override
                         public void run() {
                             widgetObj.setAnim(false);
