@@ -75,6 +75,8 @@ public class DeviceGridViewAdapter extends BaseAdapter {
 		// A null entry leaves the recycled row's icon and name unchanged. Only the color reset
 		// above applies.
 		if (null != deviceObj) {
+			// Clear the recycled row's icon so an unmatched op code shows no earlier device's icon.
+			holder.statcodeimage.setBackgroundResource(0);
 			// Pick the icon from the device type, op code and current op value
 			switch (deviceObj.getDeviceType()) {
 			case 1:
