@@ -116,7 +116,7 @@ public class DeviceSortDragAdapter extends DragAbstractAdapter<DeviceObj> {
                                 holder.statcodeimage.setBackgroundResource(R.drawable.window_curtains_error);
                                 holder.deviceName.setTextColor(context.getResources().getColor(R.color.device_error));
                             } else {
-                                holder.statcodeimage.setBackgroundResource(R.drawable.telescopic_door_off);
+                                holder.statcodeimage.setBackgroundResource(R.drawable.window_curtains_off);
                                 holder.deviceName.setTextColor(context.getResources().getColor(R.color.textscenen));
                             }
                             break;
