@@ -131,6 +131,9 @@ public class HomeDeviceAdapter extends BaseAdapter {
 						holder.statcodeimage.setBackgroundResource(R.drawable.deng);
 					}
 					break;
+				default:
+					holder.statcodeimage.setBackgroundResource(R.drawable.deng);
+					break;
 				}
 				break;
 			case 0x02:// 联动
@@ -453,14 +456,15 @@ public class HomeDeviceAdapter extends BaseAdapter {
 						// thread's looper.
 						holder.handler=new Handler();
 					}
-					if (holder.runnable==null) {
-						holder.runnable=new Runnable() {
-							@Override
-							public void run() {
-								deviceObj.setAnim(false);
-							}
-						};
+					if (holder.runnable!=null) {
+						holder.handler.removeCallbacks(holder.runnable);
 					}
+					holder.runnable=new Runnable() {
+						@Override
+						public void run() {
+							deviceObj.setAnim(false);
+						}
+					};
 					// Removing first keeps at most one pending reset for this holder, so a restart
 					// does not clear the flag early.
 					holder.handler.removeCallbacks(holder.runnable);
@@ -496,14 +500,15 @@ public class HomeDeviceAdapter extends BaseAdapter {
 					if (holder.handler==null) {
 						holder.handler=new Handler();
 					}
-					if (holder.runnable==null) {
-						holder.runnable=new Runnable() {
-							@Override
-							public void run() {
-								deviceObj.setAnim(false);
-							}
-						};
+					if (holder.runnable!=null) {
+						holder.handler.removeCallbacks(holder.runnable);
 					}
+					holder.runnable=new Runnable() {
+						@Override
+						public void run() {
+							deviceObj.setAnim(false);
+						}
+					};
 					holder.handler.removeCallbacks(holder.runnable);
 					holder.handler.postDelayed(holder.runnable, duration);//在动画播放完,设置标志位,不然会重新播放动画
 					animationDrawable.start();
