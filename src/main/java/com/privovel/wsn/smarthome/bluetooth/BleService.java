@@ -203,7 +203,7 @@ public class BleService {
 		// result is only logged in onCharacteristicWrite.
 		boolean rs = false;
 		// 1：判断是否连接
-		if (isConnected()) {
+		if (mConnected) {
 			// 2：发送数据
 			if (valCharacter != null) {
 				// 2.1:备份原数据
