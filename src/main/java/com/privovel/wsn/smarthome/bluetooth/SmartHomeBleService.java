@@ -159,8 +159,9 @@ public class SmartHomeBleService extends Service {
 	public void scanLeDevice(final boolean enable) {
 		if (enable) {
 			if (MobileUtil.isOpenBlue()) {
-				// The scan stops after SCAN_PERIOD (10 s) and checkScanResult is called. A manual
-				// stop does not cancel this posted task.
+				// The scan stops after SCAN_PERIOD (10 s) and checkScanResult is called. A task
+				// left over from an earlier scan is cancelled before a new one is posted.
+				mHandler.removeCallbacksAndMessages(null);
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -313,8 +314,11 @@ public class SmartHomeBleService extends Service {
 		try {
 			if (executor != null && !executor.isShutdown()) {
 				// shutdownNow interrupts pending connect tasks. Open connections in services are
-				// not closed here.
+				// disconnected and removed below.
 				executor.shutdownNow();
+			}
+			for (String key : services.keySet().toArray(new String[] {})) {
+				remove(key);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
