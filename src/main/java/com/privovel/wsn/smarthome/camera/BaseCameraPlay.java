@@ -250,6 +250,7 @@ public class BaseCameraPlay implements View.OnClickListener, ILogCameraListener,
 				if(PrivovelApp.getInstance().isBind()){
 					if (lastCamera!=null&&saveCamecaLog) {
 						BaseLogCameraHelper.saveLogCamera(activity,cameraId,cameraName,0);
+						saveCamecaLog=false;
 					}
 					// The live stream is stopped before the P2P session that carries it.
 					NativeCaller.StopPPPPLivestream(cameraId);
@@ -460,7 +461,7 @@ public class BaseCameraPlay implements View.OnClickListener, ILogCameraListener,
 			if (!activity.isFinishing()&&lastCamera!=null) {
 				if(PrivovelApp.getInstance().isBind()){
 					// This marks that a start was attempted, so StopCameraPPPP will also log the
-					// disconnect. homeCameraImageHandle clears it when the user stops the stream.
+					// disconnect. StopCameraPPPP clears it once the disconnect is logged.
 					saveCamecaLog=true;
 					int result = NativeCaller.StartPPPP(lastCamera.getCameraId(),lastCamera.getAccount(),lastCamera.getPassword(),1,"");
 					Log.i("ip", "result:" + result);
@@ -650,7 +651,6 @@ public class BaseCameraPlay implements View.OnClickListener, ILogCameraListener,
 				closeCameraLoadingAnim();
 				startOrStopCameraImage.setVisibility(View.VISIBLE);
 				PrivovelApp.getInstance().saveBooleanToSetting(Constants.OPEN_CAMERA, false);
-				saveCamecaLog=false;
 		    }
 		}
 	}
@@ -727,9 +727,9 @@ public class BaseCameraPlay implements View.OnClickListener, ILogCameraListener,
 				}
 				if(did.equals(lastCamera.getCameraId())){
 					Message msg = new Message();
-					// These fields are shared with videoDataHandler, which reads them when it
-					// runs, not when the message is sent. A frame that arrives in between is the
-					// one that gets drawn.
+					// The frame's data and size also travel with the message, so videoDataHandler
+					// draws the frame that sent it.
+					msg.obj = videobuf;
 					videodata = videobuf;
 					videoDataLen = len;
 					nVideoWidths = width;
@@ -740,12 +740,15 @@ public class BaseCameraPlay implements View.OnClickListener, ILogCameraListener,
 					if (h264Data == 1) {
 						if (width > 0 && height > 0) {
 							Log.i("info", "h264Data....");
+							msg.arg1 = width;
+							msg.arg2 = height;
 							msg.what = 1;					
 						} else {
 							return;
 						}
 					} else {
 						Log.i("info", "MJPEG....");
+						msg.arg1 = len;
 						msg.what = 2;
 					}		
 						videoDataHandler.sendMessage(msg);
@@ -760,11 +763,9 @@ public class BaseCameraPlay implements View.OnClickListener, ILogCameraListener,
 	private Handler videoDataHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
-				// Every message, including 100, first recycles the bitmap from the previous frame
-				// before a new one is assigned.
-				if (cameraBitmap != null) {
-					cameraBitmap.recycle();
-				}
+				// Every message, including 100, recycles the bitmap from the previous frame once
+				// the view no longer shows it.
+				Bitmap previousBitmap = cameraBitmap;
 				switch (msg.what) {
 				case 100:
 					loadCameraLy.setVisibility(View.VISIBLE);
@@ -772,10 +773,10 @@ public class BaseCameraPlay implements View.OnClickListener, ILogCameraListener,
 					break;
 				case 1:
 					// RGB565 takes 2 bytes per pixel. For example, 640 x 480 needs 614400 bytes.
-					byte[] rgbbuf = new byte[nVideoWidths* nVideoHeights * 2];
-					NativeCaller.YUV4202RGB565(videodata, rgbbuf,nVideoWidths, nVideoHeights);
+					byte[] rgbbuf = new byte[msg.arg1* msg.arg2 * 2];
+					NativeCaller.YUV4202RGB565((byte[]) msg.obj, rgbbuf,msg.arg1, msg.arg2);
 					ByteBuffer buf = ByteBuffer.wrap(rgbbuf);
-					cameraBitmap = Bitmap.createBitmap(nVideoWidths,nVideoHeights, Bitmap.Config.RGB_565);
+					cameraBitmap = Bitmap.createBitmap(msg.arg1,msg.arg2, Bitmap.Config.RGB_565);
 					cameraBitmap.copyPixelsFromBuffer(buf);
 					buf.position(0);
 					Bitmap tempCameraBitmap=BitmapUtil.zoomImg(cameraBitmap,homeCameraImage.getWidth(),
@@ -786,11 +787,16 @@ public class BaseCameraPlay implements View.OnClickListener, ILogCameraListener,
 					
 					break;
 				case 2:
-					cameraBitmap = BitmapFactory.decodeByteArray(videodata, 0, videoDataLen);
+					cameraBitmap = BitmapFactory.decodeByteArray((byte[]) msg.obj, 0, msg.arg1);
 					if (cameraBitmap != null) {
 						homeCameraImage.setImageBitmap(cameraBitmap);
 					}
 					break;
+				}
+				Drawable shown = homeCameraImage.getDrawable();
+				if (previousBitmap != null && previousBitmap != cameraBitmap
+						&& !(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == previousBitmap)) {
+					previousBitmap.recycle();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
