@@ -38,7 +38,7 @@ public class ColorBrightnessBar extends View {
 
     public ColorBrightnessBar(Context context,AttributeSet attrs,int defStyle){
         super(context,attrs,defStyle);
-        currentColor = 0x808080;
+        currentColor = 0xFF808080;
         colors[0] = startColor;
         positions[0] = 0;
         colors[level-1] = endColor;
