@@ -100,11 +100,12 @@ public class ListDialog<T> extends Dialog
 	}
 
 	/**
-	 * Call only after onCreate, where the adapter is created. Clicks still index the list given to
-	 * the constructor.
+	 * Call only after onCreate, where the adapter is created. Clicks then index the list given
+	 * here.
 	 */
 	public void resetDatas(List<T> datas)
 	{
+		this.datas = datas;
 		adapter.setDatas(datas);
 		adapter.refresh();
 	}
