@@ -111,6 +111,9 @@ public class MultipleChoiceDialog<T> extends Dialog {
 		btCancle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (multipleChoiceListener != null) {
+					multipleChoiceListener.cancel();
+				}
 				dismiss();
 			}
 		});
