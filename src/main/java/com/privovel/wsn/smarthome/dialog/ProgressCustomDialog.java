@@ -141,6 +141,20 @@ public class ProgressCustomDialog extends Dialog {
 
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (timer == null && progress <= 60) {
+            clientsend();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        stopclientsend();
+        super.onStop();
+    }
+
     /**
      * Created in a field initializer with no Looper argument, so it binds to the thread that
      * constructs the dialog. That thread needs a Looper.
@@ -152,11 +166,11 @@ public class ProgressCustomDialog extends Dialog {
                     // Stops the timer so no further ticks arrive after completion.
                     stopclientsend();
                     textID.setText("下载完成");
-                    mTvFileName.setText("60" + "%");
+                    mTvFileName.setText("100" + "%");
                     break;
                 case SEARCH_IS:
                     int newsize = msg.getData().getInt("size");
-                    mTvFileName.setText(newsize + "%");
+                    mTvFileName.setText(Math.min(newsize, 60) * 100 / 60 + "%");
                     textID.setText("下载中。。");
                     break;
             }
