@@ -119,7 +119,7 @@ public class TemplateDownloadDialog extends AlertDialog {
 	}
 
 	public int getDownloadSuccessCount() {
-		return maxProgress-downloadProgressBar.getProgress();
+		return downloadProgressBar!=null?downloadProgressBar.getProgress():currentProgress;
 	}
 
 	public int getMaxProgress() {
