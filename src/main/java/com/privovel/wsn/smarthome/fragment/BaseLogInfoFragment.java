@@ -41,7 +41,9 @@ public abstract class BaseLogInfoFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.base_log_list_fragment, container, false);
-		requestQueue = Netroid.newDefaultRequestQueue(getActivity());
+		if (requestQueue == null) {
+			requestQueue = Netroid.newDefaultRequestQueue(getActivity());
+		}
 		initView();
 		return rootView;
 	}
