@@ -173,12 +173,15 @@ public class DeviceFragment extends BaseFragment implements ILogCameraListener, 
                 switch (msg.what) {
                     case 1:
                         // RGB_565 takes two bytes per pixel, so a 640x480 frame needs 640*480*2 =
-                        // 614400 bytes. The native call converts the YUV420 frame held in
-                        // videodata into this buffer.
-                        byte[] rgb = new byte[nVideoWidths * nVideoHeights * 2];
-                        NativeCaller.YUV4202RGB565(videodata, rgb, nVideoWidths, nVideoHeights);
+                        // 614400 bytes. The native call converts the YUV420 frame carried in
+                        // the message into this buffer.
+                        byte[] yuvData = (byte[]) msg.obj;
+                        int frameWidth = msg.arg1;
+                        int frameHeight = msg.arg2;
+                        byte[] rgb = new byte[frameWidth * frameHeight * 2];
+                        NativeCaller.YUV4202RGB565(yuvData, rgb, frameWidth, frameHeight);
                         ByteBuffer buffer = ByteBuffer.wrap(rgb);
-                        cameraBitmap = Bitmap.createBitmap(nVideoWidths, nVideoHeights, Bitmap.Config.RGB_565);
+                        cameraBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.RGB_565);
                         cameraBitmap.copyPixelsFromBuffer(buffer);
                         buffer.position(0);
                         Bitmap bitmap = BitmapUtil.zoomImg(cameraBitmap, homeCameraImage.getWidth(), homeCameraImage.getHeight());
@@ -187,7 +190,7 @@ public class DeviceFragment extends BaseFragment implements ILogCameraListener, 
                         }
                         break;
                     case 2:
-                        cameraBitmap = BitmapFactory.decodeByteArray(videodata, 0, videoDataLen);
+                        cameraBitmap = BitmapFactory.decodeByteArray((byte[]) msg.obj, 0, msg.arg1);
                         if (cameraBitmap != null) {
                             Bitmap zoomBitmap = BitmapUtil.zoomImg(cameraBitmap, homeCameraImage.getWidth(), homeCameraImage.getHeight());
                             if (zoomBitmap != null) {
@@ -551,9 +554,8 @@ public class DeviceFragment extends BaseFragment implements ILogCameraListener, 
                         }
                         if ((lastCamera != null) && did.equals(lastCamera.getCameraId())) {
                             Message msg = new Message();
-                            // The frame reaches the handler through these shared fields, not
-                            // through the message. The handler decodes whatever frame was stored
-                            // last when it gets to run.
+                            // The frame reaches the handler through the message, so each message
+                            // keeps its own buffer, length and size.
                             videodata = videobuf;
                             videoDataLen = len;
                             nVideoWidths = width;
@@ -567,10 +569,14 @@ public class DeviceFragment extends BaseFragment implements ILogCameraListener, 
                                 }
                                 Log.i("info", "h264Data....");
                                 msg.what = 1;
+                                msg.arg1 = width;
+                                msg.arg2 = height;
                             } else {
                                 Log.i("info", "MJPEG....");
                                 msg.what = 2;
+                                msg.arg1 = len;
                             }
+                            msg.obj = videobuf;
                             videoDataHandler.sendMessage(msg);
                         }
                     }
@@ -985,7 +991,7 @@ public class DeviceFragment extends BaseFragment implements ILogCameraListener, 
                         handleCameraResult(cameraList.getCameras());
                     }
                 } else {
-                    getToastor().showSingletonToast(cameraList.getError());
+                    getToastor().showSingletonToast(cameraList != null ? cameraList.getError() : "加载摄像头信息失败");
                 }
             }
         });
