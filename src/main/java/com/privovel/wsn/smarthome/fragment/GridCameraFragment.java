@@ -83,6 +83,7 @@ public class GridCameraFragment extends Fragment implements BridgeService.IpcamC
 	
 	private Intent intentbrod = null;
 	private boolean refreStatues;
+	private boolean nativeInited;
 	private Map<String, String> cameraNames = new HashMap<String, String>();
 
 	@Override
@@ -172,7 +173,9 @@ public class GridCameraFragment extends Fragment implements BridgeService.IpcamC
 			camAdapter = new GridViewAdapter(getActivity());
 			for (WsnCameraBean camera : devices) {
 				camAdapter.addDevice(camera);
-				cameraNames.put(camera.getCameraId(), camera.getCameraName());
+				synchronized (cameraNames) {
+					cameraNames.put(camera.getCameraId(), camera.getCameraName());
+				}
 			}
 			gridView.setAdapter(camAdapter);
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -317,11 +320,12 @@ public class GridCameraFragment extends Fragment implements BridgeService.IpcamC
 	 */
 	public void clientInitNativeCaller() {
 
-		// The flag is set by refreshLoadcamera. Init runs only on the initial load; a refresh
-		// restarts the existing connections without it.
-		if (!refreStatues) {
+		// The flag is set by refreshLoadcamera. Init runs on the first load that finds cameras; a
+		// later refresh restarts the existing connections without it.
+		if (!refreStatues || !nativeInited) {
 			//初始化 
 			NativeCaller.Init();
+			nativeInited = true;
 			StartPPPPThread startp2p = new StartPPPPThread();
 			new Thread(startp2p).start();
 		} else {
@@ -394,13 +398,15 @@ public class GridCameraFragment extends Fragment implements BridgeService.IpcamC
 		// Only status callbacks (type 0) are broadcast. The same "drop" intent is reused, and each
 		// send overwrites its extras.
 		if (type == 0) {
-			String cameraName = did;
-			// For a did not in the loaded list, the name falls back to the did itself.
-			if(cameraNames.containsKey(did)) cameraName = cameraNames.get(did);
-			intentbrod.putExtra("ifdrop", param);
-			intentbrod.putExtra("did",did);
-			intentbrod.putExtra("cameraName",cameraName);
-			getActivity().sendBroadcast(intentbrod);
+			synchronized (cameraNames) {
+				String cameraName = did;
+				// For a did not in the loaded list, the name falls back to the did itself.
+				if(cameraNames.containsKey(did)) cameraName = cameraNames.get(did);
+				intentbrod.putExtra("ifdrop", param);
+				intentbrod.putExtra("did",did);
+				intentbrod.putExtra("cameraName",cameraName);
+				getActivity().sendBroadcast(intentbrod);
+			}
 		}
 	}
 
