@@ -87,6 +87,9 @@ public class TremoteInfraredCustomFragment extends BaseInfraredRemoteFragment {
         }
         deviceObj = (DeviceObj) serializableDeviceExtra;
         currentKeyGroupItem = (RCKeyGroupItem) serializablercKeyGroupItemExtra;
+        if (deviceObj == null) {
+            return;
+        }
         initview();
     }
 
