@@ -181,7 +181,8 @@ public class TremoteTvFragment extends BaseInfraredRemoteFragment implements Vie
     /**
      * Builds the execute command for one key id. The key lists are looked up by the id as a
      * string, so key 16 is found under "16". At most one RCKeyObj is sent: the first entry in that
-     * list whose own key id equals keyId. If the id is not a map key or nothing in its list
+     * list whose own key id equals keyId and that has a learned code (codeId > 0). If the id is
+     * not a map key or nothing in its list
      * matches, the command still goes out with an empty key set. deviceObj and currentKeyGroupItem
      * must be non-null here.
      */
@@ -201,7 +202,7 @@ public class TremoteTvFragment extends BaseInfraredRemoteFragment implements Vie
         if (rcKeyObjMap.containsKey(String.valueOf(keyId))) {
             List<RCKeyObj> rcKeyObjs = rcKeyObjMap.get(String.valueOf(keyId));
             for (RCKeyObj rcKeyObj : rcKeyObjs) {
-                if (keyId == rcKeyObj.getKeyId()) {
+                if (keyId == rcKeyObj.getKeyId() && rcKeyObj.getCodeId() > 0) {
                     rcKeys.add(rcKeyObj);
                     break;
                 }
@@ -726,13 +727,15 @@ public class TremoteTvFragment extends BaseInfraredRemoteFragment implements Vie
 
     @Override
     public void refreshRemoteKey(RCKeyGroupItem rcKeyGroupItem) {
-        // The new item is stored even when it is null. In that case no refresh happens and the
-        // buttons keep the state of the previous group.
+        // The new item is stored even when it is null. In that case every main button is
+        // disabled.
         currentKeyGroupItem = rcKeyGroupItem;
         if (null != currentKeyGroupItem) {
             // The passed item supplies only the group id to match. The enabled states come from
             // the helper's list.
             handleRemoteListKey();
+        } else {
+            checkKeyEnable(null);
         }
 
     }
