@@ -224,11 +224,13 @@ public class LoginHandler {
 
 				@Override
 				public void getOnclickItem(int position, String name) {
-					// The picked row is matched back by home name, not by position, so home names
-					// need to be unique.
+					// The picked row is matched back by position, which follows the same map
+					// iteration order as the rows, so home names need not be unique.
+					int index = 0;
 					for (String str : homes.keySet()) {
-						if (name.equals(homes.get(str).getHomeName())) {
+						if (index++ == position) {
 							doAcctLogin(username, homes.get(str).getUsername(), homes.get(str).getHomeName(), localPassword, Integer.valueOf(str));
+							break;
 						}
 					}
 
