@@ -237,8 +237,8 @@ public class MinaHelper {
 				addDevice(item);
 			}
 		}
-		// Order is by creation date only when both devices have one; otherwise it is by device
-		// type. Collections.sort is stable, so ties keep the group order they were added in.
+		// Devices with a creation date come first, ordered by it; those without follow, ordered by
+		// device type. Collections.sort is stable, so ties keep the group order they were added in.
 		Collections.sort(deviceList, new Comparator<DeviceObj>() {
 			@Override
 			public int compare(DeviceObj arg1, DeviceObj arg2) {
@@ -247,6 +247,8 @@ public class MinaHelper {
 				int compareTo;
 				if (null!=createDate1&&null!=createDate2) {
 					compareTo = createDate1.compareTo(createDate2);
+				} else if (null!=createDate1||null!=createDate2) {
+					compareTo = null!=createDate1 ? -1 : 1;
 				} else {
 					Integer deviceType1=arg1.getDeviceType();
 					Integer deviceType2=arg2.getDeviceType();
