@@ -20,12 +20,17 @@ public class StickyListHeadersListView extends ListView {
 
 	private OnHeaderClickListener onHeaderClickListener;
 	protected StickyListHeadersAdapter headersAdapter;
+	private DataSetObserver headersObserver;
 
 	public StickyListHeadersListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setAdapter(StickyListHeadersAdapter adapter) {
+		if (headersAdapter != null && headersObserver != null) {
+			headersAdapter.unregisterDataSetObserver(headersObserver);
+			headersObserver = null;
+		}
 		headersAdapter = adapter;
 		super.setAdapter(new WrapperAdapter());
 	}
@@ -45,7 +50,7 @@ public class StickyListHeadersListView extends ListView {
 	class WrapperAdapter extends BaseAdapter {
 
 		WrapperAdapter() {
-			headersAdapter.registerDataSetObserver(new DataSetObserver() {
+			headersObserver = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					notifyDataSetChanged();
@@ -55,7 +60,8 @@ public class StickyListHeadersListView extends ListView {
 				public void onInvalidated() {
 					notifyDataSetInvalidated();
 				}
-			});
+			};
+			headersAdapter.registerDataSetObserver(headersObserver);
 		}
 
 		@Override
