@@ -140,6 +140,7 @@ public class AccountInfoActivity extends HomeBaseActivity implements
 					}
 				}else{
 					getToastor().showSingletonLongToast("备注失败");
+					accountRemark.setText((userDevice.getRemark()!=null?"备注："+ userDevice.getRemark():"备注："));
 				}
 				break;
 			case RECV_CAMERA_SWICTH_ENABLE:
@@ -204,7 +205,7 @@ public class AccountInfoActivity extends HomeBaseActivity implements
 					UserDevice userDeviceTimes = adManintimes.getCurrentUserDevice();
 					// Operation counts are updated without a toast. A failed reply, or one without
 					// a user device, leaves userDevice unchanged.
-					if(userDeviceTimes!=null){
+					if(userDeviceTimes!=null && userDevice.getUsername().equals(userDeviceTimes.getUsername())){
 						userDevice.setDeviceOpTimes(userDeviceTimes.getDeviceOpTimes());
 					}
 				}
@@ -214,7 +215,7 @@ public class AccountInfoActivity extends HomeBaseActivity implements
 				BaseAcctAdmin blueDeviceadAmintimes = (BaseAcctAdmin)msg.obj;
 				if(blueDeviceadAmintimes.isResult()){
 					UserDevice userDeviceTimes = blueDeviceadAmintimes.getCurrentUserDevice();
-					if(userDeviceTimes!=null){
+					if(userDeviceTimes!=null && userDevice.getUsername().equals(userDeviceTimes.getUsername())){
 						userDevice.setBlueDevices(userDeviceTimes.getBlueDevices());
 					}
 				}
