@@ -179,6 +179,7 @@ public class AccountManageActivity extends HomeHttpBaseActivity implements IAdmi
 			// what is shown until refresh() runs below.
 			tempOrgUnitBeanList.clear();
 			for (WsnOrgUnitBean orgUnitBean : this.wsnOrgUnitBeanList){
+				if (orgUnitBean.getUserDeviceList() == null) continue;
 				List<UserDevice> tempUserDevices = new ArrayList<UserDevice>();
 				for(UserDevice user : orgUnitBean.getUserDeviceList()){
 					String username = user.getUsername(); //用户名 
