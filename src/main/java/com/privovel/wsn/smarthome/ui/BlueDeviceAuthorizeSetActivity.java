@@ -339,7 +339,7 @@ public class BlueDeviceAuthorizeSetActivity extends HomeBaseActivity implements 
 			}
 		}
 		//提交服务器
-		if (HELPER.getDevices().isEmpty()) {
+		if (HELPER.getDevicesForBluePin().isEmpty()) {
 			getToastor().showSingletonLongToast("当前无蓝牙设备，无法操作");
 			return;
 		}
