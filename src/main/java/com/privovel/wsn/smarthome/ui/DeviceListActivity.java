@@ -117,6 +117,15 @@ public class DeviceListActivity extends HomeBaseActivity implements IBaseDeviceE
 
                         BaseDeviceEdit baseDeviceEdit = (BaseDeviceEdit) msg.obj;
                         String editDevice = baseDeviceEdit.getEditDevice();
+                        if (!baseDeviceEdit.isResult()) {
+                            // Only the edits this screen sends are reported; the other screens
+                            // report their own failures.
+                            if (OpDeviceEnum.OP_DEVICE_RENAME.name().equals(editDevice) || OpDeviceEnum.OP_DEVICE_DELEET.name().equals(editDevice)
+                                    || OpDeviceEnum.OP_DEVICE_ENABLE.name().equals(editDevice) || OpDeviceEnum.OP_DEVICE_SET_DIRECTION.name().equals(editDevice)) {
+                                getToastor().showSingletonLongToast("操作失败");
+                            }
+                            break;
+                        }
                         // The edit type is compared against enum names. The local cache is changed
                         // only here, after the result arrives, and then the list is redrawn from
                         // it.
@@ -778,9 +787,9 @@ public class DeviceListActivity extends HomeBaseActivity implements IBaseDeviceE
 
     @Override
     public void deviceEditReceived(BaseDeviceEdit baseDeviceEdit) {
-        // Null results and results where isResult() is false are not forwarded, so the handler
-        // only sees successful edits.
-        if (baseDeviceEdit != null && baseDeviceEdit.isResult()) {
+        // Null results are not forwarded. Failed results are forwarded too, so the handler can
+        // hide the loader and report the failure.
+        if (baseDeviceEdit != null) {
             Message m = new Message();
             m.obj = baseDeviceEdit;
             m.what = BASEDEVIC_EEDIT;
