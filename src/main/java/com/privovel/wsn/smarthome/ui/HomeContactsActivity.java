@@ -247,6 +247,9 @@ public class HomeContactsActivity extends HomeHttpBaseActivity implements IHomeO
 				tempOrgUnitBeanList.removeAll(tempOrgUnitBeanList);
 
 				for (WsnOrgUnitBean orgUnitBean : wsnOrgUnitBeanList) {
+					if (orgUnitBean.getUserDeviceList() == null) {
+						continue;
+					}
 					List<UserDevice> tempUserDevices = new ArrayList<UserDevice>();
 
 					for (UserDevice user : orgUnitBean.getUserDeviceList()) {
