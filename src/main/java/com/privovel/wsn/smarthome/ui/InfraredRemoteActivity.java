@@ -133,7 +133,9 @@ public class InfraredRemoteActivity extends HomeHttpBaseActivity implements IRCK
     public void finish() {
         BridgeService.removePlayInterface();
         BridgeService.removeIpcamClientInterface();
-        baseCameraPlay.closeCamImage();
+        if (baseCameraPlay != null) {
+            baseCameraPlay.closeCamImage();
+        }
         super.finish();
     }
 
