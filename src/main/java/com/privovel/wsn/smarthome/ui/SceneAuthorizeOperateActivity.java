@@ -193,6 +193,9 @@ public class SceneAuthorizeOperateActivity extends HomeHttpBaseActivity implemen
             WsnUser wsnUser = ud.getWsnUser();
             map.put("realname", wsnUser != null ? wsnUser.getRealname() : "");
             scenes = JSON.parseArray(ud.getScenes(), Integer.class);
+            if (scenes == null) {
+                scenes = new ArrayList<>();
+            }
             result = false;
             // A 0 entry in the user's scene list marks them authorized whatever this scene's id
             // is; otherwise they are authorized only if this scene's id is listed.
