@@ -206,8 +206,12 @@ public class SceneInfoActivity extends HomeBaseActivity implements IOpCodeMessag
 					planTime = "2037-01-01 " + triggerTime + ":00";
 					// 当天
 				} else if (isTimeSwitchOn && timemodel.equals("当天")) {
-					currentSceneItem.setPlanTypcode("THATDAY");
 					planTime = DateUtils.format(new Date()) + " " + triggerTime + ":00";
+					if (DateUtils.getMilliseconds(planTime) < System.currentTimeMillis()) {
+						getToastor().showSingletonLongToast("当天定时时间无效，请重新选择触发时间");
+						return;
+					}
+					currentSceneItem.setPlanTypcode("THATDAY");
 					// 星期
 				} else if (isTimeSwitchOn && timemodel.equals("星期")) {
 					currentSceneItem.setPlanTypcode("WEEKLY");
