@@ -234,9 +234,8 @@ public class SmarthomeManageActivity extends HomeHttpBaseActivity implements IHo
 	public void loadCameraHandle(final HomeObj item) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("username", SmartHomeApp.getIntanceHelper().getUsername());
-		// The camera list is requested for the helper's current home id, not for the clicked
-		// item's homeId.
-		params.put("homeId", String.valueOf(SmartHomeApp.getIntanceHelper().getHomeId()));
+		// The camera list is requested for the clicked item's homeId.
+		params.put("homeId", String.valueOf(item.getHomeId()));
 		String url = SmartHomeConstant.getHomeBaseHttp() + "/wsncamera/getUserAuthorizeCameraList.json?" + SignKeyHelp.createSign(null, AccountUtil.getUser().getSignKeySH());
 		// 1 = POST
 		CustomStringRequest request = new CustomStringRequest(1, url, params, new CustomListener<String>(this, requestQueue, REQUESTS_LOAD_CAMERA_TAG, true) {
