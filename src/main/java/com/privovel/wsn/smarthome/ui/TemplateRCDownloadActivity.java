@@ -370,9 +370,9 @@ View.OnClickListener, IRCKeysOpHardwareResultListener, IOperaListener{
 			switch (msg.what) {
 			case RECV_OP_RC_TEMPLATE_KEY_DOWNLOAD:
 				BaseRCKeysOpHardwareResult result = (BaseRCKeysOpHardwareResult)msg.obj;
-				// A hardware result does not advance the index. 0xFF and 0xFD lead to a save
+				// A hardware success does not advance the index. 0xFF and 0xFD lead to a save
 				// request, and progress moves only when the save result comes back. 0xFE and 0xFC
-				// count an error, and the next key is then sent by the timeout task. Any other
+				// count an error, and the next key is then sent at once. Any other
 				// code is ignored while the timer keeps running.
 				if (OpDeviceEnum.OP_RC_CODE_DOWNLOAD.name().equals(result.getRcKeysOp())) {
 					//code_download
@@ -402,10 +402,13 @@ View.OnClickListener, IRCKeysOpHardwareResultListener, IOperaListener{
 							if (templateDownloadDialog.isDownloadCompleted()) {
 								currentDownloadIndex = 0;
 								templateDownloadCompleteHandle();
+							}else if (planDownloadKeyObj.size()>currentDownloadIndex+1) {
+								//下载失败，继续下载下一个按键
+								currentDownloadIndex = currentDownloadIndex+1;
+								templateKeysDownload(planDownloadKeyObj.get(currentDownloadIndex));
 							}else {
-								//下载失败，重新开始超时计时
-								downloadHandler.removeCallbacks(downloadTemplateDownloadTask);
-								downloadHandler.postDelayed(downloadTemplateDownloadTask, DOWNLOAD_DELAY_TIME);
+								currentDownloadIndex = 0;
+								templateDownloadCompleteHandle();
 							}
 						}
 						break;
