@@ -280,7 +280,9 @@ public class TremoteActivity extends HomeHttpBaseActivity implements View.OnClic
         // 删除摄像头实例
         BridgeService.removePlayInterface();
         BridgeService.removeIpcamClientInterface();
-        baseCameraPlay.closeCamImage();
+        if (baseCameraPlay != null) {
+            baseCameraPlay.closeCamImage();
+        }
         super.finish();
     }
 
@@ -721,7 +723,7 @@ public class TremoteActivity extends HomeHttpBaseActivity implements View.OnClic
                         } else {
                             handleCameraResult(rcKeyGroupItem, resultObj.getCameras());
                         }
-                    } else {
+                    } else if (resultObj != null) {
                         getToastor().showSingletonToast(resultObj.getError());
                     }
                 }
