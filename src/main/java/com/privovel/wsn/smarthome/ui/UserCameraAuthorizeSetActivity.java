@@ -209,7 +209,7 @@ import java.util.Map;
                 +SignKeyHelp.createSign(null, AccountUtil.getUser().getSignKeySH());
         Map<String,String> params=new HashMap<String, String>();
         params.put("homeId", String.valueOf(SmartHomeApp.getIntanceHelper().getHomeId()));
-        params.put("creator", String.valueOf(SmartHomeApp.getIntanceHelper().getUsername()));
+        params.put("creator", String.valueOf(SmartHomeApp.getIntanceHelper().getCreator()));
         params.put("username", userDevice.getUsername());
         params.put("userAuthorizeCameraInfo", JSON.toJSONString(idObjList));
         // Adds a new random value on every call, so no two request bodies match.
@@ -218,13 +218,13 @@ import java.util.Map;
             @Override
             public void onSuccess(String s) {
                 BaseBean baseBean = JSON.parseObject(s, BaseBean.class);
-                if(baseBean.isSuccess()){
+                if(baseBean != null && baseBean.isSuccess()){
                     getToastor().showSingletonLongToast("用户摄像头授权设置成功");
                     // Closes the screen only on success. On an error the screen stays open with
                     // the current selections.
                     finish();
                 }else{
-                    getToastor().showSingletonLongToast(baseBean.getError());
+                    getToastor().showSingletonLongToast(baseBean==null?"用户摄像头授权设置失败":baseBean.getError());
                 }
             }
         });
