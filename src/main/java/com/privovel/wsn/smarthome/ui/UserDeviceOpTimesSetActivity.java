@@ -230,7 +230,7 @@ public class UserDeviceOpTimesSetActivity extends HomeBaseActivity implements Vi
         String warninTipMessage = null;
         for (int i = 0; i < deviceOpTimeBeans.size(); i++) {
             DeviceOpTimeBean wtime = deviceOpTimeBeans.get(i);
-            if (wtime.getEndTime().before(wtime.getStartTime())) {
+            if (wtime.getStartTime() != null && wtime.getEndTime() != null && wtime.getEndTime().before(wtime.getStartTime())) {
                 warninTipMessage = "同时段的终止时间不能比起始时间早，请重新设置";
                 break;
             }
