@@ -23,9 +23,18 @@ public class BitmapUtil
 	     stream = new FileOutputStream("/sdcard/" + filename);
 	  } catch (FileNotFoundException e) {
 	     e.printStackTrace();
+	     return false;
 	  }
 	  // A null bitmap gives false without writing anything.
-	  return bmp!=null?bmp.compress(format, quality, stream):false;
+	  try {
+	     return bmp!=null?bmp.compress(format, quality, stream):false;
+	  } finally {
+	     try {
+	        stream.close();
+	     } catch (IOException e) {
+	        e.printStackTrace();
+	     }
+	  }
 	}
 
 	/** Bitmap转String (将图片压缩为JPEG后Base64编码)  */
