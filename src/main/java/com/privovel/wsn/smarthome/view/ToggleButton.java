@@ -130,7 +130,8 @@ public class ToggleButton extends View {
 
     public void setSwitchState(boolean checked) {
         isSwitchOn = checked;
-
+        proSwitchOn = checked;
+        invalidate();
     }
 
     /**
