@@ -421,6 +421,10 @@ public class AddOrModifyCameraActivity extends HttpBaseActivity implements Bridg
 
     @Override
     protected void onDestroy() {
+        BridgeService.setAddCameraInterface(null);
+        updateListHandler.removeCallbacks(updateThread);
+        updateListHandler.removeMessages(1);
+        NativeCaller.StopSearch();
         // Only the copy-icon bitmap from edit mode is created here, so only that one is recycled.
         if (camebitmap != null && !camebitmap.isRecycled()) {
             camebitmap.recycle();
