@@ -106,6 +106,14 @@ public class CountdownWindow extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		delayHandler.removeCallbacks(delayRunnable);
+		countHandler.removeCallbacks(countRunnable);
+		msgHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return true;
