@@ -51,4 +51,11 @@ public class FirmwareUpdateActiviy extends BaseActivity implements BridgeService
 			versionHandler.obtainMessage(0, "固件版本：" + sysver + "\n应用版本：" + appver).sendToTarget();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		BridgeService.setMorePictureInterface(null);
+		versionHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
