@@ -107,6 +107,10 @@ public class LocalPictureActivity extends BaseActivity implements AdapterView.On
 			dbUtil.close();
 		}catch(SQLException e){
 			e.printStackTrace();
+		}finally{
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		
 	}
