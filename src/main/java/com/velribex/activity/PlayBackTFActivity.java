@@ -393,7 +393,7 @@ public class PlayBackTFActivity extends BaseActivity implements
 		// Ask for the next full page only while a whole page still fits within the device total.
 		if (pageCount + count <= fileTFCount
 				&& currentPageIndex + 1 <= TotalPageSize) {
-			currentPageIndex++;
+			currentPageIndex = count / pageCount;
 			NativeCaller.PPPPGetSDCardRecordFileList(strDID, currentPageIndex,
 					pageCount);
 		} else {
