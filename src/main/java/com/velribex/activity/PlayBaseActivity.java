@@ -231,11 +231,13 @@ public class PlayBaseActivity extends BaseActivity implements View.OnClickListen
 				displayResolution();
 				break;
 			}
-			// The busy flag is cleared once the message has been dispatched, so callBaceVideoData
-			// accepts the next frame. For MJPEG this happens before UpdateVideoTask has finished
-			// decoding.
+			// For H.264 the busy flag is cleared once the message has been dispatched, so
+			// callBaceVideoData accepts the next frame. For MJPEG UpdateVideoTask clears it once
+			// the decoded frame has been shown.
 			if (msg.what == 1 || msg.what == 2) {
-				bDisplayFinished = true;
+				if (msg.what == 1) {
+					bDisplayFinished = true;
+				}
 				nPlayCount++;
 
 				// Wraps the counter so it stays in 0..99.
@@ -940,6 +942,7 @@ public class PlayBaseActivity extends BaseActivity implements View.OnClickListen
 						isTakepic = false;
 						takePicture(mBmp);
 					}
+					bDisplayFinished = true;
 				}
 				this.cancel(true);
 			}
@@ -1054,13 +1057,19 @@ public class PlayBaseActivity extends BaseActivity implements View.OnClickListen
 			}
 			File myCaptureFile = new File(dirFile, getStrDate() + "_" + SystemValue.deviceId + ".jpg");
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			String createtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 			dbUtil.open();
-			dbUtil.createPicOrVideo(SystemValue.deviceId, myCaptureFile.getAbsolutePath(), "picture", createtime);
-			dbUtil.close();
+			try {
+				dbUtil.createPicOrVideo(SystemValue.deviceId, myCaptureFile.getAbsolutePath(), "picture", createtime);
+			} finally {
+				dbUtil.close();
+			}
 			cameraHandler.sendEmptyMessage(ptz_takepic_ok);
 
 		} catch (FileNotFoundException e) {
@@ -1202,6 +1211,8 @@ public class PlayBaseActivity extends BaseActivity implements View.OnClickListen
 
 			break;
 		case MotionEvent.ACTION_UP:
+			x2 = event.getX();
+			y2 = event.getY();
 			// A tap means less than 25 px of movement on both axes. It closes the popups and
 			// toggles the overlays, unless a second finger was down or video is still loading.
 			if (Math.abs(x1 - x2) < 25 && Math.abs(y1 - y2) < 25) {
