@@ -373,7 +373,7 @@ public class SettingActivity extends HttpBaseActivity implements
 			Intent firmwareIntent = new Intent(SettingActivity.this,
 					FirmwareUpdateActiviy.class);
 			firmwareIntent.putExtra("camera_name", cameraName);
-			firmwareIntent.putExtra("cameraid", strDID);
+			firmwareIntent.putExtra("cameraid", device.getCameraId());
 			startActivity(firmwareIntent);
 			overridePendingTransition(R.anim.in_from_right,
 					R.anim.out_to_left);
@@ -470,6 +470,7 @@ public class SettingActivity extends HttpBaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							getToastor().showSingletonLongToast("获取配置失败,请重试");
 						}
 					}
 				});
