@@ -619,9 +619,11 @@ public class SettingAlarmActivity extends BaseActivity implements
                     if (alermBean.getInput_armed() == 0) {
                         cbxIOAlerm.setSelected(false);
                         cbxIOAlerm.setChecked(false);
+                        ioAlermView.setVisibility(View.GONE);
                     } else {
                         cbxIOAlerm.setSelected(true);
                         cbxIOAlerm.setChecked(true);
+                        ioAlermView.setVisibility(View.VISIBLE);
                     }
 
                     if (alermBean.getIoin_level() == 0) {
