@@ -37,6 +37,12 @@ public class SettingDateActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
+	protected void onDestroy() {
+		BridgeService.setDateTimeInterface(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void callBackDatetimeParams(String did, final int now, final int tz) {
 		if (strDID.equals(did)) {
 			runOnUiThread(new Runnable() {
