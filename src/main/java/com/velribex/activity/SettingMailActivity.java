@@ -36,6 +36,12 @@ public class SettingMailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
+	protected void onDestroy() {
+		BridgeService.setMailInterface(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void callBackMailParams(String did, final String receiver) {
 		if (strDID.equals(did)) {
 			runOnUiThread(new Runnable() {
