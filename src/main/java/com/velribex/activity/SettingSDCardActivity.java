@@ -33,6 +33,12 @@ public class SettingSDCardActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
+	protected void onDestroy() {
+		BridgeService.setSDCardInterface(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void callBackSDCardParams(String did, final int recordCount) {
 		if (strDID.equals(did)) {
 			runOnUiThread(new Runnable() {
