@@ -34,6 +34,12 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
+	protected void onDestroy() {
+		BridgeService.setWifiInterface(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void callBackWifiParams(String did, final String ssid) {
 		if (strDID.equals(did)) {
 			runOnUiThread(new Runnable() {
