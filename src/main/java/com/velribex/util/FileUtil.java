@@ -161,7 +161,15 @@ public class FileUtil {
             File f = new File(SDPATH, fileName);
             if (f.exists()) {
                 FileInputStream fis = new FileInputStream(f);
-                bitmap = BitmapFactory.decodeStream(fis);
+                try {
+                    bitmap = BitmapFactory.decodeStream(fis);
+                } finally {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
