@@ -12,7 +12,7 @@ import com.velribex.bean.CustomBufferData;
  */
 public class AudioPlayer {
 	private CustomBuffer audioBuffer;
-	private boolean bAudioPlaying = false;
+	private volatile boolean bAudioPlaying = false;
 	private Thread playThread;
 
 	public AudioPlayer(CustomBuffer buffer) {
