@@ -16,7 +16,7 @@ public class CustomAudioRecorder {
 	}
 	
 	private AudioRecordResult audioResult = null;
-	private boolean isRecording = false;// 录音线程控制标记
+	private volatile boolean isRecording = false;// 录音线程控制标记
 	private int bufSize = 0;// 录音字节数
 	private AudioRecord audioRecord = null;
 	private Thread recordingThread = null;
@@ -59,6 +59,13 @@ public class CustomAudioRecorder {
 	public void StopRecord()
 	{
 		isRecording = false;
+		if (recordingThread != null && recordingThread != Thread.currentThread()) {
+			try {
+				recordingThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		if (audioRecord != null) {
             isRecording = false;
             audioRecord.stop();
