@@ -12,7 +12,7 @@ class VoicePlayer implements Runnable {
 	
 	private MediaPlayer mp = new MediaPlayer();
 	private VoiceQueue ss = new VoiceQueue();
-	private boolean playEnabled = true;
+	private volatile boolean playEnabled = true;
 	
 	public VoicePlayer(VoiceQueue ss) {
 		this.ss = ss;
