@@ -211,16 +211,18 @@ public class AppUpdateUtil {
 		boolean result = false;
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager
-				.getRunningTasks(1);
-		// Counts as background when there is no task or the top activity belongs to another
-		// package.
-		if (tasksInfo.size() > 0
-				&& context.getPackageName().equals(tasksInfo.get(0).topActivity
-						.getPackageName())) {
-			result = false;
-		} else {
-			result = true;
+		List<ActivityManager.RunningAppProcessInfo> processes = activityManager
+				.getRunningAppProcesses();
+		// Counts as background when this process is not listed or its importance is not
+		// foreground.
+		result = true;
+		if (processes != null) {
+			for (ActivityManager.RunningAppProcessInfo process : processes) {
+				if (process.pid == android.os.Process.myPid()
+						&& process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+					result = false;
+				}
+			}
 		}
 		return result;
 	}
