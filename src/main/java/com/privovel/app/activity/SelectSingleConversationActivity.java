@@ -356,11 +356,11 @@ public class SelectSingleConversationActivity extends BasicFinalActivity impleme
 			String pinyin = friendBean.getPinyin();
 			String catalog = pinyin.substring(0, 1).toUpperCase();
 			// A header is shown only where the first letter changes from the row above. The first
-			// row always shows its own initial.
+			// row always shows its own initial, or "#" for a non-letter.
 			if (position == 0) {
 				viewHolder.tvCatalog.setVisibility(View.VISIBLE);
 				viewHolder.tvCatalogLine.setVisibility(View.VISIBLE);
-				viewHolder.tvCatalog.setText(catalog);
+				viewHolder.tvCatalog.setText(PingYinUtil.isABC(catalog.charAt(0)) ? catalog : "#");
 			} else {
 				ContactBaseBean preFriend = myContactList.get(position - 1);
 				// prevCatalog is not uppercased, so the comparison below ignores case.
