@@ -702,7 +702,7 @@ public class ClientServiceActivity extends BasicFinalActivity implements OnClick
 		Collections.sort(listInfo, new Comparator<ClientServiceInfoBean>() {
 			@Override
 			public int compare(ClientServiceInfoBean lhs, ClientServiceInfoBean rhs) {
-				return lhs.getIndex() > rhs.getIndex() ? 1 : -1;
+				return lhs.getIndex() > rhs.getIndex() ? 1 : (lhs.getIndex() < rhs.getIndex() ? -1 : 0);
 			}
 		});
 		for (int i = 0; i < listInfo.size(); i++) {
