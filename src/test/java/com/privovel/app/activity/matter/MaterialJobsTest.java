@@ -166,6 +166,29 @@ public class MaterialJobsTest {
 		assertEquals("allWhoAttMyShop", sent.get(1).getString("groupid"));
 	}
 
+	/** A material chosen for sending, then another one deleted: nothing stays chosen. */
+	@Test
+	public void deletingAMaterialWhileChoosingDropsTheChoice() throws Exception {
+		logIn();
+		HttpBackend.followShop(ME, FAN);
+		HttpBackend.addArt(ME, "ad", "春季新品");
+		HttpBackend.addArt(ME, "ad", "夏季促销");
+		Activity fans = openMenu("我的粉丝");
+		longPress((ListView) fans.findViewById(R.id.serviceListView), 0);
+		Activity choose = clickInDialog("发送素材");
+		ListView chooseList = (ListView) choose.findViewById(R.id.listView1);
+		chooseList.performItemClick(chooseList.getChildAt(1), 1, 1);
+		longPress(chooseList, 0);
+		if (AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除素材")) {
+			host.settle();
+		}
+		clickInDialog("确定");
+		assertEquals(java.util.Arrays.asList("春季新品"), titles(choose));
+		clickOnScreen("发送");
+		assertEquals("请选择素材", AppHost.toastText());
+		assertEquals(0, HttpBackend.artsSent().size());
+	}
+
 	@Test
 	public void createAndEditAMaterial() throws Exception {
 		logIn();
