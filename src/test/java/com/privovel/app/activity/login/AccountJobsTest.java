@@ -70,6 +70,18 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void registerWithAPlusSignInThePassword() throws Exception {
+		start();
+		Activity reg = host.click(R.id.button_register);
+		type(reg, R.id.etPhoneNum, "13800000005");
+		host.click(R.id.btnCheck);
+		type(reg, R.id.etCheckNum, HttpBackend.lastSmsCode("13800000005"));
+		type(reg, R.id.etPassWord, "secret+5");
+		type(reg, R.id.reetPassWord, "secret+5");
+		assertTrue(host.click(R.id.btnSave) instanceof TableMainActivity);
+	}
+
+	@Test
 	public void logInWithNumberAndPassword() throws Exception {
 		HttpBackend.register("13800000002", "secret2");
 		Activity login = start();
