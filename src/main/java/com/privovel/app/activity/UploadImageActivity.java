@@ -129,7 +129,7 @@ public class UploadImageActivity extends SubBasicActivity
      */
     private void chooseImageFromMediaStore()
     {
-        Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(Intent.createChooser(i, "请选择上传的图片"), 1735);
     }
 
