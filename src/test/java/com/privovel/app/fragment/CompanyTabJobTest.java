@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The company tab of a member: the company's news feed, a page at a time, and its function grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,15 @@ public class CompanyTabJobTest {
 		assertEquals("动态21", ((DynamicListItem) news.getAdapter().getItem(0)).getContent());
 		assertEquals("动态2", ((DynamicListItem) news.getAdapter().getItem(19)).getContent());
 		assertEquals("正在加载...", ((TextView) page.findViewById(R.id.loadingTextView)).getText().toString());
+		// Scrolled to the footer while the server is out of reach: nothing is added, and the page is asked for again later.
+		news.setSelection(20);
+		host.settle();
+		HttpBackend.stop();
+		shadowOf(news).getOnScrollListener().onScrollStateChanged(news, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		host.settleUntil(() -> ShadowToast.getLatestToast() != null && "请求失败了,请检查网络".equals(AppHost.toastText()));
+		HttpBackend.start();
+		assertEquals("请求失败了,请检查网络", AppHost.toastText());
+		assertEquals(21, news.getAdapter().getCount());
 		// Scrolled to the footer: the next page, the last.
 		news.setSelection(20);
 		host.settle();
