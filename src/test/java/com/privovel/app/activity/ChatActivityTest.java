@@ -224,6 +224,13 @@ public class ChatActivityTest {
 		chat = openChat(main, HttpBackend.number(PEER));
 		assertTrue(listed(chat, "在吗") && listed(chat, "你好") && listed(chat, "收到"));
 		assertEquals("草稿", ((EditText) chat.findViewById(R.id.msg_et)).getText().toString());
+
+		// The emoji keyboard's delete key after a "]" that no "[" opens removes that one character.
+		EditText draft = (EditText) chat.findViewById(R.id.msg_et);
+		draft.setText("草稿]");
+		draft.setSelection(3);
+		((ChatActivity) chat).keyClickedIndex(20);
+		assertEquals("草稿", draft.getText().toString());
 	}
 
 	@Test
