@@ -160,12 +160,12 @@ public class AppHost {
 		}
 	}
 
-	/** The pictures the phone's gallery hands back, in order, each time the app asks it for one (ACTION_PICK, also through a chooser). */
+	/** The pictures the phone's gallery hands back, in order, each time the app asks it for one (ACTION_PICK or ACTION_GET_CONTENT, also through a chooser). */
 	public final List<android.net.Uri> gallery = new ArrayList<android.net.Uri>();
 
 	private void answerPick(Intent intent, Activity caller) {
 		Intent asked = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
-		if (caller != null && asked != null && Intent.ACTION_PICK.equals(asked.getAction()) && !gallery.isEmpty()) {
+		if (caller != null && asked != null && (Intent.ACTION_PICK.equals(asked.getAction()) || Intent.ACTION_GET_CONTENT.equals(asked.getAction())) && !gallery.isEmpty()) {
 			shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(gallery.remove(0)));
 		}
 	}

@@ -319,6 +319,26 @@ public class WebModuleJobsTest {
 		assertTrue(back, back.startsWith("javascript:onEdit(\"c2\",{"));
 		assertEquals("改过的评论", JSONObject.parseObject(back.substring("javascript:onEdit(\"c2\",".length(), back.length() - 2)).getString("text"));
 
+		// A comment with a picture: the picture button's panel offers the add button, the phone's gallery hands one over.
+		android.net.Uri picked = UploadImageJobTest.picture("comment.png", 60, 40);
+		host.gallery.add(picked);
+		message = js(web, "ADD_MESSAGE{callback:'onPic',resultCode:'c3',imagesLimit:[1,3]}");
+		((android.widget.EditText) message.findViewById(R.id.msg_et)).setText("有图");
+		host.click(R.id.btnMode);
+		android.widget.GridView pictures = (android.widget.GridView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView().findViewById(R.id.gridview);
+		pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.button).performClick();
+		host.settle();
+		assertTrue(host.click(R.id.add_image_album) == message);
+		host.click(R.id.send_btn);
+		assertTrue(host.settleUntil(() -> host.top() == web) == web);
+		back = handedBack(web);
+		assertTrue(back, back.startsWith("javascript:onPic(\"c3\",{"));
+		String images = JSONObject.parseObject(back.substring("javascript:onPic(\"c3\",".length(), back.length() - 2)).getString("images");
+		assertTrue(images, images.endsWith("|") && images.indexOf('|') == images.length() - 1);
+		assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File(picked.getPath()).toPath()),
+				HttpBackend.file(images.substring(0, images.length() - 1))));
+
 		// The page's pictures, opened at the second of three.
 		Activity gallery = js(web, "IMAGE_GALLERY{urls:'http://a.example/1.png|http://a.example/2.png|http://a.example/3.png|',index:'1'}");
 		assertTrue(gallery instanceof com.privovel.app.activity.ImageGalleryActivity);
