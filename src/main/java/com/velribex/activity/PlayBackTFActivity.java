@@ -536,6 +536,7 @@ public class PlayBackTFActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		BridgeService.setPlayBackTFInterface(null);
 		try {
 			// Removing the pending timeout stops it from touching views after the activity is
 			// destroyed.
