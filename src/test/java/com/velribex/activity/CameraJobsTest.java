@@ -330,6 +330,22 @@ public class CameraJobsTest {
 	}
 
 	@Test
+	public void loadMoreRecordingsAfterChangingTheLoadCount() throws Exception {
+		SmartHomeServer.addCamera(number, DID, "客厅摄像头", "admin", "888888");
+		for (int i = 0; i < 200; i++) {
+			NativeCaller.addRecord(DID, String.format("20261216%02d%02d00_010.h264", i / 60, i % 60));
+		}
+		PlayBackTFActivity list = (PlayBackTFActivity) camera(openGrid(), 0, "回放");
+		assertEquals(50, list.arrayList.size());
+		// 100 files a load from now on: two loads bring all 200
+		host.click(R.id.load_more);
+		assertTrue(pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_uuid), "100"));
+		host.click(R.id.load_btn);
+		host.click(R.id.load_btn);
+		assertEquals(200, list.arrayList.size());
+	}
+
+	@Test
 	public void snapshotsByDateAndTheAlarmLog() throws Exception {
 		SmartHomeServer.addCamera(number, DID, "客厅摄像头", "admin", "888888");
 		GridCameraFragment page = openGrid();
