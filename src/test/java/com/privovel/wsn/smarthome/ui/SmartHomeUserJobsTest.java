@@ -360,6 +360,27 @@ public class SmartHomeUserJobsTest extends SmartHomeJobs {
 	}
 
 	@Test
+	public void anAdminGivesAnAccountOneOfTheCameras() throws Exception {
+		String guest = "13800000033";
+		SmartHomeServer.addUser(guest, "333333");
+		SmartHomeServer.setRole(family, 2);
+		SmartHomeServer.addCamera(creator, "VSTC100001", "门口", "admin", "888888");
+		SmartHomeServer.addCamera(creator, "VSTC100002", "车库", "admin", "888888");
+		openSettings(FAMILY);
+		Activity accounts = host.click(R.id.set_account);
+		host.settleUntil(() -> AppHost.shown(screen(host.top()), guest) != null);
+		AppHost.tapItem(screen(accounts), guest);
+		assertTrue(host.settle() instanceof AccountInfoActivity);
+		Activity cameras = host.click(R.id.camera_authorize_status);
+		assertTrue(cameras instanceof UserCameraAuthorizeSetActivity);
+		host.settleUntil(() -> AppHost.shown(screen(cameras), "车库") != null);
+		AppHost.tapItem(screen(cameras), "车库");
+		host.click(R.id.bt_save_set);
+		assertTrue(host.settleUntil(() -> host.top() instanceof AccountInfoActivity) instanceof AccountInfoActivity);
+		assertEquals("[\"VSTC100002\"]", SmartHomeServer.member(guest).getString("cameraIds"));
+	}
+
+	@Test
 	public void anAccountsCamerasDeadlineHoursAndBluetoothRights() throws Exception {
 		SmartHomeServer.addLock(31, "大门锁", 1);
 		SmartHomeServer.addLock(32, "后门锁", 2);
