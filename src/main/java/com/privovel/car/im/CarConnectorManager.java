@@ -255,6 +255,7 @@ public class CarConnectorManager {
 					if (!future.isWritten()) {
 						Intent intent = new Intent();
 						intent.setAction(ACTION_SENT_FAILED);
+						intent.setPackage(context.getPackageName());
 						intent.putExtra("exception", new WriteToClosedSessionException());
 						intent.putExtra("message", cmd.toString());
 						context.sendBroadcast(intent);
@@ -262,6 +263,7 @@ public class CarConnectorManager {
 				} else {
 					Intent intent = new Intent();
 					intent.setAction(ACTION_SENT_FAILED);
+					intent.setPackage(context.getPackageName());
 					intent.putExtra("message", cmd.toString());
 					intent.putExtra("exception", new CIMSessionDisableException());
 					context.sendBroadcast(intent);
@@ -469,6 +471,7 @@ public class CarConnectorManager {
 
 			Intent intent = new Intent();
 			intent.setAction(ACTION_MESSAGE_RECEIVED);
+			intent.setPackage(context.getPackageName());
 			intent.putExtra("message", cimMessage);
 			context.sendBroadcast(intent);
 
@@ -479,6 +482,7 @@ public class CarConnectorManager {
 				throws Exception {
 			Intent intent = new Intent();
 			intent.setAction(ACTION_SENT_SUCCESS);
+			intent.setPackage(context.getPackageName());
 			intent.putExtra("message", message.toString());
 			context.sendBroadcast(intent);
 
