@@ -1416,8 +1416,10 @@ public class ChatActivity extends BasicFinalActivity implements PullToRefreshBas
 				// as the keyboard being shown. Its height is then saved for sizing the popups.
 				int heightDifference = screenHeight - (rect.bottom);
 				if (heightDifference > 100) {
+					if (!isShowKeyBoard) {
+						TurnButtom(null);
+					}
 					isShowKeyBoard = true;
-					TurnButtom(null);
 					if (softHeight != heightDifference) {
 						softHeight = heightDifference;
 						SharedPreferencesHelp.getInstance().setSoftInputHeight(softHeight);
