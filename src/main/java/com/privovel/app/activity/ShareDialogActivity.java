@@ -82,6 +82,7 @@ public class ShareDialogActivity extends BasicFinalActivity implements
 			it.putExtras(bundle);
 			it.putExtra("etContent", StringUtil.isEmpty(etContent.getText()
 					.toString()) ? "" : etContent.getText().toString());
+			it.setPackage(getPackageName());
 			sendBroadcast(it);
 		}
 
