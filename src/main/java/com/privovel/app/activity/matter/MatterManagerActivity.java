@@ -212,6 +212,9 @@ public class MatterManagerActivity extends BasicFinalActivity {
 		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= list.size()) {
+					return false;
+				}
 				MyContextMenu m = new MyContextMenu(MatterManagerActivity.this, handler, position);
 				m.addMenu("删除素材", DELETE_MATTER);
 				m.setTitle("操作");
