@@ -163,6 +163,10 @@ public class MyPushMessageReceiverTest {
 		push(line("voteResult", HttpBackend.talkId(ME), body));
 		push("{not json");
 		assertEquals(before + 2, shadowOf(app).getBroadcastIntents().size()); // only the two pushes themselves
+		// A clicked notice whose text is no message does nothing either.
+		new MyPushMessageReceiver().onNotificationClicked(app, "通知", "今晚八点有活动", null);
+		host.settle();
+		assertEquals(before + 2, shadowOf(app).getBroadcastIntents().size());
 
 		// Any other action is a notice whose notification opens the system messages.
 		notifications().clear();

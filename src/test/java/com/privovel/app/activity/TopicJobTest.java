@@ -100,6 +100,18 @@ public class TopicJobTest {
 		assertTrue(host.settle() == topic);
 		assertEquals(1, HttpBackend.fileCount());
 
+		// An article chosen from the library is attached.
+		String art = HttpBackend.addArt(ME, "group_topic", "活动安排");
+		topic.findViewById(R.id.tvSelectMaterial).performClick();
+		host.settle();
+		assertTrue(AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从已有文章库选择"));
+		Activity choose = host.settle();
+		assertTrue(String.valueOf(choose), choose instanceof com.privovel.app.activity.matter.MatterManagerActivity);
+		ListView arts = (ListView) choose.findViewById(R.id.listView1);
+		arts.performItemClick(arts.getChildAt(0), 0, 0);
+		assertTrue(AppHost.clickText(choose.getWindow().getDecorView(), "发送"));
+		assertTrue(host.settle() == topic);
+
 		((EditText) topic.findViewById(R.id.etContent)).setText("周六团建\n地点待定");
 		assertTrue(AppHost.clickText(topic.getWindow().getDecorView(), "发布"));
 		host.settle();
@@ -112,6 +124,7 @@ public class TopicJobTest {
 		assertEquals("周六团建 地点待定", t.getString("intro"));
 		assertEquals(HttpBackend.number(ME), t.getString("creater"));
 		assertEquals(1, t.getJSONArray("images").size());
+		assertEquals(art, JSONObject.parseObject(t.getString("artLink")).getString("artid"));
 		String url = t.getJSONArray("images").getString(0);
 		assertArrayEquals(java.nio.file.Files.readAllBytes(picture.toPath()),
 				HttpBackend.file(url));
