@@ -447,9 +447,9 @@ public class BlueDeviceAdapter extends BaseAdapter {
                                 holder.deviceName.setTextColor(context.getResources().getColor(R.color.device_error));
                                 widgetObj.setAnim(false);
                             } else {
-                                // An unknown curtain value falls back to the telescopic door off
-                                // image and the default text color.
-                                holder.statcodeimage.setBackgroundResource(R.drawable.telescopic_door_off);
+                                // An unknown curtain value falls back to the closed curtain image
+                                // and the default text color.
+                                holder.statcodeimage.setBackgroundResource(R.drawable.window_curtains_off_6);
                                 holder.deviceName.setTextColor(context.getResources().getColor(R.color.textscenen));
                                 widgetObj.setAnim(false);
                             }
