@@ -355,7 +355,7 @@ public class HomeDeviceAdapter extends BaseAdapter {
 							holder.deviceName.setTextColor(context.getResources().getColor(R.color.device_error));
 							deviceObj.setAnim(false);
 						}else {//关闭
-							holder.statcodeimage.setBackgroundResource(R.drawable.telescopic_door_off);
+							holder.statcodeimage.setBackgroundResource(R.drawable.window_curtains_off_6);
 							holder.deviceName.setTextColor(context.getResources().getColor(R.color.textscenen));
 							deviceObj.setAnim(false);
 						}
