@@ -19,8 +19,8 @@ public class CIMPushService extends Service {
 
 	static CIMConnectorManager manager;
 	private IBinder binder = new ConnectedBinder();
-	AlarmManager localAlarmManager;
-	PendingIntent localPendingIntent;
+	static AlarmManager localAlarmManager;
+	static PendingIntent localPendingIntent;
 	private boolean login = false;
 
 	@Override
