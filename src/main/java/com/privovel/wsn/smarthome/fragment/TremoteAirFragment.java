@@ -296,10 +296,10 @@ public class TremoteAirFragment extends BaseInfraredRemoteFragment implements Vi
     }
 
 	/**
-	 * The set holds at most one key: the first entry whose keyId matches, taken from the list
-	 * stored under the decimal string of keyId (2 → "2"). If there is no such list or entry, the
-	 * command goes out with an empty key set. deviceObj and currentKeyGroupItem must be non-null
-	 * here.
+	 * The set holds at most one key: the first entry whose keyId matches and that has a learned
+	 * code (codeId > 0), taken from the list stored under the decimal string of keyId (2 → "2").
+	 * If there is no such list or entry, the command goes out with an empty key set. deviceObj and
+	 * currentKeyGroupItem must be non-null here.
 	 */
 	public BaseRCCommand findCommand(int keyId) {
 		BaseRCCommand baseRCCommand = new BaseRCCommand();
@@ -318,7 +318,7 @@ public class TremoteAirFragment extends BaseInfraredRemoteFragment implements Vi
 		if (rcKeyObjMap.containsKey(String.valueOf(keyId))) {
 			List<RCKeyObj> rcKeyObjs = rcKeyObjMap.get(String.valueOf(keyId));
 			for (RCKeyObj rcKeyObj : rcKeyObjs) {
-				if (keyId == rcKeyObj.getKeyId()) {
+				if (keyId == rcKeyObj.getKeyId() && rcKeyObj.getCodeId() > 0) {
 					rcKeys.add(rcKeyObj);
 					break;
 				}
