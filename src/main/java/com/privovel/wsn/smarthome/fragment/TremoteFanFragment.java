@@ -134,8 +134,9 @@ public class TremoteFanFragment extends BaseInfraredRemoteFragment implements Vi
 
 	/**
 	 * Builds an exec command for one fan key. The group map is keyed by the key id as a decimal
-	 * string, so keyId 3 looks up "3". Only the first entry in that list whose keyId matches is
-	 * added. If nothing matches, the command is still built and carries an empty key set.
+	 * string, so keyId 3 looks up "3". Only the first entry in that list whose keyId matches and
+	 * that has a learned code (codeId > 0) is added. If nothing matches, the command is still
+	 * built and carries an empty key set.
 	 */
 	public BaseRCCommand findCommand(int keyId) {
 		BaseRCCommand command  = new BaseRCCommand();
@@ -151,7 +152,7 @@ public class TremoteFanFragment extends BaseInfraredRemoteFragment implements Vi
 			Iterator<RCKeyObj> iterator = rcKeyObjs.iterator();
 			while (iterator.hasNext()) {
 				RCKeyObj rcKeyObj = iterator.next();
-				if(keyId == rcKeyObj.getKeyId()) {
+				if(keyId == rcKeyObj.getKeyId() && rcKeyObj.getCodeId() > 0) {
 					rcKeys.add(rcKeyObj);
 					break;
 				}
