@@ -192,8 +192,9 @@ public class TremoteTvSTBFragment extends BaseInfraredRemoteFragment implements 
 	public BaseRCCommand findCommand(int keyId) {
 		// Builds an OP_RC_CODE_EXEC command for one key id. The key map is indexed by the id as a
 		// decimal string, so key 13 is looked up under "13". Only the first RCKeyObj in that list
-		// with a matching id is added, so rcKeys holds at most one key. With no match the command
-		// goes out with an empty set. deviceObj and currentKeyGroupItem must be non-null.
+		// with a matching id and a learned code (codeId > 0) is added, so rcKeys holds at most one
+		// key. With no match the command goes out with an empty set. deviceObj and
+		// currentKeyGroupItem must be non-null.
 		BaseRCCommand baseRCCommand = new BaseRCCommand();
 		Set<RCKeyObj> rcKeys = new HashSet<RCKeyObj>();
 		baseRCCommand.setRcCode("OP_RC_CODE_EXEC");
@@ -209,7 +210,7 @@ public class TremoteTvSTBFragment extends BaseInfraredRemoteFragment implements 
 		if (rcKeyObjMap.containsKey(String.valueOf(keyId))) {
 			List<RCKeyObj> rcKeyObjs = rcKeyObjMap.get(String.valueOf(keyId));
 			for (RCKeyObj obj : rcKeyObjs) {
-				if (keyId == obj.getKeyId()) {
+				if (keyId == obj.getKeyId() && obj.getCodeId() > 0) {
 					rcKeys.add(obj);
 					break;
 				}
