@@ -128,8 +128,8 @@ public class RollGateFragment extends BaseInfraredRemoteFragment implements View
         if (rcKeyObjMap.containsKey(String.valueOf(keyId))) {
             List<RCKeyObj> rcKeyObjs = rcKeyObjMap.get(String.valueOf(keyId));
             for (RCKeyObj tempKeyObj : rcKeyObjs) {
-                if (keyId == tempKeyObj.getKeyId()) {
-                    // only the first matching key is sent
+                if (keyId == tempKeyObj.getKeyId() && tempKeyObj.getCodeId() > 0) {
+                    // only the first matching key with a learned code is sent
                     rcKeys.add(tempKeyObj);
                     break;
                 }
