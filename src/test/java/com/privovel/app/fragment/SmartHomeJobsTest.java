@@ -161,6 +161,23 @@ public class SmartHomeJobsTest extends SmartHomeJobs {
 		assertTrue(AppHost.shown(main.getWindow().getDecorView(), "公司办公室") != null);
 	}
 
+	@Test
+	public void enterTheFirstOfTwoHomesOfOneName() throws Exception {
+		String number = HttpBackend.number(USER);
+		SmartHomeServer.addUser(number, "123456");
+		SmartHomeServer.addHome(SmartHomeServer.HOME_NAME, "00124B00AABBCCDD", "13800000099", number);
+		Activity main = openSmartHomeTab();
+		// both lines read "我的家"; the first is HOME_ID's
+		host.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.list_uuid) != null);
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_uuid);
+		org.robolectric.Shadows.shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		host.settleUntil(() -> AppHost.shown(main.getWindow().getDecorView(), "客厅灯") != null);
+		host.settle();
+		assertEquals(SmartHomeServer.HOME_ID, SmartHomeApp.getIntanceHelper().getHomeId());
+		assertEquals(Arrays.asList(number), SmartHomeServer.logins());
+	}
+
 	/** Picks the line of the open list dialog. */
 	private void pick(String line) throws Exception {
 		host.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.list_uuid) != null);
