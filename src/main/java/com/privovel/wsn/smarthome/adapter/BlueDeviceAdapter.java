@@ -515,7 +515,8 @@ public class BlueDeviceAdapter extends BaseAdapter {
                     // thread, so the callback that clears the anim flag runs there too.
                     if (holder.handler == null) holder.handler = new Handler();
                     // The runnable is rebuilt on each call so it clears the flag of the device this
-                    // row now shows. Any earlier pending callback is removed first.
+                    // row now shows. Any earlier pending callback is removed first, so the
+                    // recycled holder keeps at most one pending callback.
                     if (holder.runnable != null) holder.handler.removeCallbacks(holder.runnable);
                     holder.runnable = new Runnable() {
                         @Override
@@ -523,9 +524,6 @@ public class BlueDeviceAdapter extends BaseAdapter {
                             widgetObj.setAnim(false);
                         }
                     };
-                    // The handler and runnable live in the recycled holder. Removing first keeps
-                    // at most one pending callback per row view before a new delay is posted.
-                    holder.handler.removeCallbacks(holder.runnable);
                     holder.handler.postDelayed(holder.runnable, total);
                     // The animation starts after the callback is posted, so both share the same
                     // start time.
@@ -570,7 +568,6 @@ public class BlueDeviceAdapter extends BaseAdapter {
                             widgetObj.setAnim(false);
                         }
                     };
-                    holder.handler.removeCallbacks(holder.runnable);
                     holder.handler.postDelayed(holder.runnable, total);
                     drawable.start();
                 }

@@ -456,6 +456,8 @@ public class HomeDeviceAdapter extends BaseAdapter {
 						// thread's looper.
 						holder.handler=new Handler();
 					}
+					// Removing first keeps at most one pending reset for this holder, so a restart
+					// does not clear the flag early.
 					if (holder.runnable!=null) {
 						holder.handler.removeCallbacks(holder.runnable);
 					}
@@ -465,9 +467,6 @@ public class HomeDeviceAdapter extends BaseAdapter {
 							deviceObj.setAnim(false);
 						}
 					};
-					// Removing first keeps at most one pending reset for this holder, so a restart
-					// does not clear the flag early.
-					holder.handler.removeCallbacks(holder.runnable);
 					// The delay matches the total frame time, so the flag is cleared only after
 					// the last frame.
 					holder.handler.postDelayed(holder.runnable, duration);//在动画播放完,设置标志位,不然会重新播放动画
@@ -509,7 +508,6 @@ public class HomeDeviceAdapter extends BaseAdapter {
 							deviceObj.setAnim(false);
 						}
 					};
-					holder.handler.removeCallbacks(holder.runnable);
 					holder.handler.postDelayed(holder.runnable, duration);//在动画播放完,设置标志位,不然会重新播放动画
 					animationDrawable.start();
 				}
