@@ -36,6 +36,9 @@ class VoicePlayer implements Runnable {
 				continue;
 			} 
 			VoiceItem item = ss.pop();
+			if (item == null) {
+				return;
+			}
 			String fileName = item.getText() + ".mp3";
 			try {
 				boolean fileExist=FileUtil.isFileExist(SoundUtils.dir + fileName);

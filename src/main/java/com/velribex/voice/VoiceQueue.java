@@ -3,7 +3,8 @@ package com.velribex.voice;
 import java.util.LinkedList;
 
 /**
- * Hands the downloaded voices to the player thread; pop waits while the queue is empty.
+ * Hands the downloaded voices to the player thread; pop waits while the queue is empty, and gives
+ * null once that thread is interrupted.
  */
 public class VoiceQueue {
 	private LinkedList<VoiceItem> items = new LinkedList<VoiceItem>();
@@ -18,7 +19,8 @@ public class VoiceQueue {
 			try {
 				wait();
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return null;
 			}
 		}
 		return items.removeFirst();
