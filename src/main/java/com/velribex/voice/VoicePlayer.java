@@ -23,15 +23,14 @@ class VoicePlayer implements Runnable {
 	}
 
 	public void run() {
-		// Ends once playEnabled is false; PlayerHelper must start a new thread to resume.
+		// Ends once playEnabled is false or the thread is interrupted; PlayerHelper must start a new thread to resume.
 		while (playEnabled) {
 			// While a clip plays, waits up to a second and checks again, so clips are not cut off.
 			if (mp.isPlaying()) {
 				try {
 					Thread.sleep((int)(Math.random()*1000));
 				} catch (InterruptedException e) {
-					e.printStackTrace();
-					continue;
+					return;
 				}
 				continue;
 			} 
@@ -59,7 +58,7 @@ class VoicePlayer implements Runnable {
 			try {
 				Thread.sleep((int)(Math.random()*1000));
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				return;
 			}
 		}
 	}
