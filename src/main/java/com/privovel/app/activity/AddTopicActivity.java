@@ -194,7 +194,7 @@ public class AddTopicActivity extends BasicFinalActivity implements
 			int gridWidth = (int) screenSize[0]
 					- DensityUtil.dip2px(this.getApplicationContext(), 40);
 
-			int imgSize = (int) (gridWidth / 3);
+			int imgSize = gridWidth / 3;
 			imgAdapter = new ImageForAddTopicAdapter(getApplicationContext(),
 					listImgs, imgSize);
 			imgGridView.setAdapter(imgAdapter);

@@ -320,7 +320,7 @@ public class CalendarView extends FragmentActivity{
 		{
 			LinearLayout view = list.get(nowIndex);
 			TextView findViewById = (TextView) view.findViewById(R.id.tvDate);
-			findViewById.setText((String) date);
+			findViewById.setText(date);
 			if(hmHasTime){
 				TextView findViewById2 = (TextView) view.findViewById(R.id.tvTime);
 				findViewById2.performClick();

@@ -341,10 +341,10 @@ public class SelectSingleConversationActivity extends BasicFinalActivity impleme
 
 				viewHolder = new ViewHolder();
 				viewHolder.tvCatalog = (TextView) convertView.findViewById(R.id.contactitem_catalog);
-				viewHolder.tvCatalogLine = (View) convertView.findViewById(R.id.contactitem_catalog_line);
+				viewHolder.tvCatalogLine = convertView.findViewById(R.id.contactitem_catalog_line);
 				viewHolder.ivAvatar = (ImageView) convertView.findViewById(R.id.contactitem_avatar_iv);
 				viewHolder.tvNick = (TextView) convertView.findViewById(R.id.contactitem_nick);
-				viewHolder.viewDivider = (View) convertView.findViewById(R.id.viewDivider);
+				viewHolder.viewDivider = convertView.findViewById(R.id.viewDivider);
 				viewHolder.viewDivider.setVisibility(View.VISIBLE);
 
 				convertView.setTag(viewHolder);

@@ -215,7 +215,7 @@ public class UploadImageActivity extends SubBasicActivity
         case 341:
             if (Bimp.getListSelect().size() == 1)
             {
-                ImageItem imageItem = (ImageItem) Bimp.getListSelect().get(0);
+                ImageItem imageItem = Bimp.getListSelect().get(0);
                 String imagePath = imageItem.getImagePath();
                 currentUploadImageUri = Uri.fromFile(new File(imagePath));
                 if (isCrop())

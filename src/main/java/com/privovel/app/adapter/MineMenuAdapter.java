@@ -59,7 +59,7 @@ public class MineMenuAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 
 			holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-			holder.viewTop = (View) convertView.findViewById(R.id.viewTop);
+			holder.viewTop = convertView.findViewById(R.id.viewTop);
 
 			holder.tvRed = (TextView) convertView.findViewById(R.id.tvRed);
 			// The icon is looked up only for top-level menus, so imgIcon stays null in level-two

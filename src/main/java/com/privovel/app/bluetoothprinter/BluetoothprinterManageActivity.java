@@ -161,7 +161,7 @@ public class BluetoothprinterManageActivity extends Activity implements Compound
 				if (blueToothService.getState() == 2) {
 					return;
 				}
-				BluetoothDevice bluetoothDevice = (BluetoothDevice) deviceAdapter.getItem(position);
+				BluetoothDevice bluetoothDevice = deviceAdapter.getItem(position);
 				if (null != bluetoothDevice) {
 					// currentDevice is stored before connecting so refresh can show its name and
 					// address once the state reaches 3. Any existing connection is dropped first.

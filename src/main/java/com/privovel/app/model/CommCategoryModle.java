@@ -28,7 +28,7 @@ public class CommCategoryModle implements Serializable{
 		// Taken from the "cid" query parameter of url, not from the cid field. Returns null while
 		// url is unset.
 		if (getUrl() != null)
-			return (String) UriUtil.URLRequest(getUrl()).get("cid");
+			return UriUtil.URLRequest(getUrl()).get("cid");
 		else
 			return null;
 	}
@@ -75,7 +75,7 @@ public class CommCategoryModle implements Serializable{
 	public String getUserNo() {
 		// Taken from the "userno" query parameter of url. The userNo field is not read.
 		if (getUrl() != null)
-			return (String) UriUtil.URLRequest(getUrl()).get("userno");
+			return UriUtil.URLRequest(getUrl()).get("userno");
 		else
 			return null;
 	}

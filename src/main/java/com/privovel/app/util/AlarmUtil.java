@@ -66,7 +66,7 @@ public class AlarmUtil {
 		return time;
 	}
 	public static void removeAlarm(Context context ,String info){
-		AlarmInfo alarm = (AlarmInfo)JSONObject.parseObject(info,AlarmInfo.class);
+		AlarmInfo alarm = JSONObject.parseObject(info,AlarmInfo.class);
 		int requestID = alarm.getRequestID();
 		removeAlarm(context, requestID);
 	}

@@ -73,8 +73,8 @@ public class GifCache {
         AnimatedGifDrawable bmp = null;
         String keyReal =  key + "_" + size;
         if (hashRefs.containsKey(keyReal)) {
-            MySoftRef ref = (MySoftRef) hashRefs.get(keyReal);
-            bmp = (AnimatedGifDrawable) ref.get();
+            MySoftRef ref = hashRefs.get(keyReal);
+            bmp = ref.get();
         }
         if (bmp == null) {
         	bmp = new AnimatedGifDrawable(size,context,key);

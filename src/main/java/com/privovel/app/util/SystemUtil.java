@@ -79,7 +79,7 @@ public class SystemUtil {
 		if(TableMainActivity.isShowSmartHome){
 			CIMPushManager.destory(app);
 			if(!app.isBind()){
-				((PrivovelApp)app).stopForegroundService();	
+				app.stopForegroundService();	
 			}
 		}
 		CarPushManager.destory(context.getApplicationContext());
@@ -103,7 +103,7 @@ public class SystemUtil {
 				android.os.Process.killProcess(appProcess.pid);
 			}
 		}
-	    ((PrivovelApp)app).onTerminate();
+	    app.onTerminate();
 	}
 		
 	public static void exitAppWithConfirm(final Activity activity,final Handler handler) {		

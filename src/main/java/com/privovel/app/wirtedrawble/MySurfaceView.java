@@ -123,7 +123,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		// The height covers rows down to the cursor's row. With y=200 and rowHeight 100 it is 300,
 		// and the full-size glyph bitmap is clipped below that.
 		Bitmap wb = Bitmap.createBitmap(mDataInit.getSize().getWidth(), 
-				(int)(mDrawScalePathTool.currentLocation().getY() + mDataInit.getRowHeight()), Config.ARGB_8888);
+				mDrawScalePathTool.currentLocation().getY() + mDataInit.getRowHeight(), Config.ARGB_8888);
 		Canvas mCanvas = new Canvas(wb);
 		mCanvas.drawColor(Color.WHITE);
 		mCanvas.drawBitmap(mDrawScalePathTool.getBitmap(), 0, 0, null);

@@ -148,7 +148,7 @@ public final class CarMessageReceiver extends BroadcastReceiver implements OnCIM
 		dispatchMessage(message);
 		try {
 			for (int i = 0; i < CarListenerManager.getCIMListeners().size(); i++) {
-				((OnCIMMessageListener) CarListenerManager.getCIMListeners().get(i)).onMessageReceived(message);
+				CarListenerManager.getCIMListeners().get(i).onMessageReceived(message);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -160,35 +160,35 @@ public final class CarMessageReceiver extends BroadcastReceiver implements OnCIM
 		// These fan-out loops have no try/catch, so an exception thrown by a listener propagates
 		// out of onReceive.
 		for (int i = 0; i < CarListenerManager.getCIMListeners().size(); i++) {
-			((OnCIMMessageListener) CarListenerManager.getCIMListeners().get(i)).onMessageSentFailed(message);
+			CarListenerManager.getCIMListeners().get(i).onMessageSentFailed(message);
 		}
 	}
 
 	@Override
 	public void onNetworkChanged(NetworkInfo netInfo) {
 		for (int i = 0; i < CarListenerManager.getCIMListeners().size(); i++) {
-			((OnCIMMessageListener) CarListenerManager.getCIMListeners().get(i)).onNetworkChanged(netInfo);
+			CarListenerManager.getCIMListeners().get(i).onNetworkChanged(netInfo);
 		}
 	}
 
 	@Override
 	public void onConnectionSucceed() {
 		for (int i = 0; i < CarListenerManager.getCIMListeners().size(); i++) {
-			((OnCIMMessageListener) CarListenerManager.getCIMListeners().get(i)).onConnectionSucceed();
+			CarListenerManager.getCIMListeners().get(i).onConnectionSucceed();
 		}
 	}
 
 	@Override
 	public void onConnectionFailed(Exception exception) {
 		for (int i = 0; i < CarListenerManager.getCIMListeners().size(); i++) {
-			((OnCIMMessageListener) CarListenerManager.getCIMListeners().get(i)).onConnectionFailed(exception);
+			CarListenerManager.getCIMListeners().get(i).onConnectionFailed(exception);
 		}
 	}
 	
 	@Override
 	public void onConnectionStatus(boolean isConnected) {
 		for (int i = 0; i < CarListenerManager.getCIMListeners().size(); i++) {
-			((OnCIMMessageListener) CarListenerManager.getCIMListeners().get(i)).onConnectionStatus(isConnected);
+			CarListenerManager.getCIMListeners().get(i).onConnectionStatus(isConnected);
 		}
 	}
 	
@@ -196,7 +196,7 @@ public final class CarMessageReceiver extends BroadcastReceiver implements OnCIM
 	@Override
 	public void onConnectionClosed() {
 		for (int i = 0; i < CarListenerManager.getCIMListeners().size(); i++) {
-			((OnCIMMessageListener) CarListenerManager.getCIMListeners().get(i)).onConnectionClosed();
+			CarListenerManager.getCIMListeners().get(i).onConnectionClosed();
 		}
 	}
 

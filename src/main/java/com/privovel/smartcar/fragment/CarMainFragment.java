@@ -87,7 +87,7 @@ public class CarMainFragment extends CarIMFragment implements ICarLoginListener,
 			 carGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				    @Override
 				    public void onItemClick(AdapterView<?> arg0, View view, final int position, long arg3) {
-				    	UserCarDeviceObj userCarDeviceObj = (UserCarDeviceObj) carDeviceListAdapter.getItem(position);
+				    	UserCarDeviceObj userCarDeviceObj = carDeviceListAdapter.getItem(position);
 				    	deviceOnItemOnclickHandle(userCarDeviceObj);
 				    }
 

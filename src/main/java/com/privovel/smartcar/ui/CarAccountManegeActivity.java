@@ -66,7 +66,7 @@ public class CarAccountManegeActivity extends HttpBaseActivity implements View.O
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-					UserCarDevice itemDevice = (UserCarDevice) carAccountManegeAdapter.getItem(position);
+					UserCarDevice itemDevice = carAccountManegeAdapter.getItem(position);
 					 userItemOnClickHandle(itemDevice);
 				}
 			});

@@ -73,7 +73,7 @@ public class CarLogAlarmActivity extends HttpBaseActivity implements View.OnClic
 				if (!carLogListAdapter.getDatas().isEmpty()) {
 					// Every later page sends the creation time of the top row, which is the first
 					// row received.
-					maxDateTime = ((CarLogAlarm) carLogListAdapter.getItem(0)).getCreateDate().getTime();
+					maxDateTime = carLogListAdapter.getItem(0).getCreateDate().getTime();
 				}
 				loadLogRequest(index, pageSize, maxDateTime, event);
 			}

@@ -63,7 +63,7 @@ public class CarMulLogActivity extends HttpBaseActivity implements View.OnClickL
 				if (!carLogListAdapter.getDatas().isEmpty()) {
 					// Later pages send the creation time of the first row received, which stays at
 					// index 0 because new rows are appended below it.
-					maxDateTime = ((CarLogAlarm) carLogListAdapter.getItem(0)).getCreateDate().getTime();
+					maxDateTime = carLogListAdapter.getItem(0).getCreateDate().getTime();
 				}
 				loadLogRequest(index, pageSize, maxDateTime, event);
 			}

@@ -143,7 +143,7 @@ public class ContactLocalSearchAct extends BasicFinalActivity implements
                     int position, long id)
             {
                 // This list has no header or footer, so position indexes searchList directly.
-                ContactBaseBean mContactBaseBean = (ContactBaseBean) searchList.get(position);
+                ContactBaseBean mContactBaseBean = searchList.get(position);
                 
                 Intent it = new Intent();
                 it.putExtra("user_id", mContactBaseBean.getUserId());

@@ -122,7 +122,7 @@ public class MulSelectActivity extends BasicFinalActivity implements
 			Iterator<Map.Entry<String, Integer>> iter = hasInput.entrySet()
 					.iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) iter
+				Map.Entry<String, Integer> entry = iter
 						.next();
 				String key = entry.getKey();
 				int val = entry.getValue();

@@ -62,7 +62,7 @@ public class DoorAlarmSetDutyTimeDialog extends Dialog
 		{
 			// This is the object held in the config list, so confirming changes that list in
 			// place.
-			wsnAlarmWorktime = (WsnAlarmWorktime) worktimeConfig.getWsnAlarmWorktimes().get(timeIndex);
+			wsnAlarmWorktime = worktimeConfig.getWsnAlarmWorktimes().get(timeIndex);
 			isUsed.setChecked(true);
 		}
 		time1.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);

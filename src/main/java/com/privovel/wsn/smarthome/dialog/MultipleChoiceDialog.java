@@ -92,7 +92,7 @@ public class MultipleChoiceDialog<T> extends Dialog {
 					// Results follow HashMap iteration order, which need not match list order.
 					Iterator<Map.Entry<Integer, Boolean>> iter = isSelected.entrySet().iterator();
 					while (iter.hasNext()) {
-						Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iter.next();
+						Map.Entry<Integer, Boolean> entry = iter.next();
 						int key = entry.getKey();
 						boolean value = entry.getValue();
 						if (value) {

@@ -595,7 +595,7 @@ public abstract class BaseFragment extends Fragment implements
 							// group filter from its latest bind.
 							HomeDeviceAdapter adapter = (HomeDeviceAdapter) clickGridView.getAdapter();
 							try {
-								DeviceObj obj = (DeviceObj) adapter.getObjects().get(position);
+								DeviceObj obj = adapter.getObjects().get(position);
 								changeDeviceOnItemClick(obj,view);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -611,7 +611,7 @@ public abstract class BaseFragment extends Fragment implements
 					public boolean onItemLongClick(AdapterView<?> parent,View view,int position,long id) {
 						try {
 							HomeDeviceAdapter adapter = (HomeDeviceAdapter) clickGridView.getAdapter();
-							DeviceObj obj = (DeviceObj) adapter.getObjects().get(position);
+							DeviceObj obj = adapter.getObjects().get(position);
 							String username = SmartHomeApp.getIntanceHelper().getUsername();
 							String creator = SmartHomeApp.getIntanceHelper().getCreator();
 	                		// The edit dialog opens only when the user is the home creator. Both

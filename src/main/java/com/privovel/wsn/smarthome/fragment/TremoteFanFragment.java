@@ -182,7 +182,7 @@ public class TremoteFanFragment extends BaseInfraredRemoteFragment implements Vi
 			Set<String> rcKeySet = rcKeyObjMap.keySet();
 			Iterator<String> rcKeyIterator = rcKeySet.iterator();
 			while (rcKeyIterator.hasNext()) {
-				String rcKey = (String) rcKeyIterator.next();
+				String rcKey = rcKeyIterator.next();
 				List<RCKeyObj> rcKeyObjs = rcKeyObjMap.get(rcKey);
 				Iterator<RCKeyObj> iterator = rcKeyObjs.iterator();
 				while (iterator.hasNext()) {
@@ -314,7 +314,7 @@ public class TremoteFanFragment extends BaseInfraredRemoteFragment implements Vi
 		List<RCKeyGroupItem> rcKeyGroupItems = SmartHomeApp.getIntanceHelper().getRCKeyGroupItems(deviceObj.getDeviceId());
 		Iterator<RCKeyGroupItem> iterator = rcKeyGroupItems.iterator();
 		while (iterator.hasNext()) {
-			RCKeyGroupItem item = (RCKeyGroupItem) iterator.next();
+			RCKeyGroupItem item = iterator.next();
 			if(item.getGroupId() == currentKeyGroupItem.getGroupId()){
 				checkKeyEnable(item);
 				break;

@@ -231,7 +231,7 @@ public class TremoteInfraredCustomFragment extends BaseInfraredRemoteFragment {
         List<RCKeyGroupItem> rcKeyGroupItems = SmartHomeApp.getIntanceHelper().getRCKeyGroupItems(deviceObj.getDeviceId());
         Iterator<RCKeyGroupItem> iterator = rcKeyGroupItems.iterator();
         while (iterator.hasNext()) {
-            RCKeyGroupItem item = (RCKeyGroupItem) iterator.next();
+            RCKeyGroupItem item = iterator.next();
             if (item.getGroupId() == currentKeyGroupItem.getGroupId()) {
                 checkKeyEnable(item);
                 break;

@@ -589,7 +589,7 @@ public class MinaHelper {
 					|| deviceType == 85
 					|| deviceType == 112) {
 				// Each entry is what clone() returns, not the cached object held in deviceList.
-				deviceList.add((DeviceObj) deviceObj.clone());
+				deviceList.add(deviceObj.clone());
 			}
 		}
 		return deviceList;

@@ -844,7 +844,7 @@ public class AccountInfoActivity extends HomeBaseActivity implements
 							// getOrgUnitBeanList(), so both lists must keep the same order and
 							// length. An out-of-range index or a failed cast is caught below, and
 							// then nothing is sent.
-							WsnOrgUnitBean wsnOrgUnitBean = (WsnOrgUnitBean) HELPER.getOrgUnitBeanList().get(position);
+							WsnOrgUnitBean wsnOrgUnitBean = HELPER.getOrgUnitBeanList().get(position);
 							int originalUnit = userDevice.getOrgunitId();
 							int transferOrgunit =  wsnOrgUnitBean.getOrgunitId();
 							if(originalUnit == transferOrgunit){

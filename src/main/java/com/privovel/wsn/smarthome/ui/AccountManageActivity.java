@@ -82,7 +82,7 @@ public class AccountManageActivity extends HomeHttpBaseActivity implements IAdmi
 		List<WsnOrgUnitBean> deviceList = new ArrayList<WsnOrgUnitBean>();
 		
 		for(WsnOrgUnitBean deviceObj : WsnOrgUnitBeans){
-			deviceList.add((WsnOrgUnitBean)deviceObj.clone());
+			deviceList.add(deviceObj.clone());
 		}
 		return deviceList;
 	}

@@ -114,7 +114,7 @@ public class BatteryInfoActivity extends HomeBaseActivity implements IBatteryLis
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// Tapping a row asks the gateway for that one device's battery level, tagged with
 				// the current user, home creator and home.
-				DeviceBatteryObj item=(DeviceBatteryObj) adapter.getItem(position);
+				DeviceBatteryObj item=adapter.getItem(position);
 				MinaHelper HELPER = SmartHomeApp.getIntanceHelper();
 				BaseDeviceEdit edit=new BaseDeviceEdit();
 				edit.setEditDevice(OpDeviceEnum.OP_DEVICE_GET_BATTERY.name());

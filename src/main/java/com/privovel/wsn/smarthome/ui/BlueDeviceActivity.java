@@ -437,7 +437,7 @@ public class BlueDeviceActivity extends HttpBaseActivity implements ICmdListener
 					public void onItemClick(AdapterView<?> arg0,View view,
 							int position, long arg3) {
 						BlueDeviceAdapter adapter = (BlueDeviceAdapter) gridView.getAdapter();
-						final DeviceObj item = (DeviceObj)adapter.getItem(position);
+						final DeviceObj item = adapter.getItem(position);
 						String pin = item.getPin();
 						if(StringUtils.isEmpty(pin)){
 							getToastor().showSingletonLongToast("还未设置蓝牙PIN码哦，设置下吧！");

@@ -301,11 +301,11 @@ public class BlueDeviceAuthorizeSetActivity extends HomeBaseActivity implements 
 			if(childAt instanceof TagCloudLayout){
 				GridAdminAdapter adapter = (GridAdminAdapter) ((TagCloudLayout)childAt).getAdapter();
 				if(null != adapter){
-					List<Map<String, Object>> items = ((GridAdminAdapter)adapter).getItems();
+					List<Map<String, Object>> items = adapter.getItems();
 					for (Map<String, Object> map : items) {
 						map.put("isSelect", selectedAll);
 					}
-					((GridAdminAdapter)adapter).notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				}
 			}else if (childAt instanceof RadioButton) {
 				RadioButton radioButton = (RadioButton)childAt;
@@ -367,7 +367,7 @@ public class BlueDeviceAuthorizeSetActivity extends HomeBaseActivity implements 
 			if(childAt instanceof TagCloudLayout){
 				GridAdminAdapter adapter = (GridAdminAdapter) ((TagCloudLayout)childAt).getAdapter();
 				if (null != adapter) {
-					List<Map<String, Object>> items = ((GridAdminAdapter)adapter).getItems();
+					List<Map<String, Object>> items = adapter.getItems();
 					for (Map<String, Object> map : items) {
 						Object deviceId = map.get("deviceId");
 						Object isSelect = map.get("isSelect");

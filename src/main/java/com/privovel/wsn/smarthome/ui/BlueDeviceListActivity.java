@@ -250,7 +250,7 @@ public class BlueDeviceListActivity extends HttpBaseActivity implements ICmdList
 
             @Override
             public void onClick(View listView, View buttonview, int position) {
-                final DeviceObj item = (DeviceObj) listAdapter.getItem(position);
+                final DeviceObj item = listAdapter.getItem(position);
                 // The checks run in this order: PIN set, BLE supported, service bound, adapter on,
                 // devices found. Only a tap that passes all of them sends a command.
                 if (buttonview.getId() == R.id.bt_door_operation) {

@@ -103,7 +103,7 @@ public class CreatePasswordNumLockActivity extends HttpBaseActivity {
         CustomStringRequest htAcct = new CustomStringRequest(1, url, paramsAcct, new CustomListener<String>(this, requestQueue, REQUESTS_LOAD_PASSWORD_TAG, true) {
             @Override
             public void onSuccess(String response) {
-                BaseBean baseBean = (BaseBean) JSON.parseObject(response, BaseBean.class);
+                BaseBean baseBean = JSON.parseObject(response, BaseBean.class);
                 if(baseBean.getResult()) {
 
                     if(isDelete) {

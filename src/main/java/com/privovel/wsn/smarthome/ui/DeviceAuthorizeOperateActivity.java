@@ -243,7 +243,7 @@ public class DeviceAuthorizeOperateActivity extends HomeHttpBaseActivity impleme
 
 			@Override
 			public void itemClick(int position) {
-				Map<String, Object> authorizeItem = (Map<String, Object>) adapter
+				Map<String, Object> authorizeItem = adapter
 						.getItem(position);
 				String account = (String) authorizeItem.get("admin");
 				// The creator's cell cannot be toggled. Only a toast is shown and the stored

@@ -204,7 +204,7 @@ public class DeviceHardwareLinkageEditActivity extends HttpBaseActivity implemen
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                deviceHardwareLinkageStatusOp((DeviceObj) hardwareLinkageAdapter.getItem(position), 0);
+                deviceHardwareLinkageStatusOp(hardwareLinkageAdapter.getItem(position), 0);
             }
         });
         this.sceneListView = (ListView) findViewById(R.id.scene_list_view);

@@ -101,7 +101,7 @@ public class GatewayManageActivity extends HomeBaseActivity implements IGatewayL
             public void onClick(View listView, final View buttonview, int position) {
                 // Captured as final so the rename, restart and delete handlers act on the gateway
                 // tapped, even if a later refresh replaces the adapter data.
-                final GatewayObj item = (GatewayObj) listAdapter.getItem(position);
+                final GatewayObj item = listAdapter.getItem(position);
                 if (buttonview.getId() == R.id.bt_gateway_rename) {
                     ModifyItemNoteDialog editNameDialog = new ModifyItemNoteDialog(GatewayManageActivity.this) {
                         @Override

@@ -165,7 +165,7 @@ public class HomeOrgUnitListActivity extends HomeHttpBaseActivity implements IHo
             @Override
             public void onClick(View listView, View buttonview, int position) {
                 // Final so the dialog callbacks below act on the row that was tapped.
-                final WsnOrgUnitBean item = (WsnOrgUnitBean)listAdapter.getItem(position);
+                final WsnOrgUnitBean item = listAdapter.getItem(position);
                 if (buttonview.getId() == R.id.bt_org_unit_rename) {
                     ModifyItemNoteDialog editOrgunitDialog = new ModifyItemNoteDialog(HomeOrgUnitListActivity.this){
                         @Override

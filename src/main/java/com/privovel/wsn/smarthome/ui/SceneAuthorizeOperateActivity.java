@@ -235,7 +235,7 @@ public class SceneAuthorizeOperateActivity extends HomeHttpBaseActivity implemen
         gridView.setItemClickListener(new TagCloudLayout.TagItemClickListener() {
             @Override
             public void itemClick(int position) {
-                Map<String, Object> o = (Map<String, Object>) adapter.getItem(position);
+                Map<String, Object> o = adapter.getItem(position);
                 String account = (String) o.get("admin");
                 // The creator's entry stays fixed; tapping it only shows a notice.
                 if (HELPER.getUsername().equals(account)) {

@@ -28,7 +28,6 @@ import com.privovel.wsn.smarthome.listener.IOpCodeMessageListener;
 import com.privovel.wsn.smarthome.listener.MessageHelper;
 import com.privovel.wsn.smarthome.obj.BaseOpResult;
 import com.privovel.wsn.smarthome.obj.DeviceObj;
-import com.privovel.wsn.smarthome.obj.SceneWeekItem;
 import com.privovel.wsn.smarthome.tagcloud.TagCloudLayout;
 import com.privovel.wsn.smarthome.util.StringUtils;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
@@ -112,10 +111,10 @@ public class SceneRegisteActivity extends HomeBaseActivity implements
             @Override
             public void itemClick(int position) {
                 // Tapping a weekday flips its selected state, and refresh redraws the tags.
-                if (((SceneWeekItem) weekAdapter.getItem(position)).isStatus()) {
-                    ((SceneWeekItem) weekAdapter.getItem(position)).setStatus(false);
+                if (weekAdapter.getItem(position).isStatus()) {
+                    weekAdapter.getItem(position).setStatus(false);
                 } else {
-                    ((SceneWeekItem) weekAdapter.getItem(position)).setStatus(true);
+                    weekAdapter.getItem(position).setStatus(true);
                 }
                 weekAdapter.refresh();
             }

@@ -171,7 +171,7 @@ public class SmarthomeManageActivity extends HomeHttpBaseActivity implements IHo
 		listView.setItemActionListener(new ActionSlideExpandableListView.OnActionClickListener() {
 			@Override
 			public void onClick(View listView, View buttonview, int position) {
-				final HomeObj item = (HomeObj) listAdapter.getItem(position);
+				final HomeObj item = listAdapter.getItem(position);
 				if (buttonview.getId() == R.id.bt_home_rename) {
 					final ModifyItemNoteDialog editNameDialog = new ModifyItemNoteDialog(SmarthomeManageActivity.this) {
 						@Override

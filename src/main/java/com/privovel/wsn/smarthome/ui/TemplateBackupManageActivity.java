@@ -106,7 +106,7 @@ public class TemplateBackupManageActivity extends HttpBaseActivity {
             public void onClick(View listView, View buttonview, int position) {
                 // The item is captured here, so each dialog acts on the row that was tapped when
                 // its button is pressed.
-                final RCKeyGroupItem item = (RCKeyGroupItem) listAdapter.getItem(position);
+                final RCKeyGroupItem item = listAdapter.getItem(position);
                 if (buttonview.getId() == R.id.bt_template_rename) {
                     ModifyItemNoteDialog editNameDialog = new ModifyItemNoteDialog(
                             TemplateBackupManageActivity.this) {

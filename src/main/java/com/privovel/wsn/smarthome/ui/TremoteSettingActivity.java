@@ -167,7 +167,7 @@ public class TremoteSettingActivity extends HttpBaseActivity implements
 		listView.setItemActionListener(new ActionSlideExpandableListView.OnActionClickListener() {
 			@Override
 			public void onClick(View listView, View buttonview, int position) {
-				final RCKeyGroupItem item = (RCKeyGroupItem) listAdapter.getItem(position);
+				final RCKeyGroupItem item = listAdapter.getItem(position);
 				if (buttonview.getId() == R.id.bt_template_rename) {
 					ModifyItemNoteDialog editNameDialog = new ModifyItemNoteDialog(
 							TremoteSettingActivity.this) {

@@ -79,7 +79,7 @@ public class UserDeviceOpTimesSetActivity extends HomeBaseActivity implements Vi
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     String permissionOperate = isPermissionOperate();
                     if (StringUtils.isEmpty(permissionOperate)) {
-                        deviceOpTimesOnItemClickHandlle((DeviceOpTimeBean) deviceOpTimesAdapter.getItem(position));
+                        deviceOpTimesOnItemClickHandlle(deviceOpTimesAdapter.getItem(position));
                     } else {
                         getToastor().showSingletonLongToast(permissionOperate);
                     }
