@@ -926,7 +926,7 @@ public class ChatActivity extends BasicFinalActivity implements PullToRefreshBas
 			}
 			break;
 		case 0:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				finish();
 			}
 			break;

@@ -588,7 +588,7 @@ public class AccountManageActivity extends HomeHttpBaseActivity implements IAdmi
 							AdminHelper.addAccount(userDevices);
 							DialogView.loadingShow(AccountManageActivity.this,"数据提交中,请稍等...");
 						} else {
-							Toast.makeText(AccountManageActivity.this, "账号不能为空", 0).show();
+							Toast.makeText(AccountManageActivity.this, "账号不能为空", Toast.LENGTH_SHORT).show();
 						}
 					}
 				};

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -254,9 +255,9 @@ public class DeviceFingerprintLockSetActivity extends HttpBaseActivity implement
         };
         editNameDialog.show();
         editNameDialog.setTitle("密码锁设置");
-        // Input type 2 is the Android number class, which, together with the 7-character limit
-        // below, matches the length check in setItemRemark.
-        editNameDialog.setInputType(2);
+        // The number class, together with the 7-character limit below, matches the length check
+        // in setItemRemark.
+        editNameDialog.setInputType(InputType.TYPE_CLASS_NUMBER);
         editNameDialog.setContentLength(7);
         editNameDialog.setContentHint("输入新的锁密码");
     }
