@@ -170,7 +170,7 @@ public class AddOrModifyCameraActivity extends HttpBaseActivity implements Bridg
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 20 is handled, whatever the request code. An empty UUID leaves the ID
         // field unchanged.
-        if (resultCode == 20) {
+        if (resultCode == CaptureActivity.RESULT_SMARTHOME) {
             String uuid = data.getExtras().getString("UUID");
             if (!StringUtils.isEmpty(uuid)) {
                 didEdit.setText(uuid);

@@ -281,7 +281,7 @@ public class UploadImageActivity extends SubBasicActivity
                 // 裁剪成功
                 currentUploadImageUri = outPutUri;
                 onCatchImage();
-            } else if (resultCode == 1216)
+            } else if (resultCode == CropImageActivity.RESULT_ERROR)
             {
                 try
                 {

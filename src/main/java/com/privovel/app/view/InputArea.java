@@ -39,6 +39,7 @@ import com.privovel.app.Constant;
 import com.privovel.app.R;
 import com.privovel.app.activity.ViewImageActivity;
 import com.privovel.app.activity.javascriptinterface.LocalStorageDBHelp;
+import com.privovel.app.crop.CropImageActivity;
 import com.privovel.app.handler.PostHandler;
 import com.privovel.app.help.FaceHelp;
 import com.privovel.app.help.SharedPreferencesHelp;
@@ -530,7 +531,7 @@ public class InputArea implements IFaceListener {
 			adapter.notifyDataSetChanged();
 		}
 		// 选择从相册或相机获取图片
-		else if (requestCode == 124845 && resultCode == Activity.RESULT_OK) {
+		else if (requestCode == ImagePickHelper.REQUEST_CODE_CHOOSER_ACTIVITY && resultCode == Activity.RESULT_OK) {
 			int input_type = data.getIntExtra("INDEX", 3);
 			if (input_type == 3) {
 				imagePickHelper.pickFromAlbum();
@@ -569,7 +570,7 @@ public class InputArea implements IFaceListener {
 									rotateList.add(0);
 									adapter.notifyDataSetChanged();
 
-								} else if (resultCode == 1216) {
+								} else if (resultCode == CropImageActivity.RESULT_ERROR) {
 									Throwable throwable = (Throwable) data.getParcelableExtra("error");
 									DialogView.toastShow(activity, "裁剪图片失败.请重试,失败原因：" + throwable.getCause());
 

@@ -44,7 +44,7 @@ public class AddCarActivity extends HttpBaseActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result code 20 is handled. The request code is not checked, so any activity that
 		// returns 20 with a "UUID" extra fills the field.
-		if (resultCode == 20) {
+		if (resultCode == CaptureActivity.RESULT_SMARTHOME) {
 			String uuid = data.getExtras().getString("UUID");
 			if (StringUtils.isEmpty(uuid))
 				return;

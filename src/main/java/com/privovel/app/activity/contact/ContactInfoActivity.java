@@ -357,7 +357,7 @@ public class ContactInfoActivity extends BasicFinalActivity implements
 							if (!success) {
 								final Intent data = new Intent();
 								data.putExtra("un", currentUserID);
-								setResult(123, data);
+								setResult(ContactListBaseAct.RESULT_CALL_SYS_MESSAGE, data);
 								finish();
 							} else {
 								String user_detail = j.getString("user_detail");

@@ -76,12 +76,12 @@ public class PhoneUserListActivity extends ContactListBaseAct {
 					Intent intent = new Intent(PhoneUserListActivity.this,
 							ContactInfoActivity.class);
 					intent.putExtra("id", contacter.getUserId());
-					startActivityForResult(intent, 1001);
+					startActivityForResult(intent, REQUEST_OpenContactInfoAct);
 				} else {
 					Intent intent = new Intent(PhoneUserListActivity.this,
 							ContactInfoActivity.class);
 					intent.putExtra("id", contacter.getUserId());
-					startActivityForResult(intent, 1001);
+					startActivityForResult(intent, REQUEST_OpenContactInfoAct);
 
 				}
 			}
@@ -91,10 +91,10 @@ public class PhoneUserListActivity extends ContactListBaseAct {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1001:
-			// With result 123, the profile screen returns the number under "un". That number is
+		case REQUEST_OpenContactInfoAct:
+			// With RESULT_CALL_SYS_MESSAGE, the profile screen returns the number under "un". That number is
 			// matched against local contacts to find a display name, with "好友" as the fallback.
-			if (resultCode == 123) {
+			if (resultCode == RESULT_CALL_SYS_MESSAGE) {
 				if (dg != null) {
 					dg.dismiss();
 				}

@@ -122,8 +122,7 @@ public class ForgetPasswordNumLockActivity extends HttpBaseActivity {
 													"samrtHomeUserAccountInfo",
 													JSON.toJSONString(userAccountInfoBean));
 								}
-								// Result code 301 tells the caller the password was cleared.
-								ForgetPasswordNumLockActivity.this.setResult(301);
+								ForgetPasswordNumLockActivity.this.setResult(DeletePasswordNumLockActivity.ACTION_RESULT_CODE_FORGRT_PASSWORD_SUCCESS);
 								ForgetPasswordNumLockActivity.this.finish();
 							} else {
 								// The server's note, when present, replaces the generic failure

@@ -68,7 +68,7 @@ public class ModifyPasswordNumLockActivity extends HttpBaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(ModifyPasswordNumLockActivity.this,ForgetPasswordNumLockActivity.class);
-					startActivityForResult(intent, 300);
+					startActivityForResult(intent, DeletePasswordNumLockActivity.ACTION_REQUEST_CODE_FORGRT_PASSWORD);
 					
 				}
 			});
@@ -80,8 +80,8 @@ public class ModifyPasswordNumLockActivity extends HttpBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==300){
-			if(resultCode==301){
+		if(requestCode==DeletePasswordNumLockActivity.ACTION_REQUEST_CODE_FORGRT_PASSWORD){
+			if(resultCode==DeletePasswordNumLockActivity.ACTION_RESULT_CODE_FORGRT_PASSWORD_SUCCESS){
 				setResult(PasswordLockManageActivity.ACTION_RESULT_CODE_CLOSE_PASSWORD);
 				finish();
 				return;

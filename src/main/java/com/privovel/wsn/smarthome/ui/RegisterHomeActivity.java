@@ -70,7 +70,7 @@ public class RegisterHomeActivity extends HttpBaseActivity implements View.OnCli
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only resultCode 20 is handled, whatever the requestCode; data and its extras are assumed
 		// non-null then.
-		if (resultCode == 20) {
+		if (resultCode == CaptureActivity.RESULT_SMARTHOME) {
 			String uuid = data.getExtras().getString("UUID");
 			if (!StringUtils.isEmpty(uuid)) {
 				// Strips all whitespace, then puts a space after every 2 characters and trims,
