@@ -1567,7 +1567,7 @@ public class ChatActivity extends BasicFinalActivity implements PullToRefreshBas
 						@Override
 						public void handleMessage(Message msg) {
 							switch (msg.what) {
-							case 1401071148:
+							case FilePostUtil.UPDATE_SUCCESS:
 								// 上传成功
 								JSONObject json = JSON.parseObject(msg.obj.toString());
 									if (json.containsKey("url")) {
@@ -1593,7 +1593,7 @@ public class ChatActivity extends BasicFinalActivity implements PullToRefreshBas
 
 								}
 								break;
-							case 1401071337:
+							case FilePostUtil.UPDATE_ERROR:
 								if (isFirst) {
 									upLoadRecord(chat, false);
 								}
@@ -1604,7 +1604,7 @@ public class ChatActivity extends BasicFinalActivity implements PullToRefreshBas
 								}
 								break;
 							}
-							if (msg.what == 1401071148 || msg.what == 1401071337 || msg.what == UPLOAD_FAILE) {
+							if (msg.what == FilePostUtil.UPDATE_SUCCESS || msg.what == FilePostUtil.UPDATE_ERROR || msg.what == UPLOAD_FAILE) {
 								getLooper().quit();
 							}
 						}

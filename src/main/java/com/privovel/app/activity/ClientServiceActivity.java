@@ -1916,7 +1916,7 @@ public class ClientServiceActivity extends BasicFinalActivity implements OnClick
 						@Override
 						public void handleMessage(Message msg) {
 							switch (msg.what) {
-							case 1401071148:
+							case FilePostUtil.UPDATE_SUCCESS:
 								// 上传完成
 								JSONObject json = JSON.parseObject(msg.obj.toString());
 								if (json.containsKey("url")) {
@@ -1938,7 +1938,7 @@ public class ClientServiceActivity extends BasicFinalActivity implements OnClick
 								}
 								looper.quit();
 								break;
-							case 1401071337:
+							case FilePostUtil.UPDATE_ERROR:
 								// 上传出错
 								if (isFirst) {
 									upLoadRecord(chat, false);

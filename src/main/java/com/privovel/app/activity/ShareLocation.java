@@ -521,7 +521,7 @@ public class ShareLocation extends BasicFinalActivity {
 		public void setPostDataSize(long size) {
 			total_size = size;
 			// Switches the loading text to the upload message before progress reports arrive.
-			sendEmptyMessage(1401071642);
+			sendEmptyMessage(FilePostUtil.UPDATE_START);
 		}
 
 		@Override
@@ -533,7 +533,7 @@ public class ShareLocation extends BasicFinalActivity {
 				// Math.round(float) yields an int, boxed as the Integer that handleMessage casts
 				// back.
 				msg.obj = Math.round((((float) up_size / total_size)) * 100);
-				msg.what = 1401071641;
+				msg.what = FilePostUtil.UPDATE_PROGRESS;
 				postHandler.sendMessage(msg);
 			}
 		}
@@ -542,15 +542,15 @@ public class ShareLocation extends BasicFinalActivity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 1401071641:
+			case FilePostUtil.UPDATE_PROGRESS:
 				DialogView.loadingShow(ShareLocation.this, "已上传：" + (Integer) msg.obj + "%");
 				break;
-			case 1401071642:
+			case FilePostUtil.UPDATE_START:
 				DialogView.loadingShow(ShareLocation.this, "正在上传位置地图...");
 				break;
 			// msg.obj holds the server's response text. Unparseable JSON or a missing "url" leaves
 			// url null, which is reported as a failure.
-			case 1401071148:
+			case FilePostUtil.UPDATE_SUCCESS:
 				Log.i("上传地址", (String) msg.obj);
 				DialogView.loadingHide();
 				String url = null;
@@ -561,7 +561,7 @@ public class ShareLocation extends BasicFinalActivity {
 				}
 				doReturn(url);
 				break;
-			case 1401071337:
+			case FilePostUtil.UPDATE_ERROR:
 				DialogView.loadingHide();
 				doReturn(null);
 

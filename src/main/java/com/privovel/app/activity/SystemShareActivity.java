@@ -144,7 +144,7 @@ public class SystemShareActivity extends LoginActivity {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					// The reply is JSON; a result other than "success" marks the file as failed.
-					case 1401071148:
+					case FilePostUtil.UPDATE_SUCCESS:
 						JSONObject json = JSON.parseObject((String) msg.obj);
 						if (json.containsKey("result")
 								&& json.getString("result").equals("success")) {
@@ -168,7 +168,7 @@ public class SystemShareActivity extends LoginActivity {
 							CheckReturn();
 						}
 						break;
-					case 1401071337:
+					case FilePostUtil.UPDATE_ERROR:
 						failList.add(ur);
 						CheckReturn();
 						break;

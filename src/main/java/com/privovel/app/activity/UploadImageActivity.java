@@ -489,9 +489,9 @@ public class UploadImageActivity extends SubBasicActivity
     }
 
     /**
-     * Runs UI updates on the main thread for the upload running on a worker thread. 1401071642
-     * shows the progress bar, 1401071641 sets progress and 1401071337 shows a message. 1401071148
-     * finishes with the server response.
+     * Runs UI updates on the main thread for the upload running on a worker thread. UPDATE_START
+     * shows the progress bar, UPDATE_PROGRESS sets progress and UPDATE_ERROR shows a message.
+     * UPDATE_SUCCESS finishes with the server response.
      */
     PostHandler postHandler = new PostHandler(this)
     {
@@ -506,7 +506,7 @@ public class UploadImageActivity extends SubBasicActivity
             {
                 Message msg = Message.obtain();
                 msg.obj = Math.round((float)_size / (float)total_size * 100);
-                msg.what = 1401071641;
+                msg.what = FilePostUtil.UPDATE_PROGRESS;
                 postHandler.sendMessage(msg);
             }
         }
@@ -515,7 +515,7 @@ public class UploadImageActivity extends SubBasicActivity
         public void setPostDataSize(long size)
         {
             total_size = size;
-            sendEmptyMessage(1401071642);
+            sendEmptyMessage(FilePostUtil.UPDATE_START);
         }
 
         @Override
@@ -524,20 +524,20 @@ public class UploadImageActivity extends SubBasicActivity
             UploadImageActivity ui = (UploadImageActivity)_activity.get();
             switch (msg.what)
             {
-            case 1401071337:
+            case FilePostUtil.UPDATE_ERROR:
                 showMsg((String)msg.obj, ui);
                 break;
-            case 1401071641:
+            case FilePostUtil.UPDATE_PROGRESS:
                 ui.uploadStatusBar.setProgress((Integer)msg.obj);
                 break;
-            case 1401071642:
+            case FilePostUtil.UPDATE_START:
                 ui.uploadStatusBar.setVisibility(View.VISIBLE);
                 ui.uploadStatusBar.setMax(100);
                 break;
             // The cached file is removed, and every launch extra plus "result" is returned. The
             // same data is saved as JSON under UPLOAD_IMAGES_ACTIVITY_RESULT. Extras that cannot
             // be put into the JSON are skipped.
-            case 1401071148:
+            case FilePostUtil.UPDATE_SUCCESS:
                 Intent intent = new Intent();
                 FilePostUtil.deleteCacheImage(currentUploadImageUri.getPath());
                 parmas.putString("result", (String)msg.obj);

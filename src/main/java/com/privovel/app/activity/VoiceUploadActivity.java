@@ -340,7 +340,7 @@ public class VoiceUploadActivity extends BasicFinalActivity implements
             @Override
             public void handleMessage(Message msg) {
               switch (msg.what) {
-                case 1401071148:
+                case FilePostUtil.UPDATE_SUCCESS:
                   JSONObject json = JSON.parseObject(msg.obj.toString());
                   if (json.containsKey("url")) {
                     String url = json.getString("url");
@@ -356,7 +356,7 @@ public class VoiceUploadActivity extends BasicFinalActivity implements
                   }
                   looper.quit();
                   break;
-                case 1401071337:
+                case FilePostUtil.UPDATE_ERROR:
                   if (isFirst) {
                     upLoadRecord(false);
                   }

@@ -103,7 +103,7 @@ public class WriteDrawActivity extends BasicFinalActivity{
 		long total_size = 0;
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1401071148:
+			case FilePostUtil.UPDATE_SUCCESS:
 				Log.i("上传地址", (String)msg.obj);
 				DialogView.loadingHide();
 				String url=null;
@@ -125,15 +125,15 @@ public class WriteDrawActivity extends BasicFinalActivity{
 					DialogView.toastShow(getApplicationContext(), "图片上传失败");
 				}
 				break;
-			case 1401071337:
+			case FilePostUtil.UPDATE_ERROR:
 				DialogView.loadingHide();
 				showMsg((String) msg.obj);
 				break;
-			case 1401071641:
+			case FilePostUtil.UPDATE_PROGRESS:
 				// msg.obj is the whole percentage sent by postStatusReport.
 				DialogView.loadingShow(WriteDrawActivity.this,"已上传：" + msg.obj+"%");
 				break;
-				case 1401071642:
+				case FilePostUtil.UPDATE_START:
 					DialogView.loadingShow(WriteDrawActivity.this,"正在上传图片...");
 					break;
 			default:
@@ -147,7 +147,7 @@ public class WriteDrawActivity extends BasicFinalActivity{
 			if (total_size != 0) {// 发送上传进度百分比
 				Message msg = Message.obtain();
 				msg.obj = Math.round((float) now_size / (float) total_size * 100);
-				msg.what = 1401071641;
+				msg.what = FilePostUtil.UPDATE_PROGRESS;
 				WriteDrawActivity.this.postHandler.sendMessage(msg);
 			}
 		}
@@ -156,7 +156,7 @@ public class WriteDrawActivity extends BasicFinalActivity{
 		// text.
 		public void setPostDataSize(long dataSize) {
 			total_size = dataSize;
-			this.sendEmptyMessage(1401071642);
+			this.sendEmptyMessage(FilePostUtil.UPDATE_START);
 		}
 
 		//界面消息提示

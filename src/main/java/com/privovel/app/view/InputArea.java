@@ -688,7 +688,7 @@ public class InputArea implements IFaceListener {
 				resultJson.put("result", "success");
 				resultJson.put("url", url);
 				String result = resultJson.toString();
-				postHandler.obtainMessage(1401071148, result).sendToTarget();
+				postHandler.obtainMessage(FilePostUtil.UPDATE_SUCCESS, result).sendToTarget();
 				return;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -842,7 +842,7 @@ public class InputArea implements IFaceListener {
 	{
 		// Images upload one at a time. Each success message stores its URL and then starts the
 		// next index, so picList and rotateList must not change until the last reply arrives. The
-		// value 1401071148 carries a reply and 1401071337 a failure.
+		// value UPDATE_SUCCESS carries a reply and UPDATE_ERROR a failure.
 		postHandler = new PostHandler(activity) {
 			int index;
 			long max;
@@ -860,7 +860,7 @@ public class InputArea implements IFaceListener {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1401071148:
+				case FilePostUtil.UPDATE_SUCCESS:
 					try {
 						String result = (String) msg.obj;
 						JSONObject resultJson = new JSONObject(result);
@@ -881,14 +881,14 @@ public class InputArea implements IFaceListener {
 								postImageThread(index + 1);
 							}
 						} else {
-							obtainMessage(1401071337, result).sendToTarget();
+							obtainMessage(FilePostUtil.UPDATE_ERROR, result).sendToTarget();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						obtainMessage(1401071337, e.getMessage()).sendToTarget();
+						obtainMessage(FilePostUtil.UPDATE_ERROR, e.getMessage()).sendToTarget();
 					}
 					break;
-				case 1401071337:
+				case FilePostUtil.UPDATE_ERROR:
 					progressDialog.cancel();
 					showDialog("提示", "图片上传失败，请重试");
 					break;

@@ -228,18 +228,18 @@ public class UploadMulImageActivity extends SubBasicActivity implements
 					switch (msg.what) {
 					// Failure message whose obj is a String: the upload is counted as finished and
 					// the text is shown.
-					case 1401071337:
+					case FilePostUtil.UPDATE_ERROR:
 						CheckReturn();
 						DialogView.toastShow(getApplicationContext(),
 								(String) msg.obj);
 						break;
 					// Progress message from postStatusReport; obj is the percentage.
-					case 1401071641:
+					case FilePostUtil.UPDATE_PROGRESS:
 						adapter.getList().get(position).rate = (Integer) msg.obj;
 						adapter.notifyDataSetChanged();
 						break;
 					// Server reply body. Unparseable JSON is treated as an upload error.
-					case 1401071148:
+					case FilePostUtil.UPDATE_SUCCESS:
 						item = adapter.getList().get(position);
 						JSONObject json = null;
 						try {
@@ -291,7 +291,7 @@ public class UploadMulImageActivity extends SubBasicActivity implements
 						// Percent sent, rounded; for example, 2500 of 10000 bytes gives 25.
 						// Reports are skipped until setPostDataSize has given a non-zero total.
 						msg.obj = Math.round((transferred/(float)total_size*100));
-						msg.what = 1401071641;
+						msg.what = FilePostUtil.UPDATE_PROGRESS;
 						sendMessage(msg);
 			    	}
 			    }
