@@ -913,7 +913,7 @@ public class PlayFourMyActivity2 extends BaseActivity implements
 	 * commit writes synchronously and returns whether it succeeded. Mode 0 is MODE_PRIVATE.
 	 */
 	public boolean savePackName(Context cont, String key, String values) {
-		prefer = cont.getSharedPreferences("prefer_packa_name", 0);
+		prefer = cont.getSharedPreferences("prefer_packa_name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor localEditor = prefer.edit();
 		localEditor.putString(key, values);
 		return localEditor.commit();
@@ -921,7 +921,7 @@ public class PlayFourMyActivity2 extends BaseActivity implements
 
 
 	public String getPackName(Context cont, String key, String defaultValue) {
-		prefer = cont.getSharedPreferences("prefer_packa_name", 0);
+		prefer = cont.getSharedPreferences("prefer_packa_name", Context.MODE_PRIVATE);
 		return prefer.getString(key, defaultValue);
 	}
 

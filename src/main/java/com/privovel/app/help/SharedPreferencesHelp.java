@@ -182,7 +182,7 @@ public class SharedPreferencesHelp {
      */
     public String getCurrentUser() {
         SharedPreferences privateSetting = this.applicationContext
-                .getSharedPreferences("privateSetting", 0);
+                .getSharedPreferences("privateSetting", Context.MODE_PRIVATE);
         String userID = privateSetting.getString("currentuser", "guest");
         // "guest" is the default and is returned as plain text. Any other stored value was written
         // by setCurrentUser and is decrypted before use.
@@ -197,7 +197,7 @@ public class SharedPreferencesHelp {
      */
     public void setCurrentUser(String userid) {
         SharedPreferences privateSetting = this.applicationContext
-                .getSharedPreferences("privateSetting", 0);
+                .getSharedPreferences("privateSetting", Context.MODE_PRIVATE);
         // The user name is always stored encrypted, so getCurrentUser must decrypt with the same
         // userEncrypt instance.
         privateSetting.edit()
@@ -559,7 +559,7 @@ public class SharedPreferencesHelp {
      */
     public void setIsDebug(boolean isDebug) {
         SharedPreferences privateSetting = this.applicationContext
-                .getSharedPreferences("privateSetting", 0);
+                .getSharedPreferences("privateSetting", Context.MODE_PRIVATE);
         // This flag is stored as the string "true" or "false", not as a boolean. Readers must use
         // getString on privateSetting.
         privateSetting.edit().putString("isDebug", isDebug ? "true" : "false").commit();
