@@ -105,8 +105,8 @@ public class AddOrModifyCameraActivity extends HttpBaseActivity implements Bridg
     private Bitmap camebitmap;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.add_or_modify_camera);
         init();
         Intent intent = getIntent();

@@ -914,9 +914,9 @@ public class PlayFourMyActivity2 extends BaseActivity implements
 	 */
 	public boolean savePackName(Context cont, String key, String values) {
 		prefer = cont.getSharedPreferences("prefer_packa_name", Context.MODE_PRIVATE);
-		SharedPreferences.Editor localEditor = prefer.edit();
-		localEditor.putString(key, values);
-		return localEditor.commit();
+		SharedPreferences.Editor editor = prefer.edit();
+		editor.putString(key, values);
+		return editor.commit();
 	}
 
 

@@ -32,18 +32,18 @@ public class ExpressionUtil {
 		
 		SpannableString spannableString = SpannableString.valueOf(msg);
 		
-		Matcher localMatcher = Pattern.compile(zhengze).matcher(spannableString);
+		Matcher matcher = Pattern.compile(zhengze).matcher(spannableString);
 		// 通过传入的正则表达式来生成一个pattern  
 		// 通过pattern.matcher(msg)方法生成一个matcher对象，
 		// 该对象的作用就是执行  
 		// 正则表达式比较。  
-		while (localMatcher.find()) {
-			String faceKey = localMatcher.group(0);
+		while (matcher.find()) {
+			String faceKey = matcher.group(0);
 			faceKey = faceKey.replace("smiley", "static");
 		//group(0)在这里面指  
 			// 取得的是整个匹配到的串
-			int i = localMatcher.start();
-			int k = localMatcher.end();
+			int i = matcher.start();
+			int k = matcher.end();
 			Map<String, Integer> faceMapStatic = FaceHelp.getInstance().getFaceMapStatic();
 			if (faceMapStatic.containsKey(faceKey)) {
 				

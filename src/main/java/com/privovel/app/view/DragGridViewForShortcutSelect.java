@@ -126,15 +126,15 @@ public class DragGridViewForShortcutSelect extends GridView {
 		// The top of the visible display frame is taken as the status bar height; when it reads 0,
 		// the internal dimen is read by reflection, and any failure there leaves 0.
 		int statusHeight = 0;
-		Rect localRect = new Rect();
-		((Activity)context).getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
-		statusHeight = localRect.top;
+		Rect frame = new Rect();
+		((Activity)context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+		statusHeight = frame.top;
 		if(0 == statusHeight){
 			try {
-				Class<?> localClass = Class.forName("com.android.internal.R$dimen");
-				Object localObject = localClass.newInstance();
-				int i5 = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
-				statusHeight = context.getResources().getDimensionPixelSize(i5);
+				Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimen = dimenClass.newInstance();
+				int statusBarHeightId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimen).toString());
+				statusHeight = context.getResources().getDimensionPixelSize(statusBarHeightId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -23,8 +23,8 @@ public class CarPushService extends Service {
 	 */
 	static CarConnectorManager manager;
 	private IBinder binder = new ConnectedBinder();
-	static AlarmManager localAlarmManager;
-	static PendingIntent localPendingIntent;
+	static AlarmManager alarmManager;
+	static PendingIntent keepAliveIntent;
 	private boolean login = false;
 	@Override
 	public void onCreate() {
@@ -83,9 +83,9 @@ public class CarPushService extends Service {
 						// check also guards them.
 						if(manager != null){
 							// 取消定时器
-							localAlarmManager.cancel(localPendingIntent);
+							alarmManager.cancel(keepAliveIntent);
 							// 推送销毁
-							localPendingIntent.cancel();
+							keepAliveIntent.cancel();
 							//断开连接，关闭服务端连接
 							manager.destroy();
 						}
@@ -146,11 +146,11 @@ public class CarPushService extends Service {
 		if(manager == null){
 			manager= CarConnectorManager.getManager(getApplicationContext());
 			//发送keepAlive请求
-			localPendingIntent = PendingIntent.getBroadcast(CarPushService.this,  0, new Intent(CarPushService.this, CarKeepAliveReceiver.class),
+			keepAliveIntent = PendingIntent.getBroadcast(CarPushService.this,  0, new Intent(CarPushService.this, CarKeepAliveReceiver.class),
 					PendingIntent.FLAG_CANCEL_CURRENT);
-			localAlarmManager = (AlarmManager)this.getSystemService(ALARM_SERVICE);
+			alarmManager = (AlarmManager)this.getSystemService(ALARM_SERVICE);
 			// 每30秒触发一次
-			localAlarmManager.setRepeating(0, (System.currentTimeMillis() + 30000L), 30000L, localPendingIntent);
+			alarmManager.setRepeating(0, (System.currentTimeMillis() + 30000L), 30000L, keepAliveIntent);
 		}
 	}
 

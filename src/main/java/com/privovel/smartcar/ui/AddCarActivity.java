@@ -27,8 +27,8 @@ public class AddCarActivity extends HttpBaseActivity implements View.OnClickList
 	private EditText editDeviceName;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_car);
 		((TextView) findViewById(R.id.title_set)).setText("添加防盗电动车");
 		editImei = (EditText) findViewById(R.id.edit_imei);

@@ -48,8 +48,8 @@ public class CarAccountManegeActivity extends HttpBaseActivity implements View.O
 	private UserCarDeviceObj userCarDeviceObj;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_car_account_manege);
 		Serializable serializableExtra = getIntent().getSerializableExtra("userCarDeviceObj");
 		// The instanceof test also rejects null. Without a UserCarDeviceObj the screen closes at

@@ -176,8 +176,8 @@ public class HistoryTrackActivity extends HttpBaseActivity implements View.OnCli
 	};
 	
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_history_track);
 		Serializable serializable = this.getIntent().getSerializableExtra("userCarDeviceObj");
 		if (serializable != null && serializable instanceof UserCarDeviceObj) {
@@ -321,7 +321,7 @@ public class HistoryTrackActivity extends HttpBaseActivity implements View.OnCli
 				Button closeDetail = (Button) stopView.findViewById(R.id.close_btn);
 				closeDetail.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						stopView.setVisibility(View.GONE);
 					}
 				});
@@ -601,7 +601,7 @@ public class HistoryTrackActivity extends HttpBaseActivity implements View.OnCli
 				Button closeDetail = (Button) popView.findViewById(R.id.close_detail);
 				closeDetail.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						popView.setVisibility(View.GONE);
 					}
 				});

@@ -19,8 +19,8 @@ public class CIMPushService extends Service {
 
 	static CIMConnectorManager manager;
 	private IBinder binder = new ConnectedBinder();
-	static AlarmManager localAlarmManager;
-	static PendingIntent localPendingIntent;
+	static AlarmManager alarmManager;
+	static PendingIntent keepAliveIntent;
 	private boolean login = false;
 
 	@Override
@@ -57,7 +57,7 @@ public class CIMPushService extends Service {
 				if (CIMPushManager.ACTION_DESTORY.equals(action)) {
 					if (manager != null) {
 						// 取消定时器
-						localAlarmManager.cancel(localPendingIntent);
+						alarmManager.cancel(keepAliveIntent);
 						manager.destroy();
 						manager = null;
 					}
@@ -95,11 +95,11 @@ public class CIMPushService extends Service {
 			// 定时发送keepAlive请求
 			Intent keepAlive = new Intent(this, CIMPushService.class);
 			keepAlive.putExtra(CIMPushManager.SERVICE_ACTION, CIMPushManager.ACTION_CONNECTION_KEEPALIVE);
-			localPendingIntent = PendingIntent.getService(this, 0, keepAlive,
+			keepAliveIntent = PendingIntent.getService(this, 0, keepAlive,
 					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-			localAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+			alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 			// 每30秒触发一次
-			localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 30000L, 30000L, localPendingIntent);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 30000L, 30000L, keepAliveIntent);
 		}
 	}
 

@@ -215,7 +215,7 @@ public class Common_jsinterface {
 											LocationReceiver	locationReceiver=new LocationReceiver() {
 												
 												@Override
-												public void onLocationSuccess(Intent paramIntent) {
+												public void onLocationSuccess(Intent intent) {
 													unregisterReceiver(act01.getApplicationContext());
 													try {
 														LatLng local=BaiduMapLocationUtil.coverToBDLocation(BaiduMapLocationUtil.getInstant().getAutoLocation());
@@ -232,7 +232,7 @@ public class Common_jsinterface {
 												}
 												
 												@Override
-												public void onLocationFail(Intent paramIntent) {
+												public void onLocationFail(Intent intent) {
 													unregisterReceiver(act01.getApplicationContext());
 													StringBuffer p=new StringBuffer().append("javascript:");
 													p.append(callback).append("(false)");

@@ -199,15 +199,15 @@ public class GifText extends TextView{
 					if(animDrawable.getDrawable()==null){
 						Bitmap bitmap=FaceBitmapCache.getInstance().getBitmap(face, mContext, widthHeight, widthHeight);
 						if (bitmap != null) {
-							ImageSpan localImageSpan = new ImageSpan(mContext, bitmap, ImageSpan.ALIGN_BOTTOM);
+							ImageSpan imageSpan = new ImageSpan(mContext, bitmap, ImageSpan.ALIGN_BOTTOM);
 
-							spannableString.setSpan(localImageSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							spannableString.setSpan(imageSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 						continue;
 					}
-					AnimatedImageSpan localImageSpan =new AnimatedImageSpan(animDrawable);
+					AnimatedImageSpan imageSpan =new AnimatedImageSpan(animDrawable);
 					// Unlike the link and static spans, this span is INCLUSIVE_INCLUSIVE.
-					spannableString.setSpan(localImageSpan, start,end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+					spannableString.setSpan(imageSpan, start,end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 					// Called once per animated face; doAnim creates the timer only once.
 					startAnim();
 					doAnim();

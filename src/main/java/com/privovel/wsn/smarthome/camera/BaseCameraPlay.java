@@ -841,9 +841,9 @@ public class BaseCameraPlay implements View.OnClickListener, ILogCameraListener,
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Bitmap localBitmap = BitmapFactory.decodeByteArray(bImage, 0,len);
-					if (localBitmap!=null) {
-						BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), localBitmap);
+					Bitmap bitmap = BitmapFactory.decodeByteArray(bImage, 0,len);
+					if (bitmap!=null) {
+						BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), bitmap);
 						if (drawable!=null) {
 							try {
 								FileUtil.drawableTofile(drawable, did+".jpg");

@@ -49,9 +49,9 @@ public class TrackSelectTimeDialog extends Dialog implements View.OnClickListene
         super.show();
         setCancelable(true);
         setCanceledOnTouchOutside(false);
-        WindowManager.LayoutParams localLayoutParams1 = this.getWindow().getAttributes();
-        localLayoutParams1.width = ((int) (0.8D * this.fragmentActivity.getResources().getDisplayMetrics().widthPixels));
-        getWindow().setAttributes(localLayoutParams1);
+        WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
+        layoutParams.width = ((int) (0.8D * this.fragmentActivity.getResources().getDisplayMetrics().widthPixels));
+        getWindow().setAttributes(layoutParams);
     }
 
     public void onClick(View view) {

@@ -73,11 +73,11 @@ public class TrackTimeSetDialog extends Dialog implements
 		super.show();
 		setCancelable(true);
 		setCanceledOnTouchOutside(false);
-		WindowManager.LayoutParams localLayoutParams1 = this.getWindow()
+		WindowManager.LayoutParams layoutParams = this.getWindow()
 				.getAttributes();
-		localLayoutParams1.width = ((int) (0.8D * this.fragmentActivity
+		layoutParams.width = ((int) (0.8D * this.fragmentActivity
 				.getResources().getDisplayMetrics().widthPixels));
-		getWindow().setAttributes(localLayoutParams1);
+		getWindow().setAttributes(layoutParams);
 	}
 
 	public void onClick(View view) {

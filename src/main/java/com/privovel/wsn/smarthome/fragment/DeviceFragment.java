@@ -499,9 +499,9 @@ public class DeviceFragment extends BaseFragment implements ILogCameraListener, 
                 // StartCameraPPPP has set saveCamecaLog.
                 BaseLogCameraHelper.saveLogCamera(getActivity(), lastCamera.getCameraId(), lastCamera.getCameraName(), 1);
                 String strLocalPath = lastCamera.getCameraId() + ".jpg";
-                Bitmap localBitmap = FileUtil.getLoacalBitmap(strLocalPath);
-                if (localBitmap != null) {
-                    homeCameraImage.setImageDrawable(new BitmapDrawable(getResources(), localBitmap));
+                Bitmap bitmap = FileUtil.getLoacalBitmap(strLocalPath);
+                if (bitmap != null) {
+                    homeCameraImage.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
                 }
             }
             new Thread(new StartPPPPThread(200)).start();
@@ -633,9 +633,9 @@ public class DeviceFragment extends BaseFragment implements ILogCameraListener, 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap localBitmap = BitmapFactory.decodeByteArray(bImage, 0, len);
-                    if (localBitmap != null) {
-                        Bitmap zoomBitmap = BitmapUtil.zoomImg(localBitmap, homeCameraImage.getWidth(), homeCameraImage.getHeight());
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(bImage, 0, len);
+                    if (bitmap != null) {
+                        Bitmap zoomBitmap = BitmapUtil.zoomImg(bitmap, homeCameraImage.getWidth(), homeCameraImage.getHeight());
                         if (zoomBitmap != null) {
                             try {
                                 FileUtil.bitmapTofile(zoomBitmap, did + ".jpg");

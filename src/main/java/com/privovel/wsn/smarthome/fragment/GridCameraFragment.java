@@ -414,10 +414,10 @@ public class GridCameraFragment extends Fragment implements BridgeService.IpcamC
 	public void BSSnapshotNotify(String did, byte[] bImage, int len) {
 
 		// If the bytes cannot be decoded, the snapshot is dropped without any update.
-		Bitmap localBitmap = BitmapFactory.decodeByteArray(bImage, 0, len);
-		if (localBitmap != null) {
+		Bitmap bitmap = BitmapFactory.decodeByteArray(bImage, 0, len);
+		if (bitmap != null) {
 
-			BitmapDrawable bd = new BitmapDrawable(getResources(), localBitmap);
+			BitmapDrawable bd = new BitmapDrawable(getResources(), bitmap);
 			// The what value 1 is not read by imageHandler, which treats every message as an
 			// ImageUpdate.
 			imageHandler.obtainMessage(1, new ImageUpdate(did, bd))

@@ -284,9 +284,9 @@ public class LogSearchActivity extends HttpBaseActivity implements View.OnClickL
 				return;
 			}
 		}
-		Intent localIntent = new Intent();
-		localIntent.putExtra("loadLoghoder", logSerchInfoObj);
-		setResult(RESULT_OK, localIntent);
+		Intent data = new Intent();
+		data.putExtra("loadLoghoder", logSerchInfoObj);
+		setResult(RESULT_OK, data);
 		finish();
 	}
 
