@@ -1,5 +1,6 @@
 package com.privovel.app.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -191,7 +192,7 @@ public class SmartHomeLoginFragment extends Fragment {
 		try {
 			getActivity().getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-			((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(
+			((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 					extPwdEditView.getWindowToken(), 2);
 		} catch (Exception exception) {
 			exception.printStackTrace();

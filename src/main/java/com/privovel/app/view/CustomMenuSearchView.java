@@ -67,7 +67,7 @@ public class CustomMenuSearchView extends LinearLayout implements View.OnClickLi
 		setGravity(Gravity.CENTER_VERTICAL);
 		setFocusable(true);
 		setFocusableInTouchMode(true);
-		imm = ((InputMethodManager) context.getSystemService("input_method"));
+		imm = ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE));
 		
 		//不用动态写代码，导入xml.
 		View view  = ((Activity)context).getLayoutInflater().inflate(R.layout.custom_menu_search_view, null);

@@ -150,7 +150,7 @@ public class CarPushService extends Service {
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			alarmManager = (AlarmManager)this.getSystemService(ALARM_SERVICE);
 			// 每30秒触发一次
-			alarmManager.setRepeating(0, (System.currentTimeMillis() + 30000L), 30000L, keepAliveIntent);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, (System.currentTimeMillis() + 30000L), 30000L, keepAliveIntent);
 		}
 	}
 

@@ -63,7 +63,7 @@ public class MobileUtil {
 			if (isSupport) {
 				// 初始化BLE
 				final BluetoothManager bluetoothManager = 
-						(BluetoothManager) context.getSystemService("bluetooth");
+						(BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 				if (bluetoothManager == null || bluetoothManager.getAdapter() == null) {
 					return false;				
 				}
