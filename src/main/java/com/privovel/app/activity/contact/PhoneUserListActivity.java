@@ -92,8 +92,9 @@ public class PhoneUserListActivity extends ContactListBaseAct {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case REQUEST_OpenContactInfoAct:
-			// With RESULT_CALL_SYS_MESSAGE, the profile screen returns the number under "un". That number is
-			// matched against local contacts to find a display name, with "好友" as the fallback.
+			// With RESULT_CALL_SYS_MESSAGE, the profile screen returns the number under "un". That
+			// number is matched against local contacts to find a display name, with "好友" as the
+			// fallback.
 			if (resultCode == RESULT_CALL_SYS_MESSAGE) {
 				if (dg != null) {
 					dg.dismiss();
