@@ -212,17 +212,15 @@ public class SystemShareActivity extends LoginActivity {
 						Integer.parseInt(width), Integer.parseInt(height),
 						ur.getPath(), 0, newStr);
 			} catch (NumberFormatException e) {
-				failList.add(ur);
 				e.printStackTrace();
 			} catch (Exception e) {
-				failList.add(ur);
 				e.printStackTrace();
 			}
-			File f = new File(new_path);
-			if (f.exists()) {
+			// A failed scale or a missing file is reported on the handler, so CheckReturn counts it.
+			if (new_path != null && new File(new_path).exists()) {
 				FilePostUtil.doPost(postHandle, url, new_path);
 			} else {
-				failList.add(ur);
+				postHandle.sendEmptyMessage(FilePostUtil.UPDATE_ERROR);
 			}
 		}
 

@@ -104,6 +104,23 @@ public class ShareJobsTest {
 		assertEquals(urls.getString(0), kept.get(1).getImg_first());
 		assertArrayEquals(bytes(a), HttpBackend.file(urls.getString(0)));
 		assertArrayEquals(bytes(b), HttpBackend.file(urls.getString(1)));
+
+		// A picture that is gone by the time of saving fails; the save still ends with the other one.
+		File c = picture("c.png", "three");
+		uris.clear();
+		uris.add(Uri.fromFile(c));
+		uris.add(Uri.fromFile(new File(c.getParentFile(), "gone.png")));
+		host.launch(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png")
+				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+				.setClass(RuntimeEnvironment.getApplication(), InnerLoginActivity.class));
+		edit = host.switchTo(SystemShareActivity.class);
+		save();
+		Thread.sleep(1000);
+		host.settle();
+		assertTrue(edit.isFinishing());
+		kept = PrivovelApp.getInstance().getDb().findAll(SystemShareBean.class);
+		assertEquals(3, kept.size());
+		assertEquals(1, JSONArray.parseArray(kept.get(2).getExtra_stream()).size());
 	}
 
 	/** Opens the share sheet from the tool menu's share item. */
