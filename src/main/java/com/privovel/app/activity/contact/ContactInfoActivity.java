@@ -288,8 +288,8 @@ public class ContactInfoActivity extends BasicFinalActivity implements
 	}
 
 	/**
-	 * Every exit goes through here, so the caller always gets RESULT_OK carrying isContactChange,
-	 * whatever setResult ran earlier in this screen.
+	 * Every exit but an unsuccessful lookup goes through here, so the caller gets RESULT_OK carrying
+	 * isContactChange, whatever setResult ran earlier in this screen.
 	 */
 	@Override
 	public void finish() {
@@ -358,7 +358,7 @@ public class ContactInfoActivity extends BasicFinalActivity implements
 								final Intent data = new Intent();
 								data.putExtra("un", currentUserID);
 								setResult(ContactListBaseAct.RESULT_CALL_SYS_MESSAGE, data);
-								finish();
+								ContactInfoActivity.super.finish();
 							} else {
 								String user_detail = j.getString("user_detail");
 								JSONObject jsUserDetail = JSON

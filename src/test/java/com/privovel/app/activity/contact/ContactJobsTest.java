@@ -193,6 +193,14 @@ public class ContactJobsTest {
 		assertTrue(profile instanceof ContactInfoActivity);
 		assertEquals("账号:" + HttpBackend.number(FRIEND), ((TextView) profile.findViewById(R.id.userNumberTv)).getText().toString());
 		assertTrue(shows(profile, "加为好友"));
+
+		// A user whose account is gone by the time of the tap: the invitation instead of the profile.
+		profile.finish();
+		host.settle();
+		HttpBackend.reset();
+		assertTrue(tapRow(list, FRIEND) instanceof PhoneUserListActivity);
+		dialog(null, "确定");
+		assertEquals("smsto:" + FRIEND, host.outside.get(host.outside.size() - 1).getDataString());
 	}
 
 	/** The users near the phone's position, from the positions users reported. */
