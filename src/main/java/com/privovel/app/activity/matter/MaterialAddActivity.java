@@ -104,16 +104,21 @@ public class MaterialAddActivity extends SubBasicActivity implements
 	boolean saveing = false;
 	Timer timer = new Timer();
 	/**
-	 * Runs on the Timer thread and writes the current draft JSON to local storage for restore
-	 * after an unexpected exit.
+	 * Ticks on the Timer thread and writes the current draft JSON to local storage on the UI
+	 * thread, which owns the views it reads, for restore after an unexpected exit.
 	 */
 	TimerTask task = new TimerTask() {
 		
 		@Override
 		public void run() {
-			JSONObject pp = cacheChange();
-			LocalStorageDBHelp.getInstance().setItem(cacheKey,
-					pp.toJSONString());
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					JSONObject pp = cacheChange();
+					LocalStorageDBHelp.getInstance().setItem(cacheKey,
+							pp.toJSONString());
+				}
+			});
 		}
 	};
 	public void addImg() {
@@ -550,6 +555,13 @@ public class MaterialAddActivity extends SubBasicActivity implements
 	@Override
 	public WebView_CustomView getCurrentWebView() throws Exception {
 		return null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A destroyed screen writes no more drafts; a recreated one schedules its own timer.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	/**

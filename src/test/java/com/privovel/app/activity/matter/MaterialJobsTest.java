@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.privovel.app.R;
 import com.privovel.app.activity.contact.AttentionMeActivity;
 import com.privovel.app.activity.contact.group.GroupManagerActivity;
+import com.privovel.app.activity.javascriptinterface.LocalStorageDBHelp;
 import com.privovel.app.activity.webview.WebViewActivity;
 import com.privovel.app.model.MatterBean;
 import com.privovel.app.model.SystemMenu;
@@ -233,5 +234,15 @@ public class MaterialJobsTest {
 		assertEquals(1, kept.size());
 		assertEquals("周日活动", kept.get(0).getString("title"));
 		assertEquals(java.util.Arrays.asList("周日活动"), titles(matters));
+
+		// Editing it while the server is out: 取消 closes the editor, and no draft is left behind.
+		HttpBackend.stop();
+		lv.getChildAt(0).findViewById(R.id.matter_edit).performClick();
+		host.settle();
+		clickInDialog("取消");
+		Thread.sleep(6000);
+		host.settle();
+		assertEquals(null, LocalStorageDBHelp.getInstance().getItem("cacheTempArt_fgdg345"));
+		HttpBackend.start();
 	}
 }
