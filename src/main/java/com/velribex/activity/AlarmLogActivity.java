@@ -181,6 +181,7 @@ public class AlarmLogActivity extends BaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		getDataFromOther();
 	}
 
