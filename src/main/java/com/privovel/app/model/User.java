@@ -153,10 +153,9 @@ public class User implements IModel, IUser {
 
 	@JSONField(serialize = false)
 	public String getPassWord() {
-		// A leading "_" marks the encrypted form. After the first call, pw holds the plaintext, so
-		// getPw() returns the plaintext too.
+		// A leading "_" marks the encrypted form. pw keeps it, so getPw() and a save stay encrypted.
 		if (pw.startsWith("_")) {
-			pw = PrivovelApp.getInstance().userEncrypt.decryptString(pw.substring(1));
+			return PrivovelApp.getInstance().userEncrypt.decryptString(pw.substring(1));
 		}
 		return pw;
 	}
