@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -313,7 +314,12 @@ public class SelectConversationActivity extends BasicFinalActivity{
 	        IntentFilter myIntentFilter = new IntentFilter();  
 	        myIntentFilter.addAction("com.privovel.apptestshare_resuinitlt");       
 	      
-	        registerReceiver(mBroadcastReceiver, myIntentFilter);  
+	        // Other apps' broadcasts are kept out where the system can say so (API 33 and up).
+	        if (Build.VERSION.SDK_INT >= 33) {
+	        	registerReceiver(mBroadcastReceiver, myIntentFilter, RECEIVER_NOT_EXPORTED);
+	        } else {
+	        	registerReceiver(mBroadcastReceiver, myIntentFilter);
+	        }
 	    }
 	    public void Return(View v){
 	    	if(etSearch.getVisibility()==View.VISIBLE){
