@@ -374,12 +374,13 @@ public class MessageHelper {
 
 
 
-    /**
-     * Work-time listeners also have no single remove method, so only clearAllListener drops them.
-     */
     public static void addIWorkTimeListener(IWorkTimeListener listener){
         IWorkTimeListener.add(listener);
 
+    }
+
+    public static void removeIWorkTimeListener(IWorkTimeListener listener){
+        IWorkTimeListener.remove(listener);
     }
 
 

@@ -71,6 +71,12 @@ public class InformActivity extends Activity implements View.OnClickListener, IW
         inform.setAdapter(informAdapter);
     }
 
+    @Override
+    protected void onDestroy() {
+        MessageHelper.removeIWorkTimeListener(this);
+        super.onDestroy();
+    }
+
     private Handler inHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
