@@ -276,12 +276,12 @@ public class MessageHelper {
         }
     }
 
-    /**
-     * Battery listeners have no single remove method. They stay registered until clearAllListener
-     * runs.
-     */
     public static void addBatteryListener(IBatteryListener listener){
         batteryListeners.add(listener);
+    }
+
+    public static void removeBatteryListener(IBatteryListener listener){
+        batteryListeners.remove(listener);
     }
 
     public static void doBatteryMsg(Object batteryObject){

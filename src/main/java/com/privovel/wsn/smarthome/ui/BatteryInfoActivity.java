@@ -89,6 +89,12 @@ public class BatteryInfoActivity extends HomeBaseActivity implements IBatteryLis
 
 		refreshCMD();
 	}
+
+	@Override
+	protected void onDestroy() {
+		MessageHelper.removeBatteryListener(this);
+		super.onDestroy();
+	}
 	
 	private void refreshCMD() {
 		// The loading view is reset before each request. It is hidden again only when a non-empty
