@@ -57,6 +57,18 @@ public class ShareJobsTest {
 		return host.settle();
 	}
 
+	/** Another app shares the pictures; the user saves them on the share screen, which it returns. */
+	private Activity sharePictures(ArrayList<Uri> uris) throws Exception {
+		host.launch(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png")
+				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+				.setClass(RuntimeEnvironment.getApplication(), InnerLoginActivity.class));
+		Activity edit = host.switchTo(SystemShareActivity.class);
+		save();
+		Thread.sleep(1000);
+		host.settle();
+		return edit;
+	}
+
 	@Test
 	public void keepWhatOtherAppsShare() throws Exception {
 		HttpBackend.start();
@@ -88,13 +100,7 @@ public class ShareJobsTest {
 		ArrayList<Uri> uris = new ArrayList<Uri>();
 		uris.add(Uri.fromFile(a));
 		uris.add(Uri.fromFile(b));
-		edit = host.launch(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png")
-				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
-				.setClass(RuntimeEnvironment.getApplication(), InnerLoginActivity.class));
-		edit = host.switchTo(SystemShareActivity.class);
-		save();
-		Thread.sleep(1000);
-		host.settle();
+		edit = sharePictures(uris);
 		assertTrue(edit.isFinishing());
 		assertEquals(2, HttpBackend.fileCount());
 		kept = PrivovelApp.getInstance().getDb().findAll(SystemShareBean.class);
@@ -110,13 +116,7 @@ public class ShareJobsTest {
 		uris.clear();
 		uris.add(Uri.fromFile(c));
 		uris.add(Uri.fromFile(new File(c.getParentFile(), "gone.png")));
-		host.launch(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png")
-				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
-				.setClass(RuntimeEnvironment.getApplication(), InnerLoginActivity.class));
-		edit = host.switchTo(SystemShareActivity.class);
-		save();
-		Thread.sleep(1000);
-		host.settle();
+		edit = sharePictures(uris);
 		assertTrue(edit.isFinishing());
 		kept = PrivovelApp.getInstance().getDb().findAll(SystemShareBean.class);
 		assertEquals(3, kept.size());
