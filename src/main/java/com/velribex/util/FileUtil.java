@@ -60,8 +60,8 @@ public class FileUtil {
 
     /**
      * Copies input into SDPATH + path + fileName in 4096-byte chunks and leaves input open for the
-     * caller. Errors are swallowed, so the result may be null or a partly written file. If the
-     * output stream never opened, dis is null and the close in finally throws, which is caught and
+     * caller. On an error the partly written file is deleted and null is returned. If the output
+     * stream never opened, dis is null and the close in finally throws, which is caught and
      * printed.
      */
     public static File saveUrlAs(String path, String fileName, InputStream input) {
@@ -81,7 +81,10 @@ public class FileUtil {
                 dis.write(buffer, 0, read);
             }
         } catch (Exception e) {
-
+            if (file != null) {
+                file.delete();
+            }
+            file = null;
         } finally {
             try {
                 dis.close();
