@@ -198,10 +198,12 @@ public class SystemShareActivity extends LoginActivity {
 									.getSignKeyGF()));
 			String url = appendStr.toString();
 
-			// File name without directory or extension; "/sdcard/DCIM/a.b.jpg" gives "a.b".
+			// File name without directory or extension; "/sdcard/DCIM/a.b.jpg" gives "a.b", and a
+			// name with no dot is taken whole.
+			int dot = ur.getPath().lastIndexOf(".");
 			String newStr = ur.getPath().substring(
 					ur.getPath().lastIndexOf("/") + 1,
-					ur.getPath().lastIndexOf("."));
+					dot > ur.getPath().lastIndexOf("/") ? dot : ur.getPath().length());
 			// 图片的二次缩放操作，返回缩放后的文件路径
 			String width = "500";
 			String height = "500";

@@ -111,8 +111,8 @@ public class ShareJobsTest {
 		assertArrayEquals(bytes(a), HttpBackend.file(urls.getString(0)));
 		assertArrayEquals(bytes(b), HttpBackend.file(urls.getString(1)));
 
-		// A picture that is gone by the time of saving fails; the save still ends with the other one.
-		File c = picture("c.png", "three");
+		// A picture whose name has no dot is kept; one that is gone by the time of saving fails, and the save still ends.
+		File c = picture("c", "three");
 		uris.clear();
 		uris.add(Uri.fromFile(c));
 		uris.add(Uri.fromFile(new File(c.getParentFile(), "gone.png")));
