@@ -313,9 +313,10 @@ public class UploadMulImageActivity extends SubBasicActivity implements
 			String url = appendStr.toString();
 			String path = item.imagePath;
 			// File name between the last '/' and the last '.'; for example, "/sdcard/a/img1.jpg"
-			// gives "img1".
+			// gives "img1", and a name with no dot is taken whole.
+			int dot = path.lastIndexOf(".");
 			String newStr = path.substring(path.lastIndexOf("/") + 1,
-					path.lastIndexOf("."));// 获取文件名称
+					dot > path.lastIndexOf("/") ? dot : path.length());// 获取文件名称
 			// Width, height and maxsize default to "500" when not passed in. A non-numeric value
 			// makes caching fail with message 0.
 			String width = params.getString("width");// 最大压缩宽度
