@@ -38,8 +38,8 @@ public class User implements IModel, IUser {
 	}
 
 	/**
-	 * Built once and then cached. It holds this object's serializable properties plus user_photo,
-	 * which is read from the decrypted user info.
+	 * Built once and cached until the user info is set again. It holds this object's serializable
+	 * properties plus user_photo, which is read from the decrypted user info.
 	 */
 	@JSONField(serialize = false)
 	public String getInfo() {
@@ -348,6 +348,9 @@ public class User implements IModel, IUser {
 			userinfo = "_" + PrivovelApp.getInstance().userEncrypt.encryptString(userinfo);
 		}
 		initBuyMsg = false;
+		// What was parsed or built from the old info is dropped, so the getters read the new one.
+		temp = null;
+		cacheJsUserInfo = null;
 		this.userinfo = userinfo;
 	}
 
