@@ -435,13 +435,19 @@ public class ContactJobsTest {
 		assertEquals(2, kept.get(0).getJSONArray("users").size());
 		assertEquals(1, list.getAdapter().getCount());
 
-		// Renamed.
+		// One member stops following and the contacts are fetched again; renamed, the group still has both.
+		otherApp("api/1/cancelWatch.json?myId=" + HttpBackend.number(THIRD) + "&tarId=" + shop + "&type=shop");
+		com.privovel.app.model.help.ContactDBHelper.getInstance().asynRefreshContacts(HttpBackend.number(ME), null);
+		Thread.sleep(500);
+		host.settle();
 		list.performItemClick(null, 0, 0);
 		Activity edit = host.settle();
+		assertEquals("成员(2)", ((TextView) edit.findViewById(R.id.tvNum)).getText().toString());
 		((EditText) edit.findViewById(R.id.etName)).setText("VIP");
 		edit.onBackPressed();
 		host.settle();
 		assertEquals("VIP", HttpBackend.groups(ME).get(0).getJSONObject("groupinfo").getString("group_name"));
+		assertEquals(2, HttpBackend.groups(ME).get(0).getJSONArray("users").size());
 
 		// Deleted.
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);

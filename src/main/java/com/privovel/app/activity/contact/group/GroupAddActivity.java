@@ -195,19 +195,24 @@ public class GroupAddActivity extends BasicFinalActivity {
 	}
 
 	/**
-	 * The result follows the contact list order. Members who are not among the contacts are
-	 * dropped, and duplicate member rows for one user add that contact twice.
+	 * The result follows the contact list order. Members who are not among the contacts follow,
+	 * named by their number, and duplicate member rows for one user add that contact twice.
 	 */
 	private List<ContactBaseBean> getSelMember(List<GroupMemberBean> member) {
 		List<ContactBaseBean> selList = new ArrayList<ContactBaseBean>();
+		List<GroupMemberBean> unlisted = new ArrayList<GroupMemberBean>(member);
 		for (ContactBaseBean csb : allWhoAttMyShopLists) {
 			csb.setChecked(false);
 			for (GroupMemberBean mb : member) {
 				if (csb.getUserId().equals(mb.getUser_id())) {
 					csb.setChecked(true);
 					selList.add(csb);
+					unlisted.remove(mb);
 				}
 			}
+		}
+		for (GroupMemberBean mb : unlisted) {
+			selList.add(ContactDBHelper.getInstance().getDefaultUser(mb.getUser_id()));
 		}
 		return selList;
 	}
@@ -215,8 +220,9 @@ public class GroupAddActivity extends BasicFinalActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == requestAdd && resultCode == RESULT_OK) {
 			// The picker returns the picked members as a JSON array of {userid, ...}; the contacts'
-			// checked flags follow it. nowSelectlists is cleared and refilled in place rather than
-			// reassigned, so the same list object given to the adapter stays in use.
+			// checked flags follow it. The contacts in nowSelectlists are removed and the checked
+			// ones added again in place rather than reassigned, so the same list object given to the
+			// adapter stays in use, and members who are not among the contacts stay.
 			JSONArray picked = JSONArray.parseArray(data.getStringExtra("listReturn"));
 			for (ContactBaseBean contact : allWhoAttMyShopLists) {
 				contact.setChecked(false);
@@ -224,7 +230,7 @@ public class GroupAddActivity extends BasicFinalActivity {
 					contact.setChecked(contact.isChecked() || contact.getUserId().equals(picked.getJSONObject(i).getString("userid")));
 				}
 			}
-			nowSelectlists.clear();
+			nowSelectlists.removeAll(allWhoAttMyShopLists);
 			for (ContactBaseBean contact : allWhoAttMyShopLists) {
 				if (contact.isChecked()) {
 					nowSelectlists.add(contact);
