@@ -727,9 +727,8 @@ public class PlayFourMyActivity2 extends BaseActivity implements
 		String username = cams.get(flag).getUsername();
 		String pwd = cams.get(flag).getPassword();
 		final String cameraName = cams.get(flag).getCameraName();
-		// Requires an entry in statusLists for this camera; a missing one throws
-		// NullPointerException.
-		int pppp_status = statusLists.get(did).intValue();
+		// A camera with no entry in statusLists yet counts as status 0, so the connection is retried.
+		int pppp_status = statusLists.get(did) == null ? 0 : statusLists.get(did).intValue();
 
 		switch (pppp_status) {
 		case 3:
