@@ -1,6 +1,10 @@
 package com.privovel.wsn.smarthome.obj;
 
-public class SceneWeekItem {
+import java.io.Serializable;
+
+public class SceneWeekItem implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private int day;
 
